@@ -1,0 +1,6 @@
+package com.tormevel.handicap.utils;
+
+public interface OnWebViewImageListener
+{
+    void onImageClick(String path);
+}
