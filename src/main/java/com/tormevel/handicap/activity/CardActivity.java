@@ -160,7 +160,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestData() {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         ApiClient.getCardInfo(this, map);
     }
 

@@ -117,7 +117,7 @@ public class RankLikeActivity extends BaseActivity implements View.OnClickListen
 
     private void updateSearch() {
         showNetLoading();
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
         // Example: after two full pages of 20, start is 40.
         params.put("start", mData.size());

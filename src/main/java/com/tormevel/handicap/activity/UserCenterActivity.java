@@ -323,7 +323,7 @@ public class UserCenterActivity extends MainTabActivity implements View.OnClickL
 	}
 
 	private void gotoPay(){
-		Map<String,String> params = new HashMap<>();
+		HashMap<String,Object> params = new HashMap<>();
 		// Sends an empty parameter map; the reply comes back in parseResponse under tag 36.
 		ApiClient.freeOrder(this,params);
 	}

@@ -21,6 +21,15 @@ public class UploadFileTool {
 	public static String uploadFileClient(Map<String, String> TextPar,
 			Map<String, File> Files, String urlPath)
 			throws IOException {
+		return uploadFileClient(TextPar, Files, urlPath, "");
+	}
+
+	/**
+	 * Same as above; each file part's filename is the map key followed by ext, e.g. "photo.png".
+	 */
+	public static String uploadFileClient(Map<String, String> TextPar,
+			Map<String, File> Files, String urlPath, String ext)
+			throws IOException {
 		HttpURLConnection conn = null;
 		// A random UUID makes it unlikely that the boundary appears inside any part's content.
 		String Boundary = UUID.randomUUID().toString();
@@ -77,8 +86,8 @@ public class UploadFileTool {
 			for (Map.Entry<String, File> entry : Files.entrySet()) {
 				StringBuilder FileData = new StringBuilder();
 				FileData.append("--").append(Boundary).append("\r\n");
-				// The map key is used as both the field name and the filename.
-				FileData.append("Content-Disposition: form-data; name=\"" + entry.getKey()+"\"; filename=\"" + entry.getKey()+"\"\r\n");
+				// The map key is the field name; the filename is the key plus ext.
+				FileData.append("Content-Disposition: form-data; name=\"" + entry.getKey()+"\"; filename=\"" + entry.getKey()+ext+"\"\r\n");
 				FileData.append("Content-Type: application/octet-stream; charset=").append("UTF-8").append("\r\n");
 				FileData.append("\r\n");
 				

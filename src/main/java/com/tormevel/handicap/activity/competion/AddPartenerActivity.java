@@ -417,7 +417,7 @@ public class AddPartenerActivity extends BaseActivity implements
 	@Override
 	public void onResult(String userName,int gender,String phone) {
 		hideSoftkeboard();
-		Map<String,Object> param =  new HashMap<String,Object>();
+		HashMap<String,Object> param =  new HashMap<String,Object>();
 		param.put("account",phone);
 		param.put("user_name", userName);
 		param.put("sex",gender);

@@ -416,7 +416,7 @@ public class CreateChallengeActivity extends BaseActivity implements
             alertDialog("网络未连接！");
         } else {
             hideSoftkeboard();
-            Map<String, Object> params = new HashMap<String, Object>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("to_user_id", toUserId);
             params.put("challenge_date", date);
             params.put("price", strCost);
