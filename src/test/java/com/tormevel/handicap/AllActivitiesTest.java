@@ -17,7 +17,9 @@ import com.tormevel.handicap.activity.game.*;
 import com.tormevel.handicap.activity.golf.*;
 import com.tormevel.handicap.bean.TeamInfo;
 import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.bean.Course;
 import com.tormevel.handicap.controller.CompetionController;
+import com.tormevel.handicap.controller.GameController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.qrcode.QRScannerActivity;
 import com.tormevel.handicap.utils.Bimp;
@@ -98,6 +100,10 @@ public class AllActivitiesTest {
 		CompetionController.getInstance().gameId = 3001;
 		GameCompetionController.release();
 		GameCompetionController.getInstance().gameId = 3002;
+		// HandicapComputActivity fills the shared PK game (course and group) before HoleInputActivity.
+		GameController.getInstance().course = Course.prase(new JSONObject(COURSE_JSON));
+		GameController.getInstance().selectGroup = GameController.getInstance().getGroups();
+		GameController.getInstance().groupIndex = 0;
 	}
 
 	@Test
