@@ -1,0 +1,116 @@
+package com.tormevel.handicap;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.utils.SharedPrefHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/**
+ * Runs each test against the backend stand-in on this machine, with the app's server setting
+ * pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+		System.setProperty("handicap.server", backend.base());
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Lets the app's worker threads answer: runs the main looper until cond holds (5 s at most). */
+	public static void until(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Boolean ok;
+			try {
+				ok = cond.call();
+			} catch (RuntimeException e) {
+				ok = false;
+			}
+			if (Boolean.TRUE.equals(ok)) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** A member kept by the stand-in, logged in as the app's login screens leave it. */
+	protected User login(String phone, String name) throws Exception {
+		JSONObject row = backend.store.insert("users", "user_id", new JSONObject().put("phone", phone)
+				.put("account", phone).put("password", "secret1").put("user_name", name).put("real_name", name)
+				.put("nickname", name).put("sex", 1).put("handicap_index", 12.4).put("is_member", 1).put("member_type", 1));
+		User user = User.parse(row);
+		SharedPrefHelper.setUserToken(backend.store.newToken(row.getInt("user_id")));
+		SharedPrefHelper.saveLogInInfo(user);
+		return user;
+	}
+
+	/** The visible texts of an activity's window, in screen order, one a line. */
+	public static String texts(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.append(text.toString().trim()).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The text of the last toast shown (the app's ToastFactory shows its text in a custom view). */
+	public static String lastToast() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text == null && toast.getView() != null) {
+			StringBuilder out = new StringBuilder();
+			collect(toast.getView(), out);
+			text = out.toString().trim();
+		}
+		return text;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Part of the backend stand-in (see Backend): the competition paths.
+ */
+package backend;
+
+final class RowsGames {
+	static void add(Backend b) {
+	}
+}
