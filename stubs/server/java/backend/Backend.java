@@ -106,9 +106,11 @@ public class Backend {
 	public Store store;
 	private final Map<String, Row> rows = new HashMap<String, Row>();
 	private HttpServer server;
+	private boolean stopped;
 
 	private Backend() {
 		RowsApp.add(this);
+		RowsShared.add(this);
 		RowsAccount.add(this);
 		RowsProfile.add(this);
 		RowsScores.add(this);
@@ -143,8 +145,12 @@ public class Backend {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1";
 	}
 
+	/** Stops listening; calls to it then fail as with a server that is down. */
 	public void stop() {
-		server.stop(0);
+		if (!stopped) {
+			stopped = true;
+			server.stop(0);
+		}
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

@@ -76,8 +76,12 @@ public abstract class AppTest {
 
 	/** The visible texts of an activity's window, in screen order, one a line. */
 	public static String texts(Activity activity) {
+		return texts(activity.getWindow());
+	}
+
+	public static String texts(android.view.Window window) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(window.getDecorView(), out);
 		return out.toString();
 	}
 

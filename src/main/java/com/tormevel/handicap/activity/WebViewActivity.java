@@ -95,6 +95,7 @@ public class WebViewActivity extends BaseActivity {
 		};
 
 		mWebView.setWebChromeClient(wvcc);
+		mWebView.setWebViewClient(new webClient());
 		mBtnClose = (TextView)findViewById(R.id.btn_close);
 		mBtnClose.setOnClickListener(mBtnClickListener);
 

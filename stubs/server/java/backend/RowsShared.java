@@ -1,0 +1,34 @@
+/*
+ * Part of the backend stand-in (see Backend): paths that several areas of the app call.
+ */
+package backend;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class RowsShared {
+	static void add(Backend b) {
+		// Search members by name, phone or card number (SearchUserActivity, AddPartenerActivity,
+		// AddFriendActivity), paged by start and count.
+		b.row("/user/allList", call -> {
+			String keyword = call.str("keyword").trim();
+			List<JSONObject> hits = new ArrayList<JSONObject>();
+			for (JSONObject user : call.store.table("users")) {
+				if (keyword.isEmpty() || (user.optString("user_name") + user.optString("real_name")
+						+ user.optString("phone") + user.optString("card_no")).contains(keyword)) {
+					hits.add(publicUser(user));
+				}
+			}
+			return Store.page(hits, call.num("start"), call.num("count"));
+		}, "users");
+	}
+
+	/** A member as other members see it: everything but the password. */
+	static JSONObject publicUser(JSONObject user) throws org.json.JSONException {
+		JSONObject out = new JSONObject(user.toString());
+		out.remove("password");
+		return out;
+	}
+}
