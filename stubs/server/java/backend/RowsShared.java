@@ -23,6 +23,19 @@ final class RowsShared {
 			}
 			return Store.page(hits, call.num("start"), call.num("count"));
 		}, "users");
+		// A player registered on the spot by a game's organiser (CreateUserDialog): a member
+		// without a password, answered as the member itself.
+		b.row("/passport/fastRegister", call -> {
+			call.user();
+			String account = call.need("account", "请输入手机号");
+			if (call.store.find("users", "phone", account) != null) {
+				throw new Backend.Refusal("该手机号已注册");
+			}
+			String name = call.need("user_name", "请输入姓名");
+			return publicUser(call.store.insert("users", "user_id", new JSONObject().put("phone", account)
+					.put("account", account).put("user_name", name).put("real_name", name).put("nickname", name)
+					.put("sex", call.num("sex")).put("handicap_index", 0)));
+		}, null);
 	}
 
 	/** A member as other members see it: everything but the password. */
