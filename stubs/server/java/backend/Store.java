@@ -117,6 +117,11 @@ public class Store {
 		return token;
 	}
 
+	/** Ends a login: the token no longer names a member. */
+	public void dropToken(String token) {
+		tokens.remove(token);
+	}
+
 	public JSONObject userByToken(String token) {
 		Integer id = tokens.get(token);
 		return id == null ? null : find("users", "user_id", id);

@@ -267,6 +267,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.tv_provision:
+                // Without the link from the start advert (logged in only), ask for it: tag 30.
+                if (TextUtils.isEmpty(LogoActivity.registerUrl)) {
+                    ApiClient.getRegistUrl(this);
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("url", LogoActivity.registerUrl);
                 UIHelper.startActivity(WebViewActivity.class, bundle, 0);

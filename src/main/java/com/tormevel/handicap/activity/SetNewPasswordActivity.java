@@ -31,7 +31,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_password);
-        data = getIntent().getExtras();
+        data = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         initUI();
     }
 
