@@ -32,6 +32,7 @@ import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
 
 	@Before
+	@After
 	public void freshApp() {
-		// Statics outlive a test under Robolectric: start each one as a new process would.
+		// Statics outlive a test under Robolectric: start (and leave) each one as a new process would.
 		AppManager.getAppManager().AppExit();
 		SharedPrefHelper.getEditor().clear().commit();
 		LogoActivity.registerUrl = null;
@@ -123,7 +125,7 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		until(login::isFinishing);
 		assertEquals("李四", SharedPrefHelper.getNickName());
-		assertEquals(MainActivity.class.getName(), started(MainActivity.class).getComponent().getClassName());
+		started(MainActivity.class);
 	}
 
 	@Test
