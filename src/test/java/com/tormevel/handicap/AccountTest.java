@@ -46,9 +46,7 @@ public class AccountTest extends AppTest {
 	@Before
 	@After
 	public void freshApp() {
-		// Statics outlive a test under Robolectric: start (and leave) each one as a new process would.
-		AppManager.getAppManager().AppExit();
-		SharedPrefHelper.getEditor().clear().commit();
+		// Statics outlive a test under Robolectric (AppTest resets the activity stack and the prefs).
 		LogoActivity.registerUrl = null;
 		WXTool.IS_WECHAT_LOGIN_SUCCESS = false;
 		WXTool.wechatLoginCode = "";

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 
@@ -33,6 +34,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() throws Exception {
+		// The app's statics outlive a test under Robolectric: start each as a new process would.
+		AppManager.getAppManager().AppExit();
+		SharedPrefHelper.getEditor().clear().commit();
 		backend = Backend.start();
 		System.setProperty("handicap.server", backend.base());
 	}
