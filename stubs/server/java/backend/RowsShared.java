@@ -15,7 +15,12 @@ final class RowsShared {
 		b.row("/user/allList", call -> {
 			String keyword = call.str("keyword").trim();
 			List<JSONObject> hits = new ArrayList<JSONObject>();
+			// add_friend=1 (AddFriendActivity): not the caller, nor their friends.
+			JSONObject me = call.num("add_friend") == 1 ? call.user() : null;
 			for (JSONObject user : call.store.table("users")) {
+				if (me != null && (user == me || RowsFeeds.friends(call.store, me.opt("user_id"), user.opt("user_id")))) {
+					continue;
+				}
 				if (keyword.isEmpty() || (user.optString("user_name") + user.optString("real_name")
 						+ user.optString("phone") + user.optString("card_no")).contains(keyword)) {
 					hits.add(publicUser(user));

@@ -137,8 +137,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					mKey = mETSearch.getText().toString();
 				}
-				// Clearing first keeps old rows from showing while the new search is loading, but
-				// page is not reset here, so the next request keeps the current offset.
+				// Clearing first keeps old rows from showing while the new search is loading; the
+				// new key starts from the first page.
+				page = 0;
 				mCommonUserData.clear();
 				mLVCommonUserAdapter.notifyDataSetChanged();
 				updateSearch();

@@ -229,6 +229,7 @@ public class FriendActivity extends BaseActivity implements
                 }
                 // Clearing before the new search keeps old rows from showing while the first page
                 // of the new key loads.
+                page = 0;
                 mCommonUserData.clear();
                 mLVCommonUserAdapter.notifyDataSetChanged();
 

@@ -571,6 +571,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 						comments = new ArrayList<Comment>();
 						mListData.get(currentPosition).comments = comments;
 					}
+					mListData.get(currentPosition).commentCount++;
 					comments.add(comment);
 					mAdapter.notifyDataSetChanged();
 					mInputLayout.setVisibility(View.GONE);

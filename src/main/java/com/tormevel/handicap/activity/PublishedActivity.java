@@ -266,7 +266,7 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
             }
         }
         
-        if (FROM_VIDEO.equals(FROM_VIDEO)) {
+        if (FROM_VIDEO.equals(mFrom)) {
             videoPath = extra.getString("path");
             videoDuration = extra.getDouble("duration", 0.0);
             if (!TextUtils.isEmpty(videoPath)) {
@@ -368,9 +368,7 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
                 String photoId = Bimp.photoids.get(i);
                 photoStr = photoStr + photoId + ",";
             }
-            if (Bimp.photoids.size() > 1) {
-                photoStr = photoStr.substring(0, photoStr.length() - 1);
-            }
+            photoStr = photoStr.substring(0, photoStr.length() - 1);
             str = photoStr;
         }
         return str;

@@ -533,6 +533,7 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 						 comments = new ArrayList<Comment>();
 						 mListData.get(currentPosition).comments = comments;
 					 }
+					 mListData.get(currentPosition).commentCount++;
 					 comments.add(comment);
 					 mAdapter.notifyDataSetChanged();
 					 mInputLayout.setVisibility(View.GONE);

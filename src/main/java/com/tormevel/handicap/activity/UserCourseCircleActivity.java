@@ -465,8 +465,6 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.btn_back:
                 AppManager.getAppManager().finishActivity(this);
-                // any typed comment is still sent on leaving
-                submitComment();
                 break;
             default:
                 break;

@@ -1,0 +1,169 @@
+package com.tormevel.handicap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevel.handicap.activity.FriendsCircleActivity;
+import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.widget.pulltofresh.OnRefreshListener;
+import com.tormevel.handicap.widget.pulltofresh.PullToRefreshBase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+public class FeedTest extends AppTest {
+
+	/** A member kept by the stand-in but not logged in. */
+	private JSONObject member(String phone, String name) throws Exception {
+		return backend.store.insert("users", "user_id", new JSONObject().put("phone", phone).put("user_name", name)
+				.put("real_name", name).put("nickname", name).put("is_member", 1).put("member_type", 1));
+	}
+
+	/** A post kept by the stand-in, as /group/feed/publish keeps one. */
+	private JSONObject post(String table, int group, Object userId, String name, String text) throws Exception {
+		return backend.store.insert(table, "feed_id", new JSONObject().put("group_id", group).put("user_id", userId)
+				.put("user_name", name).put("text", text).put("time", "2026-12-01 10:00:00").put("photos", new JSONArray())
+				.put("likes", new JSONArray()).put("comments", new JSONArray()));
+	}
+
+	private static Intent with(Object... kv) {
+		Intent intent = new Intent();
+		for (int i = 0; i < kv.length; i += 2) {
+			if (kv[i + 1] instanceof Integer) {
+				intent.putExtra((String) kv[i], (Integer) kv[i + 1]);
+			} else {
+				intent.putExtra((String) kv[i], (String) kv[i + 1]);
+			}
+		}
+		return intent;
+	}
+
+	private static ListAdapter rows(Activity a, int listId) {
+		ListView list = ((PullToRefreshBase<ListView>) a.findViewById(listId)).getRefreshableView();
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Row i of a list screen, bound by the screen's own adapter. */
+	private static View row(Activity a, int listId, int i) {
+		ListView list = ((PullToRefreshBase<ListView>) a.findViewById(listId)).getRefreshableView();
+		return rows(a, listId).getView(i, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void pullUp(Activity a, int listId) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(listId);
+		((OnRefreshListener<ListView>) f.get(v)).onPullUpToRefresh(v);
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	public void groupFeedPagesSearchesLikesCommentsAndDeletes() throws Exception {
+		User me = login("13800000001", "张三");
+		JSONObject other = member("13800000002", "李四");
+		for (int i = 1; i <= 11; i++) {
+			post("feeds", 7, other.get("user_id"), "李四", "第" + i + "帖");
+		}
+		JSONObject photos = post("feeds", 7, other.get("user_id"), "李四", "两张照片 http://golf.example/a");
+		photos.put("photos", new JSONArray().put(new JSONObject().put("photo_id", 1).put("main_url", backend.base() + "/img/a.png")
+				.put("large_url", backend.base() + "/img/a.png")).put(new JSONObject().put("photo_id", 2)
+				.put("main_url", backend.base() + "/img/b.png").put("large_url", backend.base() + "/img/b.png")));
+		photos.getJSONArray("comments").put(new JSONObject().put("comment_id", 900).put("user_id", other.get("user_id"))
+				.put("user_name", "李四").put("text", "欢迎"));
+		JSONObject mine = post("feeds", 7, me.userId, "张三", "我的帖子");
+		post("feeds", 8, other.get("user_id"), "李四", "别组的帖子");
+
+		FriendsCircleActivity a = Robolectric.buildActivity(FriendsCircleActivity.class,
+				with("group_id", 7, "group_name", "月例赛第1组")).setup().get();
+		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 10);
+		assertTrue(texts(a).contains("月例赛第1组"));
+		View first = row(a, R.id.pull_refresh_list, 0);
+		assertEquals("我的帖子", text(first, R.id.tv_content));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.btn_delete_feed).getVisibility());
+		assertEquals(View.GONE, row(a, R.id.pull_refresh_list, 1).findViewById(R.id.btn_delete_feed).getVisibility());
+		pullUp(a, R.id.pull_refresh_list);
+		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 13);
+
+		((EditText) a.findViewById(R.id.et_search)).setText("照片");
+		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 1);
+		View p = row(a, R.id.pull_refresh_list, 0);
+		assertTrue(((TextView) p.findViewById(R.id.tv_content)).getUrls().length == 1);
+		// the photo pager opens on the photo tapped
+		p.findViewById(R.id.iv_image2).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_big_photo).getVisibility());
+		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.big_pager)).getCurrentItem());
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, a.findViewById(R.id.ll_big_photo).getVisibility());
+
+		// like, with the likes line, then unlike
+		p.findViewById(R.id.tv_like_count).performClick();
+		until(() -> photos.getJSONArray("likes").length() == 1);
+		p = row(a, R.id.pull_refresh_list, 0);
+		assertEquals("1", text(p, R.id.tv_like_count));
+		assertEquals(View.VISIBLE, p.findViewById(R.id.ll_likes_header).getVisibility());
+		assertEquals("张三", ((TextView) ((android.view.ViewGroup) p.findViewById(R.id.likes_names)).getChildAt(0)).getText());
+		p.findViewById(R.id.tv_like_count).performClick();
+		until(() -> photos.getJSONArray("likes").length() == 0);
+		assertEquals("0", text(row(a, R.id.pull_refresh_list, 0), R.id.tv_like_count));
+
+		// a comment, a reply to 李四's comment: the count follows both; deleting one's own lowers it
+		assertEquals("1", text(p, R.id.tv_comment_count));
+		p.findViewById(R.id.tv_comment_count).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.input_layout).getVisibility());
+		((EditText) a.findViewById(R.id.et_comment)).setText("好球");
+		a.findViewById(R.id.btn_submit).performClick();
+		until(() -> photos.getJSONArray("comments").length() == 2);
+		until(() -> "2".equals(text(row(a, R.id.pull_refresh_list, 0), R.id.tv_comment_count)));
+		p = row(a, R.id.pull_refresh_list, 0);
+		ListView comments = (ListView) p.findViewById(R.id.comment_list);
+		comments.performItemClick(null, 0, 0);
+		assertEquals("回复李四", ((EditText) a.findViewById(R.id.et_comment)).getHint().toString());
+		((EditText) a.findViewById(R.id.et_comment)).setText("谢谢");
+		a.findViewById(R.id.btn_submit).performClick();
+		until(() -> photos.getJSONArray("comments").length() == 3);
+		until(() -> "3".equals(text(row(a, R.id.pull_refresh_list, 0), R.id.tv_comment_count)));
+		assertEquals("李四", photos.getJSONArray("comments").getJSONObject(2).getString("reply_user_name"));
+		comments = (ListView) row(a, R.id.pull_refresh_list, 0).findViewById(R.id.comment_list);
+		comments.performItemClick(null, 1, 0);
+		confirm();
+		until(() -> photos.getJSONArray("comments").length() == 2);
+		assertEquals("2", text(row(a, R.id.pull_refresh_list, 0), R.id.tv_comment_count));
+		assertEquals("谢谢", photos.getJSONArray("comments").getJSONObject(1).getString("text"));
+
+		// deleting one's own post reloads the feed without it
+		((EditText) a.findViewById(R.id.et_search)).setText("");
+		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 10);
+		row(a, R.id.pull_refresh_list, 0).findViewById(R.id.btn_delete_feed).performClick();
+		confirm();
+		until(() -> backend.store.find("feeds", "feed_id", mine.get("feed_id")) == null);
+		until(() -> !"我的帖子".equals(text(row(a, R.id.pull_refresh_list, 0), R.id.tv_content)));
+	}
+}
