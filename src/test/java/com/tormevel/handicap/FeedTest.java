@@ -10,6 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -18,19 +23,42 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevel.handicap.activity.FriendsCircleActivity;
+import com.tormevel.handicap.activity.PublishedActivity;
+import com.tormevel.handicap.activity.SelectPhotoActivity;
+import com.tormevel.handicap.activity.VideoRecordActivity;
+import com.tormevel.handicap.utils.Bimp;
+import com.tormevel.handicap.utils.Tool;
+import com.tormevel.handicap.widget.RecordButton;
+import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
 import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.widget.pulltofresh.OnRefreshListener;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 public class FeedTest extends AppTest {
+
+	/** The photo uploads leave their files in the app's file folder, relative here. */
+	@After
+	public void removeUploads() {
+		File[] files = new File(Tool.getFileDir()).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+	}
 
 	/** A member kept by the stand-in but not logged in. */
 	private JSONObject member(String phone, String name) throws Exception {
@@ -166,4 +194,113 @@ public class FeedTest extends AppTest {
 		until(() -> backend.store.find("feeds", "feed_id", mine.get("feed_id")) == null);
 		until(() -> !"我的帖子".equals(text(row(a, R.id.pull_refresh_list, 0), R.id.tv_content)));
 	}
+
+	/** A picture on the device, as the gallery or the camera leaves one. */
+	private static File picture(String path, int color) throws Exception {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the add-picture popup of the publish screen and taps one of its buttons. */
+	private static void popup(PublishedActivity p, int button) {
+		GridView grid = (GridView) p.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, Bimp.bmp.size(), 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	private static PublishedActivity publisher(Activity from) {
+		from.findViewById(R.id.btn_action).performClick();
+		Intent intent = next();
+		assertEquals(PublishedActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PublishedActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void postingTextPhotosVoiceAndVideoThenEditing() throws Exception {
+		login("13800000001", "张三");
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		ActivityController<FriendsCircleActivity> c = Robolectric.buildActivity(FriendsCircleActivity.class,
+				with("group_id", 7, "group_type", 3, "group_name", "雄鹰队")).setup();
+		FriendsCircleActivity a = c.get();
+		until(() -> ((PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_list)).getMode() == StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
+
+		// text and two photos from the gallery
+		PublishedActivity p = publisher(a);
+		((EditText) p.findViewById(R.id.et_content)).setText("今天打了78杆");
+		popup(p, R.id.item_popupwindows_Photo);
+		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(SelectPhotoActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(9, pick.getIntExtra("total", 0));
+		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data",
+				picture(dir + "/a.png", Color.RED) + "&" + picture(dir + "/b.png", Color.BLUE)));
+		until(() -> Bimp.photoids.size() == 2);
+		p.findViewById(R.id.btn_action).performClick();
+		until(() -> p.isFinishing());
+		assertEquals("发布成功", lastToast());
+		JSONObject text = backend.store.table("feeds").get(0);
+		assertEquals(3, text.getInt("group_type"));
+		assertEquals(2, text.getJSONArray("photos").length());
+		assertTrue(Bimp.photoids.isEmpty());
+
+		// a voice clip on the voice tab
+		PublishedActivity v = publisher(a);
+		((ViewGroup) v.findViewById(R.id.tab_publish)).getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, v.findViewById(R.id.ll_voice).getVisibility());
+		View record = v.findViewById(R.id.record_button);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Field save = RecordButton.class.getDeclaredField("mSavePath");
+		save.setAccessible(true);
+		Files.write(new File((String) save.get(record)).toPath(), new byte[] { 35, 33, 65, 77, 82, 10 });
+		Thread.sleep(1100);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.voice_item).getVisibility());
+		v.findViewById(R.id.btn_action).performClick();
+		until(() -> backend.store.table("feeds").size() == 2);
+		assertEquals(1, backend.store.table("feeds").get(1).getJSONObject("audio").getInt("duration"));
+
+		// one video from the recorder
+		PublishedActivity m = publisher(a);
+		popup(m, R.id.item_popupwindows_video);
+		Intent rec = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals(VideoRecordActivity.class.getName(), rec.getComponent().getClassName());
+		File mp4 = new File(dir, "v.mp4");
+		Files.write(mp4.toPath(), new byte[] { 0, 0, 0, 24, 102, 116, 121, 112 });
+		shadowOf(m).receiveResult(rec, Activity.RESULT_OK, new Intent().putExtra("path", mp4.getPath()).putExtra("duration", 5.0));
+		assertEquals(View.VISIBLE, m.findViewById(R.id.ll_video).getVisibility());
+		m.findViewById(R.id.btn_action).performClick();
+		until(() -> backend.store.table("feeds").size() == 3);
+		JSONObject video = backend.store.table("feeds").get(2).getJSONObject("video");
+		assertEquals(5, video.getInt("duration"));
+
+		// the feed shows them on return, newest first; the author edits the text post
+		c.pause().resume();
+		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 3);
+		assertEquals(View.VISIBLE, row(a, R.id.pull_refresh_list, 0).findViewById(R.id.video_view).getVisibility());
+		assertEquals(View.VISIBLE, row(a, R.id.pull_refresh_list, 1).findViewById(R.id.voice_item).getVisibility());
+		View t = row(a, R.id.pull_refresh_list, 2);
+		assertEquals(View.VISIBLE, t.findViewById(R.id.ll_photo1).getVisibility());
+		t.findViewById(R.id.btn_edit_feed).performClick();
+		PublishedActivity e = Robolectric.buildActivity(PublishedActivity.class, next()).setup().get();
+		EditText content = (EditText) e.findViewById(R.id.et_content);
+		assertEquals("今天打了78杆", content.getText().toString());
+		content.setText("今天打了77杆");
+		e.findViewById(R.id.btn_action).performClick();
+		until(() -> e.isFinishing());
+		assertEquals("编辑成功", lastToast());
+		assertEquals("今天打了77杆", text.getString("text"));
+		assertEquals(2, text.getJSONArray("photos").length());
+		c.pause().resume();
+		until(() -> "今天打了77杆".equals(text(row(a, R.id.pull_refresh_list, 2), R.id.tv_content)));
+	}
 }
+
