@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.tormevel.handicap.activity.FriendsCircleActivity;
 import com.tormevel.handicap.activity.PublishedActivity;
+import com.tormevel.handicap.activity.QiuChangCircleActivity;
+import com.tormevel.handicap.activity.UserCourseCircleActivity;
 import com.tormevel.handicap.activity.SelectPhotoActivity;
 import com.tormevel.handicap.activity.VideoRecordActivity;
 import com.tormevel.handicap.utils.Bimp;
@@ -302,5 +304,61 @@ public class FeedTest extends AppTest {
 		c.pause().resume();
 		until(() -> "今天打了77杆".equals(text(row(a, R.id.pull_refresh_list, 2), R.id.tv_content)));
 	}
-}
 
+	private JSONObject review(Object userId, String name, int course, String text) throws Exception {
+		return post("ratings", 0, userId, name, text).put("course_id", course).put("course_name", "球场" + course)
+				.put("total_score", 4).put("club_score", 4).put("caddie_score", 3).put("course_rating_score", 4)
+				.put("fairway_score", 5).put("guoling_surface_score", 4).put("bunker_score", 3);
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshBase<ListView>) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	@Test
+	public void courseReviewsAndOneMembersReviews() throws Exception {
+		User me = login("13800000001", "张三");
+		JSONObject other = member("13800000002", "李四");
+		JSONObject first = review(other.get("user_id"), "李四", 101, "果岭很快");
+		review(other.get("user_id"), "李四", 102, "球道窄");
+		review(me.userId, "张三", 101, "服务好");
+		QiuChangCircleActivity q = Robolectric.buildActivity(QiuChangCircleActivity.class,
+				with("course_id", 101, "group_name", "观澜湖")).setup().get();
+		until(() -> rows(q, R.id.pull_refresh_list).getCount() == 2);
+		assertTrue(texts(q).contains("观澜湖"));
+		View r = row(q, R.id.pull_refresh_list, 1);
+		assertEquals("果岭很快", text(r, R.id.tv_content));
+		r.findViewById(R.id.tv_like_count).performClick();
+		until(() -> first.getJSONArray("likes").length() == 1);
+		assertEquals("1", text(row(q, R.id.pull_refresh_list, 1), R.id.tv_like_count));
+		r.findViewById(R.id.tv_comment_count).performClick();
+		((EditText) q.findViewById(R.id.et_comment)).setText("同感");
+		q.findViewById(R.id.btn_submit).performClick();
+		until(() -> first.getJSONArray("comments").length() == 1);
+		until(() -> "1".equals(text(row(q, R.id.pull_refresh_list, 1), R.id.tv_comment_count)));
+
+		// a row opens its author's reviews of every course
+		list(q).performItemClick(null, 1, 0);
+		Intent intent = next();
+		assertEquals(UserCourseCircleActivity.class.getName(), intent.getComponent().getClassName());
+		UserCourseCircleActivity u = Robolectric.buildActivity(UserCourseCircleActivity.class, intent).setup().get();
+		until(() -> rows(u, R.id.pull_refresh_list).getCount() == 2);
+		assertTrue(texts(u).contains("球场点评"));
+		assertEquals("球道窄", text(row(u, R.id.pull_refresh_list, 0), R.id.tv_content));
+		// leaving by the back button does not post what is typed in the box
+		row(u, R.id.pull_refresh_list, 1).findViewById(R.id.tv_comment_count).performClick();
+		((EditText) u.findViewById(R.id.et_comment)).setText("没写完");
+		u.findViewById(R.id.btn_back).performClick();
+		assertTrue(u.isFinishing());
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, first.getJSONArray("comments").length());
+
+		// "我的点评" opens one's own
+		q.findViewById(R.id.btn_action).performClick();
+		UserCourseCircleActivity mine = Robolectric.buildActivity(UserCourseCircleActivity.class, next()).setup().get();
+		until(() -> rows(mine, R.id.pull_refresh_list).getCount() == 1);
+		assertTrue(texts(mine).contains("我的点评"));
+		assertEquals("服务好", text(row(mine, R.id.pull_refresh_list, 0), R.id.tv_content));
+	}
+}
