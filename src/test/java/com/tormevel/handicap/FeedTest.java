@@ -22,13 +22,19 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormevel.handicap.activity.AddFriendActivity;
+import com.tormevel.handicap.activity.AllUserActivity;
+import com.tormevel.handicap.activity.FriendActivity;
 import com.tormevel.handicap.activity.FriendsCircleActivity;
+import com.tormevel.handicap.activity.UserInfoActivity;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.activity.PublishedActivity;
 import com.tormevel.handicap.activity.QiuChangCircleActivity;
 import com.tormevel.handicap.activity.UserCourseCircleActivity;
 import com.tormevel.handicap.activity.SelectPhotoActivity;
 import com.tormevel.handicap.activity.VideoRecordActivity;
 import com.tormevel.handicap.utils.Bimp;
+import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.Tool;
 import com.tormevel.handicap.widget.RecordButton;
 import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
@@ -360,5 +366,176 @@ public class FeedTest extends AppTest {
 		until(() -> rows(mine, R.id.pull_refresh_list).getCount() == 1);
 		assertTrue(texts(mine).contains("我的点评"));
 		assertEquals("服务好", text(row(mine, R.id.pull_refresh_list, 0), R.id.tv_content));
+	}
+
+	/** Logs the app in as a member kept by the stand-in. */
+	private void as(JSONObject user) throws Exception {
+		SharedPrefHelper.setUserToken(backend.store.newToken(user.getInt("user_id")));
+		SharedPrefHelper.saveLogInInfo(User.parse(user));
+	}
+
+	private void befriend(Object a, Object b) throws Exception {
+		backend.store.table("friends").add(new JSONObject().put("user_id", a).put("friend_id", b));
+		backend.store.table("friends").add(new JSONObject().put("user_id", b).put("friend_id", a));
+	}
+
+	private static String name(Activity a, int i) {
+		return text(row(a, R.id.pull_refresh_list_weibo, i), R.id.tv_username);
+	}
+
+	@Test
+	public void friendsListSearchDeleteAndProfile() throws Exception {
+		User me = login("13800000001", "张三");
+		for (int i = 1; i <= 12; i++) {
+			befriend(me.userId, member("139000000" + (10 + i), "球友" + i).get("user_id"));
+		}
+		member("13700000000", "球友路人");
+		FriendActivity f = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 10);
+		assertTrue(texts(f).contains("好友列表"));
+		pullUp(f, R.id.pull_refresh_list_weibo);
+		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 12);
+		// a new search after paging starts from the first page
+		((EditText) f.findViewById(R.id.et_search)).setText("球友1");
+		f.findViewById(R.id.btn_search).performClick();
+		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 4);
+		assertTrue(name(f, 0).startsWith("球友1"));
+
+		ListView list = ((PullToRefreshBase<ListView>) f.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		list.performItemClick(null, 1, 0);
+		Intent profile = next();
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("球友10", profile.getStringExtra("user_name"));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 3);
+		assertEquals("删除成功！", lastToast());
+		assertEquals(11, backend.store.where("friends", "user_id", me.userId).size());
+		assertFalse(name(f, 1).startsWith("球友10"));
+		f.findViewById(R.id.btn_action).performClick();
+		assertEquals(AddFriendActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void addingAFriendWhoAcceptsFromMessages() throws Exception {
+		User me = login("13800000001", "张三");
+		befriend(me.userId, member("13800000002", "李四").get("user_id"));
+		JSONObject wang = member("13800000003", "王五");
+		for (int i = 1; i <= 10; i++) {
+			member("139000000" + (10 + i), "路人" + i);
+		}
+		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		until(() -> rows(add, R.id.pull_refresh_list_weibo).getCount() == 10);
+		// neither oneself nor a friend is offered
+		assertTrue(name(add, 0).startsWith("王五"));
+		pullUp(add, R.id.pull_refresh_list_weibo);
+		until(() -> rows(add, R.id.pull_refresh_list_weibo).getCount() == 11);
+		((EditText) add.findViewById(R.id.et_search)).setText("王五");
+		add.findViewById(R.id.btn_search).performClick();
+		until(() -> rows(add, R.id.pull_refresh_list_weibo).getCount() == 1);
+		row(add, R.id.pull_refresh_list_weibo, 0).findViewById(R.id.btn_invite).performClick();
+		until(() -> "添加成功,等待对方同意!".equals(lastToast()));
+		JSONObject msg = backend.store.find("messages", "user_id", wang.get("user_id"));
+		assertEquals(3, msg.getInt("type"));
+
+		// 王五 accepts it from Messages; each then lists the other
+		as(wang);
+		FriendActivity his = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		until(() -> lastToast() != null && lastToast().contains("未找到"));
+		ApiClient.relationDeal(his, msg.getInt("message_id"), 1);
+		until(() -> backend.store.where("friends", "user_id", wang.get("user_id")).size() == 1);
+		his.findViewById(R.id.btn_search).performClick();
+		until(() -> rows(his, R.id.pull_refresh_list_weibo).getCount() == 1);
+		assertTrue(name(his, 0).startsWith("张三"));
+		as(backend.store.find("users", "user_id", me.userId));
+		FriendActivity mine = Robolectric.buildActivity(FriendActivity.class).setup().get();
+		until(() -> rows(mine, R.id.pull_refresh_list_weibo).getCount() == 2);
+	}
+
+	@Test
+	public void allMembersTabsSearchAndStar() throws Exception {
+		login("13800000001", "张三");
+		member("13800000002", "李四").put("member_type", 3);
+		member("13800000003", "王五");
+		member("13800000004", "赵六").put("member_type", 3);
+		AllUserActivity a = Robolectric.buildActivity(AllUserActivity.class).setup().get();
+		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 4);
+		assertTrue(texts(a).contains("全体会员(4人)\n银卡会员(2人)"));
+		// starring moves the member to the top at once; the star is kept
+		View wang = row(a, R.id.pull_refresh_list_weibo, 2);
+		assertEquals("设为关注", text(wang, R.id.btn_invite));
+		wang.findViewById(R.id.btn_invite).performClick();
+		assertTrue(name(a, 0).startsWith("王五"));
+		assertEquals("取消关注", text(row(a, R.id.pull_refresh_list_weibo, 0), R.id.btn_invite));
+		until(() -> backend.store.table("stars").size() == 1);
+		((EditText) a.findViewById(R.id.et_search)).setText("赵");
+		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 1);
+		((EditText) a.findViewById(R.id.et_search)).setText("");
+		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 4);
+		assertTrue(name(a, 0).startsWith("王五"));
+		// taking the star back reloads the list in its own order
+		row(a, R.id.pull_refresh_list_weibo, 0).findViewById(R.id.btn_invite).performClick();
+		until(() -> backend.store.table("stars").isEmpty());
+		until(() -> name(a, 0).startsWith("张三"));
+		// the silver-card tab
+		((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 2);
+		assertTrue(name(a, 0).startsWith("李四") && name(a, 1).startsWith("赵六"));
+	}
+
+	@Test
+	public void feedRulesLikesGatesCommentLengthAndPhotoIds() throws Exception {
+		User me = login("13800000001", "张三");
+		JSONObject feed = post("feeds", 7, 1, "李四", "五人赞过");
+		for (int i = 1; i <= 5; i++) {
+			feed.getJSONArray("likes").put(new JSONObject().put("user_id", 100 + i).put("user_name", "球友" + i));
+		}
+		FriendsCircleActivity a = Robolectric.buildActivity(FriendsCircleActivity.class,
+				with("group_id", 7, "group_name", "月例赛")).setup().get();
+		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 1);
+		// likes: four names then "等N人"; liking adds one, unliking takes only one's own
+		row(a, R.id.pull_refresh_list, 0).findViewById(R.id.tv_like_count).performClick();
+		View r = row(a, R.id.pull_refresh_list, 0);
+		assertEquals("6", text(r, R.id.tv_like_count));
+		ViewGroup names = (ViewGroup) r.findViewById(R.id.likes_names);
+		assertEquals(5, names.getChildCount());
+		assertEquals("等6人", ((TextView) names.getChildAt(4)).getText());
+		until(() -> feed.getJSONArray("likes").length() == 6);
+		r.findViewById(R.id.tv_like_count).performClick();
+		assertEquals("5", text(row(a, R.id.pull_refresh_list, 0), R.id.tv_like_count));
+		until(() -> feed.getJSONArray("likes").length() == 5);
+		assertEquals("球友5", feed.getJSONArray("likes").getJSONObject(4).getString("user_name"));
+
+		// comments: at most 200 characters
+		r.findViewById(R.id.tv_comment_count).performClick();
+		EditText box = (EditText) a.findViewById(R.id.et_comment);
+		box.setText(new String(new char[201]).replace('\0', '好'));
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("最多只能输入200字！", lastToast());
+		box.setText(new String(new char[200]).replace('\0', '好'));
+		a.findViewById(R.id.btn_submit).performClick();
+		until(() -> feed.getJSONArray("comments").length() == 1);
+
+		// one photo from the camera is sent as its id alone
+		PublishedActivity p = publisher(a);
+		popup(p, R.id.item_popupwindows_camera);
+		Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		picture(Tool.getFileDir() + "UPLOAD_TEMP_PHOTO.jpg", Color.GREEN);
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		until(() -> Bimp.photoids.size() == 1);
+		p.findViewById(R.id.btn_action).performClick();
+		until(() -> p.isFinishing());
+		assertEquals(1, backend.store.where("feeds", "user_id", me.userId).get(0).getJSONArray("photos").length());
+
+		// non-members may neither comment nor post
+		while (next() != null) {
+		}
+		SharedPrefHelper.saveLogInInfo(User.parse(new JSONObject().put("user_id", me.userId).put("is_member", 0)));
+		row(a, R.id.pull_refresh_list, 0).findViewById(R.id.tv_comment_count).performClick();
+		assertEquals("非会员不能评论", lastToast());
+		a.findViewById(R.id.btn_action).performClick();
+		assertEquals("非会员不能发布", lastToast());
+		assertNull(next());
 	}
 }
