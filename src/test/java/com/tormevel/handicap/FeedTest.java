@@ -12,13 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +48,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -93,16 +91,22 @@ public class FeedTest extends AppTest {
 		return intent;
 	}
 
-	private static ListAdapter rows(Activity a, int listId) {
-		ListView list = ((PullToRefreshBase<ListView>) a.findViewById(listId)).getRefreshableView();
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	private static PullToRefreshBase<ListView> pull(Activity a) {
+		View v = a.findViewById(R.id.pull_refresh_list);
+		return (PullToRefreshBase<ListView>) (v != null ? v : a.findViewById(R.id.pull_refresh_list_weibo));
+	}
+
+	private static ListView list(Activity a) {
+		return pull(a).getRefreshableView();
+	}
+
+	private static int count(Activity a) {
+		return list(a).getAdapter().getCount();
 	}
 
 	/** Row i of a list screen, bound by the screen's own adapter. */
-	private static View row(Activity a, int listId, int i) {
-		ListView list = ((PullToRefreshBase<ListView>) a.findViewById(listId)).getRefreshableView();
-		return rows(a, listId).getView(i, null, list);
+	private static View row(Activity a, int i) {
+		return list(a).getAdapter().getView(i, null, list(a));
 	}
 
 	private static String text(View v, int id) {
@@ -110,11 +114,33 @@ public class FeedTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void pullUp(Activity a, int listId) throws Exception {
+	private static void pullUp(Activity a) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		f.setAccessible(true);
-		PullToRefreshBase<ListView> v = (PullToRefreshBase<ListView>) a.findViewById(listId);
-		((OnRefreshListener<ListView>) f.get(v)).onPullUpToRefresh(v);
+		((OnRefreshListener<ListView>) f.get(pull(a))).onPullUpToRefresh(pull(a));
+	}
+
+	private static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void tap(View v, int id) {
+		v.findViewById(id).performClick();
+	}
+
+	/** The activity that the app started last, checked to be of this class. */
+	private static Intent started(Class<?> c) {
+		Intent intent = next();
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private JSONObject photo(int id, String url) throws Exception {
+		return new JSONObject().put("photo_id", id).put("main_url", backend.base() + url).put("large_url", backend.base() + url);
 	}
 
 	private static void confirm() {
@@ -129,9 +155,7 @@ public class FeedTest extends AppTest {
 			post("feeds", 7, other.get("user_id"), "李四", "第" + i + "帖");
 		}
 		JSONObject photos = post("feeds", 7, other.get("user_id"), "李四", "两张照片 http://golf.example/a");
-		photos.put("photos", new JSONArray().put(new JSONObject().put("photo_id", 1).put("main_url", backend.base() + "/img/a.png")
-				.put("large_url", backend.base() + "/img/a.png")).put(new JSONObject().put("photo_id", 2)
-				.put("main_url", backend.base() + "/img/b.png").put("large_url", backend.base() + "/img/b.png")));
+		photos.put("photos", new JSONArray().put(photo(1, "/img/a.png")).put(photo(2, "/img/b.png")));
 		photos.getJSONArray("comments").put(new JSONObject().put("comment_id", 900).put("user_id", other.get("user_id"))
 				.put("user_name", "李四").put("text", "欢迎"));
 		JSONObject mine = post("feeds", 7, me.userId, "张三", "我的帖子");
@@ -139,68 +163,68 @@ public class FeedTest extends AppTest {
 
 		FriendsCircleActivity a = Robolectric.buildActivity(FriendsCircleActivity.class,
 				with("group_id", 7, "group_name", "月例赛第1组")).setup().get();
-		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 10);
+		until(() -> count(a) == 10);
 		assertTrue(texts(a).contains("月例赛第1组"));
-		View first = row(a, R.id.pull_refresh_list, 0);
+		View first = row(a, 0);
 		assertEquals("我的帖子", text(first, R.id.tv_content));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.btn_delete_feed).getVisibility());
-		assertEquals(View.GONE, row(a, R.id.pull_refresh_list, 1).findViewById(R.id.btn_delete_feed).getVisibility());
-		pullUp(a, R.id.pull_refresh_list);
-		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 13);
+		assertEquals(View.GONE, row(a, 1).findViewById(R.id.btn_delete_feed).getVisibility());
+		pullUp(a);
+		until(() -> count(a) == 13);
 
-		((EditText) a.findViewById(R.id.et_search)).setText("照片");
-		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 1);
-		View p = row(a, R.id.pull_refresh_list, 0);
+		type(a, R.id.et_search, "照片");
+		until(() -> count(a) == 1);
+		View p = row(a, 0);
 		assertTrue(((TextView) p.findViewById(R.id.tv_content)).getUrls().length == 1);
 		// the photo pager opens on the photo tapped
-		p.findViewById(R.id.iv_image2).performClick();
+		tap(p, R.id.iv_image2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_big_photo).getVisibility());
 		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(R.id.big_pager)).getCurrentItem());
-		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, a.findViewById(R.id.ll_big_photo).getVisibility());
 
 		// like, with the likes line, then unlike
-		p.findViewById(R.id.tv_like_count).performClick();
+		tap(p, R.id.tv_like_count);
 		until(() -> photos.getJSONArray("likes").length() == 1);
-		p = row(a, R.id.pull_refresh_list, 0);
+		p = row(a, 0);
 		assertEquals("1", text(p, R.id.tv_like_count));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.ll_likes_header).getVisibility());
-		assertEquals("张三", ((TextView) ((android.view.ViewGroup) p.findViewById(R.id.likes_names)).getChildAt(0)).getText());
-		p.findViewById(R.id.tv_like_count).performClick();
+		assertEquals("张三", ((TextView) ((ViewGroup) p.findViewById(R.id.likes_names)).getChildAt(0)).getText());
+		tap(p, R.id.tv_like_count);
 		until(() -> photos.getJSONArray("likes").length() == 0);
-		assertEquals("0", text(row(a, R.id.pull_refresh_list, 0), R.id.tv_like_count));
+		assertEquals("0", text(row(a, 0), R.id.tv_like_count));
 
 		// a comment, a reply to 李四's comment: the count follows both; deleting one's own lowers it
 		assertEquals("1", text(p, R.id.tv_comment_count));
-		p.findViewById(R.id.tv_comment_count).performClick();
+		tap(p, R.id.tv_comment_count);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.input_layout).getVisibility());
-		((EditText) a.findViewById(R.id.et_comment)).setText("好球");
-		a.findViewById(R.id.btn_submit).performClick();
+		type(a, R.id.et_comment, "好球");
+		tap(a, R.id.btn_submit);
 		until(() -> photos.getJSONArray("comments").length() == 2);
-		until(() -> "2".equals(text(row(a, R.id.pull_refresh_list, 0), R.id.tv_comment_count)));
-		p = row(a, R.id.pull_refresh_list, 0);
+		until(() -> "2".equals(text(row(a, 0), R.id.tv_comment_count)));
+		p = row(a, 0);
 		ListView comments = (ListView) p.findViewById(R.id.comment_list);
 		comments.performItemClick(null, 0, 0);
 		assertEquals("回复李四", ((EditText) a.findViewById(R.id.et_comment)).getHint().toString());
-		((EditText) a.findViewById(R.id.et_comment)).setText("谢谢");
-		a.findViewById(R.id.btn_submit).performClick();
+		type(a, R.id.et_comment, "谢谢");
+		tap(a, R.id.btn_submit);
 		until(() -> photos.getJSONArray("comments").length() == 3);
-		until(() -> "3".equals(text(row(a, R.id.pull_refresh_list, 0), R.id.tv_comment_count)));
+		until(() -> "3".equals(text(row(a, 0), R.id.tv_comment_count)));
 		assertEquals("李四", photos.getJSONArray("comments").getJSONObject(2).getString("reply_user_name"));
-		comments = (ListView) row(a, R.id.pull_refresh_list, 0).findViewById(R.id.comment_list);
+		comments = (ListView) row(a, 0).findViewById(R.id.comment_list);
 		comments.performItemClick(null, 1, 0);
 		confirm();
 		until(() -> photos.getJSONArray("comments").length() == 2);
-		assertEquals("2", text(row(a, R.id.pull_refresh_list, 0), R.id.tv_comment_count));
+		assertEquals("2", text(row(a, 0), R.id.tv_comment_count));
 		assertEquals("谢谢", photos.getJSONArray("comments").getJSONObject(1).getString("text"));
 
 		// deleting one's own post reloads the feed without it
-		((EditText) a.findViewById(R.id.et_search)).setText("");
-		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 10);
-		row(a, R.id.pull_refresh_list, 0).findViewById(R.id.btn_delete_feed).performClick();
+		type(a, R.id.et_search, "");
+		until(() -> count(a) == 10);
+		tap(row(a, 0), R.id.btn_delete_feed);
 		confirm();
 		until(() -> backend.store.find("feeds", "feed_id", mine.get("feed_id")) == null);
-		until(() -> !"我的帖子".equals(text(row(a, R.id.pull_refresh_list, 0), R.id.tv_content)));
+		until(() -> !"我的帖子".equals(text(row(a, 0), R.id.tv_content)));
 	}
 
 	/** A picture on the device, as the gallery or the camera leaves one. */
@@ -227,10 +251,8 @@ public class FeedTest extends AppTest {
 	}
 
 	private static PublishedActivity publisher(Activity from) {
-		from.findViewById(R.id.btn_action).performClick();
-		Intent intent = next();
-		assertEquals(PublishedActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PublishedActivity.class, intent).setup().get();
+		tap(from, R.id.btn_action);
+		return Robolectric.buildActivity(PublishedActivity.class, started(PublishedActivity.class)).setup().get();
 	}
 
 	@Test
@@ -240,11 +262,11 @@ public class FeedTest extends AppTest {
 		ActivityController<FriendsCircleActivity> c = Robolectric.buildActivity(FriendsCircleActivity.class,
 				with("group_id", 7, "group_type", 3, "group_name", "雄鹰队")).setup();
 		FriendsCircleActivity a = c.get();
-		until(() -> ((PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_list)).getMode() == StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
+		until(() -> pull(a).getMode() == StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
 
 		// text and two photos from the gallery
 		PublishedActivity p = publisher(a);
-		((EditText) p.findViewById(R.id.et_content)).setText("今天打了78杆");
+		type(p, R.id.et_content, "今天打了78杆");
 		popup(p, R.id.item_popupwindows_Photo);
 		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(SelectPhotoActivity.class.getName(), pick.getComponent().getClassName());
@@ -252,7 +274,7 @@ public class FeedTest extends AppTest {
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data",
 				picture(dir + "/a.png", Color.RED) + "&" + picture(dir + "/b.png", Color.BLUE)));
 		until(() -> Bimp.photoids.size() == 2);
-		p.findViewById(R.id.btn_action).performClick();
+		tap(p, R.id.btn_action);
 		until(() -> p.isFinishing());
 		assertEquals("发布成功", lastToast());
 		JSONObject text = backend.store.table("feeds").get(0);
@@ -272,7 +294,7 @@ public class FeedTest extends AppTest {
 		Thread.sleep(1100);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.voice_item).getVisibility());
-		v.findViewById(R.id.btn_action).performClick();
+		tap(v, R.id.btn_action);
 		until(() -> backend.store.table("feeds").size() == 2);
 		assertEquals(1, backend.store.table("feeds").get(1).getJSONObject("audio").getInt("duration"));
 
@@ -285,40 +307,36 @@ public class FeedTest extends AppTest {
 		Files.write(mp4.toPath(), new byte[] { 0, 0, 0, 24, 102, 116, 121, 112 });
 		shadowOf(m).receiveResult(rec, Activity.RESULT_OK, new Intent().putExtra("path", mp4.getPath()).putExtra("duration", 5.0));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.ll_video).getVisibility());
-		m.findViewById(R.id.btn_action).performClick();
+		tap(m, R.id.btn_action);
 		until(() -> backend.store.table("feeds").size() == 3);
 		JSONObject video = backend.store.table("feeds").get(2).getJSONObject("video");
 		assertEquals(5, video.getInt("duration"));
 
 		// the feed shows them on return, newest first; the author edits the text post
 		c.pause().resume();
-		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 3);
-		assertEquals(View.VISIBLE, row(a, R.id.pull_refresh_list, 0).findViewById(R.id.video_view).getVisibility());
-		assertEquals(View.VISIBLE, row(a, R.id.pull_refresh_list, 1).findViewById(R.id.voice_item).getVisibility());
-		View t = row(a, R.id.pull_refresh_list, 2);
+		until(() -> count(a) == 3);
+		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.video_view).getVisibility());
+		assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.voice_item).getVisibility());
+		View t = row(a, 2);
 		assertEquals(View.VISIBLE, t.findViewById(R.id.ll_photo1).getVisibility());
-		t.findViewById(R.id.btn_edit_feed).performClick();
+		tap(t, R.id.btn_edit_feed);
 		PublishedActivity e = Robolectric.buildActivity(PublishedActivity.class, next()).setup().get();
 		EditText content = (EditText) e.findViewById(R.id.et_content);
 		assertEquals("今天打了78杆", content.getText().toString());
 		content.setText("今天打了77杆");
-		e.findViewById(R.id.btn_action).performClick();
+		tap(e, R.id.btn_action);
 		until(() -> e.isFinishing());
 		assertEquals("编辑成功", lastToast());
 		assertEquals("今天打了77杆", text.getString("text"));
 		assertEquals(2, text.getJSONArray("photos").length());
 		c.pause().resume();
-		until(() -> "今天打了77杆".equals(text(row(a, R.id.pull_refresh_list, 2), R.id.tv_content)));
+		until(() -> "今天打了77杆".equals(text(row(a, 2), R.id.tv_content)));
 	}
 
 	private JSONObject review(Object userId, String name, int course, String text) throws Exception {
 		return post("ratings", 0, userId, name, text).put("course_id", course).put("course_name", "球场" + course)
 				.put("total_score", 4).put("club_score", 4).put("caddie_score", 3).put("course_rating_score", 4)
 				.put("fairway_score", 5).put("guoling_surface_score", 4).put("bunker_score", 3);
-	}
-
-	private static ListView list(Activity a) {
-		return ((PullToRefreshBase<ListView>) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
 	@Test
@@ -330,42 +348,41 @@ public class FeedTest extends AppTest {
 		review(me.userId, "张三", 101, "服务好");
 		QiuChangCircleActivity q = Robolectric.buildActivity(QiuChangCircleActivity.class,
 				with("course_id", 101, "group_name", "观澜湖")).setup().get();
-		until(() -> rows(q, R.id.pull_refresh_list).getCount() == 2);
+		until(() -> count(q) == 2);
 		assertTrue(texts(q).contains("观澜湖"));
-		View r = row(q, R.id.pull_refresh_list, 1);
+		View r = row(q, 1);
 		assertEquals("果岭很快", text(r, R.id.tv_content));
-		r.findViewById(R.id.tv_like_count).performClick();
+		tap(r, R.id.tv_like_count);
 		until(() -> first.getJSONArray("likes").length() == 1);
-		assertEquals("1", text(row(q, R.id.pull_refresh_list, 1), R.id.tv_like_count));
-		r.findViewById(R.id.tv_comment_count).performClick();
-		((EditText) q.findViewById(R.id.et_comment)).setText("同感");
-		q.findViewById(R.id.btn_submit).performClick();
+		assertEquals("1", text(row(q, 1), R.id.tv_like_count));
+		tap(r, R.id.tv_comment_count);
+		type(q, R.id.et_comment, "同感");
+		tap(q, R.id.btn_submit);
 		until(() -> first.getJSONArray("comments").length() == 1);
-		until(() -> "1".equals(text(row(q, R.id.pull_refresh_list, 1), R.id.tv_comment_count)));
+		until(() -> "1".equals(text(row(q, 1), R.id.tv_comment_count)));
 
 		// a row opens its author's reviews of every course
 		list(q).performItemClick(null, 1, 0);
-		Intent intent = next();
-		assertEquals(UserCourseCircleActivity.class.getName(), intent.getComponent().getClassName());
-		UserCourseCircleActivity u = Robolectric.buildActivity(UserCourseCircleActivity.class, intent).setup().get();
-		until(() -> rows(u, R.id.pull_refresh_list).getCount() == 2);
+		UserCourseCircleActivity u = Robolectric.buildActivity(UserCourseCircleActivity.class,
+				started(UserCourseCircleActivity.class)).setup().get();
+		until(() -> count(u) == 2);
 		assertTrue(texts(u).contains("球场点评"));
-		assertEquals("球道窄", text(row(u, R.id.pull_refresh_list, 0), R.id.tv_content));
+		assertEquals("球道窄", text(row(u, 0), R.id.tv_content));
 		// leaving by the back button does not post what is typed in the box
-		row(u, R.id.pull_refresh_list, 1).findViewById(R.id.tv_comment_count).performClick();
-		((EditText) u.findViewById(R.id.et_comment)).setText("没写完");
-		u.findViewById(R.id.btn_back).performClick();
+		tap(row(u, 1), R.id.tv_comment_count);
+		type(u, R.id.et_comment, "没写完");
+		tap(u, R.id.btn_back);
 		assertTrue(u.isFinishing());
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, first.getJSONArray("comments").length());
 
 		// "我的点评" opens one's own
-		q.findViewById(R.id.btn_action).performClick();
+		tap(q, R.id.btn_action);
 		UserCourseCircleActivity mine = Robolectric.buildActivity(UserCourseCircleActivity.class, next()).setup().get();
-		until(() -> rows(mine, R.id.pull_refresh_list).getCount() == 1);
+		until(() -> count(mine) == 1);
 		assertTrue(texts(mine).contains("我的点评"));
-		assertEquals("服务好", text(row(mine, R.id.pull_refresh_list, 0), R.id.tv_content));
+		assertEquals("服务好", text(row(mine, 0), R.id.tv_content));
 	}
 
 	/** Logs the app in as a member kept by the stand-in. */
@@ -380,7 +397,7 @@ public class FeedTest extends AppTest {
 	}
 
 	private static String name(Activity a, int i) {
-		return text(row(a, R.id.pull_refresh_list_weibo, i), R.id.tv_username);
+		return text(row(a, i), R.id.tv_username);
 	}
 
 	@Test
@@ -391,29 +408,27 @@ public class FeedTest extends AppTest {
 		}
 		member("13700000000", "球友路人");
 		FriendActivity f = Robolectric.buildActivity(FriendActivity.class).setup().get();
-		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 10);
+		until(() -> count(f) == 10);
 		assertTrue(texts(f).contains("好友列表"));
-		pullUp(f, R.id.pull_refresh_list_weibo);
-		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 12);
+		pullUp(f);
+		until(() -> count(f) == 12);
 		// a new search after paging starts from the first page
-		((EditText) f.findViewById(R.id.et_search)).setText("球友1");
-		f.findViewById(R.id.btn_search).performClick();
-		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 4);
+		type(f, R.id.et_search, "球友1");
+		tap(f, R.id.btn_search);
+		until(() -> count(f) == 4);
 		assertTrue(name(f, 0).startsWith("球友1"));
 
-		ListView list = ((PullToRefreshBase<ListView>) f.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		ListView list = list(f);
 		list.performItemClick(null, 1, 0);
-		Intent profile = next();
-		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("球友10", profile.getStringExtra("user_name"));
+		assertEquals("球友10", started(UserInfoActivity.class).getStringExtra("user_name"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		until(() -> rows(f, R.id.pull_refresh_list_weibo).getCount() == 3);
+		confirm();
+		until(() -> count(f) == 3);
 		assertEquals("删除成功！", lastToast());
 		assertEquals(11, backend.store.where("friends", "user_id", me.userId).size());
 		assertFalse(name(f, 1).startsWith("球友10"));
-		f.findViewById(R.id.btn_action).performClick();
-		assertEquals(AddFriendActivity.class.getName(), next().getComponent().getClassName());
+		tap(f, R.id.btn_action);
+		started(AddFriendActivity.class);
 	}
 
 	@Test
@@ -425,15 +440,15 @@ public class FeedTest extends AppTest {
 			member("139000000" + (10 + i), "路人" + i);
 		}
 		AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-		until(() -> rows(add, R.id.pull_refresh_list_weibo).getCount() == 10);
+		until(() -> count(add) == 10);
 		// neither oneself nor a friend is offered
 		assertTrue(name(add, 0).startsWith("王五"));
-		pullUp(add, R.id.pull_refresh_list_weibo);
-		until(() -> rows(add, R.id.pull_refresh_list_weibo).getCount() == 11);
-		((EditText) add.findViewById(R.id.et_search)).setText("王五");
-		add.findViewById(R.id.btn_search).performClick();
-		until(() -> rows(add, R.id.pull_refresh_list_weibo).getCount() == 1);
-		row(add, R.id.pull_refresh_list_weibo, 0).findViewById(R.id.btn_invite).performClick();
+		pullUp(add);
+		until(() -> count(add) == 11);
+		type(add, R.id.et_search, "王五");
+		tap(add, R.id.btn_search);
+		until(() -> count(add) == 1);
+		tap(row(add, 0), R.id.btn_invite);
 		until(() -> "添加成功,等待对方同意!".equals(lastToast()));
 		JSONObject msg = backend.store.find("messages", "user_id", wang.get("user_id"));
 		assertEquals(3, msg.getInt("type"));
@@ -444,12 +459,12 @@ public class FeedTest extends AppTest {
 		until(() -> lastToast() != null && lastToast().contains("未找到"));
 		ApiClient.relationDeal(his, msg.getInt("message_id"), 1);
 		until(() -> backend.store.where("friends", "user_id", wang.get("user_id")).size() == 1);
-		his.findViewById(R.id.btn_search).performClick();
-		until(() -> rows(his, R.id.pull_refresh_list_weibo).getCount() == 1);
+		tap(his, R.id.btn_search);
+		until(() -> count(his) == 1);
 		assertTrue(name(his, 0).startsWith("张三"));
 		as(backend.store.find("users", "user_id", me.userId));
 		FriendActivity mine = Robolectric.buildActivity(FriendActivity.class).setup().get();
-		until(() -> rows(mine, R.id.pull_refresh_list_weibo).getCount() == 2);
+		until(() -> count(mine) == 2);
 	}
 
 	@Test
@@ -459,27 +474,27 @@ public class FeedTest extends AppTest {
 		member("13800000003", "王五");
 		member("13800000004", "赵六").put("member_type", 3);
 		AllUserActivity a = Robolectric.buildActivity(AllUserActivity.class).setup().get();
-		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 4);
+		until(() -> count(a) == 4);
 		assertTrue(texts(a).contains("全体会员(4人)\n银卡会员(2人)"));
 		// starring moves the member to the top at once; the star is kept
-		View wang = row(a, R.id.pull_refresh_list_weibo, 2);
+		View wang = row(a, 2);
 		assertEquals("设为关注", text(wang, R.id.btn_invite));
-		wang.findViewById(R.id.btn_invite).performClick();
+		tap(wang, R.id.btn_invite);
 		assertTrue(name(a, 0).startsWith("王五"));
-		assertEquals("取消关注", text(row(a, R.id.pull_refresh_list_weibo, 0), R.id.btn_invite));
+		assertEquals("取消关注", text(row(a, 0), R.id.btn_invite));
 		until(() -> backend.store.table("stars").size() == 1);
-		((EditText) a.findViewById(R.id.et_search)).setText("赵");
-		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 1);
-		((EditText) a.findViewById(R.id.et_search)).setText("");
-		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 4);
+		type(a, R.id.et_search, "赵");
+		until(() -> count(a) == 1);
+		type(a, R.id.et_search, "");
+		until(() -> count(a) == 4);
 		assertTrue(name(a, 0).startsWith("王五"));
 		// taking the star back reloads the list in its own order
-		row(a, R.id.pull_refresh_list_weibo, 0).findViewById(R.id.btn_invite).performClick();
+		tap(row(a, 0), R.id.btn_invite);
 		until(() -> backend.store.table("stars").isEmpty());
 		until(() -> name(a, 0).startsWith("张三"));
 		// the silver-card tab
 		((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
-		until(() -> rows(a, R.id.pull_refresh_list_weibo).getCount() == 2);
+		until(() -> count(a) == 2);
 		assertTrue(name(a, 0).startsWith("李四") && name(a, 1).startsWith("赵六"));
 	}
 
@@ -492,28 +507,28 @@ public class FeedTest extends AppTest {
 		}
 		FriendsCircleActivity a = Robolectric.buildActivity(FriendsCircleActivity.class,
 				with("group_id", 7, "group_name", "月例赛")).setup().get();
-		until(() -> rows(a, R.id.pull_refresh_list).getCount() == 1);
+		until(() -> count(a) == 1);
 		// likes: four names then "等N人"; liking adds one, unliking takes only one's own
-		row(a, R.id.pull_refresh_list, 0).findViewById(R.id.tv_like_count).performClick();
-		View r = row(a, R.id.pull_refresh_list, 0);
+		tap(row(a, 0), R.id.tv_like_count);
+		View r = row(a, 0);
 		assertEquals("6", text(r, R.id.tv_like_count));
 		ViewGroup names = (ViewGroup) r.findViewById(R.id.likes_names);
 		assertEquals(5, names.getChildCount());
 		assertEquals("等6人", ((TextView) names.getChildAt(4)).getText());
 		until(() -> feed.getJSONArray("likes").length() == 6);
-		r.findViewById(R.id.tv_like_count).performClick();
-		assertEquals("5", text(row(a, R.id.pull_refresh_list, 0), R.id.tv_like_count));
+		tap(r, R.id.tv_like_count);
+		assertEquals("5", text(row(a, 0), R.id.tv_like_count));
 		until(() -> feed.getJSONArray("likes").length() == 5);
 		assertEquals("球友5", feed.getJSONArray("likes").getJSONObject(4).getString("user_name"));
 
 		// comments: at most 200 characters
-		r.findViewById(R.id.tv_comment_count).performClick();
+		tap(r, R.id.tv_comment_count);
 		EditText box = (EditText) a.findViewById(R.id.et_comment);
 		box.setText(new String(new char[201]).replace('\0', '好'));
-		a.findViewById(R.id.btn_submit).performClick();
+		tap(a, R.id.btn_submit);
 		assertEquals("最多只能输入200字！", lastToast());
 		box.setText(new String(new char[200]).replace('\0', '好'));
-		a.findViewById(R.id.btn_submit).performClick();
+		tap(a, R.id.btn_submit);
 		until(() -> feed.getJSONArray("comments").length() == 1);
 
 		// one photo from the camera is sent as its id alone
@@ -524,7 +539,7 @@ public class FeedTest extends AppTest {
 		picture(Tool.getFileDir() + "UPLOAD_TEMP_PHOTO.jpg", Color.GREEN);
 		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
 		until(() -> Bimp.photoids.size() == 1);
-		p.findViewById(R.id.btn_action).performClick();
+		tap(p, R.id.btn_action);
 		until(() -> p.isFinishing());
 		assertEquals(1, backend.store.where("feeds", "user_id", me.userId).get(0).getJSONArray("photos").length());
 
@@ -532,9 +547,9 @@ public class FeedTest extends AppTest {
 		while (next() != null) {
 		}
 		SharedPrefHelper.saveLogInInfo(User.parse(new JSONObject().put("user_id", me.userId).put("is_member", 0)));
-		row(a, R.id.pull_refresh_list, 0).findViewById(R.id.tv_comment_count).performClick();
+		tap(row(a, 0), R.id.tv_comment_count);
 		assertEquals("非会员不能评论", lastToast());
-		a.findViewById(R.id.btn_action).performClick();
+		tap(a, R.id.btn_action);
 		assertEquals("非会员不能发布", lastToast());
 		assertNull(next());
 	}
