@@ -784,10 +784,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			if (comments == null) {
 				comments = new ArrayList<Comment>();
 				mCommentData.get(currentPosition).comments = comments;
-				// commentCount rises only when the comments list was null, so for a feed that
-				// already has comments only the list grows.
-				mCommentData.get(currentPosition).commentCount++;
 			}
+			mCommentData.get(currentPosition).commentCount++;
 			comments.add(comment);
 			mFeedAdapter.notifyDataSetChanged();
 			mInputLayout.setVisibility(View.GONE);
@@ -923,7 +921,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			return "user_score";
 		}else if("难度值".equals(key)){
 			return "slope_rating";
-		}else if("球场服务".equals(key)){
+		}else if("球场服务".equals(key) || "会所服务".equals(key)){
 			return "club_score";
 		}else if("球童服务".equals(key)){
 			return "caddie_score";

@@ -128,6 +128,10 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_comment_layout);
+		// Each rating starts without the media of an earlier one.
+		Bimp.bmp.clear();
+		Bimp.photoids.clear();
+		Bimp.videoId = "";
 		updateData();
 		initUI();
 	}
@@ -732,9 +736,8 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 			for(int i = 0; i < Bimp.photoids.size(); i++) {
 				result += Bimp.photoids.get(i) + ",";
 			}
-			// The trailing comma is cut only when there are two or more ids. With one id the comma
-			// stays, so "a" is sent as "a,", while "a" and "b" are sent as "a,b".
-			if(Bimp.photoids.size() > 1) {
+			// The trailing comma is cut, so "a" is sent as "a" and "a" and "b" as "a,b".
+			if(Bimp.photoids.size() > 0) {
 				result = result.substring(0, result.length() - 1);
 			}
 		}

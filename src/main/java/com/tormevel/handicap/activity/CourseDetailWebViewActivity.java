@@ -309,12 +309,10 @@ public class CourseDetailWebViewActivity extends BaseActivity {
 	private void openGaoDeMap(double dest_longitude, double dest_latitude, String dest_addr,
 			String dest_name) {
 		try {
-			// Callers pass longitude first, so locations[0] is the cosine-derived value and
-			// locations[1] is the sine-derived one. The URL below places them after lat= and lon=
-			// in that order.
-			double[] locations = bdToGaoDe(dest_longitude, dest_latitude);
+			// locations[0] is the Gaode longitude and locations[1] the latitude.
+			double[] locations = bdToGaoDe(dest_latitude, dest_longitude);
 			String url = "androidamap://viewMap?sourceApplication=XX&poiname=" + dest_name
-					+ "&lat=" + locations[0] + "&lon=" + locations[1] + "&dev=0";
+					+ "&lat=" + locations[1] + "&lon=" + locations[0] + "&dev=0";
 			Intent intent = Intent.getIntent(url);
 			startActivity(intent); // 启动调用
 		} catch (Exception e) {

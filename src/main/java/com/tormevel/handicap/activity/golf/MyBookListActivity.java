@@ -94,7 +94,7 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				page++;
-				updateData();
+				requestPage();
 			}
 		});
 		commonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -146,9 +146,12 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 		mLVCommonComment.setMode(StateModeInfo.Mode.BOTH);
 		showNetLoading();
 		mData.clear();
-		// Because page is set to 0 here, "start" is always 0 in this request.
 		page = 0;
 		mAdapter.notifyDataSetChanged();
+		requestPage();
+	}
+
+	private void requestPage() {
 		HashMap<String,Object> kvMap = new HashMap<String,Object>();
 		kvMap.put("start", page*itemNumber);
 		kvMap.put("count",itemNumber);
@@ -209,6 +212,7 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 			}
 			// The flag tells the adapter whether the rows belong to the first tab.
 			mAdapter.setData(mData, tab == 0);
+			mAdapter.notifyDataSetChanged();
 		}break;
 	}
 
