@@ -227,9 +227,22 @@ public class CourseTest extends AppTest {
 				.putExtra("group_name", "华彬庄园高尔夫球场");
 		Activity circle = Robolectric.buildActivity(QiuChangCircleActivity.class, in).setup().get();
 		until(() -> texts(circle).contains("球道宽阔"));
-		// The next rating starts without the photo of this one.
+		// The next rating starts without the photo of this one, and carries one video instead.
 		CourseCommentActivity next = comment(102);
-		assertEquals(1, ((android.widget.GridView) next.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
+		android.widget.GridView nextGrid = (android.widget.GridView) next.findViewById(R.id.noScrollgridview);
+		assertEquals(1, nextGrid.getAdapter().getCount());
+		nextGrid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_video).performClick();
+		shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("path", pic.getPath()).putExtra("duration", 5.0));
+		assertEquals(View.GONE, nextGrid.getVisibility());
+		((RatingBar) next.findViewById(R.id.ratingBar_zonghe)).setRating(5);
+		next.findViewById(R.id.btn_action).performClick();
+		until(() -> next.isFinishing());
+		JSONObject video = backend.store.table("course_ratings").get(1);
+		assertEquals("", video.getString("photo_ids"));
+		assertTrue(video.getJSONObject("video").getString("mp4_url").startsWith(backend.base()));
 	}
 
 	@Test
@@ -320,10 +333,20 @@ public class CourseTest extends AppTest {
 			assertFalse(label, ((String) getSort.invoke(c, label)).isEmpty());
 		}
 
-		// Home toggle: set moves the course first; clearing reloads in the server's order.
+		// Each sort of the directory: distance (no fix here), id, course rating, slope, members' score.
+		rating(102, 4, "好", null);
 		QiuChangActivity q = Robolectric.buildActivity(QiuChangActivity.class).setup().get();
 		ListView list = list(q, R.id.pull_refresh_list_weibo);
 		until(() -> ids(list).equals("101,102,103"));
+		String[] orders = { "103,102,101", "101,102,103", "102,101,103", "101,102,103", "103,102,101", "101,102,103" };
+		int[] sorts = { R.id.tv_sort4, R.id.tv_sort5, R.id.tv_sort6, R.id.tv_sort2, R.id.tv_sort4, R.id.tv_sort3 };
+		for (int i = 0; i < sorts.length; i++) {
+			q.findViewById(sorts[i]).performClick();
+			String order = orders[i];
+			until(() -> ids(list).equals(order));
+		}
+
+		// Home toggle: set moves the course first; clearing reloads in the server's order.
 		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_home).performClick();
 		until(() -> me().optInt("course_id1") == 102 && ids(list).equals("102,101,103"));
 		assertEquals(1, ((Course) list.getItemAtPosition(0)).isHome);
