@@ -77,10 +77,6 @@ final class RowsCourses {
 			return new JSONObject();
 		}, null);
 
-		// Uploads of the rating screen (and the other publish screens): the file is kept, its id answered.
-		b.row("/res/photo", call -> new JSONObject().put("photo_id", upload(call, "photo")), null);
-		b.row("/res/video", call -> new JSONObject().put("video_id", upload(call, "video")), null);
-
 		// A rating of a course (CourseCommentActivity): scores, text, photo ids or a video id.
 		b.row("/course/rating", call -> {
 			JSONObject me = call.user();
@@ -247,14 +243,6 @@ final class RowsCourses {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
 				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	private static int upload(Backend.Call call, String part) {
-		byte[] file = call.files.get(part);
-		if (file == null) {
-			throw new Backend.Refusal("上传失败");
-		}
-		return call.store.saveFile(file);
 	}
 
 	private static JSONArray feeds(Backend.Call call, String key, String value) throws Exception {

@@ -2,8 +2,7 @@
  * Part of the backend stand-in (see Backend): the feed, friend and member paths.
  *
  * Group posts are rows of table "feeds" (group_id, group_type, user_id, text, photos, audio,
- * video, likes, comments); course reviews are rows of table "ratings" of the same shape plus the
- * course and its scores. Friendships are rows of "friends" (user_id, friend_id), one each way;
+ * video, likes, comments); course reviews are RowsCourses' "course_ratings". Friendships are rows of "friends" (user_id, friend_id), one each way;
  * friend requests are messages of type 3 in "messages"; stars are rows of "stars".
  */
 package backend;
@@ -53,7 +52,7 @@ final class RowsFeeds {
 			call.store.table("feeds").remove(own(call, "feeds"));
 			return new JSONObject();
 		}, null);
-		for (String[] t : new String[][] { { "/group/feed", "feeds" }, { "/course/feed", "ratings" } }) {
+		for (String[] t : new String[][] { { "/group/feed", "feeds" } }) {
 			String table = t[1];
 			// op is whether the caller liked it before: 1 takes the like back, 0 gives it.
 			b.row(t[0] + "/like", call -> {
@@ -102,9 +101,6 @@ final class RowsFeeds {
 				return new JSONObject();
 			}, null);
 		}
-		// A course's reviews and one member's reviews, newest first.
-		b.row("/course/ratingList", call -> ratings(call, "course_id", call.num("course_id")), null);
-		b.row("/course/myRatingList", call -> ratings(call, "user_id", call.str("user_id")), null);
 
 		// Friends: the caller's, searched by name or phone, paged.
 		b.row("/relation/list", call -> {
@@ -251,14 +247,6 @@ final class RowsFeeds {
 			out.put(f);
 		}
 		return out;
-	}
-
-	private static JSONObject ratings(Backend.Call call, String key, Object value) throws Exception {
-		JSONObject user = call.user();
-		List<JSONObject> hits = new ArrayList<JSONObject>(call.store.where("ratings", key, value));
-		hits.removeIf(r -> !r.optString("text").contains(call.str("key_word")));
-		Collections.reverse(hits);
-		return new JSONObject().put("admin", user.optInt("admin")).put("feeds", shown(hits, call, user));
 	}
 
 	private static JSONObject members(Backend.Call call, boolean silver) throws Exception {

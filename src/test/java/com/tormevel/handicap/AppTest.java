@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.utils.Bimp;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 
 import org.json.JSONObject;
@@ -37,6 +38,9 @@ public abstract class AppTest {
 		// The app's statics outlive a test under Robolectric: start each as a new process would.
 		AppManager.getAppManager().AppExit();
 		SharedPrefHelper.getEditor().clear().commit();
+		Bimp.bmp.clear();
+		Bimp.photoids.clear();
+		Bimp.videoId = "";
 		backend = Backend.start();
 		System.setProperty("handicap.server", backend.base());
 	}

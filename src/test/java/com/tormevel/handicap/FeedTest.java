@@ -334,7 +334,7 @@ public class FeedTest extends AppTest {
 	}
 
 	private JSONObject review(Object userId, String name, int course, String text) throws Exception {
-		return post("ratings", 0, userId, name, text).put("course_id", course).put("course_name", "球场" + course)
+		return post("course_ratings", 0, userId, name, text).put("course_id", course).put("course_name", "球场" + course)
 				.put("total_score", 4).put("club_score", 4).put("caddie_score", 3).put("course_rating_score", 4)
 				.put("fairway_score", 5).put("guoling_surface_score", 4).put("bunker_score", 3);
 	}
