@@ -550,16 +550,13 @@ public class AchievementInputActivity extends BaseActivity implements View.OnCli
             if (jsonObject == null) {
                 return;
             }
-            course = Course.prase(jsonObject);
-            if (course == null) {
+            Course picked = Course.prase(jsonObject);
+            // A course without groups leaves the current selection unchanged.
+            if (picked == null || picked.cupGroupModelList == null) {
                 return;
             }
-            // If the new course has no groups, the method returns before any label or index
-            // changes. The course field has already been replaced at that point, however.
+            course = picked;
             selectGroup = getGroups();
-            if (selectGroup == null) {
-                return;
-            }
             tvSelectCourse.setText(course.courseName);
             tvSelectGroup.setText("分场选择");
             tvSelectTeam.setText("发球台");

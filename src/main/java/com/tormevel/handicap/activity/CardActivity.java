@@ -88,9 +88,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                         })
                         .setNegativeButton("取消", null)
                         .show();
-                // Returning false leaves the long press unconsumed, so the click listener on the
-                // same root view may also fire and close the card.
-                return false;
+                return true;
             }
         });
     }

@@ -23,9 +23,7 @@ import com.tormevel.handicap.utils.UIHelper;
 import com.tormevel.handicap.widget.ScoreInputLayout;
 import com.tormevel.handicap.widget.ScoreItemLayout;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -278,10 +276,8 @@ public class ScoreDetailActivity extends BaseActivity implements
 		// views, while the totals are summed from mData.
 		mData.get(fouceIndex).score = number;
 		mItemViews.get(fouceIndex).setScore(number);
-		// saveScore tests totalScore from the previous updateScore call, because the totals are
-		// only recomputed on the next line.
-		saveScore();
 		updateScore();
+		saveScore();
 	}
 
 	/**
@@ -360,8 +356,8 @@ public class ScoreDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Checks run in a fixed order: every hole is filled, then no hole is 0, then the total is at
-	 * least 60. Only after that does choosing a witness matter. With no witness, an extra
+	 * Checks run in a fixed order: every hole is filled, then no hole is 0, then an 18-hole total
+	 * is at least 60. Only after that does choosing a witness matter. With no witness, an extra
 	 * confirmation is shown before the total is confirmed.
 	 */
 	private void submitScore() {
@@ -376,7 +372,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 			return;
 		}
 
-		if (totalScore < 60) {
+		if (mData.size() == 18 && totalScore < 60) {
 			Toast.makeText(this, "总杆数不能少于60杆！", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -588,9 +584,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putInt("score_id", scoreId);
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");//小写的mm表示的是分钟  
-			String date = sdf.format(new Date());
-			bundle.putString("date_played", date);
+			bundle.putString("date_played", json.optString("date_played"));
 			bundle.putInt("course_id", courseId);
 			UIHelper.startActivity(ScoreDetailWebViewActivity.class, bundle, 0);
 			// Resetting the draft to an empty string and the score id to -1 marks that no

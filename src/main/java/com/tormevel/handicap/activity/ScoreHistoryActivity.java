@@ -79,10 +79,10 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// When a refresh is flagged, the first page is reloaded for whichever tab is current. Note
-		// that only the score page counter is reset here.
+		// When a refresh is flagged, the first page is reloaded for whichever tab is current.
 		if (NeedRefresh.needRefresh()) {
 			page = 0;
+			pkPage = 0;
 			updateSearch();
 		} else {
 			mTeamListAdapter.notifyDataSetChanged();
@@ -270,9 +270,7 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 													pkData.remove(position);
 												}
 											}).create().show();
-							// Returning false lets the normal item click still fire after a long
-							// press.
-							return false;
+							return true;
 						}
 					});
 		} else {

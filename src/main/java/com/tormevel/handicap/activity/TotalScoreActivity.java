@@ -17,8 +17,6 @@ import com.tormevel.handicap.network.Request;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.UIHelper;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -121,15 +119,15 @@ public class TotalScoreActivity extends BaseActivity implements View.OnClickList
         JSONObject jsonObject = r.getDataJSONObject();
         if (jsonObject == null) return;
         switch (r.getRequestTag()) {
-            // Tag 603 is the total-score reply. The detail page receives today's date, not the
-            // date_played that was sent.
+            // Tag 603 is the total-score reply. The detail page receives the date_played that was
+            // sent.
             case 603:
                 String url = jsonObject.optString("score_url");
                 int id = jsonObject.optInt("score_id");
                 Bundle data = new Bundle();
                 data.putString("url", url);
                 data.putInt("score_id", id);
-                data.putString("date_played", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                data.putString("date_played", intent.getStringExtra("date_played"));
                 data.putInt("course_id", intent.getIntExtra("course_id", 0));
 
                 UIHelper.startActivity(ScoreDetailWebViewActivity.class, data, 0);
