@@ -167,7 +167,9 @@ public class ScoreTest extends AppTest {
 				.put("member_count", 3).put("course_name", "我的PK"));
 		backend.store.insert("games", "game_id", new JSONObject().put("user_id", 1).put("course_name", "无关的PK"));
 
-		ScoreHistoryActivity h = open(ScoreHistoryActivity.class, new Intent());
+		org.robolectric.android.controller.ActivityController<ScoreHistoryActivity> hc = Robolectric.buildActivity(
+				ScoreHistoryActivity.class, new Intent()).setup();
+		ScoreHistoryActivity h = hc.get();
 		until(() -> rows(h).startsWith("2024-01-21 球场20\n") && text(h, R.id.tv_title).equals("成绩单(共21次)"));
 		PullToRefreshListView pull = (PullToRefreshListView) h.findViewById(R.id.pull_refresh_list_weibo);
 		assertEquals(20, pull.getRefreshableView().getCount());
@@ -189,11 +191,21 @@ public class ScoreTest extends AppTest {
 		ListView pk = ((PullToRefreshListView) h.findViewById(R.id.pk_listview)).getRefreshableView();
 		until(() -> pk.getCount() == 2 && h.findViewById(R.id.tab_layout2).getVisibility() == View.VISIBLE);
 		assertEquals("2024-02-02 我的PK 3", row(pk, 0, R.id.tv_date, R.id.tv_name, R.id.tv_count));
-		pk.getOnItemLongClickListener().onItemLongClick(pk, null, 0, 0);
+		longPress(pk, 5, pk.getChildAt(0).getTop() + 5);
+		assertEquals(null, shadowOf(h).peekNextStartedActivity());
 		button(DialogInterface.BUTTON_NEGATIVE);
 		until(() -> "删除成功！".equals(lastToast()));
 		assertEquals(1, pk.getCount());
 		assertEquals(null, backend.store.find("games", "game_id", mine.getInt("game_id")));
+		PullToRefreshListView pkPull = (PullToRefreshListView) h.findViewById(R.id.pk_listview);
+		pkPull.setMode(StateModeInfo.Mode.PULL_UP_TO_REFRESH);
+		pkPull.setRefreshing();
+		until(() -> !pkPull.isRefreshing());
+		backend.store.insert("games", "game_id", new JSONObject().put("user_id", me).put("course_name", "新的PK"));
+		com.tormevel.handicap.utils.NeedRefresh.setNeedRefresh(true);
+		hc.pause().resume();
+		com.tormevel.handicap.utils.NeedRefresh.setNeedRefresh(false);
+		until(() -> pk.getCount() == 2);
 	}
 
 	@Test
@@ -217,12 +229,7 @@ public class ScoreTest extends AppTest {
 				.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.tv_member_type).getVisibility());
 
-		View root = c.findViewById(R.id.root_view);
-		long t = android.os.SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		longPress(c.findViewById(R.id.root_view), 5, 5);
 		assertFalse(c.isFinishing());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		c.findViewById(R.id.root_view).performLongClick();
@@ -372,6 +379,15 @@ public class ScoreTest extends AppTest {
 		until(() -> list.getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		shadowOf(caller).receiveResult(i, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+	}
+
+	/** A finger held down for a second, then lifted. */
+	private static void longPress(View v, int x, int y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static Intent started(Activity a) throws Exception {
