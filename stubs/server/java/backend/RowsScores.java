@@ -143,7 +143,7 @@ final class RowsScores {
 		int id = score.getInt("score_id");
 		double diff = Math.round(113.0 / score.getInt("slope_rating") * (total - score.getDouble("course_rating")) * 10) / 10.0;
 		score.put("total_score", total).put("handicap_diff", String.valueOf(diff)).put("score_type", type)
-				.put("observer_id", call.num("observer_id")).put("link_url", call.store.base + "/score/card/" + id)
+				.put("observer_id", call.num("observer_id")).put("link_url", call.store.base + "/web/score/" + id)
 				.put("photo_url", "").put("status", 1);
 		List<JSONObject> last = rounds(call.store, score.getString("user_id"));
 		last = new ArrayList<JSONObject>(last.subList(0, Math.min(20, last.size())));

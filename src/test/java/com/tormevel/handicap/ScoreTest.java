@@ -126,7 +126,7 @@ public class ScoreTest extends AppTest {
 	public void resultPageCopiesSharesLinksAndUploadsPhoto() throws Exception {
 		login("13800000001", "张三");
 		JSONObject round = backend.store.insert("scores", "score_id", new JSONObject().put("photo_url", ""));
-		String url = backend.base() + "/score/card/" + round.getInt("score_id");
+		String url = backend.base() + "/web/score/" + round.getInt("score_id");
 		ScoreDetailWebViewActivity w = open(ScoreDetailWebViewActivity.class, new Intent().putExtra("url", url)
 				.putExtra("score_id", round.getInt("score_id")).putExtra("date_played", "2024-05-03").putExtra("course_id", 102));
 		assertEquals(url, shadowOf((WebView) w.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -246,6 +246,10 @@ public class ScoreTest extends AppTest {
 		click(in, R.id.select_team);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("球场差点:  13 目标成绩:  84", text(in, R.id.tv_course_handicap) + " " + text(in, R.id.tv_global_score));
+		click(in, R.id.select_course);
+		shadowOf(in).receiveResult(started(in), Activity.RESULT_OK, new Intent().putExtra("course", "{\"course_id\":9,\"course_name\":\"无分场\"}"));
+		click(in, R.id.btn_submit_total);
+		assertEquals(102, started(in).getIntExtra("course_id", 0));
 		String today = text(in, R.id.tv_select_date);
 		pickDate(in, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1, 0, 1);
 		assertEquals("不能选择将来的日期", lastToast());
