@@ -297,15 +297,15 @@ public class AjustGroupActivity extends BaseActivity implements View.OnClickList
 			}
 			Bundle bundle = data.getExtras();
 			HoleUser user = mController.getListItem().get(selectPosition);
-			user.userId = bundle.getString("user_id");
-			// The chosen user is checked against the others already placed, and the rest of the
-			// profile is copied only when there is no clash.
-			if(mController.hasRepeatedUsr(user.userId))
+			// The chosen user is checked against the others already placed, and the profile is
+			// copied only when there is no clash.
+			if(mController.hasRepeatedUsr(bundle.getString("user_id")))
 			{
 				selectPosition=-1;
 				Toast.makeText(this, "该用户已经被选!", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			user.userId = bundle.getString("user_id");
 			user.userName = bundle.getString("user_name");
 			user.handicapIndex = (float) bundle.getFloat("handicap_index");
 			user.handicap = bundle.getString("handicap");

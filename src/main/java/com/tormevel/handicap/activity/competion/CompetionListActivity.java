@@ -166,6 +166,7 @@ public class CompetionListActivity extends BaseActivity implements View.OnClickL
                 // with the id passed in the bundle.
                 if((competion.status == 0 ||  competion.status == 1) && competion.isRecorder == 1){
                     if(competion.recordType == 0){//进入记录比赛录入
+                        CompetionController.release();
                         CompetionController.getInstance().gameId = competion.gameId;
                         UIHelper.startActivity(CompetionInputActivity.class);
                     }

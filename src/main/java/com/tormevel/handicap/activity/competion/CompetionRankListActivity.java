@@ -99,6 +99,7 @@ public class CompetionRankListActivity extends WebViewActivity implements View.O
 			// for a group.
 			if(recordType == 0) {
 				//记分员录入成绩
+				CompetionController.release();
 				CompetionController.getInstance().gameId = gameId;
 				UIHelper.startActivity(CompetionInputActivity.class);
 			} else {

@@ -193,14 +193,12 @@ public class CupGroupActivity extends BaseActivity implements View.OnClickListen
 			if (selectPosition >= 0) {
 				Bundle d = data.getExtras();
 				HoleUser holeUser = mController.mGroupItem.get(selectPosition);
-				// The id is stored before the duplicate check, so a rejected pick still leaves the
-				// new id in the cell.
-				holeUser.userId = d.getString("user_id");
-				if(mController.hasRepeatedUsr(holeUser.userId)) {
+				if(mController.hasRepeatedUsr(d.getString("user_id"))) {
 					selectPosition = -1;
 					Toast.makeText(this, "该用户已经被选!", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				holeUser.userId = d.getString("user_id");
 				holeUser.userName = d.getString("user_name");
 				
 				holeUser.handicapIndex = d.getFloat("handicap_index");

@@ -326,8 +326,7 @@ public class ImportPartenerActivity extends BaseActivity implements
             case R.id.btn_action:
                 if ("round".equals(mFrom)) {
                     AppManager.getAppManager().backToPage(CreateRoundActivity.class);
-                }
-                if ("game".equals(mFrom)) {
+                } else if ("game".equals(mFrom)) {
                     AppManager.getAppManager().backToPage(CreateGameActivity.class);
                 } else {
                     AppManager.getAppManager().backToPage(MainCompetionActivity.class);

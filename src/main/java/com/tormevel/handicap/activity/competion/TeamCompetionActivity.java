@@ -96,7 +96,8 @@ public class TeamCompetionActivity extends BaseActivity implements View.OnClickL
                 public void onClick(DialogInterface dialog, int which) {
                     // Resuming reuses the saved id in the shared controller so the input page
                     // continues that game instead of creating a new one.
-                    mController.gameId = gameid;
+                    CompetionController.release();
+                    CompetionController.getInstance().gameId = gameid;
                     UIHelper.startActivity(CompetionInputActivity.class);
                     AppManager.getAppManager().finishActivity(TeamCompetionActivity.this);
                 }

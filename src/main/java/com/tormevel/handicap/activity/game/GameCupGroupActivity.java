@@ -175,14 +175,14 @@ public class GameCupGroupActivity extends BaseActivity implements View.OnClickLi
 			// The selected slot object is filled in place, so the grid shows the new player
 			// without building a new item.
 			HoleUser holeUser = mController.mGroupItem.get(selectPosition);
-			holeUser.userId = bundle.getString("user_id");
-			// A player already chosen elsewhere is rejected here, before name, handicap and tee
-			// are copied onto the slot.
-			if(mController.hasRepeatedUsr(holeUser.userId)){
+			// A player already chosen elsewhere is rejected here, before id, name, handicap and
+			// tee are copied onto the slot.
+			if(mController.hasRepeatedUsr(bundle.getString("user_id"))){
 				selectPosition = -1;
 				Toast.makeText(this, "该用户已经被选!", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			holeUser.userId = bundle.getString("user_id");
 			holeUser.userName = bundle.getString("user_name");
 			holeUser.handicapIndex = bundle.getFloat("handicap_index");
 			holeUser.handicap = bundle.getString("handicap");

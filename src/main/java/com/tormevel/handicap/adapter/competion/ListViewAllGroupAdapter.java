@@ -87,11 +87,14 @@ public class ListViewAllGroupAdapter extends BaseAdapter {
 
   /**
    * Joins member names with commas and drops the trailing one. For example, members A and B
-   * produce "A,B", and no members produce "". membleList must not be null.
+   * produce "A,B", and no members (an empty group has a null membleList) produce "".
    */
   private String getMemberTxt(Group group) {
     StringBuffer buffer = new StringBuffer(64);
     List<HoleUser> membleList = group.membleList;
+    if (membleList == null) {
+      return "";
+    }
     for (HoleUser user : membleList) {
       buffer.append(user.userName).append(",");
     }

@@ -204,15 +204,12 @@ public class RoundCupGroupActivity extends BaseActivity implements
             if (selectPosition >= 0) {
                 Bundle bundle = data.getExtras();
                 HoleUser user = mController.mGroupItem.get(selectPosition);
-                // The id is written before the duplicate check because hasRepeatedUsr compares
-                // against it; on a repeat the cell keeps the new id but its other fields stay as
-                // they were.
-                user.userId = bundle.getString("user_id");
-                if (mController.hasRepeatedUsr(user.userId)) {
+                if (mController.hasRepeatedUsr(bundle.getString("user_id"))) {
                     selectPosition = -1;
                     Toast.makeText(this, "该用户已经被选!", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                user.userId = bundle.getString("user_id");
                 user.userName = bundle.getString("user_name");
                 user.handicapIndex = bundle.getFloat("handicap_index");
                 user.handicap = bundle.getString("handicap");
