@@ -322,7 +322,9 @@ public class CompetitionTest extends AppTest {
 
 	@Test
 	public void adjustRecorders() throws Exception {
-		int id = game("周末杯", me.getInt("user_id"), 1, seat(me, 1, 1), seat(li, 1, 0), seat(wang, 2, 1));
+		JSONObject caddie = user("球童", 2);
+		int id = game("周末杯", me.getInt("user_id"), 1, seat(me, 1, 1), seat(li, 1, 0), seat(user("赵六", 1), 1, 0),
+				seat(user("钱七", 1), 1, 0), seat(caddie, 1, 0).put("is_caddie", 1), seat(wang, 2, 1));
 		AjustGroupActivity adjust = open(AjustGroupActivity.class, new Intent().putExtra("game_id", id));
 		DragGrid grid = (DragGrid) adjust.findViewById(R.id.userGridView);
 		until(() -> grid.getAdapter().getCount() == 15);
@@ -340,6 +342,8 @@ public class CompetitionTest extends AppTest {
 		assertEquals("孙八", member(id, sun).getString("user_name"));
 		assertEquals(2, member(id, wang).getInt("group_no"));
 		assertEquals(1, member(id, wang).getInt("is_recorder"));
+		assertEquals(1, member(id, caddie).getInt("is_caddie"));
+		assertEquals(1, member(id, caddie).getInt("group_no"));
 	}
 
 	@Test

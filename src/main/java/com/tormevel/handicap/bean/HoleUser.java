@@ -119,8 +119,8 @@ public class HoleUser extends Base {
 
 		// Size is taken before padding because the loops below grow the list. Example: first
 		// member not recorder, 3 players, no caddie gives 1 blank + 3 = 4, padded with 1 to reach
-		// 5. A recorder first, 2 players and a caddie gives 2, padded with 2 to 4, then the caddie
-		// makes 5.
+		// 5. A recorder first, 2 players and a caddie gives 3, padded with 1 to 4, then the caddie
+		// makes 5; a full group (recorder, 3 players, caddie) keeps its caddie in seat 5.
 		int size = userList.size();
 		if(cTmp == null){
 			if (userList.size() < 5) {
@@ -129,13 +129,13 @@ public class HoleUser extends Base {
 				}
 			}
 		} else {
-			// The caddie is appended only inside this branch.
+			// The caddie takes the group's last seat, after the padded players.
 			if(userList.size() < 4){
 				for(int i = 0; i < 4 - size; i++){
 					userList.add(new HoleUser());
 				}
-				userList.add(cTmp);
 			}
+			userList.add(cTmp);
 		}
 
 		return userList;
