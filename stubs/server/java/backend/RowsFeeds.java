@@ -172,7 +172,8 @@ final class RowsFeeds {
 		}
 		int id = call.store.saveFile(file);
 		call.store.table("uploads").add(new JSONObject().put("id", id).put("duration", call.str("duration")));
-		return new JSONObject().put(idKey, id).put(part + "_url", call.store.fileUrl(id));
+		// Screens read the URL as photo_url (profile, portrait) or main_url (game logos).
+		return new JSONObject().put(idKey, id).put(part + "_url", call.store.fileUrl(id)).put("main_url", call.store.fileUrl(id));
 	}
 
 	/** Text, photos (photo_ids "a,b"), audio and video of a post, as the app sends them. */

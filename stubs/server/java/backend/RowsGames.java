@@ -185,15 +185,6 @@ final class RowsGames {
 		}, null);
 		// The posts of a game's live feed circle (game_id carries the circle's id).
 		b.row("/handicapGame/getFeedCount", call -> new JSONObject().put("feed_count", feedCount(call, call.num("game_id"))), null);
-		// A picture uploaded by NetworkTool (game logos): its id and URL.
-		b.row("/res/photo", call -> {
-			byte[] photo = call.files.get("photo");
-			if (photo == null) {
-				throw new Backend.Refusal("请选择图片");
-			}
-			int id = call.store.saveFile(photo);
-			return new JSONObject().put("photo_id", id).put("main_url", call.store.fileUrl(id));
-		}, null);
 		// The members of a team (table "team_members", status 1 = joined) for a team import.
 		b.row("/team/memberList", call -> {
 			call.userId();
