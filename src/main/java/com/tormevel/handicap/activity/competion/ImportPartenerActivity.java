@@ -354,6 +354,7 @@ public class ImportPartenerActivity extends BaseActivity implements
             {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_import", true);
+                bundle.putString("from", mFrom);
                 UIHelper.startActivity(GolfTeamSearchResultActivity.class, bundle);
             }
             break;

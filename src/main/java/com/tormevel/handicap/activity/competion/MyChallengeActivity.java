@@ -92,8 +92,15 @@ public class MyChallengeActivity extends BaseActivity implements View.OnClickLis
 		updateSearch();
 	}
 
+	/** Asks for the current page; pulling up and down come here. */
 	private void updateData() {
-		updateSearch();
+		mLVCommonComment.setMode(StateModeInfo.Mode.BOTH);
+		showNetLoading();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("start", itemNumber*page);
+		params.put("count", itemNumber);
+		params.put("type", tab);
+		ApiClient.getMyChallenge(this, params);
 	}
 
 	private void initUI() {
@@ -177,17 +184,10 @@ public class MyChallengeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void updateSearch() {
-		mLVCommonComment.setMode(StateModeInfo.Mode.BOTH);
-		showNetLoading();
 		mData.clear();
 		page = 0;
 		mAdapter.notifyDataSetChanged();
-		
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("start", itemNumber*page);
-		params.put("count", itemNumber);
-		params.put("type", tab);
-		ApiClient.getMyChallenge(this, params);
+		updateData();
 	}
 
 	/**
@@ -239,6 +239,7 @@ public class MyChallengeActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				mAdapter.setData(mData);
+				mAdapter.notifyDataSetChanged();
 			}
 			break;
 		case 42:

@@ -240,7 +240,7 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_action:
-			UIHelper.startActivity(CreateGolfTeamActivity.class);
+			mMenuLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_back:
 			AppManager.getAppManager().finishActivity(this);
@@ -287,9 +287,8 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 				 return;
 			 }
 
-			// The threshold here is 10, but pages are requested in sizes of itemNumber (20). A
-			// page of 10 to 19 rows therefore still leaves pull-up enabled.
-			if (list.size() < 10) {
+			// A page shorter than itemNumber (20) is the last one.
+			if (list.size() < itemNumber) {
 				mLVCommonComment.setMode(Mode.PULL_DOWN_TO_REFRESH);
 			}
 

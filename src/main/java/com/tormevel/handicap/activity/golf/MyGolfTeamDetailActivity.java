@@ -56,7 +56,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 		super.onCreate(icicle);
 		setContentView(R.layout.my_golf_team_detail);
 		// This must run before updateUI, because updateUI reads info. If the intent carried only
-		// "team_id", info stays null and the screen keeps its layout defaults.
+		// "team_id", info stays null until the detail requested in onResume arrives.
 		updateData();
 		initUI();
 		updateUI();
@@ -66,6 +66,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
+		requestDetail();
 	}
 	
 
@@ -219,8 +220,8 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 		case R.id.btn_action:
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("team", info);
-			// Request code 1 opens the editor with the current info. onResume does not re-request,
-			// so the edits are not reloaded here.
+			// Request code 1 opens the editor with the current info. onResume asks for the detail
+			// again, so the edits show on return.
 			UIHelper.startActivity(CreateGolfTeamActivity.class,bundle,1);
 			break;
 		case R.id.iv_team_logo:

@@ -267,9 +267,9 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 
 
 				break;
-			case 605:
+			case 606:
 			    Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
-				// After an accept/reject (605) or a removal (609) the list reloads from the first
+				// After an accept/reject (606) or a removal (609) the list reloads from the first
 				// page so status changes show.
 				page = 0;
 				updateSearch();

@@ -99,7 +99,7 @@ public class ListMyChallengeAdapter extends BaseAdapter {
 		// If the current user is the one being challenged, the challenger's name is shown.
 		// Otherwise the current user sent the challenge, and the recipient's name is shown.
 		// getUserId is dereferenced, so it must not return null.
-		if (SharedPrefHelper.getUserId().equals(adv.toUserId)) {
+		if (SharedPrefHelper.getUserId().equals(String.valueOf(adv.toUserId))) {
 			holder.tvUsername.setText(adv.fromUserName);
 		} else {
 			holder.tvUsername.setText(adv.toUserName);
