@@ -1,14 +1,12 @@
 package com.tormevel.handicap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,21 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tormevel.handicap.activity.CommonQrCodeActivity;
-import com.tormevel.handicap.activity.PickHeadPhotoActivity;
-import com.tormevel.handicap.activity.PublishedActivity;
-import com.tormevel.handicap.activity.QiuChangActivity;
+import com.tormevel.handicap.activity.*;
 import com.tormevel.handicap.activity.competion.ImportPartenerActivity;
 import com.tormevel.handicap.activity.competion.MyChallengeActivity;
-import com.tormevel.handicap.activity.golf.CreateChallengeActivity;
-import com.tormevel.handicap.activity.golf.CreateGolfTeamActivity;
-import com.tormevel.handicap.activity.golf.GolfTeamActivity;
-import com.tormevel.handicap.activity.golf.GolfTeamSearchResultActivity;
-import com.tormevel.handicap.activity.golf.InviteUserActivity;
-import com.tormevel.handicap.activity.golf.MyGolfTeamDetailActivity;
-import com.tormevel.handicap.activity.golf.RegisterGolfTeamActivity;
-import com.tormevel.handicap.activity.golf.TeamCircleActivity;
-import com.tormevel.handicap.activity.golf.TeamMenberActivity;
+import com.tormevel.handicap.activity.golf.*;
 import com.tormevel.handicap.bean.TeamInfo;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.bean.User;
@@ -61,14 +48,14 @@ public class TeamTest extends AppTest {
 		for (int i = 1; i <= 35; i++) {
 			team("球队" + i, me, 0);
 		}
-		GolfTeamActivity a = Robolectric.buildActivity(GolfTeamActivity.class).setup().get();
-		ListView list = list(a, R.id.pull_refresh_list_weibo);
+		GolfTeamActivity a = open(GolfTeamActivity.class, null);
+		ListView list = list(a);
 		until(() -> list.getCount() == 20);
-		assertEquals(Mode.BOTH, pull(a, R.id.pull_refresh_list_weibo).getMode());
-		pullUp(a, R.id.pull_refresh_list_weibo);
+		assertEquals(Mode.BOTH, pull(a).getMode());
+		pullUp(a);
 		until(() -> list.getCount() == 35);
 		// a page of 15 is the last one
-		assertEquals(Mode.PULL_DOWN_TO_REFRESH, pull(a, R.id.pull_refresh_list_weibo).getMode());
+		assertEquals(Mode.PULL_DOWN_TO_REFRESH, pull(a).getMode());
 
 		tv(a, R.id.et_search).setText("球队3");
 		until(() -> list.getCount() == 7 && name(list, 0).equals("球队3"));
@@ -79,29 +66,29 @@ public class TeamTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("球队35", ((TeamInfo) started(TeamCircleActivity.class).getSerializableExtra("team")).team_name);
 		// the action button opens the menu: create or register a team
-		assertEquals(View.GONE, a.findViewById(R.id.menu_panel).getVisibility());
-		a.findViewById(R.id.btn_action).performClick();
-		assertEquals(View.VISIBLE, a.findViewById(R.id.menu_panel).getVisibility());
-		a.findViewById(R.id.btn_team_create).performClick();
+		assertEquals(View.GONE, vis(a, R.id.menu_panel));
+		click(a, R.id.btn_action);
+		assertEquals(View.VISIBLE, vis(a, R.id.menu_panel));
+		click(a, R.id.btn_team_create);
 		started(CreateGolfTeamActivity.class);
-		a.findViewById(R.id.btn_action).performClick();
-		a.findViewById(R.id.btn_team_regist).performClick();
+		click(a, R.id.btn_action);
+		click(a, R.id.btn_team_regist);
 		started(RegisterGolfTeamActivity.class);
 	}
 
 	@Test
 	public void registerATeam() throws Exception {
 		login("13800000001", "张三");
-		RegisterGolfTeamActivity a = Robolectric.buildActivity(RegisterGolfTeamActivity.class).setup().get();
+		RegisterGolfTeamActivity a = open(RegisterGolfTeamActivity.class, null);
 		tv(a, R.id.et_team_name).setText("周末球队");
-		a.findViewById(R.id.btn_action).performClick();
+		click(a, R.id.btn_action);
 		assertEquals("请输入联系人!", alert());
 		tv(a, R.id.et_contact).setText("李四");
 		tv(a, R.id.et_phone).setText("13900000000");
 		tv(a, R.id.et_member_count).setText("12");
-		a.findViewById(R.id.btn_action).performClick();
+		click(a, R.id.btn_action);
 		until(a::isFinishing);
-		JSONObject kept = backend.store.table("team_registrations").get(0);
+		JSONObject kept = db.table("team_registrations").get(0);
 		assertEquals("李四", kept.getString("contacts"));
 		assertEquals("12", kept.getString("member_count"));
 		assertEquals("登记成功,请等待我们与您联系!", lastToast());
@@ -116,8 +103,8 @@ public class TeamTest extends AppTest {
 		member(big, user("王五", 20.0), 1);
 		team("强队", other, 50);
 		Intent in = new Intent().putExtra("is_import", true).putExtra("from", "round");
-		GolfTeamSearchResultActivity a = Robolectric.buildActivity(GolfTeamSearchResultActivity.class, in).setup().get();
-		ListView list = list(a, R.id.pull_refresh_list_weibo);
+		GolfTeamSearchResultActivity a = open(GolfTeamSearchResultActivity.class, in);
+		ListView list = list(a);
 		until(() -> list.getCount() == 1 && name(list, 0).equals("我的队"));
 		click(a, "积分排行");
 		until(() -> list.getCount() == 3 && name(list, 0).equals("1.强队"));
@@ -127,7 +114,7 @@ public class TeamTest extends AppTest {
 		click(a, "差点指数排行");
 		until(() -> name(list, 0).equals("1.强队"));
 		tv(a, R.id.tv_key).setText("大");
-		a.findViewById(R.id.btn_search).performClick();
+		click(a, R.id.btn_search);
 		until(() -> list.getCount() == 1 && name(list, 0).equals("1.大队"));
 		// import mode: the row opens ImportPartener with the caller's from
 		row(list, 0).performClick();
@@ -135,7 +122,7 @@ public class TeamTest extends AppTest {
 		assertEquals("round", imp.getStringExtra("from"));
 		assertEquals(big.getInt("team_id"), imp.getIntExtra("team_id", 0));
 		// ImportPartener's own import case hands its from on to the plaza
-		ImportPartenerActivity ip = Robolectric.buildActivity(ImportPartenerActivity.class, imp).setup().get();
+		ImportPartenerActivity ip = open(ImportPartenerActivity.class, imp);
 		View importButton = new View(ip);
 		importButton.setId(R.id.btn_import);
 		ip.onClick(importButton);
@@ -150,34 +137,37 @@ public class TeamTest extends AppTest {
 		JSONObject t = team("强队", boss, 50);
 		JSONObject me = row(login("13800000001", "张三"));
 		member(t, me, 1);
-		TeamCircleActivity a = home(Robolectric.buildActivity(GolfTeamActivity.class).setup().get());
+		TeamCircleActivity a = home(open(GolfTeamActivity.class, null));
 		assertEquals("50", text(a, R.id.tv_team_score));
 		assertEquals("2", text(a, R.id.tv_team_member));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_btns).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.btn_join_team).getVisibility());
-		a.findViewById(R.id.rl_team_code).performClick();
+		assertEquals(View.VISIBLE, vis(a, R.id.ll_btns));
+		assertEquals(View.GONE, vis(a, R.id.btn_join_team));
+		click(a, R.id.rl_team_code);
 		assertEquals("handicap://teampage?team_id=" + t.get("team_id"), started(CommonQrCodeActivity.class).getStringExtra("content"));
-		a.findViewById(R.id.rl_team_des).performClick();
+		click(a, R.id.rl_team_des);
 		started(MyGolfTeamDetailActivity.class);
-		a.findViewById(R.id.btn_text).performClick();
+		click(a, R.id.btn_text);
 		Intent post = started(PublishedActivity.class);
 		assertTrue(post.getBooleanExtra("check_open", false));
 		assertEquals(t.getInt("team_id"), post.getIntExtra("group_id", 0));
-		a.findViewById(R.id.btn_photo).performClick();
+		click(a, R.id.btn_photo);
 		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("from_camara", started(PublishedActivity.class).getStringExtra("from"));
+		click(a, R.id.btn_video);
+		shadowOf(a).receiveResult(started(VideoRecordActivity.class), Activity.RESULT_OK, new Intent().putExtra("path", "/v.mp4"));
+		assertEquals("/v.mp4", started(PublishedActivity.class).getStringExtra("path"));
 
 		// a player outside the team applies from its home
-		backend.store.table("team_members").remove(member(t, me));
-		GolfTeamSearchResultActivity plaza = Robolectric.buildActivity(GolfTeamSearchResultActivity.class).setup().get();
+		db.table("team_members").remove(member(t, me));
+		GolfTeamSearchResultActivity plaza = open(GolfTeamSearchResultActivity.class, null);
 		click(plaza, "积分排行");
 		TeamCircleActivity b = home(plaza);
-		assertEquals(View.GONE, b.findViewById(R.id.ll_btns).getVisibility());
-		b.findViewById(R.id.btn_join_team).performClick();
+		assertEquals(View.GONE, vis(b, R.id.ll_btns));
+		click(b, R.id.btn_join_team);
 		until(() -> "申请成功！".equals(lastToast()) && b.isFinishing());
 		assertEquals(0, member(t, me).getInt("status"));
-		JSONObject msg = backend.store.where("messages", "user_id", boss.get("user_id")).get(0);
+		JSONObject msg = db.where("messages", "user_id", boss.get("user_id")).get(0);
 		assertEquals(4, msg.getInt("type"));
 	}
 
@@ -192,21 +182,25 @@ public class TeamTest extends AppTest {
 		// creator: dissolve and edit; member: quit; outsider: join
 		MyGolfTeamDetailActivity a = profile(mine);
 		assertEquals("解散球队", text(a, R.id.btn_quit_team));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_action).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.btn_join_team).getVisibility());
+		assertEquals(View.VISIBLE, vis(a, R.id.btn_action));
+		assertEquals(View.GONE, vis(a, R.id.btn_join_team));
 		MyGolfTeamDetailActivity b = profile(theirs);
 		assertEquals("退出球队", text(b, R.id.btn_quit_team));
-		assertEquals(View.INVISIBLE, b.findViewById(R.id.btn_action).getVisibility());
+		assertEquals(View.INVISIBLE, vis(b, R.id.btn_action));
 		MyGolfTeamDetailActivity c = profile(open);
-		assertEquals(View.GONE, c.findViewById(R.id.btn_quit_team).getVisibility());
-		assertEquals(View.VISIBLE, c.findViewById(R.id.btn_join_team).getVisibility());
+		assertEquals(View.GONE, vis(c, R.id.btn_quit_team));
+		assertEquals(View.VISIBLE, vis(c, R.id.btn_join_team));
 		assertEquals("北京市", text(c, R.id.tv_team_city));
+		click(c, R.id.rl_team_live);
+		assertEquals(3, started(FriendsCircleActivity.class).getIntExtra("group_type", 0));
+		click(a, R.id.rl_team_member);
+		assertTrue(started(TeamMenberActivity.class).getBooleanExtra("is_my_team", false));
 
-		b.findViewById(R.id.btn_quit_team).performClick();
+		click(b, R.id.btn_quit_team);
 		confirm();
 		until(b::isFinishing);
 		assertNull(member(theirs, me));
-		a.findViewById(R.id.btn_quit_team).performClick();
+		click(a, R.id.btn_quit_team);
 		confirm();
 		until(a::isFinishing);
 		assertNull(find("teams", "team_name", "我的队"));
@@ -218,28 +212,25 @@ public class TeamTest extends AppTest {
 	public void createATeamWithLogoThenEditIt() throws Exception {
 		login("13800000001", "张三");
 		ActivityController<GolfTeamActivity> teams = Robolectric.buildActivity(GolfTeamActivity.class).setup();
-		CreateGolfTeamActivity a = Robolectric.buildActivity(CreateGolfTeamActivity.class).setup().get();
-		a.findViewById(R.id.btn_action).performClick();
+		CreateGolfTeamActivity a = open(CreateGolfTeamActivity.class, null);
+		click(a, R.id.btn_action);
 		assertEquals("请输入名字！", alert());
 		tv(a, R.id.et_name).setText("周末球队");
-		a.findViewById(R.id.btn_action).performClick();
+		click(a, R.id.btn_action);
 		assertEquals("请输入简介！", alert());
 		tv(a, R.id.et_introduction).setText("每周六打球");
-		a.findViewById(R.id.ll_province).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		click(a, R.id.ll_province);
+		pickItem(1);
+		pickItem(2);
 		assertEquals("上海", text(a, R.id.et_province));
 		assertEquals("长宁区", text(a, R.id.et_city));
-		a.findViewById(R.id.ll_create_date).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2015, 2, 7);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		click(a, R.id.ll_create_date);
+		pickDate(2015, 2, 7);
 		assertEquals("2015-03-07", text(a, R.id.et_date));
-		a.findViewById(R.id.rb_not_open).performClick();
+		click(a, R.id.rb_not_open);
 		// logo: pick from the album, uploaded through NetworkTool
-		a.findViewById(R.id.rl_logo).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(a, R.id.rl_logo);
+		pickItem(1);
 		Intent pick = started(PickHeadPhotoActivity.class);
 		assertEquals(1, pick.getIntExtra("pick_app", 0));
 		File png = File.createTempFile("logo", ".png");
@@ -247,7 +238,7 @@ public class TeamTest extends AppTest {
 				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", png.getPath()));
 		until(() -> getField(a, "mPhotoId").length() > 0);
-		a.findViewById(R.id.btn_action).performClick();
+		click(a, R.id.btn_action);
 		until(a::isFinishing);
 		assertEquals("创建成功！", lastToast());
 		JSONObject t = find("teams", "team_name", "周末球队");
@@ -257,18 +248,18 @@ public class TeamTest extends AppTest {
 		assertEquals(getField(a, "mPhotoId"), t.getString("team_logo_id"));
 		// the new team shows in my teams when they come back
 		teams.pause().resume();
-		ListView list = list(teams.get(), R.id.pull_refresh_list_weibo);
+		ListView list = list(teams.get());
 		until(() -> list.getCount() == 1 && name(list, 0).equals("周末球队"));
 
 		// edit from the profile; the profile shows the edit on its return
 		ActivityController<MyGolfTeamDetailActivity> pc = Robolectric.buildActivity(MyGolfTeamDetailActivity.class,
 				new Intent().putExtra("team_id", t.getInt("team_id"))).setup();
 		until(() -> "周末球队".equals(text(pc.get(), R.id.tv_title)));
-		pc.get().findViewById(R.id.btn_action).performClick();
-		CreateGolfTeamActivity e = Robolectric.buildActivity(CreateGolfTeamActivity.class, started(CreateGolfTeamActivity.class)).setup().get();
+		click(pc.get(), R.id.btn_action);
+		CreateGolfTeamActivity e = open(CreateGolfTeamActivity.class, started(CreateGolfTeamActivity.class));
 		assertEquals("编辑球队", text(e, R.id.tv_title));
 		tv(e, R.id.et_name).setText("周日球队");
-		e.findViewById(R.id.btn_action).performClick();
+		click(e, R.id.btn_action);
 		until(e::isFinishing);
 		assertEquals(0, t.getInt("is_open"));
 		pc.pause().resume();
@@ -286,7 +277,7 @@ public class TeamTest extends AppTest {
 		member(t, a2, 0);
 		member(t, m, 1);
 		TeamMenberActivity a = members(t, true);
-		ListView list = list(a, R.id.pull_refresh_list_weibo);
+		ListView list = list(a);
 		until(() -> list.getCount() == 4);
 		assertEquals("同意|拒绝", buttons(list, 1));
 		assertEquals("移除|", buttons(list, 3));
@@ -308,23 +299,23 @@ public class TeamTest extends AppTest {
 		login("13800000002", "钱七");
 		member(t, find("users", "user_name", "钱七"), 1);
 		TeamMenberActivity b = members(t, false);
-		ListView list2 = list(b, R.id.pull_refresh_list_weibo);
+		ListView list2 = list(b);
 		until(() -> list2.getCount() == 3);
 		assertEquals("|", buttons(list2, 1));
-		assertEquals(View.INVISIBLE, b.findViewById(R.id.btn_action).getVisibility());
+		assertEquals(View.INVISIBLE, vis(b, R.id.btn_action));
 
 		// the owner invites a player: the invitee gets a message to accept
 		as(me);
-		a.findViewById(R.id.btn_action).performClick();
-		InviteUserActivity inv = Robolectric.buildActivity(InviteUserActivity.class, started(InviteUserActivity.class)).setup().get();
-		ListView users = list(inv, R.id.pull_refresh_list_weibo);
+		click(a, R.id.btn_action);
+		InviteUserActivity inv = open(InviteUserActivity.class, started(InviteUserActivity.class));
+		ListView users = list(inv);
 		until(() -> users.getCount() >= 1);
 		tv(inv, R.id.et_search).setText("赵");
-		inv.findViewById(R.id.btn_search).performClick();
+		click(inv, R.id.btn_search);
 		until(() -> users.getCount() == 1);
 		row(users, 0).findViewById(R.id.btn_invite).performClick();
 		until(() -> "邀请成功,等待对方同意!".equals(lastToast()));
-		JSONObject msg = backend.store.where("messages", "user_id", m.get("user_id")).get(0);
+		JSONObject msg = db.where("messages", "user_id", m.get("user_id")).get(0);
 		assertEquals(5, msg.getInt("type"));
 		assertEquals(t.getInt("team_id"), msg.getInt("object_id"));
 	}
@@ -335,39 +326,36 @@ public class TeamTest extends AppTest {
 	public void sendAChallengeThenTheOtherAcceptsAndBothWrite() throws Exception {
 		JSONObject rival = user("李四", 3.0);
 		login("13800000001", "张三");
-		CreateChallengeActivity a = Robolectric.buildActivity(CreateChallengeActivity.class, new Intent()
-				.putExtra("user_id", rival.getInt("user_id")).putExtra("user_name", "李四")).setup().get();
+		CreateChallengeActivity a = open(CreateChallengeActivity.class, new Intent()
+				.putExtra("user_id", rival.getInt("user_id")).putExtra("user_name", "李四"));
 		assertEquals("李四", text(a, R.id.et_be_challenge));
 		// a past date is refused and the date kept
 		String today = text(a, R.id.et_challenge_date);
-		a.findViewById(R.id.et_challenge_date).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		click(a, R.id.et_challenge_date);
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -1);
-		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		pickDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		assertTrue(lastToast().startsWith("不能选"));
 		assertEquals(today, text(a, R.id.et_challenge_date));
-		a.findViewById(R.id.btn_action).performClick();
+		click(a, R.id.btn_action);
 		assertEquals("请选择挑战球场!", alert());
-		a.findViewById(R.id.et_challenge_address).performClick();
+		click(a, R.id.et_challenge_address);
 		Intent pick = started(QiuChangActivity.class);
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("course", "{\"course_id\":1,\"course_name\":\"春城湖畔\"}"));
 		assertEquals("春城湖畔", text(a, R.id.et_challenge_address));
 		tv(a, R.id.challenge_cost).setText("500");
-		a.findViewById(R.id.btn_action).performClick();
+		click(a, R.id.btn_action);
 		assertEquals("请输入挑战信息！", alert());
 		tv(a, R.id.et_content).setText("周六一决高下");
-		a.findViewById(R.id.btn_action).performClick();
+		click(a, R.id.btn_action);
 		until(a::isFinishing);
-		JSONObject ch = backend.store.table("challenges").get(0);
+		JSONObject ch = db.table("challenges").get(0);
 		assertEquals(rival.getInt("user_id"), ch.getInt("to_user_id"));
 		assertEquals("500", ch.getString("price"));
-		assertEquals(8, backend.store.where("messages", "user_id", rival.get("user_id")).get(0).getInt("type"));
+		assertEquals(8, db.where("messages", "user_id", rival.get("user_id")).get(0).getInt("type"));
 		// the sender opens it: accepting is not his to do
 		CreateChallengeActivity s = challenge(ch);
-		s.findViewById(R.id.btn_accept).performClick();
+		click(s, R.id.btn_accept);
 		until(() -> "只有被挑战人可以接受挑战".equals(lastToast()));
 		comment(s, "等你");
 
@@ -375,15 +363,15 @@ public class TeamTest extends AppTest {
 		as(rival);
 		CreateChallengeActivity b = challenge(ch);
 		assertEquals("张三", text(b, R.id.et_challenge));
-		assertEquals(View.INVISIBLE, b.findViewById(R.id.btn_action).getVisibility());
+		assertEquals(View.INVISIBLE, vis(b, R.id.btn_action));
 		assertEquals("留言板(1)", text(b, R.id.btn_comment));
 		comment(b, "来吧");
 		ListView board = (ListView) b.findViewById(R.id.comment_list);
-		assertEquals(2, backend.store.table("challenge_comments").size());
+		assertEquals(2, db.table("challenge_comments").size());
 		board.getOnItemLongClickListener().onItemLongClick(board, null, 2, 0);
 		confirm();
 		until(() -> "留言板(1)".equals(text(b, R.id.btn_comment)));
-		b.findViewById(R.id.btn_accept).performClick();
+		click(b, R.id.btn_accept);
 		until(b::isFinishing);
 		assertEquals(1, ch.getInt("status"));
 	}
@@ -393,15 +381,15 @@ public class TeamTest extends AppTest {
 		JSONObject rival = user("李四", 3.0);
 		JSONObject me = row(login("13800000001", "张三"));
 		for (int i = 0; i < 12; i++) {
-			backend.store.insert("challenges", "challenge_id", new JSONObject().put("from_user_id", me.get("user_id"))
+			db.insert("challenges", "challenge_id", new JSONObject().put("from_user_id", me.get("user_id"))
 					.put("to_user_id", rival.get("user_id")).put("address", "球场" + i));
 		}
-		JSONObject got = backend.store.insert("challenges", "challenge_id", new JSONObject().put("from_user_id", rival.get("user_id"))
+		JSONObject got = db.insert("challenges", "challenge_id", new JSONObject().put("from_user_id", rival.get("user_id"))
 				.put("to_user_id", me.get("user_id")));
-		MyChallengeActivity a = Robolectric.buildActivity(MyChallengeActivity.class).setup().get();
-		ListView list = list(a, R.id.pull_refresh_list_weibo);
+		MyChallengeActivity a = open(MyChallengeActivity.class, null);
+		ListView list = list(a);
 		until(() -> list.getCount() == 10);
-		pullUp(a, R.id.pull_refresh_list_weibo);
+		pullUp(a);
 		until(() -> list.getCount() == 12);
 		assertEquals("李四", text(row(list, 11), R.id.tv_username));
 		click(a, "我收到的挑战");
@@ -415,8 +403,15 @@ public class TeamTest extends AppTest {
 
 	// ---- fixtures
 
+	private backend.Store db;
+
+	@org.junit.Before
+	public void store() {
+		db = backend.store;
+	}
+
 	private JSONObject user(String name, double handicap) throws Exception {
-		return backend.store.insert("users", "user_id", new JSONObject().put("user_name", name).put("real_name", name)
+		return db.insert("users", "user_id", new JSONObject().put("user_name", name).put("real_name", name)
 				.put("phone", "1390000" + name.hashCode() % 10000).put("handicap_index", handicap));
 	}
 
@@ -425,71 +420,71 @@ public class TeamTest extends AppTest {
 	}
 
 	private JSONObject find(String table, String key, Object value) {
-		return backend.store.find(table, key, value);
+		return db.find(table, key, value);
 	}
 
 	private JSONObject team(String name, JSONObject creator, int credit) throws Exception {
-		JSONObject t = backend.store.insert("teams", "team_id", new JSONObject().put("team_name", name).put("creator_id", creator.get("user_id"))
+		JSONObject t = db.insert("teams", "team_id", new JSONObject().put("team_name", name).put("creator_id", creator.get("user_id"))
 				.put("credit", credit).put("province", "北京").put("city", "北京").put("description", name + "简介"));
 		member(t, creator, 1);
 		return t;
 	}
 
 	private void member(JSONObject team, JSONObject user, int status) throws Exception {
-		backend.store.table("team_members").add(new JSONObject().put("team_id", team.get("team_id"))
+		db.table("team_members").add(new JSONObject().put("team_id", team.get("team_id"))
 				.put("user_id", user.get("user_id")).put("status", status).put("is_top", 0));
 	}
 
 	private JSONObject member(JSONObject team, JSONObject user) throws Exception {
-		for (JSONObject m : backend.store.where("team_members", "team_id", team.get("team_id"))) {
-			if (m.getString("user_id").equals(user.getString("user_id"))) {
-				return m;
-			}
-		}
-		return null;
+		return db.where("team_members", "team_id", team.get("team_id")).stream()
+				.filter(m -> m.optString("user_id").equals(user.optString("user_id"))).findFirst().orElse(null);
 	}
 
 	private void as(JSONObject user) throws Exception {
-		SharedPrefHelper.setUserToken(backend.store.newToken(user.getInt("user_id")));
+		SharedPrefHelper.setUserToken(db.newToken(user.getInt("user_id")));
 		SharedPrefHelper.saveLogInInfo(User.parse(user));
 	}
 
 	/** The team's home as a list row opens it, with the team as the list answered it. */
 	private static TeamCircleActivity home(Activity lister) throws Exception {
-		ListView list = list(lister, R.id.pull_refresh_list_weibo);
+		ListView list = list(lister);
 		until(() -> list.getCount() == 1);
 		row(list, 0).performClick();
 		list.performItemClick(null, 0, 0);
-		return Robolectric.buildActivity(TeamCircleActivity.class, started(TeamCircleActivity.class)).setup().get();
+		return open(TeamCircleActivity.class, started(TeamCircleActivity.class));
 	}
 
 	private MyGolfTeamDetailActivity profile(JSONObject t) throws Exception {
-		MyGolfTeamDetailActivity a = Robolectric.buildActivity(MyGolfTeamDetailActivity.class, new Intent().putExtra("team_id", t.getInt("team_id"))).setup().get();
+		MyGolfTeamDetailActivity a = open(MyGolfTeamDetailActivity.class, new Intent().putExtra("team_id", t.getInt("team_id")));
 		until(() -> t.getString("team_name").equals(text(a, R.id.tv_title)));
 		return a;
 	}
 
 	private TeamMenberActivity members(JSONObject t, boolean owner) throws Exception {
-		return Robolectric.buildActivity(TeamMenberActivity.class, new Intent().putExtra("team_id", t.getInt("team_id"))
-				.putExtra("is_my_team", owner).putExtra("is_admin", owner ? 1 : 0)).setup().get();
+		return open(TeamMenberActivity.class, new Intent().putExtra("team_id", t.getInt("team_id"))
+				.putExtra("is_my_team", owner).putExtra("is_admin", owner ? 1 : 0));
 	}
 
 	private CreateChallengeActivity challenge(JSONObject ch) throws Exception {
-		CreateChallengeActivity a = Robolectric.buildActivity(CreateChallengeActivity.class, new Intent()
-				.putExtra("challenge_id", ch.getInt("challenge_id")).putExtra("is_edit", true)).setup().get();
+		CreateChallengeActivity a = open(CreateChallengeActivity.class, new Intent()
+				.putExtra("challenge_id", ch.getInt("challenge_id")).putExtra("is_edit", true));
 		until(() -> text(a, R.id.et_challenge_address).length() > 0);
 		return a;
 	}
 
 	private void comment(CreateChallengeActivity a, String words) throws Exception {
-		int before = backend.store.table("challenge_comments").size();
-		a.findViewById(R.id.btn_comment).performClick();
+		int before = db.table("challenge_comments").size();
+		click(a, R.id.btn_comment);
 		tv(a, R.id.et_comment).setText(words);
-		a.findViewById(R.id.btn_submit).performClick();
+		click(a, R.id.btn_submit);
 		until(() -> text(a, R.id.btn_comment).equals("留言板(" + (before + 1) + ")"));
 	}
 
 	// ---- view helpers
+
+	private static <T extends Activity> T open(Class<T> cls, Intent in) {
+		return Robolectric.buildActivity(cls, in).setup().get();
+	}
 
 	private static Intent started(Class<?> cls) {
 		Intent i;
@@ -501,19 +496,19 @@ public class TeamTest extends AppTest {
 		throw new AssertionError("not started: " + cls.getSimpleName());
 	}
 
-	private static PullToRefreshBase<?> pull(Activity a, int id) {
-		return (PullToRefreshBase<?>) a.findViewById(id);
+	private static PullToRefreshBase<?> pull(Activity a) {
+		return (PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_list_weibo);
 	}
 
-	private static ListView list(Activity a, int id) {
-		return (ListView) pull(a, id).getRefreshableView();
+	private static ListView list(Activity a) {
+		return (ListView) pull(a).getRefreshableView();
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void pullUp(Activity a, int id) throws Exception {
+	private static void pullUp(Activity a) throws Exception {
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		f.setAccessible(true);
-		((com.tormevel.handicap.widget.pulltofresh.OnRefreshListener<ListView>) f.get(pull(a, id))).onPullUpToRefresh(null);
+		((com.tormevel.handicap.widget.pulltofresh.OnRefreshListener<ListView>) f.get(pull(a))).onPullUpToRefresh(null);
 	}
 
 	private static View row(ListView list, int position) {
@@ -539,11 +534,19 @@ public class TeamTest extends AppTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return tv(a, id).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Object in, int id) {
+		(in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id)).performClick();
+	}
+
+	private static int vis(Activity a, int id) {
+		return a.findViewById(id).getVisibility();
 	}
 
 	/** Clicks the visible view showing this text. */
@@ -563,6 +566,17 @@ public class TeamTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	private static void pickItem(int i) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+	}
+
+	private static void pickDate(int y, int m, int d) {
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(y, m, d);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 	}
 
 	private static String alert() {
