@@ -113,6 +113,7 @@ public class TeamTest extends AppTest {
 		assertEquals("2人/1分/11.5", text(row(list, 0), R.id.tv_count));
 		click(a, "差点指数排行");
 		until(() -> name(list, 0).equals("1.强队"));
+		pullUp(a); // an empty next page; a new search starts again at the first
 		tv(a, R.id.tv_key).setText("大");
 		click(a, R.id.btn_search);
 		until(() -> list.getCount() == 1 && name(list, 0).equals("1.大队"));

@@ -293,13 +293,13 @@ public class GolfTeamSearchResultActivity extends BaseActivity implements
 			AppManager.getAppManager().finishActivity(this);
 			break;
 		case R.id.btn_search:
-			// The same key again sends no request. page is not reset here, so a new key fetches at
-			// the current page offset.
+			// The same key again sends no request. A new key starts again from the first page.
 			if (mETSearch.getText().toString().equals(mKey)) {
 				return;
 			}
 
 			mKey = mETSearch.getText().toString();
+			page = 0;
 			updateSearch();
 			break;
 

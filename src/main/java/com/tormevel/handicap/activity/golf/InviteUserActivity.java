@@ -172,6 +172,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 			// results.
 			mCommonUserData.clear();
 			mLVCommonUserAdapter.notifyDataSetChanged();
+			page = 0;
 			updateSearch();
 		}
 			break;
