@@ -185,19 +185,6 @@ final class RowsGames {
 		}, null);
 		// The posts of a game's live feed circle (game_id carries the circle's id).
 		b.row("/handicapGame/getFeedCount", call -> new JSONObject().put("feed_count", feedCount(call, call.num("game_id"))), null);
-		// The members of a team (table "team_members", status 1 = joined) for a team import.
-		b.row("/team/memberList", call -> {
-			call.userId();
-			List<JSONObject> users = new ArrayList<JSONObject>();
-			for (JSONObject tm : call.store.where("team_members", "team_id", call.num("team_id"))) {
-				JSONObject user = call.store.find("users", "user_id", tm.optString("user_id"));
-				if (tm.optInt("status") == 1 && user != null
-						&& (user.optString("real_name") + user.optString("phone")).contains(call.str("keyword"))) {
-					users.add(RowsShared.publicUser(user));
-				}
-			}
-			return Store.page(users, call.num("start"), call.num("count"));
-		}, "users");
 	}
 
 	private static JSONObject game(Backend.Call call, int gameId) {

@@ -19,14 +19,6 @@ import java.util.List;
 
 final class RowsTeams {
 	static void add(Backend b) {
-		// Uploads through NetworkTool (team logo and background): the file is kept, its id answered.
-		b.row("/res/photo", call -> {
-			if (call.files.isEmpty()) {
-				throw new Backend.Refusal("没有文件");
-			}
-			int id = call.store.saveFile(call.files.values().iterator().next());
-			return new JSONObject().put("photo_id", String.valueOf(id)).put("photo_url", call.store.fileUrl(id));
-		}, null);
 
 		// My teams, pinned first, searched by name and paged.
 		b.row("/team/myList", call -> {
