@@ -513,6 +513,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onProvicePicker(String province) {
 						mProvince = province;
+						mEtProvince.setText(mProvince);
 					}
 
 					@Override

@@ -198,7 +198,7 @@ public class InviteActivity extends BaseActivity implements
 			// has been loaded at all.
 			if (users == null || users.size() < 1) {
 				if (mData != null && mData.size() < 1) {
-					mList.setVisibility(View.GONE);
+					pullToRefreshListView.setVisibility(View.GONE);
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT)
 							.show();
 				}

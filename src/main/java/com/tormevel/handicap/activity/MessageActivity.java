@@ -63,6 +63,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 	
 	@Override
 	protected void onResume() {
+		page = 0;
 		updateSearch();
 		EventBus.getDefault().register(this);
 		super.onResume();
@@ -159,9 +160,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 					.setNegativeButton(R.string.common_ok, confirmListener)
 					.create();
 				alertDlg.show();
-				// Returning false lets the list also deliver a normal click, which opens the item
-				// and marks it read.
-				return false;
+				return true;
 			}
 		});
 		mNoticeAdapter.setOnListDoubleBtnClickListener(new OnListDoubleBtnClickListener() {

@@ -178,7 +178,7 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
                 tempPhoto = BitmapUtility.LoadBitmapFromFile(localHeadPhoto);
                 BitmapUtility.DeleteFile(localHeadPhoto);
                 if (null == tempPhoto) {
-                    ToastFactory.makeText(this, "获取头像失败，请重试！");
+                    ToastFactory.makeText(this, "获取头像失败，请重试！").show();
                     return;
                 }
                 mCamara.setImageBitmap(tempPhoto);
@@ -193,11 +193,10 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
     private Bitmap   tempPhoto;
 
     @Override
-    public void onStop() {
-        // The bitmap is recycled but the field keeps its reference. This is why the upload task
-        // checks isRecycled before showing it.
+    public void onDestroy() {
+        // The picked photo is shown and uploaded until the screen is gone.
         if (tempPhoto != null && !tempPhoto.isRecycled()) tempPhoto.recycle();
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

@@ -194,7 +194,7 @@ public class UserCenterActivity extends MainTabActivity implements View.OnClickL
 				// Only the last badge decides visibility: each pass overwrites the previous one,
 				// so "青" earlier in the array is hidden again by any later badge. Non-members
 				// never change the view.
-				if(user.badgesNew.length>0){
+				if(user.badgesNew != null && user.badgesNew.length>0){
 					for(int i=0;i< user.badgesNew.length;i++){
 						if("青".equals(user.badgesNew[i])){
 							tvYoungText.setVisibility(View.VISIBLE);
@@ -270,6 +270,9 @@ public class UserCenterActivity extends MainTabActivity implements View.OnClickL
 				break;
 			case R.id.handicap_vip:
 				UIHelper.startActivity(InviteActivity.class);
+				break;
+			case R.id.invite_code:
+				UIHelper.startActivity(InviteCodeActivity.class);
 				break;
 		case R.id.pay_history:
 			UIHelper.startActivity(PayHistoryActivity.class);
