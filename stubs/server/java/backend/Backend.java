@@ -177,6 +177,11 @@ public class Backend {
 			}
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			JSONObject body = parseBody(exchange.getRequestHeaders().getFirst("Content-Type"), raw, files);
+			// Uploads (UploadFileTool) carry the member's token in a "token" header.
+			String token = exchange.getRequestHeaders().getFirst("token");
+			if (token != null && !body.has("access_token")) {
+				body.put("access_token", token);
+			}
 			Object result;
 			synchronized (store) {
 				result = row.handler.handle(new Call(this, path, body, files));

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -238,6 +237,7 @@ public class ProfileTest extends AppTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(y, m, d);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -352,18 +352,19 @@ public class ProfileTest extends AppTest {
 		loginMe();
 		JSONObject li = member("13800000002", "李四");
 		int my = Integer.parseInt(me.userId);
-		int[] types = { 13, 8, 10, 3 };
+		int[] types = { 1, 1, 1, 1, 1, 1, 1, 1, 13, 8, 10, 3 }; // listed newest first
 		for (int t : types) {
 			backend.store.insert("messages", "message_id", new JSONObject().put("user_id", my).put("type", t)
 					.put("from_user_id", li.getInt("user_id")).put("object_id", 55).put("title", "消息" + t).put("status", 0));
 		}
 		final MainActivity main = open(MainActivity.class, null);
 		final TextView badge = (TextView) main.findViewById(R.id.msg_count);
-		until(() -> "4".equals(badge.getText().toString()));
-		main.findViewById(R.id.tab_message).performClick();
+		until(() -> "12".equals(badge.getText().toString()));
+		main.findViewById(R.id.tab_management).performClick();
 		final MessageActivity tab = (MessageActivity) main.getLocalActivityManager().getActivity("2");
-		final ListView list = (ListView) ((PullToRefreshBase<?>) tab.findViewById(R.id.list_recommend)).getRefreshableView();
-		until(() -> list.getCount() == 4);
+		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) tab.findViewById(R.id.list_recommend);
+		final ListView list = (ListView) ptr.getRefreshableView();
+		until(() -> list.getCount() == 10);
 		Class<?>[] opens = { UserInfoActivity.class, BookCourseActivity.class, CreateChallengeActivity.class, NetRankActivity.class };
 		for (int n = 0; n < 4; n++) {
 			list.performItemClick(null, n, 0);
@@ -371,19 +372,45 @@ public class ProfileTest extends AppTest {
 			assertEquals(opens[n].getName(), i.getComponent().getClassName());
 			assertEquals(n == 0 ? li.getString("user_id") : null, i.getStringExtra("user_id"));
 		}
-		until(() -> backend.store.where("messages", "status", 0).isEmpty());
-		until(() -> badge.getVisibility() == View.GONE);
+		until(() -> backend.store.where("messages", "status", 0).size() == 8 && "8".equals(badge.getText().toString()));
 
-		// accept the friend request (the first row, type 3)
-		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_yes).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_yes).performClick(); // accept the friend
 		until(() -> backend.store.where("friends", "user_id", my).size() == 1 && "操作成功！".equals(lastToast()));
 		assertEquals(2, backend.store.find("messages", "type", 3).getInt("status"));
 
-		// delete the last row, then come back to the tab: no row twice
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
+		pull(ptr, true);
+		until(() -> list.getCount() == 12);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 11, 0);
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		until(() -> backend.store.table("messages").size() == 3 && "删除成功！".equals(lastToast()));
-		ActivityController.of(tab).pause().resume();
-		until(() -> list.getCount() == 3);
+		until(() -> backend.store.table("messages").size() == 11 && "删除成功！".equals(lastToast()));
+		// back to the tab after paging: the first page again, no row twice
+		android.app.Instrumentation ins = new android.app.Instrumentation();
+		ins.callActivityOnPause(tab);
+		ins.callActivityOnResume(tab);
+		until(() -> list.getCount() == 10);
+
+		tab.findViewById(R.id.btn_action).performClick(); // read all
+		until(() -> backend.store.where("messages", "status", 0).isEmpty() && badge.getVisibility() == View.GONE);
+
+		tab.findViewById(R.id.feed_back).performClick();
+		EditText input = find(dialog().getWindow().getDecorView(), EditText.class);
+		input.setText("很好用");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tab.findViewById(R.id.feed_back).performClick();
+		assertTrue(texts(dialog().getWindow()).contains(":很好用"));
+	}
+
+	private static <T> T find(View view, Class<T> cls) {
+		if (cls.isInstance(view)) {
+			return cls.cast(view);
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			T found = find(((android.view.ViewGroup) view).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
