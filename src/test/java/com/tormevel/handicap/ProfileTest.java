@@ -401,6 +401,51 @@ public class ProfileTest extends AppTest {
 		assertTrue(texts(dialog().getWindow()).contains(":很好用"));
 	}
 
+	@Test
+	public void threeTabPageCopiesAndCollectsTheShownTab() throws Exception {
+		loginMe();
+		String base = backend.base() + "/web/";
+		Intent i = intent(DoubleWebViewActivity.class);
+		for (int n = 1; n <= 3; n++) {
+			i.putExtra("url" + n, base + "tab" + n).putExtra("title" + n, "页" + n);
+		}
+		final DoubleWebViewActivity page = open(DoubleWebViewActivity.class, i);
+		assertTrue(texts(page).contains("页1\n") && texts(page).contains("页3"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		page.findViewById(R.id.tab2).performClick();
+		assertEquals("页2", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+		page.findViewById(R.id.web_copy).performClick();
+		assertEquals(base + "tab2", clip());
+		page.findViewById(R.id.btn_collect).performClick();
+		until(() -> backend.store.table("collects").size() == 1);
+		assertEquals(base + "tab2", backend.store.table("collects").get(0).getString("link"));
+	}
+
+	@Test
+	public void paymentsStayUnpaidAndShowInTheHistory() throws Exception {
+		loginMe();
+		final PayHistoryActivity empty = open(PayHistoryActivity.class, null);
+		until(() -> empty.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+
+		final RegistPayActivity pay = open(RegistPayActivity.class, null);
+		until(() -> texts(pay).contains("￥200.00") && texts(pay).contains("未支付"));
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertEquals("请先安装微信客户端", lastToast());
+		JSONObject order = backend.store.table("orders").get(0);
+		assertEquals(0, order.getInt("status"));
+		assertEquals(0, row(me.userId).optInt("member_status"));
+
+		final PayHistoryActivity history = open(PayHistoryActivity.class, null);
+		final ListView list = (ListView) history.findViewById(R.id.listview);
+		until(() -> list.getCount() == 1);
+		assertEquals(View.GONE, history.findViewById(R.id.tv_empty).getVisibility());
+
+		PayMentAdActivity ad = open(PayMentAdActivity.class, intent(PayMentAdActivity.class)
+				.putExtra("url", backend.base() + "/web/pay").putExtra("title", "会员特惠"));
+		assertTrue(texts(ad).contains("会员特惠"));
+		assertEquals(backend.base() + "/web/pay", shadowOf((android.webkit.WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
 	private static <T> T find(View view, Class<T> cls) {
 		if (cls.isInstance(view)) {
 			return cls.cast(view);
