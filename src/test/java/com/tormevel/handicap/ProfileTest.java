@@ -182,6 +182,10 @@ public class ProfileTest extends AppTest {
 		AlertDialog cities = dialog();
 		String city = (String) cities.getListView().getAdapter().getItem(1);
 		shadowOf(cities).clickOnItem(1);
+		com.tormevel.handicap.utils.SharedPrefHelper.saveStringValue("clothes_size_config",
+				backend.store.data.getJSONObject("config").getJSONArray("clothes_size_config").toString());
+		edit.findViewById(R.id.et_clothes_size).performClick();
+		shadowOf(dialog()).clickOnItem(2);
 		edit.findViewById(R.id.et_profession).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		JSONObject course = backend.store.table("courses").get(0);
@@ -198,6 +202,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("广东", kept.getString("province"));
 		assertEquals(city, kept.getString("city"));
 		assertEquals("朝阳路1号", kept.getString("address"));
+		assertEquals("L", kept.getString("clothes_size"));
 		assertEquals(course.getString("course_name"), kept.getString("course_name1"));
 		final UserCenterActivity tab = open(UserCenterActivity.class, null);
 		until(() -> texts(tab).contains("张大球"));
@@ -352,7 +357,7 @@ public class ProfileTest extends AppTest {
 		loginMe();
 		JSONObject li = member("13800000002", "李四");
 		int my = Integer.parseInt(me.userId);
-		int[] types = { 1, 1, 1, 1, 1, 1, 1, 1, 13, 8, 10, 3 }; // listed newest first
+		int[] types = { 1, 1, 1, 1, 1, 1, 5, 4, 13, 8, 10, 3 }; // listed newest first
 		for (int t : types) {
 			backend.store.insert("messages", "message_id", new JSONObject().put("user_id", my).put("type", t)
 					.put("from_user_id", li.getInt("user_id")).put("object_id", 55).put("title", "消息" + t).put("status", 0));
@@ -377,6 +382,11 @@ public class ProfileTest extends AppTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_yes).performClick(); // accept the friend
 		until(() -> backend.store.where("friends", "user_id", my).size() == 1 && "操作成功！".equals(lastToast()));
 		assertEquals(2, backend.store.find("messages", "type", 3).getInt("status"));
+		list.getAdapter().getView(4, null, list).findViewById(R.id.btn_no).performClick(); // decline an application
+		until(() -> backend.store.find("messages", "type", 4).getInt("status") == 3);
+		list.getAdapter().getView(5, null, list).findViewById(R.id.btn_yes).performClick(); // accept a team's invitation
+		until(() -> backend.store.find("team_members", "user_id", my).getInt("team_id") == 55);
+		assertEquals(1, backend.store.table("team_members").size());
 
 		pull(ptr, true);
 		until(() -> list.getCount() == 12);

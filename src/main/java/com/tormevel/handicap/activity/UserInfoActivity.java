@@ -213,7 +213,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.iv_userface:
-			if(mLlBigUserface != null && mIvBigUsetFace != null){
+			if(userDetail != null && mLlBigUserface != null && mIvBigUsetFace != null){
 				mLlBigUserface.setVisibility(View.VISIBLE);
 				mIvBigUsetFace.setCompress(false);
 				mIvBigUsetFace.setFullScreen(false);
