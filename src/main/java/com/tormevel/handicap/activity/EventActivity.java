@@ -145,9 +145,9 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                         final Event item = mData.get(position);
                         if (item != null) {
                             ApiClient.deleteEvent(EventActivity.this, item.eventId);
-                            // The row is removed locally right away. The list is refreshed only
-                            // when response 112 arrives.
+                            // The row is removed locally right away.
                             mData.remove(position);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }).create().show();

@@ -152,6 +152,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 			     		 // The row is removed locally right after the request is sent, whatever
 			     		 // the server answers.
 			     		 mNoticeData.remove(position);
+			     		 mNoticeAdapter.notifyDataSetChanged();
 			         }
 			      };
 				AlertDialog alertDlg = new AlertDialog.Builder(MessageActivity.this)
