@@ -65,6 +65,9 @@ final class RowsProfile {
 			user.put("is_friend", friend(call.store, me, id) ? 1 : 0);
 			user.put("score_count", call.store.where("scores", "user_id", id).size());
 			user.put("course_name", user.optString("course_name1"));
+			if (!user.has("handicap")) {
+				user.put("handicap", user.optString("handicap_index"));
+			}
 			return user;
 		}, null);
 		b.row("/relation/apply", call -> {

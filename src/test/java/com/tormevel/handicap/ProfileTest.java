@@ -146,7 +146,7 @@ public class ProfileTest extends AppTest {
 		final JSONObject li = member("13800000002", "李四");
 		Intent i = intent(UserInfoActivity.class).putExtra("user_id", li.getString("user_id"));
 		final UserInfoActivity page = open(UserInfoActivity.class, i);
-		until(() -> texts(page).contains("李四") && texts(page).contains("添加好友"));
+		until(() -> texts(page).contains("李四") && texts(page).contains("差点指数: 8") && texts(page).contains("添加好友"));
 		page.findViewById(R.id.btn_action).performClick();
 		until(() -> "添加成功,等待对方同意!".equals(lastToast()));
 		List<JSONObject> msgs = backend.store.where("messages", "user_id", li.getInt("user_id"));
