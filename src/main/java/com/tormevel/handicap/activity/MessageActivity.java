@@ -63,6 +63,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 	
 	@Override
 	protected void onResume() {
+		page = 0;
 		updateSearch();
 		EventBus.getDefault().register(this);
 		super.onResume();
@@ -151,6 +152,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 			     		 // The row is removed locally right after the request is sent, whatever
 			     		 // the server answers.
 			     		 mNoticeData.remove(position);
+			     		 mNoticeAdapter.notifyDataSetChanged();
 			         }
 			      };
 				AlertDialog alertDlg = new AlertDialog.Builder(MessageActivity.this)
@@ -159,9 +161,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 					.setNegativeButton(R.string.common_ok, confirmListener)
 					.create();
 				alertDlg.show();
-				// Returning false lets the list also deliver a normal click, which opens the item
-				// and marks it read.
-				return false;
+				return true;
 			}
 		});
 		mNoticeAdapter.setOnListDoubleBtnClickListener(new OnListDoubleBtnClickListener() {
