@@ -113,35 +113,6 @@ final class RowsFeeds {
 			}
 			return new JSONObject().put("users", Store.page(hits, call.num("start"), call.num("count")));
 		}, null);
-		// A friend request: a message of type 3 for the other member, who accepts it by /relation/deal.
-		b.row("/relation/apply", call -> {
-			JSONObject user = call.user();
-			JSONObject to = call.store.find("users", "user_id", call.str("to_user_id"));
-			if (to == null || to == user) {
-				throw new Backend.Refusal("用户不存在");
-			}
-			if (friends(call.store, user.opt("user_id"), to.opt("user_id"))) {
-				throw new Backend.Refusal("你们已经是好友了");
-			}
-			String name = user.optString("user_name");
-			call.store.insert("messages", "message_id", new JSONObject().put("user_id", to.getInt("user_id"))
-					.put("from_user_id", user.getInt("user_id")).put("object_id", user.getInt("user_id"))
-					.put("type", 3).put("status", 0).put("title", "好友申请").put("content", name + "请求添加您为好友")
-					.put("time", now()));
-			return new JSONObject();
-		}, null);
-		b.row("/relation/deal", call -> {
-			JSONObject msg = call.store.find("messages", "message_id", call.num("message_id"));
-			if (msg == null || msg.optInt("user_id") != call.userId() || msg.optInt("type") != 3) {
-				throw new Backend.Refusal("消息不存在");
-			}
-			msg.put("status", 1);
-			if (call.num("op") == 1 && !friends(call.store, msg.opt("user_id"), msg.opt("from_user_id"))) {
-				call.store.table("friends").add(new JSONObject().put("user_id", msg.getInt("user_id")).put("friend_id", msg.getInt("from_user_id")));
-				call.store.table("friends").add(new JSONObject().put("user_id", msg.getInt("from_user_id")).put("friend_id", msg.getInt("user_id")));
-			}
-			return new JSONObject();
-		}, null);
 		b.row("/relation/delete", call -> {
 			String me = String.valueOf(call.userId());
 			String other = call.str("to_user_id");

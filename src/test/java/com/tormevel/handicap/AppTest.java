@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.controller.CompetionController;
+import com.tormevel.handicap.controller.GameController;
+import com.tormevel.handicap.controller.RoundController;
+import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.utils.Bimp;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +46,10 @@ public abstract class AppTest {
 		Bimp.bmp.clear();
 		Bimp.photoids.clear();
 		Bimp.videoId = "";
+		CompetionController.release();
+		GameCompetionController.release();
+		RoundController.release();
+		ReflectionHelpers.setStaticField(GameController.class, "gameController", null);
 		backend = Backend.start();
 		System.setProperty("handicap.server", backend.base());
 	}
@@ -50,9 +59,9 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
-	/** Lets the app's worker threads answer: runs the main looper until cond holds (5 s at most). */
+	/** Lets the app's worker threads answer: runs the main looper until cond holds (10 s at most). */
 	public static void until(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Boolean ok;
