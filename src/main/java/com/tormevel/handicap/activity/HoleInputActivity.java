@@ -199,7 +199,7 @@ public class HoleInputActivity extends BaseActivity implements View.OnClickListe
 				mController.mListItem.get(i).scoreCupList = cloneList(mInitData);
 			}	
 		}
-		myAdapter.updateData(mController.mListItem,18);
+		myAdapter.updateData(mController.mListItem,mInitData.size());
 	}
 	
 	List<ScoreCup> cloneList(List<ScoreCup> src){

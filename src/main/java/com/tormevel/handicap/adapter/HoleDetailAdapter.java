@@ -83,8 +83,8 @@ public class HoleDetailAdapter extends BaseAdapter {
 		holder.tvSub.setLightStyle();
 		ScoreInputItemLayout ascoreinputitemlayout[] = holder.tvScores;
 		for (int i = 0; i < holder.tvScores.length; i++) {
-			// A null list leaves every hole cell unset; a list with fewer than 18 entries throws.
-			if (holeUser.scoreCupList != null) {
+			// A null list leaves every hole cell unset; a 9-hole list fills the first nine.
+			if (holeUser.scoreCupList != null && i < holeUser.scoreCupList.size()) {
 				ascoreinputitemlayout[i]
 						.setScore(holeUser.scoreCupList.get(i).score);
 			}

@@ -110,15 +110,14 @@ public class ListViewParterAdapter extends BaseAdapter
 				// position is the one captured when the row was bound; the list shrinks here, and
 				// notifyDataSetChanged rebinds every row so later rows get fresh positions.
 				listItems.remove(position);
-				// After a delete the minimum is recomputed from raw handicapIndex, not from
-				// calculateHandicap as in updateData, so the scale of minHandicap differs until
-				// updateData runs again.
+				// After a delete the minimum is recomputed from calculateHandicap, as in updateData.
 				minHandicap = 1000000;
 				for (int i = 0; i < listItems.size(); i++)
 				{
-					if (listItems.get(i).handicapIndex < minHandicap)
+					float temp = calculateHandicap((float) listItems.get(i).handicapIndex, listItems.get(i).teeInfo);
+					if (temp < minHandicap)
 					{
-						minHandicap = (float) listItems.get(i).handicapIndex;
+						minHandicap = temp;
 					}
 				}
 				notifyDataSetChanged();

@@ -15,7 +15,6 @@ import com.tormevel.handicap.bean.ScoreCup;
 import com.tormevel.handicap.controller.GameController;
 import com.tormevel.handicap.widget.ScoreInputItemLayout;
 import com.tormevel.handicap.widget.ScoreInputLayout;
-import com.tormevel.handicap.widget.ScoreItemLayout;
 import com.tormevel.handicap.widget.scroll.MyHScrollView;
 
 import java.util.HashMap;
@@ -204,7 +203,7 @@ public class MyAdapter extends BaseAdapter implements ScoreInputLayout.ScoreInpu
                 score += number;
                 isJump2Next = true;
             } else {
-                if (!ScoreItemLayout.isNewFocus) {
+                if (!ScoreInputItemLayout.isNewFocus) {
                     Toast.makeText(mContext, "只能输入两位数", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -215,10 +214,10 @@ public class MyAdapter extends BaseAdapter implements ScoreInputLayout.ScoreInpu
         }
         getFocousScore().score = score;
         getFocousCup().setScore(score);
+        updateTotalView(currentLine);
         if (mDataChangedListenr != null) {
             mDataChangedListenr.onDataChanged();
         }
-        updateTotalView(currentLine);
         if (isJump2Next) {
             inputNext();
         }
@@ -299,10 +298,10 @@ public class MyAdapter extends BaseAdapter implements ScoreInputLayout.ScoreInpu
             getFocousCup().setScore(score);
             getFocousScore().score = score;
         }
+        updateTotalView(currentLine);
         if (mDataChangedListenr != null) {
             mDataChangedListenr.onDataChanged();
         }
-        updateTotalView(currentLine);
     }
 
     @Override

@@ -1,0 +1,127 @@
+package com.tormevel.handicap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.tormevel.handicap.activity.HandicapComputActivity;
+import com.tormevel.handicap.activity.HoleInputActivity;
+import com.tormevel.handicap.activity.QiuChangActivity;
+import com.tormevel.handicap.activity.competion.AddPartenerActivity;
+import com.tormevel.handicap.bean.HoleUser;
+import com.tormevel.handicap.controller.GameController;
+import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The PK stroke calculator, PK scoring and results, the rankings and their likes. */
+public class PkRankTest extends AppTest {
+
+	@Before
+	public void freshGame() throws Exception {
+		Field f = GameController.class.getDeclaredField("gameController");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Opens the calculator as the home does, picks course 101 (as QiuChangActivity returns it) and a group. */
+	private HandicapComputActivity calculator(int group) throws Exception {
+		HandicapComputActivity pk = Robolectric.buildActivity(HandicapComputActivity.class).setup().get();
+		pk.findViewById(R.id.select_course).performClick();
+		Intent started = shadowOf(pk).getNextStartedActivity();
+		assertEquals(QiuChangActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("select", started.getStringExtra("action"));
+		JSONObject course = backend.store.find("courses", "course_id", 101);
+		shadowOf(pk).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("course", course.toString()));
+		pk.findViewById(R.id.select_group).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(group);
+		return pk;
+	}
+
+	private static String strokes(HandicapComputActivity pk) {
+		ListView list = (ListView) pk.findViewById(R.id.parter_list);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.append(((TextView) row.findViewById(R.id.tv_name)).getText()).append('=')
+					.append(((TextView) row.findViewById(R.id.tv_score)).getText()).append(' ');
+		}
+		return out.toString().trim();
+	}
+
+	@Test
+	public void pkCalculatorAddsPlayersAndCreatesTheGame() throws Exception {
+		login("13800000001", "张三");
+		backend.store.insert("users", "user_id", new JSONObject().put("phone", "13800000002").put("user_name", "李四")
+				.put("real_name", "李四").put("sex", 1).put("handicap", "2.0").put("handicap_t", "2.0").put("handicap_index", 2.0));
+		HandicapComputActivity pk = calculator(0);
+		assertTrue(texts(pk).contains("华彬庄园高尔夫球场"));
+		assertTrue(texts(pk).contains("A+B场"));
+
+		pk.findViewById(R.id.btn_add_partner).performClick();
+		Intent started = shadowOf(pk).getNextStartedActivity();
+		assertEquals("handicap", started.getStringExtra("from"));
+		AddPartenerActivity add = Robolectric.buildActivity(AddPartenerActivity.class, started).setup().get();
+		((EditText) add.findViewById(R.id.et_search)).setText("李四");
+		add.findViewById(R.id.btn_search).performClick();
+		final ListView found = ((PullToRefreshListView) add.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		until(() -> found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.btn_invite).performClick();
+		assertEquals("已选(2)人", ((TextView) add.findViewById(R.id.tv_title)).getText().toString());
+
+		// A new player registered on the spot (CreateUserDialog, /passport/fastRegister).
+		add.findViewById(R.id.btn_invite).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View form = ((android.support.v4.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("dialogFragment")).getView();
+		android.view.ViewGroup root = (android.view.ViewGroup) form;
+		((EditText) root.getChildAt(0)).setText("王五");
+		((RadioButton) ((android.view.ViewGroup) root.getChildAt(1)).getChildAt(1)).setChecked(true);
+		((EditText) root.getChildAt(2)).setText("13800000003");
+		((android.view.ViewGroup) root.getChildAt(3)).getChildAt(1).performClick();
+		until(() -> add.isFinishing());
+		assertEquals("王五", backend.store.find("users", "phone", "13800000003").getString("user_name"));
+
+		pk.onResume();
+		// 张三 12.4 on 蓝T (72.1/128): 86; 李四 2.0 on 蓝T: round(72.1+2) = 74; 王五 0 on 红T (71.0/120): 71.
+		assertEquals("张三/=15 李四/2.0=3 王五/=0", strokes(pk));
+
+		// Deleting the lowest target: strokes count from the new lowest (李四 74).
+		ListView list = (ListView) pk.findViewById(R.id.parter_list);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_delete).performClick();
+		assertEquals("张三/=12 李四/2.0=0", strokes(pk));
+
+		pk.findViewById(R.id.btn_input).performClick();
+		until(() -> HoleInputActivity.class.getName().equals(nextStarted(pk)));
+		JSONObject game = backend.store.table("games").get(0);
+		assertEquals(GameController.getInstance().gameId, game.getInt("game_id"));
+		assertEquals("A+B场", game.getString("cup_group_name"));
+		JSONArray detail = game.getJSONArray("detail");
+		assertEquals("蓝T", detail.getJSONObject(1).getString("tee_name"));
+		assertEquals(12, detail.getJSONObject(0).getInt("sub_count"));
+		assertEquals(2, game.getInt("member_count"));
+	}
+
+	private static String nextStarted(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+}
