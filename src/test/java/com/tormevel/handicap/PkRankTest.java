@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tormevel.handicap.activity.HandicapComputActivity;
 import com.tormevel.handicap.activity.HoleInputActivity;
 import com.tormevel.handicap.activity.QiuChangActivity;
+import com.tormevel.handicap.activity.ScoreHistoryActivity;
 import com.tormevel.handicap.activity.competion.AddPartenerActivity;
 import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.controller.GameController;
@@ -27,10 +28,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
+
+import backend.Backend;
 
 /** The PK stroke calculator, PK scoring and results, the rankings and their likes. */
 public class PkRankTest extends AppTest {
@@ -118,6 +122,65 @@ public class PkRankTest extends AppTest {
 		assertEquals("蓝T", detail.getJSONObject(1).getString("tee_name"));
 		assertEquals(12, detail.getJSONObject(0).getInt("sub_count"));
 		assertEquals(2, game.getInt("member_count"));
+	}
+
+	/** Presses the keypad keys of the hole grid: digits, n (next), l (last). */
+	private static void keys(Activity a, String keys) {
+		for (char c : keys.toCharArray()) {
+			int id = c == 'n' ? R.id.input_next : c == 'l' ? R.id.input_last
+					: a.getResources().getIdentifier("input_" + c, "id", a.getPackageName());
+			a.findViewById(id).performClick();
+			try {
+				Thread.sleep(40); // each entry's live save goes out on its own thread: keep them in order
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	private static int total(Backend backend) throws Exception {
+		return backend.store.table("games").get(0).getJSONArray("detail").getJSONObject(0).getInt("total_count");
+	}
+
+	@Test
+	public void pkScoringSavesEachEntryAndSubmits() throws Exception {
+		login("13800000001", "张三");
+		HandicapComputActivity pk = calculator(1);
+		pk.findViewById(R.id.btn_input).performClick();
+		until(() -> HoleInputActivity.class.getName().equals(nextStarted(pk)));
+		final HoleInputActivity input = Robolectric.buildActivity(HoleInputActivity.class).setup().get();
+		ListView grid = (ListView) input.findViewById(R.id.listView1);
+		until(() -> grid.getAdapter().getCount() == 1 && texts(input).contains("H9"));
+		assertTrue(texts(input).contains("36"));
+		View row = grid.getAdapter().getView(0, null, grid);
+		row.findViewById(R.id.item01).performClick();
+		// 9 holes: one digit stays, two digits move on; after hole 9 the focus goes back to hole 1.
+		keys(input, "4n5n3n6n4n4n3n5n10");
+		until(() -> total(backend) == 44);
+		// Back to hole 9, which held 10: a fresh focus lets one digit overwrite it; the save of
+		// that entry carries its own total and net (蓝T slope 128: round(12.4 × 128 / 113) = 14).
+		keys(input, "l5");
+		until(() -> total(backend) == 39);
+		JSONObject me = backend.store.table("games").get(0).getJSONArray("detail").getJSONObject(0);
+		assertEquals(39 - 14, me.getInt("net_count"));
+		assertEquals(5, me.getJSONArray("cup_list").getJSONObject(8).getInt("score"));
+		assertEquals("39", ((TextView) row.findViewById(R.id.itemTotal).findViewById(R.id.tv_score)).getText().toString());
+
+		input.findViewById(R.id.btn_action).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(() -> "您的PK成绩已成功保存在成绩单中".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals(1, backend.store.table("games").get(0).getInt("submitted"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent history = shadowOf(input).getNextStartedActivity();
+		assertEquals(ScoreHistoryActivity.class.getName(), history.getComponent().getClassName());
+		assertEquals(1, history.getIntExtra("index", 0));
+		// The PK as the Scores tab's PK list reads it (PKRecord), kept for its creator and members.
+		JSONObject game = backend.store.table("games").get(0);
+		assertEquals("华彬庄园高尔夫球场", game.getString("course_name"));
+		assertEquals(1, game.getInt("member_count"));
+		assertEquals(game.getInt("user_id"), game.getJSONArray("member_ids").getInt(0));
+		assertTrue(game.getString("play_date").matches("\\d{4}-\\d{2}-\\d{2}"));
 	}
 
 	private static String nextStarted(Activity a) {
