@@ -15,6 +15,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tormevel.handicap.activity.HandicapComputActivity;
+import com.tormevel.handicap.activity.HoleDetailActivity;
+import com.tormevel.handicap.activity.HoleHistoryActivity;
 import com.tormevel.handicap.activity.HoleInputActivity;
 import com.tormevel.handicap.activity.QiuChangActivity;
 import com.tormevel.handicap.activity.ScoreHistoryActivity;
@@ -181,6 +183,46 @@ public class PkRankTest extends AppTest {
 		assertEquals(1, game.getInt("member_count"));
 		assertEquals(game.getInt("user_id"), game.getJSONArray("member_ids").getInt(0));
 		assertTrue(game.getString("play_date").matches("\\d{4}-\\d{2}-\\d{2}"));
+	}
+
+	@Test
+	public void pkResultsPageAndDetailTable() throws Exception {
+		int me = Integer.parseInt(login("13800000001", "张三").userId);
+		JSONArray cups = new JSONArray();
+		for (int i = 1; i <= 9; i++) {
+			cups.put(new JSONObject().put("cup", i).put("score", i == 9 ? 10 : 4));
+		}
+		JSONObject player = new JSONObject().put("user_id", me).put("user_name", "张三").put("tee_name", "蓝T")
+				.put("total_count", 42).put("net_count", 28).put("sub_count", 0).put("cup_list", cups);
+		JSONObject game = backend.store.insert("games", "game_id", new JSONObject().put("user_id", me)
+				.put("course_name", "华彬庄园高尔夫球场").put("cup_group_id", 12).put("date_played", "2026-12-01")
+				.put("link_url", backend.base() + "/img/game.png").put("detail", new JSONArray().put(player)));
+		Intent intent = new Intent().putExtra("url", game.getString("link_url")).putExtra("game_id", game.getInt("game_id"));
+		HoleHistoryActivity page = Robolectric.buildActivity(HoleHistoryActivity.class, intent).setup().get();
+		page.findViewById(R.id.btn_action).performClick();
+		page.findViewById(R.id.web_copy).performClick();
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) page.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals(game.getString("link_url"), clip.getText().toString());
+		assertEquals("已复制链接", lastToast());
+		page.findViewById(R.id.btn_action).performClick();
+		page.findViewById(R.id.web_weixin_friend).performClick();
+		assertEquals("未安装微信", lastToast());
+		page.findViewById(R.id.btn_action).performClick();
+		page.findViewById(R.id.btn_collect).performClick();
+		until(() -> "收藏成功!".equals(lastToast()));
+		assertEquals(game.getString("link_url"), backend.store.table("collects").get(0).getString("link"));
+
+		page.findViewById(R.id.btn_detail).performClick();
+		Intent started = shadowOf(page).getNextStartedActivity();
+		assertEquals(game.getInt("game_id"), started.getIntExtra("game_id", 0));
+		HoleDetailActivity detail = Robolectric.buildActivity(HoleDetailActivity.class, started).setup().get();
+		ListView table = (ListView) detail.findViewById(R.id.listview);
+		until(() -> table.getAdapter().getCount() == 2);
+		assertTrue(texts(detail).contains("华彬庄园高尔夫球场\n2026-12-01"));
+		View row = table.getAdapter().getView(1, null, table);
+		assertEquals("42", ((TextView) row.findViewById(R.id.itemTotal).findViewById(R.id.tv_score)).getText().toString());
+		assertEquals("10", ((TextView) row.findViewById(R.id.item09).findViewById(R.id.tv_score)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.item10).findViewById(R.id.tv_score)).getText().toString());
 	}
 
 	private static String nextStarted(Activity a) {
