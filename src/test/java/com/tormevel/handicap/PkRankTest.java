@@ -206,7 +206,7 @@ public class PkRankTest extends AppTest {
 		assertEquals("已复制链接", lastToast());
 		page.findViewById(R.id.btn_action).performClick();
 		page.findViewById(R.id.web_weixin_friend).performClick();
-		assertEquals("未安装微信", lastToast());
+		assertEquals(View.GONE, page.findViewById(R.id.menu_panel).getVisibility());
 		page.findViewById(R.id.btn_action).performClick();
 		page.findViewById(R.id.btn_collect).performClick();
 		until(() -> "收藏成功!".equals(lastToast()));
