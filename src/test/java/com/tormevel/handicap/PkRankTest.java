@@ -18,7 +18,9 @@ import com.tormevel.handicap.activity.HandicapComputActivity;
 import com.tormevel.handicap.activity.HoleDetailActivity;
 import com.tormevel.handicap.activity.HoleHistoryActivity;
 import com.tormevel.handicap.activity.HoleInputActivity;
+import com.tormevel.handicap.activity.MainRankActivity;
 import com.tormevel.handicap.activity.QiuChangActivity;
+import com.tormevel.handicap.activity.RankLikeActivity;
 import com.tormevel.handicap.activity.ScoreHistoryActivity;
 import com.tormevel.handicap.activity.competion.AddPartenerActivity;
 import com.tormevel.handicap.bean.HoleUser;
@@ -223,6 +225,85 @@ public class PkRankTest extends AppTest {
 		assertEquals("42", ((TextView) row.findViewById(R.id.itemTotal).findViewById(R.id.tv_score)).getText().toString());
 		assertEquals("10", ((TextView) row.findViewById(R.id.item09).findViewById(R.id.tv_score)).getText().toString());
 		assertEquals("", ((TextView) row.findViewById(R.id.item10).findViewById(R.id.tv_score)).getText().toString());
+	}
+
+	/** Members to rank: 张三 (the caller, 北京, home course 101), 李四, 王芳 (a woman) and 小明 (a youth). */
+	private JSONObject members() throws Exception {
+		JSONObject me = backend.store.find("users", "user_id", login("13800000001", "张三").userId);
+		me.put("province", "北京").put("course_id1", 101).put("birthday", "1980-01-01");
+		member("李四", 1, "北京", 2.0, "1985-05-05");
+		member("王芳", 0, "上海", 8.0, "1990-03-03");
+		member("小明", 1, "上海", 20.0, "2015-06-06");
+		return me;
+	}
+
+	private JSONObject member(String name, int sex, String province, double index, String birthday) throws Exception {
+		return backend.store.insert("users", "user_id", new JSONObject().put("user_name", name).put("real_name", name)
+				.put("sex", sex).put("province", province).put("handicap_index", index).put("birthday", birthday)
+				.put("course_id1", province.equals("北京") ? 101 : 103));
+	}
+
+	/** The rows of a ranking list (after its header): name and the rank or own-rank label. */
+	private static String rows(Activity a) {
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.rank_list)).getRefreshableView();
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
+			View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+			TextView rank = (TextView) row.findViewById(R.id.tv_rank);
+			out.append(((TextView) row.findViewById(R.id.tv_username)).getText()).append(rank.getVisibility() == View.VISIBLE ? rank.getText() : "*").append(' ');
+		}
+		return out.toString().trim();
+	}
+
+	/** Opens one of the scope menus of a rank screen and picks a scope. */
+	private static void scope(Activity a, int sortId, int scope) throws Exception {
+		a.findViewById(sortId).performClick();
+		Field f = a.getClass().getDeclaredField("popListView");
+		f.setAccessible(true);
+		ListView menu = (ListView) f.get(a);
+		menu.performItemClick(null, scope, 0);
+	}
+
+	@Test
+	public void handicapRankingsScopesSearchAndLikes() throws Exception {
+		members();
+		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
+		// 段位 (type 2), nation: own row pinned first, then by index.
+		until(() -> "张三* 李四1 王芳2 张三3 小明4".equals(rows(rank)));
+		scope(rank, R.id.ll_sort2, 1);
+		until(() -> "张三* 李四1 张三2".equals(rows(rank)) && texts(rank).contains("北京"));
+		assertEquals("省市差点指数排行", ((TextView) rank.findViewById(R.id.tv_sort2)).getText().toString());
+		// Another province through the city picker.
+		TextView header = (TextView) rank.findViewById(R.id.rank_header);
+		header.performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> provinces = java.util.Arrays.asList(shadowOf(picker).getItems());
+		shadowOf(picker).clickOnItem(provinces.indexOf("上海"));
+		until(() -> "张三* 王芳1 小明2".equals(rows(rank)));
+		scope(rank, R.id.ll_sort2, 2);
+		until(() -> "张三* 李四1 张三2".equals(rows(rank)) && header.getText().toString().equals("华彬庄园高尔夫球场"));
+		scope(rank, R.id.ll_sort2, 4);
+		until(() -> "张三* 小明1".equals(rows(rank)));
+		scope(rank, R.id.ll_sort2, 5);
+		until(() -> "张三* 王芳1".equals(rows(rank)));
+		scope(rank, R.id.ll_sort2, 6);
+		until(() -> "张三* 李四1 张三2 小明3".equals(rows(rank)));
+		((EditText) rank.findViewById(R.id.et_search)).setText("李");
+		until(() -> "李四1".equals(rows(rank)));
+
+		// Like 李四, then his like count opens who liked him.
+		ListView list = ((PullToRefreshListView) rank.findViewById(R.id.rank_list)).getRefreshableView();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_like).performClick();
+		until(() -> backend.store.table("rank_likes").size() == 1);
+		list.performItemClick(null, 1, 0);
+		Intent likes = shadowOf(rank).getNextStartedActivity();
+		assertEquals("李四", likes.getStringExtra("user_name"));
+		RankLikeActivity who = Robolectric.buildActivity(RankLikeActivity.class, likes).setup().get();
+		until(() -> texts(who).contains("张三\n刚刚"));
+		assertTrue(texts(who).contains("赞李四的朋友"));
+		// Liking again takes it back.
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_like).performClick();
+		until(() -> backend.store.table("rank_likes").isEmpty());
 	}
 
 	private static String nextStarted(Activity a) {

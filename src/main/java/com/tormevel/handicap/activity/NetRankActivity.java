@@ -281,9 +281,10 @@ public class NetRankActivity extends BaseActivity {
                     courseId = course.courseId;
                     courceName = course.courseName;
                     rankHeader.setText(courceName);
-                    // The course result triggers a request for the current page without clearing
-                    // mData.
+                    // A new course starts its list afresh from the first page.
                     dismissAlertDialog();
+                    page = 0;
+                    mData.clear();
                     requestData();
                 }
 

@@ -233,6 +233,7 @@ public class NetScoreRankActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putInt("user_id", rank.userId);
 					bundle.putString("user_name", rank.realname);
+					bundle.putBoolean("is_net_rank", true);
 					UIHelper.startActivity(RankLikeActivity.class, bundle, 0);
 				} else {
 					Toast.makeText(NetScoreRankActivity.this, "还没有朋友赞TA哦", 0)
@@ -376,6 +377,8 @@ public class NetScoreRankActivity extends BaseActivity {
 				courceName = course2.courseName;
 				rankHeader.setText(courceName);
 				dismissAlertDialog();
+				page = 0;
+				mData.clear();
 				requestData();
 			}
 		}
