@@ -19,6 +19,7 @@ import com.tormevel.handicap.activity.HoleDetailActivity;
 import com.tormevel.handicap.activity.HoleHistoryActivity;
 import com.tormevel.handicap.activity.HoleInputActivity;
 import com.tormevel.handicap.activity.MainRankActivity;
+import com.tormevel.handicap.activity.NetRankActivity;
 import com.tormevel.handicap.activity.QiuChangActivity;
 import com.tormevel.handicap.activity.RankLikeActivity;
 import com.tormevel.handicap.activity.ScoreHistoryActivity;
@@ -304,6 +305,52 @@ public class PkRankTest extends AppTest {
 		// Liking again takes it back.
 		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_like).performClick();
 		until(() -> backend.store.table("rank_likes").isEmpty());
+	}
+
+	/** Rounds of the members: today 李四 70 and 张三 80 at course 101, 王芳 75 at 103; 小明 72 yesterday at 103. */
+	private void rounds() throws Exception {
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		String today = day.format(new java.util.Date());
+		String yesterday = day.format(new java.util.Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+		Object[][] r = { { "李四", today, 70, 101 }, { "王芳", today, 75, 103 }, { "张三", today, 80, 101 }, { "小明", yesterday, 72, 103 } };
+		for (Object[] x : r) {
+			backend.store.insert("scores", "score_id", new JSONObject().put("user_id", backend.store.find("users", "real_name", x[0]).getInt("user_id"))
+					.put("date_played", x[1]).put("net_score", x[2]).put("course_id", x[3]).put("handicap_diff", (Integer) x[2] - 60.5)
+					.put("link_url", backend.base() + "/img/score" + x[0] + ".png"));
+		}
+	}
+
+	@Test
+	public void internetContestRankingPeriodsScopesCourseAndLike() throws Exception {
+		members();
+		rounds();
+		NetRankActivity net = Robolectric.buildActivity(NetRankActivity.class).setup().get();
+		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
+		assertEquals("今日净杆成绩排行榜(3人)", ((TextView) net.findViewById(R.id.tv_type)).getText().toString());
+		net.findViewById(R.id.tv_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		until(() -> "张三* 小明1".equals(rows(net)));
+		net.findViewById(R.id.tv_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		until(() -> "张三* 李四1 小明2 王芳3 张三4".equals(rows(net)));
+		net.findViewById(R.id.tab_layout).findViewById(R.id.tab2).performClick();
+		until(() -> "张三* 李四1 张三2".equals(rows(net)));
+		// The club tab, then another course from the course picker: its list starts afresh.
+		net.findViewById(R.id.tab_layout).findViewById(R.id.tab3).performClick();
+		until(() -> "张三* 李四1 张三2".equals(rows(net)) && texts(net).contains("华彬庄园高尔夫球场"));
+		net.findViewById(R.id.rank_header).performClick();
+		Intent pick = shadowOf(net).getNextStartedActivity();
+		assertEquals(QiuChangActivity.class.getName(), pick.getComponent().getClassName());
+		String course = backend.store.find("courses", "course_id", 103).toString();
+		shadowOf(net).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("course", course));
+		until(() -> "张三* 小明1 王芳2".equals(rows(net)));
+		// Like 王芳's round; a row opens the round's page.
+		ListView list = ((PullToRefreshListView) net.findViewById(R.id.rank_list)).getRefreshableView();
+		list.getAdapter().getView(3, null, list).findViewById(R.id.ll_like).performClick();
+		until(() -> backend.store.table("score_likes").size() == 1);
+		assertEquals(backend.store.find("scores", "net_score", 75).getInt("score_id"), backend.store.table("score_likes").get(0).getInt("score_id"));
+		list.performItemClick(null, 3, 0);
+		assertEquals(backend.base() + "/img/score王芳.png", shadowOf(net).getNextStartedActivity().getStringExtra("url"));
 	}
 
 	private static String nextStarted(Activity a) {
