@@ -20,6 +20,7 @@ import com.tormevel.handicap.activity.HoleHistoryActivity;
 import com.tormevel.handicap.activity.HoleInputActivity;
 import com.tormevel.handicap.activity.MainRankActivity;
 import com.tormevel.handicap.activity.NetRankActivity;
+import com.tormevel.handicap.activity.NetScoreRankActivity;
 import com.tormevel.handicap.activity.QiuChangActivity;
 import com.tormevel.handicap.activity.RankLikeActivity;
 import com.tormevel.handicap.activity.ScoreHistoryActivity;
@@ -351,6 +352,36 @@ public class PkRankTest extends AppTest {
 		assertEquals(backend.store.find("scores", "net_score", 75).getInt("score_id"), backend.store.table("score_likes").get(0).getInt("score_id"));
 		list.performItemClick(null, 3, 0);
 		assertEquals(backend.base() + "/img/score王芳.png", shadowOf(net).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void netScoreRankingsYouthTabsAndScoreLikes() throws Exception {
+		members();
+		rounds();
+		NetScoreRankActivity net = Robolectric.buildActivity(NetScoreRankActivity.class).setup().get();
+		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
+		// 本月 (type 3); the youth scope shows its age tabs: U19 has 小明, U10 nobody.
+		net.findViewById(R.id.tab_layout1).findViewById(R.id.tab3).performClick();
+		until(() -> rows(net).startsWith("张三* 李四1 ") && rows(net).contains("小明"));
+		scope(net, R.id.ll_sort1, 4);
+		until(() -> "张三* 小明1".equals(rows(net)));
+		assertEquals(View.VISIBLE, net.findViewById(R.id.tab_layout2).getVisibility());
+		net.findViewById(R.id.tab_layout2).findViewById(R.id.tab4).performClick();
+		until(() -> rows(net).isEmpty());
+		// 差点微分 of the nation: 李四 9.5 first; the like of his round is a score ranking like.
+		scope(net, R.id.ll_sort2, 0);
+		until(() -> rows(net).startsWith("张三* 李四1 "));
+		ListView list = ((PullToRefreshListView) net.findViewById(R.id.rank_list)).getRefreshableView();
+		assertEquals("9.5", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_handicap)).getText().toString());
+		list.getAdapter().getView(2, null, list).findViewById(R.id.ll_like).performClick();
+		until(() -> backend.store.table("score_likes").size() == 1);
+		scope(net, R.id.ll_sort2, 0);
+		until(() -> rows(net).startsWith("张三* 李四1 "));
+		list.performItemClick(null, 2, 0);
+		Intent likes = shadowOf(net).getNextStartedActivity();
+		assertTrue(likes.getBooleanExtra("is_net_rank", false));
+		RankLikeActivity who = Robolectric.buildActivity(RankLikeActivity.class, likes).setup().get();
+		until(() -> texts(who).contains("张三\n刚刚"));
 	}
 
 	private static String nextStarted(Activity a) {
