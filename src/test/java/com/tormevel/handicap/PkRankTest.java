@@ -384,6 +384,42 @@ public class PkRankTest extends AppTest {
 		until(() -> texts(who).contains("张三\n刚刚"));
 	}
 
+	/** Drags a pull-to-refresh list up from its end, as a finger does to load the next page. */
+	private static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		long t = android.os.SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2;
+		int[] ys = { pull.getHeight() - 10, pull.getHeight() - 60, pull.getHeight() - 400, pull.getHeight() - 800 };
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, ys[3], 0));
+	}
+
+	@Test
+	public void likesPageWithRelativeTimes() throws Exception {
+		JSONObject me = members();
+		JSONObject li = backend.store.find("users", "real_name", "李四");
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis();
+		long[] ages = { 400L * 86400, 65L * 86400, 2L * 86400, 3L * 3600, 5L * 60, 30 };
+		for (int i = 0; i < 24; i++) {
+			long age = i < 18 ? 500L * 86400 : ages[i - 18];
+			backend.store.table("rank_likes").add(new JSONObject().put("user_id", li.getInt("user_id")).put("owner_id", li.getInt("user_id"))
+					.put("liker_id", me.getInt("user_id")).put("like_time", f.format(new java.util.Date(now - age * 1000))));
+		}
+		Intent intent = new Intent().putExtra("user_id", li.getInt("user_id")).putExtra("user_name", "李四");
+		RankLikeActivity who = Robolectric.buildActivity(RankLikeActivity.class, intent).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) who.findViewById(R.id.pull_refresh_list_weibo);
+		until(() -> pull.getRefreshableView().getAdapter().getCount() == 20);
+		assertTrue(texts(who).contains("张三\n刚刚\n张三\n5分钟前\n张三\n3小时前\n张三\n2天前\n张三\n2月前\n张三\n1年前"));
+		pullUp(pull);
+		until(() -> pull.getRefreshableView().getAdapter().getCount() == 24);
+	}
+
 	private static String nextStarted(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
