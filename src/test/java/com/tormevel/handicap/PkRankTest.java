@@ -420,6 +420,95 @@ public class PkRankTest extends AppTest {
 		until(() -> pull.getRefreshableView().getAdapter().getCount() == 24);
 	}
 
+	@Test
+	public void rankTypeKeysAndPaging() throws Exception {
+		members();
+		backend.store.find("users", "real_name", "李四").put("duan_level", "三段");
+		for (int n = 1; n <= 18; n++) {
+			member("球友" + n, 1, "北京", 30 + n, "1980-01-01").put("handicap_d", String.valueOf(n / 10.0));
+		}
+		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) rank.findViewById(R.id.rank_list)).getRefreshableView();
+		// 段位 (type 2): by index, with the 段位 shown.
+		until(() -> rows(rank).startsWith("张三* 李四1 王芳2 张三3 小明4 球友15") && list.getAdapter().getCount() == 22);
+		assertEquals("三段", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_duan_level)).getText().toString());
+		// 微分 (type 3): by differential, which the rows show.
+		scope(rank, R.id.ll_sort3, 0);
+		until(() -> rows(rank).startsWith("张三* 球友11 球友22 "));
+		assertEquals("0.1", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_handicap)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_duan_level).getVisibility());
+		pullUp((PullToRefreshListView) rank.findViewById(R.id.rank_list));
+		until(() -> list.getAdapter().getCount() == 24);
+		assertTrue(rows(rank).endsWith("张三21 小明22"));
+		// 指数 (type 0): by index again.
+		scope(rank, R.id.ll_sort2, 0);
+		until(() -> rows(rank).startsWith("张三* 李四1 王芳2 "));
+	}
+
+	@Test
+	public void pkRulesTeesCapAndGridEntry() throws Exception {
+		login("13800000001", "张三");
+		HandicapComputActivity empty = Robolectric.buildActivity(HandicapComputActivity.class).setup().get();
+		empty.findViewById(R.id.btn_input).performClick();
+		assertEquals("请选择球场", lastToast());
+		empty.findViewById(R.id.btn_add_partner).performClick();
+		assertEquals("请先选择球场!", lastToast());
+		HandicapComputActivity pk = calculator(0);
+		GameController game = GameController.getInstance();
+		// A woman takes the first 红 tee, a man the first 蓝 one; changing a tee recounts every row.
+		HoleUser her = new HoleUser();
+		her.userId = "9";
+		her.userName = "王芳";
+		her.handicap = "8.0";
+		her.handicapIndex = 8.0;
+		her.gender = 0;
+		game.addUser(her);
+		pk.onResume();
+		// 张三 86 on 蓝T; 王芳 round(71.0 + round(8 × 120 / 113)) = 79.
+		assertEquals("张三/=7 王芳/8.0=0", strokes(pk));
+		assertEquals("红T", her.teeInfo.teeName);
+		ListView list = (ListView) pk.findViewById(R.id.parter_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_tee_name).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// 白T 70.3/122: round(12.4 × 122 / 113) = 13, round(70.3 + 13) = 83.
+		assertEquals("张三/=4 王芳/8.0=0", strokes(pk));
+		for (int i = 0; i < 2; i++) {
+			HoleUser u = new HoleUser();
+			u.userId = "x" + i;
+			u.userName = "球友" + i;
+			game.addUser(u);
+		}
+		pk.findViewById(R.id.btn_add_partner).performClick();
+		assertEquals("最多只能添加4位会员!", lastToast());
+
+		// The grid: delete drops the last digit, a cleared hole leaves the total, and a round with
+		// an empty hole is not submitted.
+		game.mListItem.subList(1, 4).clear();
+		pk.findViewById(R.id.btn_input).performClick();
+		until(() -> HoleInputActivity.class.getName().equals(nextStarted(pk)));
+		HoleInputActivity input = Robolectric.buildActivity(HoleInputActivity.class).setup().get();
+		ListView grid = (ListView) input.findViewById(R.id.listView1);
+		until(() -> grid.getAdapter().getCount() == 1 && texts(input).contains("H18"));
+		View row = grid.getAdapter().getView(0, null, grid);
+		row.findViewById(R.id.item01).performClick();
+		keys(input, "42");
+		keys(input, "5");
+		TextView total = (TextView) row.findViewById(R.id.itemTotal).findViewById(R.id.tv_score);
+		assertEquals("47", total.getText().toString());
+		input.findViewById(R.id.input_delete).performClick();
+		assertEquals("42", total.getText().toString());
+		keys(input, "l");
+		input.findViewById(R.id.input_delete).performClick();
+		assertEquals("4", total.getText().toString());
+		input.findViewById(R.id.btn_action).performClick();
+		assertEquals("请录入完整!", lastToast());
+		until(() -> total(backend) == 4 && me(backend).getInt("net_count") == 4 - 13);
+	}
+
+	private static JSONObject me(Backend backend) throws Exception {
+		return backend.store.table("games").get(0).getJSONArray("detail").getJSONObject(0);
+	}
+
 	private static String nextStarted(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
