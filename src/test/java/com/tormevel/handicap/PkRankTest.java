@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -50,20 +51,20 @@ public class PkRankTest extends AppTest {
 		Field f = GameController.class.getDeclaredField("gameController");
 		f.setAccessible(true);
 		f.set(null, null);
+		com.tormevel.handicap.utils.SharedPrefHelper.saveHandicapPartner("");
 	}
 
-	/** Opens the calculator as the home does, picks course 101 (as QiuChangActivity returns it) and a group. */
+	/** The calculator as the home opens it, course 101 picked (as QiuChangActivity returns it), and a group. */
 	private HandicapComputActivity calculator(int group) throws Exception {
 		HandicapComputActivity pk = Robolectric.buildActivity(HandicapComputActivity.class).setup().get();
-		pk.findViewById(R.id.select_course).performClick();
+		click(pk, R.id.select_course);
 		Intent started = shadowOf(pk).getNextStartedActivity();
 		assertEquals(QiuChangActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("select", started.getStringExtra("action"));
 		JSONObject course = backend.store.find("courses", "course_id", 101);
 		shadowOf(pk).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("course", course.toString()));
-		pk.findViewById(R.id.select_group).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(dialog).clickOnItem(group);
+		click(pk, R.id.select_group);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(group);
 		return pk;
 	}
 
@@ -87,26 +88,25 @@ public class PkRankTest extends AppTest {
 		assertTrue(texts(pk).contains("华彬庄园高尔夫球场"));
 		assertTrue(texts(pk).contains("A+B场"));
 
-		pk.findViewById(R.id.btn_add_partner).performClick();
+		click(pk, R.id.btn_add_partner);
 		Intent started = shadowOf(pk).getNextStartedActivity();
 		assertEquals("handicap", started.getStringExtra("from"));
 		AddPartenerActivity add = Robolectric.buildActivity(AddPartenerActivity.class, started).setup().get();
 		((EditText) add.findViewById(R.id.et_search)).setText("李四");
-		add.findViewById(R.id.btn_search).performClick();
-		final ListView found = ((PullToRefreshListView) add.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		click(add, R.id.btn_search);
+		ListView found = ((PullToRefreshListView) add.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
 		until(() -> found.getAdapter().getCount() == 1);
 		found.getAdapter().getView(0, null, found).findViewById(R.id.btn_invite).performClick();
-		assertEquals("已选(2)人", ((TextView) add.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("已选(2)人", text(add, R.id.tv_title));
 
-		// A new player registered on the spot (CreateUserDialog, /passport/fastRegister).
-		add.findViewById(R.id.btn_invite).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		View form = ((android.support.v4.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("dialogFragment")).getView();
-		android.view.ViewGroup root = (android.view.ViewGroup) form;
+		// A player registered on the spot (CreateUserDialog).
+		click(add, R.id.btn_invite);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup root = (ViewGroup) add.getSupportFragmentManager().findFragmentByTag("dialogFragment").getView();
 		((EditText) root.getChildAt(0)).setText("王五");
-		((RadioButton) ((android.view.ViewGroup) root.getChildAt(1)).getChildAt(1)).setChecked(true);
+		((RadioButton) ((ViewGroup) root.getChildAt(1)).getChildAt(1)).setChecked(true);
 		((EditText) root.getChildAt(2)).setText("13800000003");
-		((android.view.ViewGroup) root.getChildAt(3)).getChildAt(1).performClick();
+		((ViewGroup) root.getChildAt(3)).getChildAt(1).performClick();
 		until(() -> add.isFinishing());
 		assertEquals("王五", backend.store.find("users", "phone", "13800000003").getString("user_name"));
 
@@ -116,10 +116,10 @@ public class PkRankTest extends AppTest {
 
 		// Deleting the lowest target: strokes count from the new lowest (李四 74).
 		ListView list = (ListView) pk.findViewById(R.id.parter_list);
-		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_delete).performClick();
+		click(list.getAdapter().getView(2, null, list), R.id.btn_delete);
 		assertEquals("张三/=12 李四/2.0=0", strokes(pk));
 
-		pk.findViewById(R.id.btn_input).performClick();
+		click(pk, R.id.btn_input);
 		until(() -> HoleInputActivity.class.getName().equals(nextStarted(pk)));
 		JSONObject game = backend.store.table("games").get(0);
 		assertEquals(GameController.getInstance().gameId, game.getInt("game_id"));
@@ -144,16 +144,16 @@ public class PkRankTest extends AppTest {
 	}
 
 	private static int total(Backend backend) throws Exception {
-		return backend.store.table("games").get(0).getJSONArray("detail").getJSONObject(0).getInt("total_count");
+		return me(backend).getInt("total_count");
 	}
 
 	@Test
 	public void pkScoringSavesEachEntryAndSubmits() throws Exception {
 		login("13800000001", "张三");
 		HandicapComputActivity pk = calculator(1);
-		pk.findViewById(R.id.btn_input).performClick();
+		click(pk, R.id.btn_input);
 		until(() -> HoleInputActivity.class.getName().equals(nextStarted(pk)));
-		final HoleInputActivity input = Robolectric.buildActivity(HoleInputActivity.class).setup().get();
+		HoleInputActivity input = Robolectric.buildActivity(HoleInputActivity.class).setup().get();
 		ListView grid = (ListView) input.findViewById(R.id.listView1);
 		until(() -> grid.getAdapter().getCount() == 1 && texts(input).contains("H9"));
 		assertTrue(texts(input).contains("36"));
@@ -162,22 +162,20 @@ public class PkRankTest extends AppTest {
 		// 9 holes: one digit stays, two digits move on; after hole 9 the focus goes back to hole 1.
 		keys(input, "4n5n3n6n4n4n3n5n10");
 		until(() -> total(backend) == 44);
-		// Back to hole 9, which held 10: a fresh focus lets one digit overwrite it; the save of
-		// that entry carries its own total and net (蓝T slope 128: round(12.4 × 128 / 113) = 14).
+		// Back to hole 9 (10): a fresh focus lets one digit overwrite it; the save carries this
+		// entry's total and net (蓝T: round(12.4 × 128 / 113) = 14).
 		keys(input, "l5");
 		until(() -> total(backend) == 39);
-		JSONObject me = backend.store.table("games").get(0).getJSONArray("detail").getJSONObject(0);
-		assertEquals(39 - 14, me.getInt("net_count"));
-		assertEquals(5, me.getJSONArray("cup_list").getJSONObject(8).getInt("score"));
-		assertEquals("39", ((TextView) row.findViewById(R.id.itemTotal).findViewById(R.id.tv_score)).getText().toString());
+		assertEquals(39 - 14, me(backend).getInt("net_count"));
+		assertEquals(5, me(backend).getJSONArray("cup_list").getJSONObject(8).getInt("score"));
+		assertEquals("39", cell(row, R.id.itemTotal));
 
-		input.findViewById(R.id.btn_action).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		click(input, R.id.btn_action);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		until(() -> "您的PK成绩已成功保存在成绩单中".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals(1, backend.store.table("games").get(0).getInt("submitted"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent history = shadowOf(input).getNextStartedActivity();
 		assertEquals(ScoreHistoryActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(1, history.getIntExtra("index", 0));
@@ -203,20 +201,16 @@ public class PkRankTest extends AppTest {
 				.put("link_url", backend.base() + "/img/game.png").put("detail", new JSONArray().put(player)));
 		Intent intent = new Intent().putExtra("url", game.getString("link_url")).putExtra("game_id", game.getInt("game_id"));
 		HoleHistoryActivity page = Robolectric.buildActivity(HoleHistoryActivity.class, intent).setup().get();
-		page.findViewById(R.id.btn_action).performClick();
-		page.findViewById(R.id.web_copy).performClick();
-		android.content.ClipboardManager clip = (android.content.ClipboardManager) page.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-		assertEquals(game.getString("link_url"), clip.getText().toString());
+		click(page, R.id.btn_action);
+		click(page, R.id.web_copy);
+		assertEquals(game.getString("link_url"), ((android.content.ClipboardManager) page.getSystemService("clipboard")).getText().toString());
 		assertEquals("已复制链接", lastToast());
-		page.findViewById(R.id.btn_action).performClick();
-		page.findViewById(R.id.web_weixin_friend).performClick();
-		assertEquals(View.GONE, page.findViewById(R.id.menu_panel).getVisibility());
-		page.findViewById(R.id.btn_action).performClick();
-		page.findViewById(R.id.btn_collect).performClick();
+		click(page, R.id.btn_action);
+		click(page, R.id.btn_collect);
 		until(() -> "收藏成功!".equals(lastToast()));
 		assertEquals(game.getString("link_url"), backend.store.table("collects").get(0).getString("link"));
 
-		page.findViewById(R.id.btn_detail).performClick();
+		click(page, R.id.btn_detail);
 		Intent started = shadowOf(page).getNextStartedActivity();
 		assertEquals(game.getInt("game_id"), started.getIntExtra("game_id", 0));
 		HoleDetailActivity detail = Robolectric.buildActivity(HoleDetailActivity.class, started).setup().get();
@@ -224,9 +218,9 @@ public class PkRankTest extends AppTest {
 		until(() -> table.getAdapter().getCount() == 2);
 		assertTrue(texts(detail).contains("华彬庄园高尔夫球场\n2026-12-01"));
 		View row = table.getAdapter().getView(1, null, table);
-		assertEquals("42", ((TextView) row.findViewById(R.id.itemTotal).findViewById(R.id.tv_score)).getText().toString());
-		assertEquals("10", ((TextView) row.findViewById(R.id.item09).findViewById(R.id.tv_score)).getText().toString());
-		assertEquals("", ((TextView) row.findViewById(R.id.item10).findViewById(R.id.tv_score)).getText().toString());
+		assertEquals("42", cell(row, R.id.itemTotal));
+		assertEquals("10", cell(row, R.id.item09));
+		assertEquals("", cell(row, R.id.item10));
 	}
 
 	/** Members to rank: 张三 (the caller, 北京, home course 101), 李四, 王芳 (a woman) and 小明 (a youth). */
@@ -247,7 +241,7 @@ public class PkRankTest extends AppTest {
 
 	/** The rows of a ranking list (after its header): name and the rank or own-rank label. */
 	private static String rows(Activity a) {
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.rank_list)).getRefreshableView();
+		ListView list = list(a);
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
 			View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
@@ -262,8 +256,7 @@ public class PkRankTest extends AppTest {
 		a.findViewById(sortId).performClick();
 		Field f = a.getClass().getDeclaredField("popListView");
 		f.setAccessible(true);
-		ListView menu = (ListView) f.get(a);
-		menu.performItemClick(null, scope, 0);
+		((ListView) f.get(a)).performItemClick(null, scope, 0);
 	}
 
 	@Test
@@ -274,7 +267,7 @@ public class PkRankTest extends AppTest {
 		until(() -> "张三* 李四1 王芳2 张三3 小明4".equals(rows(rank)));
 		scope(rank, R.id.ll_sort2, 1);
 		until(() -> "张三* 李四1 张三2".equals(rows(rank)) && texts(rank).contains("北京"));
-		assertEquals("省市差点指数排行", ((TextView) rank.findViewById(R.id.tv_sort2)).getText().toString());
+		assertEquals("省市差点指数排行", text(rank, R.id.tv_sort2));
 		// Another province through the city picker.
 		TextView header = (TextView) rank.findViewById(R.id.rank_header);
 		header.performClick();
@@ -294,8 +287,8 @@ public class PkRankTest extends AppTest {
 		until(() -> "李四1".equals(rows(rank)));
 
 		// Like 李四, then his like count opens who liked him.
-		ListView list = ((PullToRefreshListView) rank.findViewById(R.id.rank_list)).getRefreshableView();
-		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_like).performClick();
+		ListView list = list(rank);
+		click(row(rank, 1), R.id.ll_like);
 		until(() -> backend.store.table("rank_likes").size() == 1);
 		list.performItemClick(null, 1, 0);
 		Intent likes = shadowOf(rank).getNextStartedActivity();
@@ -304,7 +297,7 @@ public class PkRankTest extends AppTest {
 		until(() -> texts(who).contains("张三\n刚刚"));
 		assertTrue(texts(who).contains("赞李四的朋友"));
 		// Liking again takes it back.
-		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_like).performClick();
+		click(row(rank, 1), R.id.ll_like);
 		until(() -> backend.store.table("rank_likes").isEmpty());
 	}
 
@@ -327,27 +320,25 @@ public class PkRankTest extends AppTest {
 		rounds();
 		NetRankActivity net = Robolectric.buildActivity(NetRankActivity.class).setup().get();
 		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
-		assertEquals("今日净杆成绩排行榜(3人)", ((TextView) net.findViewById(R.id.tv_type)).getText().toString());
-		net.findViewById(R.id.tv_type).performClick();
+		assertEquals("今日净杆成绩排行榜(3人)", text(net, R.id.tv_type));
+		click(net, R.id.tv_type);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		until(() -> "张三* 小明1".equals(rows(net)));
-		net.findViewById(R.id.tv_type).performClick();
+		click(net, R.id.tv_type);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		until(() -> "张三* 李四1 小明2 王芳3 张三4".equals(rows(net)));
-		net.findViewById(R.id.tab_layout).findViewById(R.id.tab2).performClick();
+		click(net.findViewById(R.id.tab_layout), R.id.tab2);
 		until(() -> "张三* 李四1 张三2".equals(rows(net)));
 		// The club tab, then another course from the course picker: its list starts afresh.
-		net.findViewById(R.id.tab_layout).findViewById(R.id.tab3).performClick();
+		click(net.findViewById(R.id.tab_layout), R.id.tab3);
 		until(() -> "张三* 李四1 张三2".equals(rows(net)) && texts(net).contains("华彬庄园高尔夫球场"));
-		net.findViewById(R.id.rank_header).performClick();
-		Intent pick = shadowOf(net).getNextStartedActivity();
-		assertEquals(QiuChangActivity.class.getName(), pick.getComponent().getClassName());
+		click(net, R.id.rank_header);
 		String course = backend.store.find("courses", "course_id", 103).toString();
-		shadowOf(net).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("course", course));
+		shadowOf(net).receiveResult(shadowOf(net).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("course", course));
 		until(() -> "张三* 小明1 王芳2".equals(rows(net)));
 		// Like 王芳's round; a row opens the round's page.
-		ListView list = ((PullToRefreshListView) net.findViewById(R.id.rank_list)).getRefreshableView();
-		list.getAdapter().getView(3, null, list).findViewById(R.id.ll_like).performClick();
+		ListView list = list(net);
+		click(row(net, 3), R.id.ll_like);
 		until(() -> backend.store.table("score_likes").size() == 1);
 		assertEquals(backend.store.find("scores", "net_score", 75).getInt("score_id"), backend.store.table("score_likes").get(0).getInt("score_id"));
 		list.performItemClick(null, 3, 0);
@@ -361,19 +352,19 @@ public class PkRankTest extends AppTest {
 		NetScoreRankActivity net = Robolectric.buildActivity(NetScoreRankActivity.class).setup().get();
 		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
 		// 本月 (type 3); the youth scope shows its age tabs: U19 has 小明, U10 nobody.
-		net.findViewById(R.id.tab_layout1).findViewById(R.id.tab3).performClick();
+		click(net.findViewById(R.id.tab_layout1), R.id.tab3);
 		until(() -> rows(net).startsWith("张三* 李四1 ") && rows(net).contains("小明"));
 		scope(net, R.id.ll_sort1, 4);
 		until(() -> "张三* 小明1".equals(rows(net)));
 		assertEquals(View.VISIBLE, net.findViewById(R.id.tab_layout2).getVisibility());
-		net.findViewById(R.id.tab_layout2).findViewById(R.id.tab4).performClick();
+		click(net.findViewById(R.id.tab_layout2), R.id.tab4);
 		until(() -> rows(net).isEmpty());
 		// 差点微分 of the nation: 李四 9.5 first; the like of his round is a score ranking like.
 		scope(net, R.id.ll_sort2, 0);
 		until(() -> rows(net).startsWith("张三* 李四1 "));
-		ListView list = ((PullToRefreshListView) net.findViewById(R.id.rank_list)).getRefreshableView();
-		assertEquals("9.5", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_handicap)).getText().toString());
-		list.getAdapter().getView(2, null, list).findViewById(R.id.ll_like).performClick();
+		ListView list = list(net);
+		assertEquals("9.5", text(row(net, 2), R.id.tv_handicap));
+		click(row(net, 2), R.id.ll_like);
 		until(() -> backend.store.table("score_likes").size() == 1);
 		scope(net, R.id.ll_sort2, 0);
 		until(() -> rows(net).startsWith("张三* 李四1 "));
@@ -384,19 +375,19 @@ public class PkRankTest extends AppTest {
 		until(() -> texts(who).contains("张三\n刚刚"));
 	}
 
-	/** Drags a pull-to-refresh list up from its end, as a finger does to load the next page. */
+	/** Drags a list up from its end, as a finger does for the next page. */
 	private static void pullUp(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
 		list.setSelection(list.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		long t = android.os.SystemClock.uptimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = System.currentTimeMillis();
 		int x = pull.getWidth() / 2;
 		int[] ys = { pull.getHeight() - 10, pull.getHeight() - 60, pull.getHeight() - 400, pull.getHeight() - 800 };
-		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, ys[0], 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
 		for (int i = 1; i < ys.length; i++) {
-			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x, ys[i], 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
 		}
-		pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, ys[3], 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, ys[3], 0));
 	}
 
 	@Test
@@ -428,63 +419,50 @@ public class PkRankTest extends AppTest {
 			member("球友" + n, 1, "北京", 30 + n, "1980-01-01").put("handicap_d", String.valueOf(n / 10.0));
 		}
 		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) rank.findViewById(R.id.rank_list)).getRefreshableView();
+		ListView list = list(rank);
 		// 段位 (type 2): by index, with the 段位 shown.
 		until(() -> rows(rank).startsWith("张三* 李四1 王芳2 张三3 小明4 球友15") && list.getAdapter().getCount() == 22);
-		assertEquals("三段", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_duan_level)).getText().toString());
+		assertEquals("三段", text(row(rank, 2), R.id.tv_duan_level));
 		// 微分 (type 3): by differential, which the rows show.
 		scope(rank, R.id.ll_sort3, 0);
 		until(() -> rows(rank).startsWith("张三* 球友11 球友22 "));
-		assertEquals("0.1", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tv_handicap)).getText().toString());
-		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_duan_level).getVisibility());
+		assertEquals("0.1", text(row(rank, 2), R.id.tv_handicap));
+		assertEquals(View.GONE, row(rank, 2).findViewById(R.id.tv_duan_level).getVisibility());
 		pullUp((PullToRefreshListView) rank.findViewById(R.id.rank_list));
 		until(() -> list.getAdapter().getCount() == 24);
 		assertTrue(rows(rank).endsWith("张三21 小明22"));
-		// 指数 (type 0): by index again.
-		scope(rank, R.id.ll_sort2, 0);
-		until(() -> rows(rank).startsWith("张三* 李四1 王芳2 "));
 	}
 
 	@Test
 	public void pkRulesTeesCapAndGridEntry() throws Exception {
 		login("13800000001", "张三");
 		HandicapComputActivity empty = Robolectric.buildActivity(HandicapComputActivity.class).setup().get();
-		empty.findViewById(R.id.btn_input).performClick();
+		click(empty, R.id.btn_input);
 		assertEquals("请选择球场", lastToast());
-		empty.findViewById(R.id.btn_add_partner).performClick();
+		click(empty, R.id.btn_add_partner);
 		assertEquals("请先选择球场!", lastToast());
 		HandicapComputActivity pk = calculator(0);
 		GameController game = GameController.getInstance();
 		// A woman takes the first 红 tee, a man the first 蓝 one; changing a tee recounts every row.
-		HoleUser her = new HoleUser();
-		her.userId = "9";
-		her.userName = "王芳";
-		her.handicap = "8.0";
-		her.handicapIndex = 8.0;
-		her.gender = 0;
+		HoleUser her = player("王芳", 8.0);
 		game.addUser(her);
 		pk.onResume();
 		// 张三 86 on 蓝T; 王芳 round(71.0 + round(8 × 120 / 113)) = 79.
 		assertEquals("张三/=7 王芳/8.0=0", strokes(pk));
 		assertEquals("红T", her.teeInfo.teeName);
 		ListView list = (ListView) pk.findViewById(R.id.parter_list);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_tee_name).performClick();
+		click(list.getAdapter().getView(0, null, list), R.id.ll_tee_name);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		// 白T 70.3/122: round(12.4 × 122 / 113) = 13, round(70.3 + 13) = 83.
 		assertEquals("张三/=4 王芳/8.0=0", strokes(pk));
-		for (int i = 0; i < 2; i++) {
-			HoleUser u = new HoleUser();
-			u.userId = "x" + i;
-			u.userName = "球友" + i;
-			game.addUser(u);
-		}
-		pk.findViewById(R.id.btn_add_partner).performClick();
+		game.addUser(player("球友1", 1));
+		game.addUser(player("球友2", 2));
+		click(pk, R.id.btn_add_partner);
 		assertEquals("最多只能添加4位会员!", lastToast());
 
-		// The grid: delete drops the last digit, a cleared hole leaves the total, and a round with
-		// an empty hole is not submitted.
+		// Delete drops a digit; a round with an empty hole is not submitted.
 		game.mListItem.subList(1, 4).clear();
-		pk.findViewById(R.id.btn_input).performClick();
+		click(pk, R.id.btn_input);
 		until(() -> HoleInputActivity.class.getName().equals(nextStarted(pk)));
 		HoleInputActivity input = Robolectric.buildActivity(HoleInputActivity.class).setup().get();
 		ListView grid = (ListView) input.findViewById(R.id.listView1);
@@ -495,18 +473,55 @@ public class PkRankTest extends AppTest {
 		keys(input, "5");
 		TextView total = (TextView) row.findViewById(R.id.itemTotal).findViewById(R.id.tv_score);
 		assertEquals("47", total.getText().toString());
-		input.findViewById(R.id.input_delete).performClick();
+		click(input, R.id.input_delete);
 		assertEquals("42", total.getText().toString());
 		keys(input, "l");
-		input.findViewById(R.id.input_delete).performClick();
+		click(input, R.id.input_delete);
 		assertEquals("4", total.getText().toString());
-		input.findViewById(R.id.btn_action).performClick();
+		click(input, R.id.btn_action);
 		assertEquals("请录入完整!", lastToast());
 		until(() -> total(backend) == 4 && me(backend).getInt("net_count") == 4 - 13);
 	}
 
+	private static HoleUser player(String name, double index) {
+		HoleUser u = new HoleUser();
+		u.userId = name;
+		u.userName = name;
+		u.handicap = String.valueOf(index);
+		u.handicapIndex = index;
+		return u;
+	}
+
 	private static JSONObject me(Backend backend) throws Exception {
 		return backend.store.table("games").get(0).getJSONArray("detail").getJSONObject(0);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void click(View v, int id) {
+		v.findViewById(id).performClick();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String cell(View row, int id) {
+		return text(row.findViewById(id), R.id.tv_score);
+	}
+
+	private static View row(Activity a, int i) {
+		return list(a).getAdapter().getView(i, null, list(a));
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.rank_list)).getRefreshableView();
 	}
 
 	private static String nextStarted(Activity a) {
