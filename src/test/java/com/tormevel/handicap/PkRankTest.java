@@ -179,7 +179,7 @@ public class PkRankTest extends AppTest {
 		Intent history = shadowOf(input).getNextStartedActivity();
 		assertEquals(ScoreHistoryActivity.class.getName(), history.getComponent().getClassName());
 		assertEquals(1, history.getIntExtra("index", 0));
-		// The PK as the Scores tab's PK list reads it (PKRecord), kept for its creator and members.
+		// Kept as the Scores tab's PK list reads it, for creator and members.
 		JSONObject game = backend.store.table("games").get(0);
 		assertEquals("华彬庄园高尔夫球场", game.getString("course_name"));
 		assertEquals(1, game.getInt("member_count"));
@@ -223,7 +223,7 @@ public class PkRankTest extends AppTest {
 		assertEquals("", cell(row, R.id.item10));
 	}
 
-	/** Members to rank: 张三 (the caller, 北京, home course 101), 李四, 王芳 (a woman) and 小明 (a youth). */
+	/** 张三 (the caller, 北京, home course 101), 李四, 王芳 (a woman), 小明 (a youth). */
 	private JSONObject members() throws Exception {
 		JSONObject me = backend.store.find("users", "user_id", login("13800000001", "张三").userId);
 		me.put("province", "北京").put("course_id1", 101).put("birthday", "1980-01-01");
@@ -239,7 +239,7 @@ public class PkRankTest extends AppTest {
 				.put("course_id1", province.equals("北京") ? 101 : 103));
 	}
 
-	/** The rows of a ranking list (after its header): name and the rank or own-rank label. */
+	/** A ranking's rows: name and rank, * for the own row. */
 	private static String rows(Activity a) {
 		ListView list = list(a);
 		StringBuilder out = new StringBuilder();
@@ -251,7 +251,6 @@ public class PkRankTest extends AppTest {
 		return out.toString().trim();
 	}
 
-	/** Opens one of the scope menus of a rank screen and picks a scope. */
 	private static void scope(Activity a, int sortId, int scope) throws Exception {
 		a.findViewById(sortId).performClick();
 		Field f = a.getClass().getDeclaredField("popListView");
@@ -286,6 +285,11 @@ public class PkRankTest extends AppTest {
 		((EditText) rank.findViewById(R.id.et_search)).setText("李");
 		until(() -> "李四1".equals(rows(rank)));
 
+		click(row(rank, 1), R.id.iv_userface);
+		assertEquals(backend.store.find("users", "real_name", "李四").getString("user_id"), shadowOf(rank).getNextStartedActivity().getStringExtra("user_id"));
+		click(rank, R.id.btn_action);
+		click(rank, R.id.web_copy);
+		assertEquals(backend.base() + "/web/rank", ((android.content.ClipboardManager) rank.getSystemService("clipboard")).getText().toString());
 		// Like 李四, then his like count opens who liked him.
 		ListView list = list(rank);
 		click(row(rank, 1), R.id.ll_like);
@@ -301,7 +305,7 @@ public class PkRankTest extends AppTest {
 		until(() -> backend.store.table("rank_likes").isEmpty());
 	}
 
-	/** Rounds of the members: today 李四 70 and 张三 80 at course 101, 王芳 75 at 103; 小明 72 yesterday at 103. */
+	/** Today 李四 70, 张三 80 (course 101), 王芳 75 (103); yesterday 小明 72 (103). */
 	private void rounds() throws Exception {
 		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
 		String today = day.format(new java.util.Date());
@@ -443,7 +447,7 @@ public class PkRankTest extends AppTest {
 		assertEquals("请先选择球场!", lastToast());
 		HandicapComputActivity pk = calculator(0);
 		GameController game = GameController.getInstance();
-		// A woman takes the first 红 tee, a man the first 蓝 one; changing a tee recounts every row.
+		// A woman takes the 红 tee, a man the 蓝 one; a tee change recounts every row.
 		HoleUser her = player("王芳", 8.0);
 		game.addUser(her);
 		pk.onResume();
