@@ -505,7 +505,7 @@ public class RoundController implements Serializable, IAddUserController {
 
 	private void fixHandicap(HoleUser user) {
 		try {
-		if (user != null
+		if (user != null && user.handicapT != null
 				&& !"NH".equals(user.handicapT)) {
 			user.handicap = user.handicapT;
 			user.handicapIndex = Double.valueOf(user.handicapT);

@@ -532,8 +532,8 @@ public class CreateGameActivity extends BaseActivity implements
 										mAdapter.setCompetionType(which);
 										mAdapter.updateData(mController.mListItem, mController.getSelectedGroup());
 										// Each game type has its own score list, so the label
-										// resets to the first entry of the matching list.
-										// mController.scoreType itself is not changed here.
+										// and mController.scoreType reset to its first entry.
+										mController.scoreType = 0;
 										if (which == 0)
 											tvScoreType.setText(scoreTypes1[0]);
 										else

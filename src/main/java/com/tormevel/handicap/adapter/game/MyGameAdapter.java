@@ -304,11 +304,11 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 			if (lastUser.scoreCupList.get(currentIndex).score <= 0) {
 				for (int i = 0; i < mData.size(); i++) {
 					mData.get(i).scoreCupList.get(currentIndex).gameScore = 0;
-					// Clearing the next hole's host marker needs a next column, and there are only
-					// 18 score columns (indices 0 to 17).
+					// Clearing the next hole's host marker needs a next column, and the last hole
+					// has none.
 					mData.get(i).scoreCupList.get(currentIndex).is_host = 0;
 					viewMap.get(i).tvScores[currentIndex].setGameScore(0);
-					if (currentIndex < 17) {
+					if (currentIndex < holeCount - 1) {
 						viewMap.get(i).tvScores[currentIndex + 1]
 								.setHost(false);
 					}
@@ -471,7 +471,7 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 				if (mData.get(i).teamNo == team2) {
 					Toast.makeText(mContext, mData.get(i).userName + "当地主",
 							Toast.LENGTH_SHORT).show();
-					if (currentIndex < 17) {
+					if (currentIndex < holeCount - 1) {
 						viewMap.get(i).tvScores[currentIndex + 1]
 								.setHost(true);
 					}
@@ -492,7 +492,7 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 				Log.d("wahaha", mData.get(i).userName + "当地主");
 				Toast.makeText(mContext, mData.get(i).userName + "当地主",
 						Toast.LENGTH_SHORT).show();
-				if (currentIndex < 17) {
+				if (currentIndex < holeCount - 1) {
 					viewMap.get(i).tvScores[currentIndex + 1].setHost(true);
 				}
 				break;
@@ -505,9 +505,9 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 		int score1 = getCurrentScore(mData.get(0));
 		int score2 = getCurrentScore(mData.get(1));
 		int score3 = getCurrentScore(mData.get(2));
-		int score4 = getCurrentScore(mData.get(2));
+		int score4 = getCurrentScore(mData.get(3));
 		if (score1 == score2 && score2 == score3 && score3 == score4) {
-			if (currentIndex < 17) {
+			if (currentIndex < holeCount - 1) {
 				for (int i = 0; i < mData.size(); i++) {
 					if (viewMap.get(i).tvScores[currentIndex].isHost()) {
 						viewMap.get(i).tvScores[currentIndex + 1].setHost(true);
@@ -529,11 +529,11 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 			if (mData.get(i) != largestUser && mData.get(i) != smallUser) {
 				mData.get(i).teamNo = 2;
 				Log.d("wahaha", mData.get(i).userName + "当地主");
-				if (currentIndex < 17) {
+				if (currentIndex < holeCount - 1) {
 					viewMap.get(i).tvScores[currentIndex + 1].setHost(true);
 				}
 			}else{
-				if (currentIndex < 17) {
+				if (currentIndex < holeCount - 1) {
 					viewMap.get(i).tvScores[currentIndex + 1].setHost(false);
 				}
 			}

@@ -722,29 +722,26 @@ public class CreateMultiCompetionActivity extends BaseActivity implements View.O
 	
 	/**
 	 * Maps a picker row to the status code stored in mController.gameStatus; the codes are not the
-	 * row indexes. Example: row 0 gives 3 and row 2 gives 0. Case 4 has no row in
-	 * competionStatusType, and any other value falls back to 3.
+	 * row indexes but those getStatusStr and the competition list read: 报名中 4, 未开赛 0, 进行中 1,
+	 * 已结束 2.
 	 */
 	private int getStatus(int which) {
 		switch(which){
 		case 0://报名
-			return 3;
-		case 1://未开始
 			return 4;
-		case 2://进行中
+		case 1://未开始
 			return 0;
-		case 3://已结束
+		case 2://进行中
 			return 1;
-		case 4:
+		case 3://已结束
 			return 2;
 		}
-		return 3;
+		return 0;
 	}
 	
 	/**
-	 * Turns a stored status code back into a label when an existing game is loaded. It does not
-	 * invert getStatus: 3 falls to the default, and 0 and 1 get different labels than the rows
-	 * that produce them. Changing either switch changes what an edited game shows.
+	 * Turns a stored status code back into a label when an existing game is loaded; the inverse of
+	 * getStatus.
 	 */
 	private String getStatusStr(int gameStatus) {
 		switch(gameStatus){

@@ -566,6 +566,8 @@ public class CreateRoundActivity extends BaseActivity implements OnClickListener
 			mController.selectGroup = mController.getGroups();
 			if (mController.selectGroup.length == 1) {
 				mController.groupIndex = 0;
+				mController.cupGroupId = mController.course.cupGroupModelList.get(0).cuGroupId;
+				mController.cupGroupName = mController.course.cupGroupModelList.get(0).cupGroupName;
 				tvSelectGroup.setText(mController.selectGroup[0]);
 				if (mController.mListItem.isEmpty())
 					addSelf();
