@@ -8,12 +8,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevel.handicap.activity.QiuChangActivity;
+import com.tormevel.handicap.activity.competion.CompetionInputActivity;
 import com.tormevel.handicap.activity.competion.multi.CreateMultiCompetionActivity;
+import com.tormevel.handicap.activity.competion.multi.CreateRoundActivity;
+import com.tormevel.handicap.activity.competion.multi.RoundCupGroupActivity;
 import com.tormevel.handicap.activity.competion.multi.RoundListActivity;
 
+import com.tormevel.handicap.controller.CompetionController;
+import com.tormevel.handicap.controller.RoundController;
+import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,7 +61,57 @@ public class MultiGameTest extends AppTest {
 		assertTrue(texts(edit).contains("进行中"));
 	}
 
+	@Test
+	public void roundsSetUpGroupAndScore() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		final JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
+				.put("game_name", "队内三轮赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场")
+				.put("cup_group_id", 11).put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("game_type", 1));
+		// Two players loaded from the server, not yet seated (row 0), with their handicaps.
+		JSONArray members = new JSONArray().put(player(me, "张三", 12.4, "12")).put(player(me + 500, "李四", 3.1, "3"));
+		final JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
+				.put("round_name", "第1轮").put("status", 0).put("member_list", members));
+		final RoundListActivity list = Robolectric.buildActivity(RoundListActivity.class, new Intent()
+				.putExtra("game_id", game.getInt("game_id")).putExtra("game_type", 1)).setup().get();
+		until(() -> texts(list).contains("第1轮\n(未开赛)"));
+		click(list, R.id.btn_change_status);
+		pick(1);
+		until(() -> round.getInt("status") == 1 && texts(list).contains("(比赛开始)"));
+
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Intent open = next(list);
+		assertEquals(round.getInt("round_id"), open.getIntExtra("round_id", 0));
+		final CreateRoundActivity setUp = Robolectric.buildActivity(CreateRoundActivity.class, open).setup().get();
+		until(() -> texts(setUp).contains("A+B场"));
+		RoundController c = RoundController.getInstance();
+		assertEquals("3", c.mListItem.get(1).handicap);
+		// Another course with a single group: its group goes with it.
+		pickCourse(setUp, 102);
+		assertEquals(21, c.cupGroupId);
+		assertEquals("东场", c.cupGroupName);
+		setUp.findViewById(R.id.btn_input).performClick();
+		final RoundCupGroupActivity group = Robolectric.buildActivity(RoundCupGroupActivity.class, next(setUp)).setup().get();
+		click(group, R.id.btn_auto_group);
+		until(() -> "李四".equals(c.mGroupItem.get(0).userName));
+		click(group, R.id.btn_action);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Intent score = next(group);
+		assertEquals(CompetionInputActivity.class.getName(), score.getComponent().getClassName());
+		assertEquals(round.getInt("round_id"), CompetionController.getInstance().gameId);
+		JSONArray seated = round.getJSONArray("member_list");
+		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
+		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
+		assertEquals(21, round.getInt("cup_group_id"));
+	}
+
 	// ---- fixtures ----
+
+	private static JSONObject player(int id, String name, double index, String handicap) throws Exception {
+		return new JSONObject().put("user_id", id).put("user_name", name).put("handicap_index", index)
+				.put("handicap", handicap).put("sex", 1).put("row", 0)
+				.put("tee_name", "蓝T").put("course_rating", 72.1).put("slope_rating", 128);
+	}
 
 	/** Stands in for QiuChangActivity in select mode: the course row as its list serves it. */
 	private void pickCourse(Activity activity, int courseId) throws Exception {
