@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,14 @@ import com.tormevel.handicap.activity.competion.multi.CreateRoundActivity;
 import com.tormevel.handicap.activity.competion.multi.RoundCupGroupActivity;
 import com.tormevel.handicap.activity.competion.multi.RoundListActivity;
 
+import com.tormevel.handicap.activity.competion.AddPartenerActivity;
+import com.tormevel.handicap.activity.game.CreateGameActivity;
+import com.tormevel.handicap.activity.game.GameCompetionInputActivity;
+import com.tormevel.handicap.activity.game.GameCompetionRankListActivity;
+import com.tormevel.handicap.activity.game.GameListActivity;
+import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.controller.CompetionController;
+import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.controller.RoundController;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 
@@ -26,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Multi-round competitions, their rounds and grouping; side games, their scoring and ranks. */
@@ -105,7 +114,105 @@ public class MultiGameTest extends AppTest {
 		assertEquals(21, round.getInt("cup_group_id"));
 	}
 
+	@Test
+	public void sideGameListShowsAllAndMineDeletesAndOpens() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		JSONObject mine = special(me, 0, 0, 0, 0, 21, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0));
+		mine.put("game_name", "周末斗地主");
+		special(9, 1, 0, 0, 0, 21, member(9, "赵六", 1, 1)).put("game_name", "别人的拉斯").put("is_open", 1);
+		final GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
+		until(() -> texts(list).contains("别人的拉斯") && texts(list).contains("周末斗地主"));
+		((ViewGroup) list.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+		until(() -> texts(list).contains("周末斗地主") && !texts(list).contains("别人的拉斯"));
+
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		int first = rows.getHeaderViewsCount();
+		rows.performItemClick(null, first, 0);
+		Intent rank = next(list);
+		assertEquals(GameCompetionRankListActivity.class.getName(), rank.getComponent().getClassName());
+		final GameCompetionRankListActivity page = Robolectric.buildActivity(GameCompetionRankListActivity.class, rank).setup().get();
+		assertTrue(texts(page).contains("周末斗地主"));
+		list.findViewById(R.id.btn_to_score).performClick();
+		assertEquals(GameCompetionInputActivity.class.getName(), next(list).getComponent().getClassName());
+		assertEquals(mine.getInt("game_id"), GameCompetionController.getInstance().gameId);
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, first, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(() -> "删除成功!".equals(lastToast()));
+		assertEquals(1, backend.store.table("special_games").size());
+		assertTrue(!texts(list).contains("周末斗地主"));
+	}
+
+	@Test
+	public void createDizhuGame() throws Exception {
+		login("13900000001", "张三");
+		JSONObject li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四").put("real_name", "李四")
+				.put("sex", 1).put("handicap_index", 3.1).put("handicap", "3").put("handicap_t", "3.1"));
+		JSONObject wang = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "王五").put("real_name", "王五")
+				.put("sex", 1).put("handicap_index", 20.2).put("handicap", "20").put("handicap_t", "20.2"));
+		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
+		final CreateGameActivity create = ctl.get();
+		pickCourse(create, 102);
+		create.findViewById(R.id.btn_add_partner).performClick();
+		AddPartenerActivity partner = Robolectric.buildActivity(AddPartenerActivity.class, next(create)).setup().get();
+		partner.addUser(User.parse(li));
+		partner.addUser(User.parse(wang));
+		ctl.pause().resume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		GameCompetionController c = GameCompetionController.getInstance();
+		assertEquals(3, c.mListItem.size());
+
+		create.findViewById(R.id.btn_input).performClick();
+		assertEquals("必须要分成两队", lastToast());
+		ListView players = (ListView) create.findViewById(R.id.parter_list);
+		players.getAdapter().getView(players.getHeaderViewsCount() + 2, null, players).findViewById(R.id.ll_team_flag).performClick();
+		pick(1);
+		// 拉斯 with its third score type, then back to 斗地主: the score type is 斗地主's first again.
+		click(create, R.id.competion_type);
+		pick(1);
+		click(create, R.id.rl_score_type);
+		pick(3);
+		click(create, R.id.competion_type);
+		pick(0);
+		assertEquals(0, c.scoreType);
+		click(create, R.id.rl_score_type);
+		pick(1);
+		click(create, R.id.competion_sub_type);
+		pick(1);
+		create.findViewById(R.id.btn_input).performClick();
+		assertEquals(GameCompetionInputActivity.class.getName(), next(create).getComponent().getClassName());
+		JSONObject game = backend.store.table("special_games").get(0);
+		assertEquals(0, game.getInt("game_type"));
+		assertEquals(1, game.getInt("score_type"));
+		assertEquals(1, game.getInt("is_bird"));
+		JSONArray members = game.getJSONArray("member_list");
+		assertEquals(3, members.length());
+		assertEquals("王五", members.getJSONObject(2).getString("user_name"));
+		assertEquals(2, members.getJSONObject(2).getInt("team_no"));
+		assertEquals("蓝T", members.getJSONObject(2).getString("tee_name"));
+	}
+
 	// ---- fixtures ----
+
+	/** A side game kept by the stand-in, as special/create keeps it. */
+	private JSONObject special(int creator, int type, int teamType, int scoreType, int bird, int groupId, JSONObject... members)
+			throws Exception {
+		JSONObject course = backend.store.find("courses", "course_id", groupId / 10 + 100);
+		JSONArray list = new JSONArray();
+		for (JSONObject m : members) {
+			list.put(m);
+		}
+		return backend.store.insert("special_games", "game_id", new JSONObject().put("creator_id", creator)
+				.put("game_name", "游戏").put("course_id", course.getInt("course_id")).put("course_name", course.getString("course_name"))
+				.put("cup_group_id", groupId).put("cup_group_name", "场").put("play_date", "2026-12-20").put("status", 0)
+				.put("game_type", type).put("team_type", teamType).put("score_type", scoreType).put("is_bird", bird)
+				.put("member_list", list));
+	}
+
+	private static JSONObject member(int id, String name, int team, int recorder) throws Exception {
+		return new JSONObject().put("user_id", id).put("user_name", name).put("team_no", team).put("is_recorder", recorder)
+				.put("handicap_index", 10.0).put("tee_name", "蓝T").put("course_rating", 72.1).put("slope_rating", 128);
+	}
 
 	private static JSONObject player(int id, String name, double index, String handicap) throws Exception {
 		return new JSONObject().put("user_id", id).put("user_name", name).put("handicap_index", index)
