@@ -24,6 +24,7 @@ import com.tormevel.handicap.activity.game.CreateGameActivity;
 import com.tormevel.handicap.activity.game.GameCompetionInputActivity;
 import com.tormevel.handicap.activity.game.GameCompetionRankListActivity;
 import com.tormevel.handicap.activity.game.GameListActivity;
+import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.controller.CompetionController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
@@ -35,10 +36,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** Multi-round competitions, their rounds and grouping; side games, their scoring and ranks. */
 public class MultiGameTest extends AppTest {
+	/** A phone tall enough for the card's header and its players' rows. */
+	private static final String PHONE = "w360dp-h800dp";
 
 	@Test
 	public void createAndEditMultiRoundCompetition() throws Exception {
@@ -192,7 +198,129 @@ public class MultiGameTest extends AppTest {
 		assertEquals("蓝T", members.getJSONObject(2).getString("tee_name"));
 	}
 
+	@Test
+	@Config(qualifiers = PHONE)
+	public void scoreDizhuGameOnNineHoles() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		// 斗地主 on the 9-hole C场 (pars 4 4 3 5 4 4 3 4 5), regrouping after each hole, bird ×2.
+		JSONObject game = special(me, 0, 1, 0, 1, 12, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0));
+		GameCompetionInputActivity input = score(game);
+		hole(input, 0, 3, 4, 5);
+		// The pair's 7/2 = 3 beats the 地主's 5: 1 point each, doubled by 张三's birdie.
+		assertGame(input, 0, 2, 2, 0);
+		// The best and the worst of the hole now pair up; 李四 is the 地主.
+		assertEquals("李四当地主", lastToast());
+		assertEquals(2, player(input, 1).teamNo);
+		hole(input, 8, 5, 4, 5);
+		// The 地主's 4 beats the pair's 5: 2 points, doubled by his birdie; the last hole has no next.
+		assertGame(input, 8, 0, 4, 0);
+		until(() -> game.getJSONArray("member_list").getJSONObject(1).getJSONArray("cup_list").getJSONObject(8).getInt("game_score") == 4);
+		click(input, R.id.btn_action);
+		until(() -> "保存成功!".equals(lastToast()));
+	}
+
+	@Test
+	@Config(qualifiers = PHONE)
+	public void sideGamePointsAndLasiRegrouping() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		// 斗地主 with its third score type (×3), fixed teams, no bonus: the 地主's 3 beats the pair's 8/2.
+		GameCompetionInputActivity dizhu = score(special(me, 0, 0, 2, 0, 21,
+				member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0)));
+		hole(dizhu, 0, 4, 4, 3);
+		assertGame(dizhu, 0, 0, 0, 6);
+		assertEquals(2, player(dizhu, 2).teamNo);
+
+		// 拉斯, best and worst ball, regrouping, bird ×3: best 4-4 ties, worst 4-5 gives team 1 a point.
+		GameCompetionInputActivity lasi = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
+				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		hole(lasi, 0, 4, 4, 4, 5);
+		assertGame(lasi, 0, 1, 1, 0, 0);
+		// Regrouped by the fourth player's 5 too: the worst (赵六) pairs with the best (王五, the
+		// later of the tied 4s).
+		assertEquals(1, player(lasi, 3).teamNo);
+		assertEquals(1, player(lasi, 2).teamNo);
+		assertEquals(2, player(lasi, 0).teamNo);
+		// Both balls to 张三 and 李四 (3-4 and 4-5): 2 points, ×3 for 张三's birdie.
+		hole(lasi, 1, 3, 4, 4, 5);
+		assertGame(lasi, 1, 6, 6, 0, 0);
+	}
+
+	@Test
+	public void roundStatusCodesAndSeatLayout() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		final JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
+				.put("game_name", "秋季赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场").put("cup_group_id", 11)
+				.put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("round_count", 2));
+		// The status rows store the codes the competition list reads, and read back as picked.
+		String[] rows = { "报名中", "未开赛", "进行中", "已结束" };
+		int[] codes = { 4, 0, 1, 2 };
+		for (int i = 0; i < rows.length; i++) {
+			final CreateMultiCompetionActivity edit = Robolectric.buildActivity(CreateMultiCompetionActivity.class,
+					new Intent().putExtra("game_id", game.getInt("game_id"))).setup().get();
+			until(() -> texts(edit).contains("秋季赛"));
+			assertTrue(texts(edit).contains(rows[i == 0 ? 1 : i - 1]));
+			click(edit, R.id.competion_status);
+			pick(i);
+			click(edit, R.id.btn_commit);
+			final int code = codes[i];
+			until(() -> game.getInt("game_status") == code);
+		}
+		// A round's kept seats: row r, column c sits at (r-1)*5+c; the recorder is column 0.
+		JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
+				.put("round_name", "第1轮").put("member_list", new JSONArray().put(player(me, "张三", 12.4, "12").put("row", 1))
+						.put(player(7, "李四", 3.1, "3").put("row", 1).put("column", 2))
+						.put(player(8, "王五", 20.2, "20").put("row", 2))));
+		RoundController.release();
+		final CreateRoundActivity setUp = Robolectric.buildActivity(CreateRoundActivity.class, new Intent()
+				.putExtra("round_id", round.getInt("round_id")).putExtra("round_name", "第1轮")).setup().get();
+		until(() -> texts(setUp).contains("A+B场"));
+		List<HoleUser> seats = RoundController.getInstance().mGroupItem;
+		assertEquals("张三", seats.get(0).userName);
+		assertEquals("李四", seats.get(2).userName);
+		assertEquals("王五", seats.get(5).userName);
+		assertEquals(3, RoundController.getInstance().mListItem.size());
+	}
+
 	// ---- fixtures ----
+
+	/** Opens a side game's scorecard as the game list does, once its players are shown. */
+	private GameCompetionInputActivity score(JSONObject game) throws Exception {
+		GameCompetionController.release();
+		GameCompetionController.getInstance().gameId = game.getInt("game_id");
+		final GameCompetionInputActivity input = Robolectric.buildActivity(GameCompetionInputActivity.class).setup().get();
+		until(() -> GameCompetionController.getInstance().mScoreUser.size() > 0 && ((ListView) input.findViewById(R.id.listView1))
+				.getChildCount() == GameCompetionController.getInstance().mScoreUser.size());
+		return input;
+	}
+
+	private static final int[] CELLS = { R.id.item01, R.id.item02, R.id.item03, R.id.item04, R.id.item05, R.id.item06,
+			R.id.item07, R.id.item08, R.id.item09 };
+	private static final int[] KEYS = { R.id.input_0, R.id.input_1, R.id.input_2, R.id.input_3, R.id.input_4,
+			R.id.input_5, R.id.input_6, R.id.input_7, R.id.input_8, R.id.input_9 };
+
+	/** Taps the first player's cell of a hole, then keys each player's strokes, moving down. */
+	private static void hole(Activity input, int hole, int... strokes) {
+		ListView rows = (ListView) input.findViewById(R.id.listView1);
+		rows.getChildAt(0).findViewById(CELLS[hole]).performClick();
+		for (int stroke : strokes) {
+			click(input, KEYS[stroke]);
+			click(input, R.id.input_next);
+		}
+	}
+
+	private static HoleUser player(Activity input, int row) {
+		return GameCompetionController.getInstance().mScoreUser.get(row);
+	}
+
+	/** The game points of a hole, player by player, as kept and as shown. */
+	private static void assertGame(Activity input, int hole, int... points) {
+		ListView rows = (ListView) input.findViewById(R.id.listView1);
+		for (int i = 0; i < points.length; i++) {
+			assertEquals("player " + i, points[i], player(input, i).scoreCupList.get(hole).gameScore);
+			TextView shown = (TextView) rows.getChildAt(i).findViewById(CELLS[hole]).findViewById(R.id.tv_game_score);
+			assertEquals(String.valueOf(points[i]), shown.getText().toString());
+		}
+	}
 
 	/** A side game kept by the stand-in, as special/create keeps it. */
 	private JSONObject special(int creator, int type, int teamType, int scoreType, int bird, int groupId, JSONObject... members)
