@@ -112,7 +112,7 @@ final class RowsMulti {
 				}
 			}
 			call.store.insert("special_games", "game_id", game);
-			return new JSONObject().put("game_id", game.getInt("game_id"));
+			return new JSONObject().put("game_id", game.getInt("game_id")).put("has_auth", 1);
 		}, null);
 		b.row("/handicapGame/special/list", call -> specialList(call, true), "record_list");
 		b.row("/handicapGame/special/allList", call -> specialList(call, false), "record_list");

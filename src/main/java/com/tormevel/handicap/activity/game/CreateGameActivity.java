@@ -297,10 +297,10 @@ public class CreateGameActivity extends BaseActivity implements
 					}
 				}
 				mController.gameName = etGameName.getText().toString().trim();
-				// Group items are built from the final player list just before the create request,
-				// so players added or removed earlier are all included.
+				// Group items are built from the final player list just before grouping, so players
+				// added or removed earlier are all included; the grouping screen sends the game.
 				mController.initGroupItems();
-				mController.createGame(CreateGameActivity.this);
+				UIHelper.startActivity(GameCupGroupActivity.class);
 			}
 		});
 		mAdapter = new GameCompetionPlayerAdapter(this, mController);
