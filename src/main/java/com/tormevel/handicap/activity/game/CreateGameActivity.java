@@ -297,10 +297,10 @@ public class CreateGameActivity extends BaseActivity implements
 					}
 				}
 				mController.gameName = etGameName.getText().toString().trim();
-				// Group items are built from the final player list just before the create request,
-				// so players added or removed earlier are all included.
+				// Group items are built from the final player list just before grouping, so players
+				// added or removed earlier are all included; the grouping screen sends the game.
 				mController.initGroupItems();
-				mController.createGame(CreateGameActivity.this);
+				UIHelper.startActivity(GameCupGroupActivity.class);
 			}
 		});
 		mAdapter = new GameCompetionPlayerAdapter(this, mController);
@@ -532,8 +532,8 @@ public class CreateGameActivity extends BaseActivity implements
 										mAdapter.setCompetionType(which);
 										mAdapter.updateData(mController.mListItem, mController.getSelectedGroup());
 										// Each game type has its own score list, so the label
-										// resets to the first entry of the matching list.
-										// mController.scoreType itself is not changed here.
+										// and mController.scoreType reset to its first entry.
+										mController.scoreType = 0;
 										if (which == 0)
 											tvScoreType.setText(scoreTypes1[0]);
 										else

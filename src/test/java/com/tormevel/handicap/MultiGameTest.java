@@ -1,0 +1,382 @@
+package com.tormevel.handicap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormevel.handicap.activity.QiuChangActivity;
+import com.tormevel.handicap.activity.competion.CompetionInputActivity;
+import com.tormevel.handicap.activity.competion.multi.CreateMultiCompetionActivity;
+import com.tormevel.handicap.activity.competion.multi.CreateRoundActivity;
+import com.tormevel.handicap.activity.competion.multi.RoundCupGroupActivity;
+import com.tormevel.handicap.activity.competion.multi.RoundListActivity;
+
+import com.tormevel.handicap.activity.competion.AddPartenerActivity;
+import com.tormevel.handicap.activity.game.CreateGameActivity;
+import com.tormevel.handicap.activity.game.GameCompetionInputActivity;
+import com.tormevel.handicap.activity.game.GameCompetionRankListActivity;
+import com.tormevel.handicap.activity.game.GameCupGroupActivity;
+import com.tormevel.handicap.activity.game.GameListActivity;
+import com.tormevel.handicap.bean.HoleUser;
+import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.controller.CompetionController;
+import com.tormevel.handicap.controller.game.GameCompetionController;
+import com.tormevel.handicap.controller.RoundController;
+import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** Multi-round competitions, their rounds and grouping; side games, their scoring and ranks. */
+public class MultiGameTest extends AppTest {
+	/** A phone tall enough for the card's header and its players' rows. */
+	private static final String PHONE = "w360dp-h800dp";
+
+	@Test
+	public void createAndEditMultiRoundCompetition() throws Exception {
+		login("13900000001", "张三");
+		CreateMultiCompetionActivity create = Robolectric.buildActivity(CreateMultiCompetionActivity.class).setup().get();
+		pickCourse(create, 101);
+		click(create, R.id.select_group);
+		pick(1);
+		((TextView) create.findViewById(R.id.et_game_name)).setText("春季三轮赛");
+		click(create, R.id.competion_status);
+		pick(2);
+		click(create, R.id.select_rotation);
+		pick(2);
+		click(create, R.id.btn_commit);
+		until(() -> backend.store.table("multi_games").size() == 1);
+		JSONObject game = backend.store.table("multi_games").get(0);
+		assertEquals("C场", game.getString("cup_group_name"));
+		assertEquals(3, game.getInt("round_count"));
+		assertEquals(3, backend.store.where("rounds", "game_id", game.getInt("game_id")).size());
+		Intent rounds = next(create);
+		assertEquals(RoundListActivity.class.getName(), rounds.getComponent().getClassName());
+		assertEquals(game.getInt("game_id"), rounds.getIntExtra("game_id", 0));
+
+		// Edit from the list row (game_id = parent_id): the form shows the kept game.
+		final CreateMultiCompetionActivity edit = Robolectric.buildActivity(CreateMultiCompetionActivity.class,
+				new Intent().putExtra("game_id", game.getInt("parent_id"))).setup().get();
+		until(() -> texts(edit).contains("春季三轮赛"));
+		assertTrue(texts(edit), texts(edit).contains("编辑比赛\n") && texts(edit).contains("C场") && texts(edit).contains("三轮赛"));
+		assertTrue(texts(edit).contains("进行中"));
+	}
+
+	@Test
+	public void roundsSetUpGroupAndScore() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		final JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
+				.put("game_name", "队内三轮赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场")
+				.put("cup_group_id", 11).put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("game_type", 1));
+		// Two players loaded from the server, not yet seated (row 0), with their handicaps.
+		JSONArray members = new JSONArray().put(player(me, "张三", 12.4, "12")).put(player(me + 500, "李四", 3.1, "3"));
+		final JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
+				.put("round_name", "第1轮").put("status", 0).put("member_list", members));
+		final RoundListActivity list = Robolectric.buildActivity(RoundListActivity.class, new Intent()
+				.putExtra("game_id", game.getInt("game_id")).putExtra("game_type", 1)).setup().get();
+		until(() -> texts(list).contains("第1轮\n(未开赛)"));
+		click(list, R.id.btn_change_status);
+		pick(1);
+		until(() -> round.getInt("status") == 1 && texts(list).contains("(比赛开始)"));
+
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Intent open = next(list);
+		assertEquals(round.getInt("round_id"), open.getIntExtra("round_id", 0));
+		final CreateRoundActivity setUp = Robolectric.buildActivity(CreateRoundActivity.class, open).setup().get();
+		until(() -> texts(setUp).contains("A+B场"));
+		RoundController c = RoundController.getInstance();
+		assertEquals("3", c.mListItem.get(1).handicap);
+		// Another course with a single group: its group goes with it.
+		pickCourse(setUp, 102);
+		assertEquals(21, c.cupGroupId);
+		assertEquals("东场", c.cupGroupName);
+		setUp.findViewById(R.id.btn_input).performClick();
+		final RoundCupGroupActivity group = Robolectric.buildActivity(RoundCupGroupActivity.class, next(setUp)).setup().get();
+		click(group, R.id.btn_auto_group);
+		until(() -> "李四".equals(c.mGroupItem.get(0).userName));
+		click(group, R.id.btn_action);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Intent score = next(group);
+		assertEquals(CompetionInputActivity.class.getName(), score.getComponent().getClassName());
+		assertEquals(round.getInt("round_id"), CompetionController.getInstance().gameId);
+		JSONArray seated = round.getJSONArray("member_list");
+		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
+		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
+		assertEquals(21, round.getInt("cup_group_id"));
+	}
+
+	@Test
+	public void sideGameListShowsAllAndMineDeletesAndOpens() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		JSONObject mine = special(me, 0, 0, 0, 0, 21, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0));
+		mine.put("game_name", "周末斗地主");
+		special(9, 1, 0, 0, 0, 21, member(9, "赵六", 1, 1)).put("game_name", "别人的拉斯").put("is_open", 1);
+		final GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
+		until(() -> texts(list).contains("别人的拉斯") && texts(list).contains("周末斗地主"));
+		((ViewGroup) list.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+		until(() -> texts(list).contains("周末斗地主") && !texts(list).contains("别人的拉斯"));
+
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		int first = rows.getHeaderViewsCount();
+		rows.performItemClick(null, first, 0);
+		Intent rank = next(list);
+		assertEquals(GameCompetionRankListActivity.class.getName(), rank.getComponent().getClassName());
+		final GameCompetionRankListActivity page = Robolectric.buildActivity(GameCompetionRankListActivity.class, rank).setup().get();
+		assertTrue(texts(page).contains("周末斗地主"));
+		list.findViewById(R.id.btn_to_score).performClick();
+		assertEquals(GameCompetionInputActivity.class.getName(), next(list).getComponent().getClassName());
+		assertEquals(mine.getInt("game_id"), GameCompetionController.getInstance().gameId);
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, first, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(() -> "删除成功!".equals(lastToast()));
+		assertEquals(1, backend.store.table("special_games").size());
+		assertTrue(!texts(list).contains("周末斗地主"));
+	}
+
+	@Test
+	public void createDizhuGame() throws Exception {
+		login("13900000001", "张三");
+		JSONObject li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四").put("real_name", "李四")
+				.put("sex", 1).put("handicap_index", 3.1).put("handicap", "3").put("handicap_t", "3.1"));
+		JSONObject wang = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "王五").put("real_name", "王五")
+				.put("sex", 1).put("handicap_index", 20.2).put("handicap", "20").put("handicap_t", "20.2"));
+		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
+		final CreateGameActivity create = ctl.get();
+		pickCourse(create, 102);
+		create.findViewById(R.id.btn_add_partner).performClick();
+		AddPartenerActivity partner = Robolectric.buildActivity(AddPartenerActivity.class, next(create)).setup().get();
+		partner.addUser(User.parse(li));
+		partner.addUser(User.parse(wang));
+		ctl.pause().resume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		GameCompetionController c = GameCompetionController.getInstance();
+		assertEquals(3, c.mListItem.size());
+
+		create.findViewById(R.id.btn_input).performClick();
+		assertEquals("必须要分成两队", lastToast());
+		ListView players = (ListView) create.findViewById(R.id.parter_list);
+		players.getAdapter().getView(players.getHeaderViewsCount() + 2, null, players).findViewById(R.id.ll_team_flag).performClick();
+		pick(1);
+		// 拉斯 with its third score type, then back to 斗地主: the score type is 斗地主's first again.
+		click(create, R.id.competion_type);
+		pick(1);
+		click(create, R.id.rl_score_type);
+		pick(3);
+		click(create, R.id.competion_type);
+		pick(0);
+		assertEquals(0, c.scoreType);
+		click(create, R.id.rl_score_type);
+		pick(1);
+		click(create, R.id.competion_sub_type);
+		pick(1);
+		create.findViewById(R.id.btn_input).performClick();
+		GameCupGroupActivity group = Robolectric.buildActivity(GameCupGroupActivity.class, next(create)).setup().get();
+		assertTrue(texts(group).contains("张三\n李四\n王五"));
+		click(group, R.id.btn_action);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(GameCompetionInputActivity.class.getName(), next(group).getComponent().getClassName());
+		JSONObject game = backend.store.table("special_games").get(0);
+		assertEquals(0, game.getInt("game_type"));
+		assertEquals(1, game.getInt("score_type"));
+		assertEquals(1, game.getInt("is_bird"));
+		JSONArray members = game.getJSONArray("member_list");
+		assertEquals(3, members.length());
+		assertEquals("王五", members.getJSONObject(2).getString("user_name"));
+		assertEquals(2, members.getJSONObject(2).getInt("team_no"));
+		assertEquals("蓝T", members.getJSONObject(2).getString("tee_name"));
+	}
+
+	@Test
+	@Config(qualifiers = PHONE)
+	public void scoreDizhuGameOnNineHoles() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		// 斗地主 on the 9-hole C场 (pars 4 4 3 5 4 4 3 4 5), regrouping after each hole, bird ×2.
+		JSONObject game = special(me, 0, 1, 0, 1, 12, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0));
+		GameCompetionInputActivity input = score(game);
+		hole(input, 0, 3, 4, 5);
+		// The pair's 7/2 = 3 beats the 地主's 5: 1 point each, doubled by 张三's birdie.
+		assertGame(input, 0, 2, 2, 0);
+		// The best and the worst of the hole now pair up; 李四 is the 地主.
+		assertEquals("李四当地主", lastToast());
+		assertEquals(2, player(input, 1).teamNo);
+		hole(input, 8, 5, 4, 5);
+		// The 地主's 4 beats the pair's 5: 2 points, doubled by his birdie; the last hole has no next.
+		assertGame(input, 8, 0, 4, 0);
+		until(() -> game.getJSONArray("member_list").getJSONObject(1).getJSONArray("cup_list").getJSONObject(8).getInt("game_score") == 4);
+		click(input, R.id.btn_action);
+		until(() -> "保存成功!".equals(lastToast()));
+	}
+
+	@Test
+	@Config(qualifiers = PHONE)
+	public void sideGamePointsAndLasiRegrouping() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		// 斗地主 with its third score type (×3), fixed teams, no bonus: the 地主's 3 beats the pair's 8/2.
+		GameCompetionInputActivity dizhu = score(special(me, 0, 0, 2, 0, 21,
+				member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0)));
+		hole(dizhu, 0, 4, 4, 3);
+		assertGame(dizhu, 0, 0, 0, 6);
+		assertEquals(2, player(dizhu, 2).teamNo);
+
+		// 拉斯, best and worst ball, regrouping, bird ×3: best 4-4 ties, worst 4-5 gives team 1 a point.
+		GameCompetionInputActivity lasi = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
+				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		hole(lasi, 0, 4, 4, 4, 5);
+		assertGame(lasi, 0, 1, 1, 0, 0);
+		// Regrouped by the fourth player's 5 too: the worst (赵六) pairs with the best (王五, the
+		// later of the tied 4s).
+		assertEquals(1, player(lasi, 3).teamNo);
+		assertEquals(1, player(lasi, 2).teamNo);
+		assertEquals(2, player(lasi, 0).teamNo);
+		// Both balls to 张三 and 李四 (3-4 and 4-5): 2 points, ×3 for 张三's birdie.
+		hole(lasi, 1, 3, 4, 4, 5);
+		assertGame(lasi, 1, 6, 6, 0, 0);
+	}
+
+	@Test
+	public void roundStatusCodesAndSeatLayout() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		final JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
+				.put("game_name", "秋季赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场").put("cup_group_id", 11)
+				.put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("round_count", 2));
+		// The status rows store the codes the competition list reads, and read back as picked.
+		String[] rows = { "报名中", "未开赛", "进行中", "已结束" };
+		int[] codes = { 4, 0, 1, 2 };
+		for (int i = 0; i < rows.length; i++) {
+			final CreateMultiCompetionActivity edit = Robolectric.buildActivity(CreateMultiCompetionActivity.class,
+					new Intent().putExtra("game_id", game.getInt("game_id"))).setup().get();
+			until(() -> texts(edit).contains("秋季赛"));
+			assertTrue(texts(edit).contains(rows[i == 0 ? 1 : i - 1]));
+			click(edit, R.id.competion_status);
+			pick(i);
+			click(edit, R.id.btn_commit);
+			final int code = codes[i];
+			until(() -> game.getInt("game_status") == code);
+		}
+		// A round's kept seats: row r, column c sits at (r-1)*5+c; the recorder is column 0.
+		JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
+				.put("round_name", "第1轮").put("member_list", new JSONArray().put(player(me, "张三", 12.4, "12").put("row", 1))
+						.put(player(7, "李四", 3.1, "3").put("row", 1).put("column", 2))
+						.put(player(8, "王五", 20.2, "20").put("row", 2))));
+		RoundController.release();
+		final CreateRoundActivity setUp = Robolectric.buildActivity(CreateRoundActivity.class, new Intent()
+				.putExtra("round_id", round.getInt("round_id")).putExtra("round_name", "第1轮")).setup().get();
+		until(() -> texts(setUp).contains("A+B场"));
+		List<HoleUser> seats = RoundController.getInstance().mGroupItem;
+		assertEquals("张三", seats.get(0).userName);
+		assertEquals("李四", seats.get(2).userName);
+		assertEquals("王五", seats.get(5).userName);
+		assertEquals(3, RoundController.getInstance().mListItem.size());
+	}
+
+	// ---- fixtures ----
+
+	/** Opens a side game's scorecard as the game list does, once its players are shown. */
+	private GameCompetionInputActivity score(JSONObject game) throws Exception {
+		GameCompetionController.release();
+		GameCompetionController.getInstance().gameId = game.getInt("game_id");
+		final GameCompetionInputActivity input = Robolectric.buildActivity(GameCompetionInputActivity.class).setup().get();
+		until(() -> GameCompetionController.getInstance().mScoreUser.size() > 0 && ((ListView) input.findViewById(R.id.listView1))
+				.getChildCount() == GameCompetionController.getInstance().mScoreUser.size());
+		return input;
+	}
+
+	private static final int[] CELLS = { R.id.item01, R.id.item02, R.id.item03, R.id.item04, R.id.item05, R.id.item06,
+			R.id.item07, R.id.item08, R.id.item09 };
+	private static final int[] KEYS = { R.id.input_0, R.id.input_1, R.id.input_2, R.id.input_3, R.id.input_4,
+			R.id.input_5, R.id.input_6, R.id.input_7, R.id.input_8, R.id.input_9 };
+
+	/** Taps the first player's cell of a hole, then keys each player's strokes, moving down. */
+	private static void hole(Activity input, int hole, int... strokes) {
+		ListView rows = (ListView) input.findViewById(R.id.listView1);
+		rows.getChildAt(0).findViewById(CELLS[hole]).performClick();
+		for (int stroke : strokes) {
+			click(input, KEYS[stroke]);
+			click(input, R.id.input_next);
+		}
+	}
+
+	private static HoleUser player(Activity input, int row) {
+		return GameCompetionController.getInstance().mScoreUser.get(row);
+	}
+
+	/** The game points of a hole, player by player, as kept and as shown. */
+	private static void assertGame(Activity input, int hole, int... points) {
+		ListView rows = (ListView) input.findViewById(R.id.listView1);
+		for (int i = 0; i < points.length; i++) {
+			assertEquals("player " + i, points[i], player(input, i).scoreCupList.get(hole).gameScore);
+			TextView shown = (TextView) rows.getChildAt(i).findViewById(CELLS[hole]).findViewById(R.id.tv_game_score);
+			assertEquals(String.valueOf(points[i]), shown.getText().toString());
+		}
+	}
+
+	/** A side game kept by the stand-in, as special/create keeps it. */
+	private JSONObject special(int creator, int type, int teamType, int scoreType, int bird, int groupId, JSONObject... members)
+			throws Exception {
+		JSONObject course = backend.store.find("courses", "course_id", groupId / 10 + 100);
+		JSONArray list = new JSONArray();
+		for (JSONObject m : members) {
+			list.put(m);
+		}
+		return backend.store.insert("special_games", "game_id", new JSONObject().put("creator_id", creator)
+				.put("game_name", "游戏").put("course_id", course.getInt("course_id")).put("course_name", course.getString("course_name"))
+				.put("cup_group_id", groupId).put("cup_group_name", "场").put("play_date", "2026-12-20").put("status", 0)
+				.put("game_type", type).put("team_type", teamType).put("score_type", scoreType).put("is_bird", bird)
+				.put("member_list", list));
+	}
+
+	private static JSONObject member(int id, String name, int team, int recorder) throws Exception {
+		return new JSONObject().put("user_id", id).put("user_name", name).put("team_no", team).put("is_recorder", recorder)
+				.put("handicap_index", 10.0).put("tee_name", "蓝T").put("course_rating", 72.1).put("slope_rating", 128);
+	}
+
+	private static JSONObject player(int id, String name, double index, String handicap) throws Exception {
+		return new JSONObject().put("user_id", id).put("user_name", name).put("handicap_index", index)
+				.put("handicap", handicap).put("sex", 1).put("row", 0)
+				.put("tee_name", "蓝T").put("course_rating", 72.1).put("slope_rating", 128);
+	}
+
+	/** Stands in for QiuChangActivity in select mode: the course row as its list serves it. */
+	private void pickCourse(Activity activity, int courseId) throws Exception {
+		click(activity, R.id.select_course);
+		Intent started = next(activity);
+		assertEquals(QiuChangActivity.class.getName(), started.getComponent().getClassName());
+		String course = backend.store.find("courses", "course_id", courseId).toString();
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("course", course));
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of the picker dialog on screen. */
+	private static void pick(int item) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(item);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The next screen the activity starts, once its worker's answer has arrived. */
+	private static Intent next(final Activity activity) throws Exception {
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
