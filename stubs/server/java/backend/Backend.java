@@ -107,6 +107,8 @@ public class Backend {
 	private final Map<String, Row> rows = new HashMap<String, Row>();
 	private HttpServer server;
 	private boolean stopped;
+	private int busy;
+	private long lastAnswer;
 
 	private Backend() {
 		RowsApp.add(this);
@@ -153,7 +155,26 @@ public class Backend {
 		}
 	}
 
+	/** True when no call is being answered and none was answered for the last ms milliseconds. */
+	public synchronized boolean quietFor(long ms) {
+		return busy == 0 && System.currentTimeMillis() - lastAnswer >= ms;
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
+		synchronized (this) {
+			busy++;
+		}
+		try {
+			answer(exchange);
+		} finally {
+			synchronized (this) {
+				busy--;
+				lastAnswer = System.currentTimeMillis();
+			}
+		}
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith("/v1/")) {
 			path = path.substring(3);

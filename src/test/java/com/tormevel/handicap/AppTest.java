@@ -37,6 +37,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Backend backend;
+	private static Backend current;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -50,7 +51,7 @@ public abstract class AppTest {
 		GameCompetionController.release();
 		RoundController.release();
 		ReflectionHelpers.setStaticField(GameController.class, "gameController", null);
-		backend = Backend.start();
+		backend = current = Backend.start();
 		System.setProperty("handicap.server", backend.base());
 	}
 
@@ -63,10 +64,12 @@ public abstract class AppTest {
 	public static void until(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			// the app's calls answered a moment ago have reached its main thread
+			boolean quiet = current.quietFor(150);
 			shadowOf(Looper.getMainLooper()).idle();
-			Boolean ok;
+			Boolean ok = false;
 			try {
-				ok = cond.call();
+				ok = quiet && cond.call();
 			} catch (RuntimeException e) {
 				ok = false;
 			}
