@@ -93,7 +93,22 @@ final class RowsMulti {
 				}
 			}
 			round.put("play_date", call.str("date_played")).put("member_list", new JSONArray(detail(call)));
-			return new JSONObject().put("game_id", round.getInt("round_id")).put("has_auth", 1);
+			// The round is scored as a game of its own, under the round's id (RowsGames' cupInit and saves).
+			int id = round.getInt("round_id");
+			JSONObject game = call.store.find("handicap_games", "game_id", id);
+			if (game == null) {
+				game = new JSONObject().put("game_id", id).put("group_id", id).put("creator_id", call.userId()).put("status", 1);
+				call.store.table("handicap_games").add(game);
+			}
+			for (String key : new String[] { "course_id", "course_name", "cup_group_id", "cup_group_name", "game_name" }) {
+				game.put(key, round.opt(key));
+			}
+			game.put("date_played", call.str("date_played"));
+			call.store.table("handicap_game_members").removeIf(m -> m.optInt("game_id") == id);
+			for (JSONObject m : detail(call)) {
+				call.store.table("handicap_game_members").add(new JSONObject(m.toString()).put("game_id", id));
+			}
+			return new JSONObject().put("game_id", id).put("has_auth", 1);
 		}, null);
 
 		// Side games (CreateGameActivity): members with their teams, groups and tees.

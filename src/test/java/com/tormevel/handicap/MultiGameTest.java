@@ -115,6 +115,11 @@ public class MultiGameTest extends AppTest {
 		Intent score = next(group);
 		assertEquals(CompetionInputActivity.class.getName(), score.getComponent().getClassName());
 		assertEquals(round.getInt("round_id"), CompetionController.getInstance().gameId);
+		// the round is scored on its own card: its course group's holes and its recorder's players
+		Robolectric.buildActivity(CompetionInputActivity.class, score).setup();
+		until(() -> CompetionController.getInstance().mScoreUser != null);
+		assertEquals("李四", CompetionController.getInstance().mScoreUser.get(0).userName);
+		assertEquals(18, CompetionController.getInstance().mScoreUser.get(0).scoreCupList.size());
 		JSONArray seated = round.getJSONArray("member_list");
 		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
 		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
