@@ -320,6 +320,8 @@ public class MultiGameTest extends AppTest {
 	/** The game points of a hole, player by player, as kept and as shown. */
 	private static void assertGame(Activity input, int hole, int... points) {
 		ListView rows = (ListView) input.findViewById(R.id.listView1);
+		// With the keypad up the phone's list has room for three rows: lay it out tall enough for all.
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getTop() + 1000);
 		for (int i = 0; i < points.length; i++) {
 			assertEquals("player " + i, points[i], player(input, i).scoreCupList.get(hole).gameScore);
 			TextView shown = (TextView) rows.getChildAt(i).findViewById(CELLS[hole]).findViewById(R.id.tv_game_score);
