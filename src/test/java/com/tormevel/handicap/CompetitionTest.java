@@ -385,6 +385,7 @@ public class CompetitionTest extends AppTest {
 		list.findViewById(R.id.tab5).performClick();
 		until(() -> count(lv) == 1);
 		list.findViewById(R.id.tab1).performClick();
+		until(() -> count(lv) == 20);
 		((EditText) list.findViewById(R.id.et_search)).setText("周末");
 		until(() -> count(lv) == 1);
 		int row = lv.getHeaderViewsCount();
