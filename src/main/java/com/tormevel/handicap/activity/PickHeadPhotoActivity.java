@@ -1,15 +1,14 @@
 package com.tormevel.handicap.activity;
 
 import java.io.File;
-import java.io.InputStream;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.tormevel.handicap.utils.BitmapUtility;
 import com.tormevel.handicap.widget.crop.CropUtil;
 
 /**
@@ -152,30 +151,8 @@ public class PickHeadPhotoActivity extends BaseActivity {
 		return Bitmap.createBitmap(bitmap, (w - side) / 2, (h - side) / 2, side, side);
 	}
 
-	/**
-	 * 按比例缩小解码，长边不超过 MAX_SIDE
-	 */
 	private Bitmap loadBitmap(Uri uri) {
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			int sample = 1;
-			while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-				sample *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = sample;
-			in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			return bitmap;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return BitmapUtility.loadBitmap(this, uri, MAX_SIDE);
 	}
 
 	private void deleteTemp() {

@@ -170,4 +170,30 @@ public class BitmapUtility {
 			}
 		}
 	}
+
+	/**
+	 * 按比例缩小解码，长边不超过 maxSide
+	 */
+	public static Bitmap loadBitmap(Context context, Uri uri, int maxSide) {
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			int sample = 1;
+			while (Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
+				sample *= 2;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = sample;
+			in = context.getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }
