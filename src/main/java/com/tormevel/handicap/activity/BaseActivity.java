@@ -23,9 +23,9 @@ import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.StringUtils;
 import com.tormevel.handicap.utils.ToastFactory;
 import com.tormevel.handicap.widget.BitmapUtil;
+import com.tormevel.handicap.widget.crop.CropUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * 所有页面的基类：处理网络请求的回调消息（3 结果、6 隐藏进度框、2 网络异常），
@@ -201,30 +201,10 @@ public class BaseActivity extends FragmentActivity {
 		new Thread() {
 			public void run() {
 				Bitmap bitmap = BitmapUtil.GetBitmap(url, 100);
-				String path = null;
-				if (bitmap != null) {
-					File dir = new File(Environment.getExternalStoragePublicDirectory(
-							Environment.DIRECTORY_PICTURES), "handicap");
-					dir.mkdirs();
-					File file = new File(dir, "img" + System.currentTimeMillis() + ".jpg");
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(file);
-						if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-							path = file.getPath();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					} finally {
-						if (out != null) {
-							try {
-								out.close();
-							} catch (Exception e) {
-							}
-						}
-					}
-				}
-				final String savedPath = path;
+				File file = bitmap == null ? null : CropUtil.makeTempFile(bitmap, new File(
+						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+						"handicap/img" + System.currentTimeMillis() + ".jpg").getPath());
+				final String savedPath = file == null ? null : file.getPath();
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (savedPath != null) {

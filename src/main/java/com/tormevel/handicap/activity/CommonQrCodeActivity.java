@@ -29,9 +29,6 @@ public class CommonQrCodeActivity extends BaseActivity {
 
 	private static final int QR_SIZE = 400;
 
-	private ImageView mIvQrcode;
-	private Bitmap mBitmap;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,15 +49,14 @@ public class CommonQrCodeActivity extends BaseActivity {
 		};
 		findViewById(R.id.btn_back).setOnClickListener(mBtnClickListener);
 		((TextView) findViewById(R.id.tv_tips)).setText(tips);
-		mIvQrcode = (ImageView) findViewById(R.id.iv_qr_code);
-		showQrCode(content, logoUrl);
+		showQrCode(this, (ImageView) findViewById(R.id.iv_qr_code), content, logoUrl);
 	}
 
 	/**
-	 * 先显示不带 logo 的二维码，logo 下载完成后再换成带 logo 的
+	 * 先显示不带 logo 的二维码，logo 下载完成后再换成带 logo 的（关于页面也用它）
 	 */
-	private void showQrCode(final String content, final String logoUrl) {
-		setQrBitmap(createQRImage(content, null));
+	static void showQrCode(final BaseActivity activity, final ImageView view, final String content, final String logoUrl) {
+		view.setImageBitmap(createQRImage(content, null));
 		if (TextUtils.isEmpty(content) || TextUtils.isEmpty(logoUrl)) {
 			return;
 		}
@@ -70,35 +66,15 @@ public class CommonQrCodeActivity extends BaseActivity {
 				if (logo == null) {
 					return;
 				}
-				runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						if (!isActDestroyed()) {
-							setQrBitmap(createQRImage(content, logo));
+						if (!activity.isActDestroyed()) {
+							view.setImageBitmap(createQRImage(content, logo));
 						}
 					}
 				});
 			}
 		}.start();
-	}
-
-	private void setQrBitmap(Bitmap bitmap) {
-		mIvQrcode.setImageBitmap(bitmap);
-		if (mBitmap != null && mBitmap != bitmap && !mBitmap.isRecycled()) {
-			mBitmap.recycle();
-		}
-		mBitmap = bitmap;
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mIvQrcode != null) {
-			mIvQrcode.setImageBitmap(null);
-		}
-		if (mBitmap != null && !mBitmap.isRecycled()) {
-			mBitmap.recycle();
-		}
-		mBitmap = null;
 	}
 
 	/**
