@@ -199,6 +199,7 @@ public class CompetitionTest extends AppTest {
 		Intent addIntent = started(main, AddPartenerActivity.class);
 		mc.pause().stop();
 		AddPartenerActivity add = open(AddPartenerActivity.class, addIntent);
+		until(() -> count(pull(add)) > 0); // its first list, before the search, as a user would wait
 		((EditText) add.findViewById(R.id.et_search)).setText("李四");
 		add.findViewById(R.id.btn_search).performClick();
 		ListView found = pull(add);
