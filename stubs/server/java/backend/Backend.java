@@ -5,7 +5,8 @@
  *
  * Table-driven: each row names a path, what it does with the in-memory Store, and the key its
  * answer goes under. Every answer is one flat JSON object: result ("1" on success), error_msg and
- * the payload fields. Rows live in the Rows* classes, one per area of the app.
+ * the payload fields. Rows live in the Rows* classes, one per area of the app. The web pages that
+ * the app opens at the links it hands out are built by Pages.
  */
 package backend;
 
@@ -187,6 +188,14 @@ public class Backend {
 		if (path.startsWith("/files/")) {
 			byte[] file = store.file(path.substring(7));
 			send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+			return;
+		}
+		if (path.startsWith("/web/") || path.equals("/special/rank")) {
+			byte[] page;
+			synchronized (store) {
+				page = Pages.html(store, path, exchange.getRequestURI().getQuery());
+			}
+			send(exchange, page == null ? 404 : 200, "text/html; charset=UTF-8", page == null ? new byte[0] : page);
 			return;
 		}
 		JSONObject answer = new JSONObject();
