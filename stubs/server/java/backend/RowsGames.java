@@ -28,7 +28,7 @@ final class RowsGames {
 					.put("rank_count", call.str("rank_count")).put("status", 1));
 			int id = game.getInt("game_id");
 			game.put("group_id", id).put("record_password", String.valueOf(100000 + id))
-					.put("link_url", call.store.base + "/img/rank" + id + ".png");
+					.put("link_url", Pages.url(call.store, "competition", id));
 			if (call.num("logo_id") > 0) {
 				game.put("game_logo", call.store.fileUrl(call.num("logo_id")));
 			}

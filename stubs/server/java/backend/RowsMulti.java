@@ -103,7 +103,7 @@ final class RowsMulti {
 			for (String key : new String[] { "course_id", "course_name", "cup_group_id", "cup_group_name", "game_name" }) {
 				game.put(key, round.opt(key));
 			}
-			game.put("date_played", call.str("date_played"));
+			game.put("date_played", call.str("date_played")).put("link_url", Pages.url(call.store, "competition", id));
 			call.store.table("handicap_game_members").removeIf(m -> m.optInt("game_id") == id);
 			for (JSONObject m : detail(call)) {
 				call.store.table("handicap_game_members").add(new JSONObject(m.toString()).put("game_id", id));
@@ -174,7 +174,7 @@ final class RowsMulti {
 			}
 			JSONObject out = new JSONObject().put("score_cup_list", cups).put("member_list", members)
 					.put("game_url", rankUrl(call, game)).put("played_date", game.optString("play_date"))
-					.put("rule_url", call.store.base + "/img/rule.png").put("feed_count", 0);
+					.put("rule_url", Pages.url(call.store, "rule", game.getInt("game_id"))).put("feed_count", 0);
 			for (String key : new String[] { "game_name", "course_name", "cup_group_name", "is_bird", "game_type",
 					"team_type", "score_type" }) {
 				out.put(key, game.opt(key));

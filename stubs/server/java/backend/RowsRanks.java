@@ -242,7 +242,7 @@ final class RowsRanks {
 		JSONObject game = call.store.find("games", "game_id", call.num("game_id"));
 		if (game == null) {
 			game = call.store.insert("games", "game_id", new JSONObject().put("user_id", userId));
-			game.put("link_url", call.store.base + "/img/game" + game.getInt("game_id") + ".png");
+			game.put("link_url", Pages.url(call.store, "pk", game.getInt("game_id")));
 		}
 		for (String key : new String[] { "course_id", "cup_group_id", "input_type" }) {
 			if (call.body.has(key)) {
