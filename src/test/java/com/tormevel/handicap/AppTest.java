@@ -123,6 +123,16 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The page at a URL as a WebView shows it: its text, a heading, paragraph or table row a line. */
+	public static String page(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			return html.replaceAll("(?s).*<body>", "").replaceAll("</(h1|h2|p|tr)>", "\n").replaceAll("</t[hd]>", " ")
+					.replaceAll("<[^>]*>", "").replaceAll(" +", " ").replace(" \n", "\n").replace("&lt;", "<").replace("&gt;", ">")
+					.replace("&quot;", "\"").replace("&amp;", "&");
+		}
+	}
+
 	/** The text of the last toast shown (the app's ToastFactory shows its text in a custom view). */
 	public static String lastToast() {
 		android.widget.Toast toast = ShadowToast.getLatestToast();

@@ -148,7 +148,7 @@ public class CompetitionTest extends AppTest {
 				.put("course_name", "华彬庄园高尔夫球场").put("cup_group_id", 11).put("cup_group_name", "A+B场").put("game_name", name)
 				.put("date_played", "2026-12-14").put("is_open", open).put("status", 1).put("is_diff_game", 1));
 		int id = g.getInt("game_id");
-		g.put("group_id", id).put("record_password", "" + (100000 + id)).put("link_url", backend.base() + "/img/rank.png");
+		g.put("group_id", id).put("record_password", "" + (100000 + id)).put("link_url", backend.base() + "/web/competition/" + id);
 		for (JSONObject s : seats) {
 			backend.store.table("handicap_game_members").add(s.put("game_id", id));
 		}
@@ -293,6 +293,10 @@ public class CompetitionTest extends AppTest {
 		until(() -> member(id, me).getJSONArray("cup_list").getJSONObject(0).getInt("score") == 4);
 		input.findViewById(R.id.btn_action).performClick();
 		until(() -> "保存成功!".equals(lastToast()));
+		input.findViewById(R.id.btn_to_score).performClick();
+		// the rank page: by net (张三 4 - 12, 李四 5 - 12), then the player without strokes
+		String rank = page(started(input, CompetionRankListActivity.class).getStringExtra("url"));
+		assertTrue(rank, rank.startsWith("周末杯 成绩排名\n") && rank.contains("1 张三 1 4 4 -8\n2 李四 1 5 5 -7\n3 王五 2 0 0\n"));
 	}
 
 	@Test
@@ -419,7 +423,7 @@ public class CompetitionTest extends AppTest {
 			backend.store.table("feeds").add(new JSONObject().put("group_id", id));
 		}
 		CompetionController.getInstance().groupNo = 4;
-		CompetionRankListActivity rank = open(CompetionRankListActivity.class, new Intent().putExtra("url", backend.base() + "/img/rank.png")
+		CompetionRankListActivity rank = open(CompetionRankListActivity.class, new Intent().putExtra("url", backend.base() + "/web/competition/" + id)
 				.putExtra("title", "周末杯").putExtra("game_id", id).putExtra("group_id", id).putExtra("is_recorder", 1).putExtra("record_type", 0));
 		until(() -> texts(rank).contains("直播比赛(3)"));
 		rank.findViewById(R.id.btn_comment).performClick();

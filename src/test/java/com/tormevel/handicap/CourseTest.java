@@ -91,6 +91,8 @@ public class CourseTest extends AppTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(CourseDetailWebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(102, new JSONObject(next.getStringExtra("course")).getInt("course_id"));
+		String page = page(new JSONObject(next.getStringExtra("course")).getString("link_url"));
+		assertTrue(page, page.startsWith("北京高尔夫俱乐部\n") && page.contains("东场\nT台：蓝T 73.0/128 白T 71.2/122 红T(女) 71.9/120\n"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tormevel.handicap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ public class HomeTest extends AppTest {
 		Intent started = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(backend.store.table("news").get(0).getString("url"), started.getStringExtra("url"));
+		assertTrue(page(started.getStringExtra("url")).startsWith(titles.get(0) + "\n" + backend.store.table("news").get(0).getString("time")));
 	}
 
 	private static List<String> shown(ListView list) {

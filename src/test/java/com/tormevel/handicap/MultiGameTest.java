@@ -116,10 +116,13 @@ public class MultiGameTest extends AppTest {
 		assertEquals(CompetionInputActivity.class.getName(), score.getComponent().getClassName());
 		assertEquals(round.getInt("round_id"), CompetionController.getInstance().gameId);
 		// the round is scored on its own card: its course group's holes and its recorder's players
-		Robolectric.buildActivity(CompetionInputActivity.class, score).setup();
+		CompetionInputActivity card = Robolectric.buildActivity(CompetionInputActivity.class, score).setup().get();
 		until(() -> CompetionController.getInstance().mScoreUser != null);
 		assertEquals("李四", CompetionController.getInstance().mScoreUser.get(0).userName);
 		assertEquals(18, CompetionController.getInstance().mScoreUser.get(0).scoreCupList.size());
+		click(card, R.id.btn_to_score);
+		String rank = page(next(card).getStringExtra("url"));
+		assertTrue(rank, rank.contains("球场：北京高尔夫俱乐部 东场\n") && rank.contains("1 李四 1"));
 		JSONArray seated = round.getJSONArray("member_list");
 		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
 		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
@@ -227,6 +230,12 @@ public class MultiGameTest extends AppTest {
 		until(() -> game.getJSONArray("member_list").getJSONObject(1).getJSONArray("cup_list").getJSONObject(8).getInt("game_score") == 4);
 		click(input, R.id.btn_action);
 		until(() -> "保存成功!".equals(lastToast()));
+		// the game's rank page by summed points (张三 2, 李四 2 + 4), and its rules page
+		String rank = page(GameCompetionController.getInstance().gameUrl);
+		assertTrue(rank, rank.contains("名次 球员 总杆 点数\n1 李四 8 6\n2 张三 8 2\n3 王五 10 0\n"));
+		click(input, R.id.btn_to_score);
+		String rules = page(next(input).getStringExtra("url"));
+		assertTrue(rules, rules.contains("游戏：斗地主\n组队：成绩组队\n计分：斗地主1分\n计分奖励：鸟2倍,鹰4倍,金鹰8倍\n"));
 	}
 
 	@Test

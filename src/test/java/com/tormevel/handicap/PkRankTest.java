@@ -168,6 +168,9 @@ public class PkRankTest extends AppTest {
 		assertEquals(39 - 14, me(backend).getInt("net_count"));
 		assertEquals(5, me(backend).getJSONArray("cup_list").getJSONObject(8).getInt("score"));
 		assertEquals("39", cell(row, R.id.itemTotal));
+		// the standings page under the grid: holes, total, handicap strokes and net as saved
+		String card = page(shadowOf((android.webkit.WebView) input.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(card, card.contains("名次 球员 T台 让杆 1 2 3 4 5 6 7 8 9 总杆 净杆\n 标准杆 4 4 3 5 4 4 3 4 5 36\n1 张三 蓝T 0 4 5 3 6 4 4 3 5 5 39 25\n"));
 
 		click(input, R.id.btn_action);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

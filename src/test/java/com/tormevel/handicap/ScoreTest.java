@@ -69,6 +69,9 @@ public class ScoreTest extends AppTest {
 		JSONObject round = backend.store.table("scores").get(0);
 		assertEquals("2024-05-03", result.getStringExtra("date_played"));
 		assertEquals(round.getString("link_url"), result.getStringExtra("url"));
+		String card = page(result.getStringExtra("url"));
+		assertTrue(card, card.startsWith("张三 2024-05-03 成绩卡\n")
+				&& card.contains("杆数 4 4 4 4 4 4 4 4 4 4 4 4 4 4 4 4 4 5\n前九：36 后九：37\n总杆：73\n"));
 		assertEquals(73, round.getInt("total_score"));
 		assertEquals(witness.getInt("user_id"), round.getInt("observer_id"));
 		assertEquals(18, round.getJSONArray("cup_scores").length());
