@@ -74,6 +74,14 @@ public class CompetitionTest extends AppTest {
 		return i;
 	}
 
+	/** Lays the window out as a 480x800 phone shows it. */
+	private static void screen(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -241,6 +249,11 @@ public class CompetitionTest extends AppTest {
 		CupGroupActivity cg = open(CupGroupActivity.class, null);
 		DragGrid grid = (DragGrid) cg.findViewById(R.id.userGridView);
 		DragAdapter adapter = (DragAdapter) grid.getAdapter();
+		// on screen each group is a row of five seats beside its label
+		screen(cg);
+		android.view.ViewGroup labels = (android.view.ViewGroup) cg.findViewById(R.id.group_index);
+		assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(4).getTop());
+		assertEquals(grid.getChildAt(5).getTop(), labels.getChildAt(1).getTop());
 		// replace the player of a filled seat, then a men's tee
 		grid.performItemClick(null, 1, 0);
 		picked(cg, sun);
@@ -391,6 +404,7 @@ public class CompetitionTest extends AppTest {
 		until(() -> count(lv) == 1);
 		int row = lv.getHeaderViewsCount();
 		View item = lv.getAdapter().getView(row, null, lv);
+		assertEquals("记分", ((android.widget.TextView) item.findViewById(R.id.btn_to_score)).getText().toString());
 		item.findViewById(R.id.btn_to_score).performClick();
 		started(list, CompetionInputActivity.class);
 		assertEquals(mine, CompetionController.getInstance().gameId);
@@ -422,6 +436,11 @@ public class CompetitionTest extends AppTest {
 		CompetionRankListActivity rank = open(CompetionRankListActivity.class, new Intent().putExtra("url", backend.base() + "/img/rank.png")
 				.putExtra("title", "周末杯").putExtra("game_id", id).putExtra("group_id", id).putExtra("is_recorder", 1).putExtra("record_type", 0));
 		until(() -> texts(rank).contains("直播比赛(3)"));
+		assertEquals(View.VISIBLE, rank.findViewById(R.id.btn_to_score).getVisibility());
+		// a player who does not record sees no 记分
+		CompetionRankListActivity viewer = open(CompetionRankListActivity.class, new Intent().putExtra("url", backend.base() + "/img/rank.png")
+				.putExtra("game_id", id).putExtra("group_id", id));
+		assertEquals(View.GONE, viewer.findViewById(R.id.btn_to_score).getVisibility());
 		rank.findViewById(R.id.btn_comment).performClick();
 		assertEquals(id, started(rank, FriendsCircleActivity.class).getIntExtra("group_id", 0));
 		rank.findViewById(R.id.btn_to_score).performClick();

@@ -106,6 +106,8 @@ public class ProfileTest extends AppTest {
 		NavigateActivity.duanUrl = backend.base() + "/img/duan.png";
 		final UserCenterActivity tab = open(UserCenterActivity.class, null);
 		until(() -> texts(tab).contains("老张"));
+		// no face uploaded yet: the avatar slot still shows a picture
+		assertNotNull(tab.findViewById(R.id.iv_userface).getBackground());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_member_type).getVisibility());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.all_user).getVisibility());
 		Object[][] entries = { { R.id.btn_login, QRScannerActivity.class }, { R.id.btn_setting, SettingActivity.class },
@@ -321,7 +323,11 @@ public class ProfileTest extends AppTest {
 		loginMe();
 		final String url = backend.store.table("news").get(0).getString("url");
 		WebViewActivity web = open(WebViewActivity.class, intent(WebViewActivity.class).putExtra("url", url));
+		// the menu opens on the first tap of 分享 and closes once the page is collected
+		web.findViewById(R.id.btn_action).performClick();
+		assertEquals(View.VISIBLE, web.findViewById(R.id.menu_panel).getVisibility());
 		web.findViewById(R.id.btn_collect).performClick();
+		assertEquals(View.GONE, web.findViewById(R.id.menu_panel).getVisibility());
 		until(() -> backend.store.table("collects").size() == 1);
 		final CollectActivity page = open(CollectActivity.class, null);
 		until(() -> texts(page).contains(backend.store.table("news").get(0).getString("title")));

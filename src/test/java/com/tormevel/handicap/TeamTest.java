@@ -139,6 +139,11 @@ public class TeamTest extends AppTest {
 		JSONObject me = row(login("13800000001", "张三"));
 		member(t, me, 1);
 		TeamCircleActivity a = home(open(GolfTeamActivity.class, null));
+		// on screen the posts have room and the post buttons sit side by side
+		screen(a);
+		assertTrue(a.findViewById(R.id.pull_refresh_list).getHeight() > 0);
+		assertEquals(a.findViewById(R.id.btn_photo).getTop(), a.findViewById(R.id.btn_text).getTop());
+		assertTrue(a.findViewById(R.id.btn_video).getWidth() > 0 && a.findViewById(R.id.btn_text).getWidth() > 0);
 		assertEquals("50", text(a, R.id.tv_team_score));
 		assertEquals("2", text(a, R.id.tv_team_member));
 		assertEquals(View.VISIBLE, vis(a, R.id.ll_btns));
@@ -544,6 +549,14 @@ public class TeamTest extends AppTest {
 
 	private static void click(Object in, int id) {
 		(in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id)).performClick();
+	}
+
+	/** Lays the window out as a 480x800 phone shows it. */
+	private static void screen(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
 	}
 
 	private static int vis(Activity a, int id) {
