@@ -87,11 +87,10 @@ final class RowsScores {
 			String userId = call.str("user_id").isEmpty() ? String.valueOf(call.userId()) : call.str("user_id");
 			List<JSONObject> games = new ArrayList<JSONObject>();
 			for (JSONObject g : call.store.table("games")) {
-				JSONArray members = g.optJSONArray("members");
+				JSONArray members = g.optJSONArray("member_ids");
 				boolean in = userId.equals(g.optString("user_id"));
 				for (int i = 0; members != null && i < members.length(); i++) {
-					JSONObject m = members.optJSONObject(i);
-					in |= userId.equals(m == null ? members.optString(i) : m.optString("user_id"));
+					in |= userId.equals(members.optString(i));
 				}
 				if (in) {
 					games.add(0, g);

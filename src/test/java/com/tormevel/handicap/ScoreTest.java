@@ -161,7 +161,7 @@ public class ScoreTest extends AppTest {
 					.put("date_played", String.format("2024-01-%02d", i + 1)).put("total_score", 70 + i * 5 % 21)
 					.put("handicap_diff", String.valueOf((i + 3) * 2 % 21)).put("course_name", "球场" + i).put("link_url", "u" + i));
 		}
-		backend.store.insert("games", "game_id", new JSONObject().put("user_id", 1).put("members", new org.json.JSONArray().put(new JSONObject().put("user_id", me)))
+		backend.store.insert("games", "game_id", new JSONObject().put("user_id", 1).put("member_ids", new org.json.JSONArray().put(me))
 				.put("play_date", "2024-02-01").put("member_count", 2).put("course_name", "别人的PK"));
 		JSONObject mine = backend.store.insert("games", "game_id", new JSONObject().put("user_id", me).put("play_date", "2024-02-02")
 				.put("member_count", 3).put("course_name", "我的PK"));
