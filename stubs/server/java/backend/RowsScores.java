@@ -136,7 +136,8 @@ final class RowsScores {
 	/**
 	 * Keeps a round with its total: the differential (113 / slope x (total - rating), one
 	 * decimal), its card's address and witness; then marks the best 8 of the member's last 20 as
-	 * used. Answers the card's address, the id and the date played.
+	 * used, and the member's handicap index becomes their mean (one decimal). Answers the card's
+	 * address, the id and the date played.
 	 */
 	private static JSONObject keep(Backend.Call call, JSONObject score, int total, String type) throws Exception {
 		int id = score.getInt("score_id");
@@ -147,9 +148,12 @@ final class RowsScores {
 		List<JSONObject> last = rounds(call.store, score.getString("user_id"));
 		last = new ArrayList<JSONObject>(last.subList(0, Math.min(20, last.size())));
 		last.sort(Comparator.comparingDouble(s -> s.optDouble("handicap_diff")));
+		double sum = 0;
 		for (int i = 0; i < last.size(); i++) {
 			last.get(i).put("used", i < 8 ? 1 : 0);
+			sum += i < 8 ? last.get(i).optDouble("handicap_diff") : 0;
 		}
+		call.store.find("users", "user_id", score.get("user_id")).put("handicap_index", Math.round(sum / Math.min(8, last.size()) * 10) / 10.0);
 		return new JSONObject().put("score_url", score.getString("link_url")).put("score_id", id)
 				.put("date_played", score.getString("date_played"));
 	}

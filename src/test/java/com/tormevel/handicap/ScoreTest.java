@@ -49,7 +49,9 @@ public class ScoreTest extends AppTest {
 
 	@Test
 	public void roundHoleByHoleIsSubmittedWithWitnessAndDate() throws Exception {
-		login("13800000001", "张三");
+		User me = login("13800000001", "张三");
+		backend.store.insert("scores", "score_id", new JSONObject().put("user_id", me.userId).put("status", 1)
+				.put("date_played", "2024-04-01").put("total_score", 84).put("handicap_diff", "10.0"));
 		JSONObject witness = member("李四");
 		AchievementInputActivity in = pickCourse(102);
 		pickDate(in, 2024, 4, 3);
@@ -66,7 +68,7 @@ public class ScoreTest extends AppTest {
 		button(DialogInterface.BUTTON_NEGATIVE);
 		Intent result = started(d);
 		assertEquals(ScoreDetailWebViewActivity.class.getName(), result.getComponent().getClassName());
-		JSONObject round = backend.store.table("scores").get(0);
+		JSONObject round = backend.store.table("scores").get(1);
 		assertEquals("2024-05-03", result.getStringExtra("date_played"));
 		assertEquals(round.getString("link_url"), result.getStringExtra("url"));
 		assertEquals(73, round.getInt("total_score"));
@@ -76,6 +78,9 @@ public class ScoreTest extends AppTest {
 
 		ScoreHistoryActivity h = open(ScoreHistoryActivity.class, new Intent());
 		until(() -> rows(h).contains("2024-05-03 北京高尔夫俱乐部"));
+		// The index is the mean of the used differentials: this round's 0.0 (73 on 73.0/128) and 10.0.
+		CardActivity c = open(CardActivity.class, new Intent());
+		until(() -> text(c, R.id.tv_handicap_index).equals("5.0"));
 	}
 
 	@Test
