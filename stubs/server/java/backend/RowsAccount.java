@@ -112,13 +112,14 @@ final class RowsAccount {
 		call.store.table("captchas").remove(kept);
 	}
 
-	/** Fills a member's account fields from a register or bind call. */
+	/** Fills a member's account fields from a register or bind call; the inviter is the member whose code it is. */
 	private static JSONObject account(Backend.Call call, JSONObject user, String phone) throws Exception {
 		String name = call.need("user_name", "请输入昵称");
+		JSONObject inviter = call.store.find("users", "invite_code", call.str("invite_code").trim());
 		return user.put("phone", phone).put("account", phone).put("password", call.need("password", "请输入密码"))
 				.put("user_name", name).put("real_name", user.optString("real_name", name)).put("nickname", name)
 				.put("sex", call.num("sex")).put("handicap_index", user.optDouble("handicap_index", 0))
 				.put("is_member", user.optInt("is_member")).put("member_type", user.optInt("member_type"))
-				.put("invited_by", call.str("invite_code"));
+				.put("inviter_id", inviter == null ? null : inviter.opt("user_id"));
 	}
 }

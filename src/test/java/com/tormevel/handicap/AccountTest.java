@@ -158,7 +158,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerThenLogInWithTheNewAccount() throws Exception {
-		member("13900000004", "golf123");
+		JSONObject inviter = member("13900000004", "golf123");
+		inviter.put("invite_code", "HC" + inviter.getInt("user_id"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_register).performClick();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started(RegisterActivity.class))
@@ -173,11 +174,13 @@ public class AccountTest extends AppTest {
 		fillRegister(register, "13900000005", "golf456");
 		((android.widget.RadioButton) register.findViewById(R.id.rb_2)).setChecked(true);
 		set(register, R.id.et_reg_nickname, "王五");
+		set(register, R.id.et_invite_code, inviter.getString("invite_code"));
 		register.findViewById(R.id.btn_register_confirm).performClick();
 		until(SharedPrefHelper::hasLogin);
 		JSONObject user = backend.store.find("users", "phone", "13900000005");
 		assertEquals("王五", user.getString("user_name"));
 		assertEquals(0, user.getInt("sex"));
+		assertEquals(inviter.getInt("user_id"), user.getInt("inviter_id"));
 
 		SharedPrefHelper.logout();
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
