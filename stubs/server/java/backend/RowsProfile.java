@@ -57,18 +57,15 @@ final class RowsProfile {
 			}
 			return new JSONObject().put("user_id", user.getInt("user_id")).put("photo_id", id).put("photo_url", url);
 		}, null);
-		// Another member's profile as UserInfoActivity shows it.
+		// Another member's profile as UserInfoActivity shows it: their kept rounds' count and lowest total.
 		b.row("/user/detail", call -> {
 			int me = call.userId();
 			JSONObject user = RowsShared.publicUser(member(call, call.str("user_id")));
 			int id = user.getInt("user_id");
 			user.put("is_friend", friend(call.store, me, id) ? 1 : 0);
-			user.put("score_count", call.store.where("scores", "user_id", id).size());
-			user.put("course_name", user.optString("course_name1"));
-			if (!user.has("handicap")) {
-				user.put("handicap", user.optString("handicap_index"));
-			}
-			return user;
+			List<JSONObject> rounds = RowsScores.rounds(call.store, String.valueOf(id));
+			user.put("score_count", rounds.size()).put("lowest_score", rounds.stream().mapToInt(s -> s.optInt("total_score")).min().orElse(0));
+			return user.put("course_name", user.optString("course_name1"));
 		}, null);
 		b.row("/relation/apply", call -> {
 			JSONObject me = call.user();

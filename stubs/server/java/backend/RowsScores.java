@@ -159,7 +159,7 @@ final class RowsScores {
 	}
 
 	/** A member's kept rounds, newest played first. */
-	private static List<JSONObject> rounds(Store store, String userId) {
+	static List<JSONObject> rounds(Store store, String userId) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject s : store.where("scores", "user_id", userId)) {
 			if (s.optInt("status") == 1) {

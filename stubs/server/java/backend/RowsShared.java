@@ -43,10 +43,14 @@ final class RowsShared {
 		}, null);
 	}
 
-	/** A member as other members see it: everything but the password. */
+	/**
+	 * A member as other members see it: everything but the password, with the handicap index as
+	 * text (handicap, shown by member rows; handicap_t, read when adding a player), NH without one.
+	 */
 	static JSONObject publicUser(JSONObject user) throws org.json.JSONException {
 		JSONObject out = new JSONObject(user.toString());
 		out.remove("password");
-		return out;
+		return out.put("handicap", out.optString("handicap", user.optString("handicap_index", "NH")))
+				.put("handicap_t", out.optString("handicap_t", user.optString("handicap_index", "NH")));
 	}
 }

@@ -117,10 +117,7 @@ final class RowsTeams {
 				JSONObject user = call.store.find("users", "user_id", m.opt("user_id"));
 				if (user != null && (owner || m.optInt("status") == 1)
 						&& (user.optString("user_name") + user.optString("real_name")).contains(call.str("keyword"))) {
-					// the handicap as text (the row shows it; importing into a round reads handicap_t)
-					JSONObject u = RowsShared.publicUser(user).put("member_status", m.optInt("status"));
-					out.add(u.put("handicap", u.optString("handicap", user.optString("handicap_index", "NH")))
-							.put("handicap_t", u.optString("handicap_t", user.optString("handicap_index", "NH"))));
+					out.add(RowsShared.publicUser(user).put("member_status", m.optInt("status")));
 				}
 			}
 			return Store.page(out, call.num("start"), call.num("count"));

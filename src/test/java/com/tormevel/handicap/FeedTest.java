@@ -404,12 +404,13 @@ public class FeedTest extends AppTest {
 	public void friendsListSearchDeleteAndProfile() throws Exception {
 		User me = login("13800000001", "张三");
 		for (int i = 1; i <= 12; i++) {
-			befriend(me.userId, member("139000000" + (10 + i), "球友" + i).get("user_id"));
+			befriend(me.userId, member("139000000" + (10 + i), "球友" + i).put("handicap_index", 8.5).get("user_id"));
 		}
 		member("13700000000", "球友路人");
 		FriendActivity f = Robolectric.buildActivity(FriendActivity.class).setup().get();
 		until(() -> count(f) == 10);
 		assertTrue(texts(f).contains("好友列表"));
+		assertEquals("差点指数：8.5", text(row(f, 0), R.id.tv_handicap));
 		pullUp(f);
 		until(() -> count(f) == 12);
 		// a new search after paging starts from the first page

@@ -83,7 +83,7 @@ public class PkRankTest extends AppTest {
 	public void pkCalculatorAddsPlayersAndCreatesTheGame() throws Exception {
 		login("13800000001", "张三");
 		backend.store.insert("users", "user_id", new JSONObject().put("phone", "13800000002").put("user_name", "李四")
-				.put("real_name", "李四").put("sex", 1).put("handicap", "2.0").put("handicap_t", "2.0").put("handicap_index", 2.0));
+				.put("real_name", "李四").put("sex", 1).put("handicap_index", 2.0));
 		HandicapComputActivity pk = calculator(0);
 		assertTrue(texts(pk).contains("华彬庄园高尔夫球场"));
 		assertTrue(texts(pk).contains("A+B场"));
@@ -112,7 +112,7 @@ public class PkRankTest extends AppTest {
 
 		pk.onResume();
 		// 张三 12.4 on 蓝T (72.1/128): 86; 李四 2.0 on 蓝T: round(72.1+2) = 74; 王五 0 on 红T (71.0/120): 71.
-		assertEquals("张三/=15 李四/2.0=3 王五/=0", strokes(pk));
+		assertEquals("张三/=15 李四/2.0=3 王五/0=0", strokes(pk));
 
 		// Deleting the lowest target: strokes count from the new lowest (李四 74).
 		ListView list = (ListView) pk.findViewById(R.id.parter_list);

@@ -144,9 +144,14 @@ public class ProfileTest extends AppTest {
 	public void anotherProfileAddsAFriendThatReachesTheirMessages() throws Exception {
 		loginMe();
 		final JSONObject li = member("13800000002", "李四");
+		for (int total : new int[] { 92, 85, 70 }) { // the 70 is a draft, not yet submitted
+			backend.store.insert("scores", "score_id", new JSONObject().put("user_id", li.getInt("user_id"))
+					.put("total_score", total).put("date_played", "2024-05-01").put("status", total == 70 ? 0 : 1));
+		}
 		Intent i = intent(UserInfoActivity.class).putExtra("user_id", li.getString("user_id"));
 		final UserInfoActivity page = open(UserInfoActivity.class, i);
 		until(() -> texts(page).contains("李四") && texts(page).contains("差点指数: 8") && texts(page).contains("添加好友"));
+		assertTrue(texts(page).contains("最低杆数: 85杆") && texts(page).contains("提交成绩数: 2场"));
 		page.findViewById(R.id.btn_action).performClick();
 		until(() -> "添加成功,等待对方同意!".equals(lastToast()));
 		List<JSONObject> msgs = backend.store.where("messages", "user_id", li.getInt("user_id"));
