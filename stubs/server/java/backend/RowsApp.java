@@ -17,8 +17,8 @@ final class RowsApp {
 		b.row("/app/msgCount", call -> {
 			JSONObject user = call.store.userByToken(call.str("access_token"));
 			Object id = user == null ? null : user.opt("user_id");
-			return new JSONObject().put("msg_count", unread(call.store, "messages", id))
-					.put("undo_event_count", unread(call.store, "events", id));
+			return new JSONObject().put("msg_count", unread(call.store, "messages", "user_id", id))
+					.put("undo_event_count", unread(call.store, "events", "owner_id", id));
 		}, null);
 		b.row("/app/advertise", call -> Backend.array(call.store.table("adverts")), "advertisement");
 		b.row("/app/news", call -> Store.page(call.store.table("news"), call.num("start"), call.num("count")), "news");
@@ -59,10 +59,10 @@ final class RowsApp {
 		}, null);
 	}
 
-	/** Rows of a table for this user whose status is 0 (not yet read or dealt with). */
-	private static int unread(Store store, String table, Object userId) {
+	/** Rows of a table for this user (under key) whose status is 0 (not yet read or dealt with). */
+	private static int unread(Store store, String table, String key, Object userId) {
 		int n = 0;
-		for (JSONObject row : store.where(table, "user_id", userId)) {
+		for (JSONObject row : store.where(table, key, userId)) {
 			if (row.optInt("status") == 0) {
 				n++;
 			}

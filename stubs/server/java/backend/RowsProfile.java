@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): the Me tab and profile paths. Tables: "users",
  * "messages" (user_id = recipient, from_user_id, type, status 0 unread / 1 read / 2 accepted /
- * 3 declined, object_id), "events" (user_id, status 0 pending / 1 / 2), "collects", "friends"
+ * 3 declined, object_id), "events" (owner_id = who decides, user_id = the other member, type 4
+ * apply / 5 invite, group_id = the team, status 0 pending / 1 / 2), "collects", "friends"
  * (user_id, friend_id), "team_members" (team_id, user_id, status), "orders" (payment stays unpaid).
  */
 package backend;
@@ -122,17 +123,21 @@ final class RowsProfile {
 		}, null);
 
 		// Pending events: op 0 agrees (status 1), else ignores (status 2), as the screen marks them.
+		// Agreeing to a team application lets the applicant in; to an invitation, the invitee.
 		b.row("/notice/event/list", call -> {
-			List<JSONObject> mine = new ArrayList<JSONObject>(call.store.where("events", "user_id", call.userId()));
+			List<JSONObject> mine = new ArrayList<JSONObject>(call.store.where("events", "owner_id", call.userId()));
 			Collections.reverse(mine);
 			return Store.page(mine, call.num("start"), call.num("count"));
 		}, "events");
 		b.row("/notice/event/deal", call -> {
-			mine(call, "events", "event_id", "事项不存在").put("status", call.num("op") == 0 ? 1 : 2);
+			JSONObject e = event(call).put("status", call.num("op") == 0 ? 1 : 2);
+			if (call.num("op") == 0 && (e.optInt("type") == 4 || e.optInt("type") == 5)) {
+				RowsTeams.join(call, e.optInt("group_id"), e.optInt(e.optInt("type") == 4 ? "user_id" : "owner_id"));
+			}
 			return new JSONObject();
 		}, null);
 		b.row("/notice/event/delete", call -> {
-			call.store.table("events").remove(mine(call, "events", "event_id", "事项不存在"));
+			call.store.table("events").remove(event(call));
 			return new JSONObject();
 		}, null);
 
@@ -226,6 +231,15 @@ final class RowsProfile {
 			throw new Backend.Refusal(missing);
 		}
 		return row;
+	}
+
+	/** One of the caller's own events (owner_id), by the event_id the call sends. */
+	private static JSONObject event(Backend.Call call) {
+		JSONObject e = call.store.find("events", "event_id", call.num("event_id"));
+		if (e == null || e.optInt("owner_id") != call.userId()) {
+			throw new Backend.Refusal("事项不存在");
+		}
+		return e;
 	}
 
 	/** Marks the caller's request message accepted (2) or declined (3) and returns it. */

@@ -5,7 +5,8 @@
  * "team_members" (team_id, user_id, status: 0 applied, 1 member, 2 refused; is_top per member);
  * "team_registrations"; "challenges" (status 0 sent, 1 accepted); "challenge_comments".
  * Applications, invites and challenges leave a row in "messages" for the member they concern
- * (user_id, type 4 apply / 5 invite / 8 challenge, object_id, from_user_id, status 0 unread).
+ * (user_id, type 4 apply / 5 invite / 8 challenge, object_id, from_user_id, status 0 unread);
+ * applications and invites also a pending event of the member who decides (see RowsProfile).
  */
 package backend;
 
@@ -336,5 +337,20 @@ final class RowsTeams {
 				.put("object_id", object.has("team_id") ? object.opt("team_id") : object.opt("challenge_id"))
 				.put("from_user_id", from.get("user_id")).put("title", content).put("content", content).put("status", 0)
 				.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+		if (object.has("team_id")) {
+			call.store.insert("events", "event_id", new JSONObject().put("owner_id", to).put("type", type)
+					.put("user_id", from.get("user_id")).put("user_name", from.optString("user_name")).put("headurl", from.optString("headurl"))
+					.put("group_id", object.get("team_id")).put(" group_name", object.optString("team_name")).put("text", content)
+					.put("status", 0).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+		}
+	}
+
+	/** The member joins the team (an application or invitation agreed to). */
+	static void join(Backend.Call call, int teamId, int userId) throws Exception {
+		JSONObject m = membership(call, teamId, userId);
+		if (m == null) {
+			m = call.store.insert("team_members", "id", new JSONObject().put("team_id", teamId).put("user_id", userId).put("is_top", 0));
+		}
+		m.put("status", 1);
 	}
 }

@@ -340,7 +340,7 @@ public class ProfileTest extends AppTest {
 	public void eventsAreAgreedAndDeletedAndTheCountFalls() throws Exception {
 		loginMe();
 		for (int n = 0; n < 2; n++) {
-			backend.store.insert("events", "event_id", new JSONObject().put("user_id", Integer.parseInt(me.userId))
+			backend.store.insert("events", "event_id", new JSONObject().put("owner_id", Integer.parseInt(me.userId))
 					.put("type", 1).put("text", "事项" + n).put("user_name", "李四").put("status", 0));
 		}
 		NavigateActivity.undo_event_count = 2;

@@ -170,6 +170,15 @@ public class TeamTest extends AppTest {
 		assertEquals(0, member(t, me).getInt("status"));
 		JSONObject msg = db.where("messages", "user_id", boss.get("user_id")).get(0);
 		assertEquals(4, msg.getInt("type"));
+
+		// it is the leader's pending event: the name opens the applicant, agreeing lets him in
+		as(boss);
+		EventActivity ev = open(EventActivity.class, null);
+		until(() -> list(ev).getCount() == 1);
+		click(row(list(ev), 0), R.id.tv_username);
+		assertEquals(me.getString("user_id"), started(UserInfoActivity.class).getStringExtra("user_id"));
+		click(row(list(ev), 0), R.id.btn_agree);
+		until(() -> member(t, me).getInt("status") == 1);
 	}
 
 	@Test
