@@ -143,37 +143,58 @@ final class RowsGames {
 			}
 			return new JSONObject().put("game_id", game.getInt("game_id"));
 		}, null);
-		// The lists: type 0 all, 3 handicap-differential games, 4 mine; keyword on game or course.
+		// The lists: type 0 all, 3 handicap-differential games (sub_type 0 all, 1 multi-round
+		// competitions and their rounds, 2 the other games, 3 mine) or, sent without sub_type by
+		// the youth list, youth games; 4 mine; keyword on game or course. A multi-round competition
+		// (RowsMulti) is listed with its players of all rounds; a round's parent_id is it.
 		b.row("/handicapGame/allList", call -> {
 			int me = call.userId();
 			String keyword = call.str("keyword").trim();
+			int type = call.num("type");
+			int sub = call.body.has("sub_type") ? call.num("sub_type") : -1;
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject game : call.store.table("handicap_games")) {
+			List<JSONObject> games = new ArrayList<JSONObject>(call.store.table("handicap_games"));
+			games.addAll(call.store.table("multi_games"));
+			for (JSONObject game : games) {
 				int id = game.getInt("game_id");
+				List<JSONObject> seats = members(call, id, 0);
+				for (JSONObject round : call.store.where("handicap_games", "parent_id", id)) {
+					seats.addAll(members(call, round.getInt("game_id"), 0));
+				}
 				boolean mine = game.optInt("creator_id") == me;
-				for (JSONObject m : members(call, id, 0)) {
+				for (JSONObject m : seats) {
 					mine |= m.optInt("user_id") == me;
 				}
-				int type = call.num("type");
-				if ((game.optInt("is_open") == 0 && !mine) || (type == 4 && !mine) || (type == 3 && game.optInt("is_diff_game") != 1)
+				int parent = game.optInt("parent_id");
+				if ((game.optInt("is_open") == 0 && !mine) || (type == 4 && !mine)
+						|| (type == 3 && game.optInt(sub < 0 ? "is_teenager" : "is_diff_game") != 1)
+						|| (type == 3 && (sub == 1 && parent == 0 || sub == 2 && parent != 0 || sub == 3 && !mine))
 						|| ((type == 1 || type == 2) && game.optInt("type") != type)
 						|| !(game.optString("game_name") + game.optString("course_name")).contains(keyword)) {
 					continue;
 				}
 				boolean owner = game.optInt("creator_id") == me;
+				int groupId = game.optInt("group_id", id);
 				rows.add(new JSONObject().put("game_id", id).put("game_name", game.optString("game_name"))
-						.put("course_name", game.optString("course_name")).put("play_date", game.optString("date_played"))
-						.put("member_count", members(call, id, 0).size()).put("view_count", 0)
+						.put("course_name", game.optString("course_name")).put("play_date", game.optString("date_played", game.optString("play_date")))
+						.put("member_count", seats.stream().map(m -> m.optString("user_id")).distinct().count()).put("view_count", 0)
 						.put("link_url", game.optString("link_url")).put("status", game.optInt("status"))
-						.put("is_recorder", recorderGroup(call, id, me) > 0 ? 1 : 0).put("record_type", 0)
+						.put("is_recorder", recorderGroup(call, id, me) > 0 ? 1 : 0).put("record_type", game.optInt("record_type"))
 						.put("can_delete", owner ? 1 : 0).put("is_admin", owner || game.optString("admin_id").equals(String.valueOf(me)) ? 1 : 0)
-						.put("group_id", game.getInt("group_id")).put("feed_count", feedCount(call, game.getInt("group_id")))
-						.put("game_logo", game.optString("game_logo")).put("is_top", 0).put("parent_id", 0)
-						.put("record_password", owner ? game.optString("record_password") : ""));
+						.put("group_id", groupId).put("feed_count", feedCount(call, groupId))
+						.put("game_logo", game.optString("game_logo", game.optString("logo_url"))).put("is_top", game.optInt("is_top"))
+						.put("parent_id", parent).put("record_password", owner ? game.optString("record_password") : ""));
 			}
 			return Store.page(rows, call.num("start"), call.num("count"));
 		}, "record_list");
 		b.row("/handicapGame/delete", call -> {
+			JSONObject multi = call.store.find("multi_games", "game_id", call.num("game_id"));
+			if (multi != null && multi.optInt("creator_id") == call.userId()) {
+				// a multi-round competition, as the list shows it, goes with its rounds' games
+				call.store.table("multi_games").remove(multi);
+				call.store.table("handicap_games").removeIf(g -> g.optInt("parent_id") == multi.optInt("game_id"));
+				return new JSONObject();
+			}
 			JSONObject game = ownGame(call);
 			call.store.table("handicap_games").remove(game);
 			call.store.table("handicap_game_members").removeAll(members(call, game.getInt("game_id"), 0));

@@ -93,16 +93,20 @@ final class RowsMulti {
 				}
 			}
 			round.put("play_date", call.str("date_played")).put("member_list", new JSONArray(detail(call)));
-			// The round is scored as a game of its own, under the round's id (RowsGames' cupInit and saves).
+			// The round is scored as a game of its own, under the round's id (RowsGames' cupInit and saves),
+			// and listed with its competition as parent.
 			int id = round.getInt("round_id");
 			JSONObject game = call.store.find("handicap_games", "game_id", id);
 			if (game == null) {
 				game = new JSONObject().put("game_id", id).put("group_id", id).put("creator_id", call.userId()).put("status", 1);
 				call.store.table("handicap_games").add(game);
 			}
-			for (String key : new String[] { "course_id", "course_name", "cup_group_id", "cup_group_name", "game_name" }) {
+			for (String key : new String[] { "course_id", "course_name", "cup_group_id", "cup_group_name", "game_name", "is_open" }) {
 				game.put(key, round.opt(key));
 			}
+			JSONObject parent = call.store.find("multi_games", "game_id", round.getInt("game_id"));
+			game.put("parent_id", parent.getInt("game_id")).put("is_diff_game", parent.optInt("is_diff_game"))
+					.put("is_teenager", parent.optInt("is_teenager"));
 			game.put("date_played", call.str("date_played"));
 			call.store.table("handicap_game_members").removeIf(m -> m.optInt("game_id") == id);
 			for (JSONObject m : detail(call)) {

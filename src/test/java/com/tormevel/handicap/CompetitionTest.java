@@ -408,8 +408,10 @@ public class CompetitionTest extends AppTest {
 		until(() -> "删除成功!".equals(lastToast()));
 		assertNull(backend.store.find("handicap_games", "game_id", mine));
 
+		// the youth list's 青少年 tab: youth games, not 差点微分赛
+		backend.store.find("handicap_games", "game_name", "公开赛1").put("is_teenager", 1);
 		YongCompetionListActivity youth = open(YongCompetionListActivity.class, null);
-		until(() -> rows(pull(youth)).contains("公开赛0"));
+		until(() -> count(pull(youth)) == 1 && rows(pull(youth)).contains("公开赛1"));
 	}
 
 	@Test

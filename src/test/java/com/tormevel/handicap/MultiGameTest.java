@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.tormevel.handicap.activity.QiuChangActivity;
 import com.tormevel.handicap.activity.competion.CompetionInputActivity;
+import com.tormevel.handicap.activity.competion.CompetionListActivity;
 import com.tormevel.handicap.activity.competion.multi.CreateMultiCompetionActivity;
 import com.tormevel.handicap.activity.competion.multi.CreateRoundActivity;
 import com.tormevel.handicap.activity.competion.multi.RoundCupGroupActivity;
@@ -82,7 +83,9 @@ public class MultiGameTest extends AppTest {
 		int me = Integer.parseInt(login("13900000001", "张三").userId);
 		final JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
 				.put("game_name", "队内三轮赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场")
-				.put("cup_group_id", 11).put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("game_type", 1));
+				.put("cup_group_id", 11).put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("game_type", 1)
+				.put("is_diff_game", 1));
+		game.put("parent_id", game.getInt("game_id")); // as /handicapGame/createOrUpdate keeps it
 		// Two players loaded from the server, not yet seated (row 0), with their handicaps.
 		JSONArray members = new JSONArray().put(player(me, "张三", 12.4, "12")).put(player(me + 500, "李四", 3.1, "3"));
 		final JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
@@ -124,6 +127,24 @@ public class MultiGameTest extends AppTest {
 		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
 		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
 		assertEquals(21, round.getInt("cup_group_id"));
+
+		// 差点微分赛 › 多轮赛 lists the competition and its round, not a single game; the round's edit
+		// button opens its competition's form.
+		backend.store.insert("handicap_games", "game_id", new JSONObject().put("creator_id", me).put("game_name", "单场赛").put("is_diff_game", 1));
+		CompetionListActivity games = Robolectric.buildActivity(CompetionListActivity.class, new Intent().putExtra("tab_index", 3)).setup().get();
+		ListView gl = ((PullToRefreshListView) games.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		int top = gl.getHeaderViewsCount(), rest = top + gl.getFooterViewsCount();
+		until(() -> gl.getAdapter().getCount() - rest == 3);
+		games.findViewById(R.id.tab_layout2).findViewById(R.id.tab2).performClick();
+		until(() -> gl.getAdapter().getCount() - rest == 2);
+		gl.getAdapter().getView(top, null, gl).findViewById(R.id.tv_game_edit).performClick();
+		assertEquals(game.getInt("game_id"), next(games).getIntExtra("game_id", 0));
+		// deleting the competition takes its round along
+		gl.getOnItemLongClickListener().onItemLongClick(gl, null, top + 1, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(() -> gl.getAdapter().getCount() - rest == 1);
+		games.findViewById(R.id.tab_layout2).findViewById(R.id.tab1).performClick();
+		until(() -> backend.store.table("multi_games").isEmpty() && gl.getAdapter().getCount() - rest == 1);
 	}
 
 	@Test
