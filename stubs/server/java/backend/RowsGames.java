@@ -68,13 +68,13 @@ final class RowsGames {
 			}
 			return new JSONObject();
 		}, null);
-		// Every player's holes (GroupScoreActivity).
+		// Every player's holes, with the name of his group (GroupScoreActivity).
 		b.row("/handicapGame/scoreList", call -> {
 			JSONObject game = game(call, call.num("game_id"));
 			JSONArray members = new JSONArray();
 			for (JSONObject m : members(call, game.getInt("game_id"), 0)) {
 				if (m.optInt("is_caddie") != 1) {
-					members.put(m);
+					members.put(new JSONObject(m.toString()).put("group_name", "第" + m.optInt("group_no") + "组"));
 				}
 			}
 			return new JSONObject().put("score_cup_list", cups(call, game)).put("member_list", members);
@@ -237,7 +237,7 @@ final class RowsGames {
 	}
 
 	/** The group the user records in a game, or 0. */
-	private static int recorderGroup(Backend.Call call, int gameId, int userId) {
+	static int recorderGroup(Backend.Call call, int gameId, int userId) {
 		for (JSONObject m : members(call, gameId, 0)) {
 			if (m.optInt("user_id") == userId && m.optInt("is_recorder") == 1) {
 				return m.optInt("group_no");
@@ -280,7 +280,7 @@ final class RowsGames {
 		return cups == null ? new JSONArray() : cups;
 	}
 
-	private static int feedCount(Backend.Call call, int groupId) {
+	static int feedCount(Backend.Call call, int groupId) {
 		return call.store.where("feeds", "group_id", groupId).size();
 	}
 }

@@ -112,7 +112,7 @@ final class RowsMulti {
 			for (JSONObject m : detail(call)) {
 				call.store.table("handicap_game_members").add(new JSONObject(m.toString()).put("game_id", id));
 			}
-			return new JSONObject().put("game_id", id).put("has_auth", 1);
+			return new JSONObject().put("game_id", id).put("has_auth", RowsGames.recorderGroup(call, id, call.userId()) > 0 ? 1 : 0);
 		}, null);
 
 		// Side games (CreateGameActivity): members with their teams, groups and tees.
@@ -131,7 +131,11 @@ final class RowsMulti {
 				}
 			}
 			call.store.insert("special_games", "game_id", game);
-			return new JSONObject().put("game_id", game.getInt("game_id")).put("has_auth", 1);
+			boolean recorder = false;
+			for (JSONObject m : members) {
+				recorder |= m.optInt("user_id") == userId && m.optInt("is_recorder") == 1;
+			}
+			return new JSONObject().put("game_id", game.getInt("game_id")).put("has_auth", recorder ? 1 : 0);
 		}, null);
 		b.row("/handicapGame/special/list", call -> specialList(call, true), "record_list");
 		b.row("/handicapGame/special/allList", call -> specialList(call, false), "record_list");
@@ -147,7 +151,8 @@ final class RowsMulti {
 			game.put("logo_id", call.num("logo_id"));
 			return new JSONObject();
 		}, null);
-		b.row("/handicapGame/special/getFeedCount", call -> new JSONObject().put("feed_count", 0), null);
+		// The posts of a side game's live feed circle (its group_id is the game's id).
+		b.row("/handicapGame/special/getFeedCount", call -> new JSONObject().put("feed_count", RowsGames.feedCount(call, call.num("game_id"))), null);
 		// The scorecard: the group's holes, and each member with the scores kept so far.
 		b.row("/handicapGame/special/cupInit", call -> {
 			JSONObject game = special(call);
@@ -178,7 +183,7 @@ final class RowsMulti {
 			}
 			JSONObject out = new JSONObject().put("score_cup_list", cups).put("member_list", members)
 					.put("game_url", rankUrl(call, game)).put("played_date", game.optString("play_date"))
-					.put("rule_url", call.store.base + "/img/rule.png").put("feed_count", 0);
+					.put("rule_url", call.store.base + "/img/rule.png").put("feed_count", RowsGames.feedCount(call, game.getInt("game_id")));
 			for (String key : new String[] { "game_name", "course_name", "cup_group_name", "is_bird", "game_type",
 					"team_type", "score_type" }) {
 				out.put(key, game.opt(key));

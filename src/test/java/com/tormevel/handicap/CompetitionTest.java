@@ -308,7 +308,7 @@ public class CompetitionTest extends AppTest {
 		list.findViewById(R.id.btn_action).performClick();
 		GroupScoreActivity score = open(GroupScoreActivity.class, started(list, GroupScoreActivity.class));
 		ListView table = (ListView) score.findViewById(R.id.listView1);
-		until(() -> rows(table).contains("王五"));
+		until(() -> rows(table).contains("王五") && rows(table).contains("第3组"));
 
 		AllGroupListActivity all = open(AllGroupListActivity.class, new Intent().putExtra("game_id", id));
 		ListView allRows = pull(all);

@@ -31,6 +31,7 @@ import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.controller.CompetionController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.controller.RoundController;
+import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -87,7 +88,8 @@ public class MultiGameTest extends AppTest {
 				.put("is_diff_game", 1));
 		game.put("parent_id", game.getInt("game_id")); // as /handicapGame/createOrUpdate keeps it
 		// Two players loaded from the server, not yet seated (row 0), with their handicaps.
-		JSONArray members = new JSONArray().put(player(me, "张三", 12.4, "12")).put(player(me + 500, "李四", 3.1, "3"));
+		int li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四")).getInt("user_id");
+		JSONArray members = new JSONArray().put(player(me, "张三", 12.4, "12")).put(player(li, "李四", 3.1, "3"));
 		final JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
 				.put("round_name", "第1轮").put("status", 0).put("member_list", members));
 		final RoundListActivity list = Robolectric.buildActivity(RoundListActivity.class, new Intent()
@@ -115,18 +117,27 @@ public class MultiGameTest extends AppTest {
 		until(() -> "李四".equals(c.mGroupItem.get(0).userName));
 		click(group, R.id.btn_action);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Intent score = next(group);
-		assertEquals(CompetionInputActivity.class.getName(), score.getComponent().getClassName());
-		assertEquals(round.getInt("round_id"), CompetionController.getInstance().gameId);
-		// the round is scored on its own card: its course group's holes and its recorder's players
-		Robolectric.buildActivity(CompetionInputActivity.class, score).setup();
-		until(() -> CompetionController.getInstance().mScoreUser != null);
-		assertEquals("李四", CompetionController.getInstance().mScoreUser.get(0).userName);
-		assertEquals(18, CompetionController.getInstance().mScoreUser.get(0).scoreCupList.size());
+		// 张三 records no group (李四 leads it), so no scorecard opens for him
+		until(() -> "比赛创建成功!".equals(lastToast()));
+		assertEquals(null, shadowOf(group).peekNextStartedActivity());
 		JSONArray seated = round.getJSONArray("member_list");
 		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
 		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
 		assertEquals(21, round.getInt("cup_group_id"));
+		// 李四 scores the round from the list, on its own card: its course group's holes and his players
+		SharedPrefHelper.setUserToken(backend.store.newToken(li));
+		CompetionListActivity his = Robolectric.buildActivity(CompetionListActivity.class).setup().get();
+		ListView hl = ((PullToRefreshListView) his.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		until(() -> hl.getAdapter().getCount() - hl.getHeaderViewsCount() - hl.getFooterViewsCount() == 2);
+		hl.getAdapter().getView(hl.getHeaderViewsCount(), null, hl).findViewById(R.id.btn_to_score).performClick();
+		Intent score = next(his);
+		assertEquals(CompetionInputActivity.class.getName(), score.getComponent().getClassName());
+		assertEquals(round.getInt("round_id"), CompetionController.getInstance().gameId);
+		Robolectric.buildActivity(CompetionInputActivity.class, score).setup();
+		until(() -> CompetionController.getInstance().mScoreUser != null);
+		assertEquals("李四", CompetionController.getInstance().mScoreUser.get(0).userName);
+		assertEquals(18, CompetionController.getInstance().mScoreUser.get(0).scoreCupList.size());
+		SharedPrefHelper.setUserToken(backend.store.newToken(me));
 
 		// 差点微分赛 › 多轮赛 lists the competition and its round, not a single game; the round's edit
 		// button opens its competition's form.
@@ -153,6 +164,9 @@ public class MultiGameTest extends AppTest {
 		JSONObject mine = special(me, 0, 0, 0, 0, 21, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0));
 		mine.put("game_name", "周末斗地主");
 		special(9, 1, 0, 0, 0, 21, member(9, "赵六", 1, 1)).put("game_name", "别人的拉斯").put("is_open", 1);
+		for (int i = 0; i < 2; i++) { // posts in the game's live feed circle
+			backend.store.table("feeds").add(new JSONObject().put("group_id", mine.getInt("game_id")));
+		}
 		final GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
 		until(() -> texts(list).contains("别人的拉斯") && texts(list).contains("周末斗地主"));
 		((ViewGroup) list.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
@@ -165,6 +179,7 @@ public class MultiGameTest extends AppTest {
 		assertEquals(GameCompetionRankListActivity.class.getName(), rank.getComponent().getClassName());
 		final GameCompetionRankListActivity page = Robolectric.buildActivity(GameCompetionRankListActivity.class, rank).setup().get();
 		assertTrue(texts(page).contains("周末斗地主"));
+		until(() -> texts(page).contains("直播比赛(2)"));
 		list.findViewById(R.id.btn_to_score).performClick();
 		assertEquals(GameCompetionInputActivity.class.getName(), next(list).getComponent().getClassName());
 		assertEquals(mine.getInt("game_id"), GameCompetionController.getInstance().gameId);
