@@ -171,7 +171,10 @@ final class RowsRanks {
 				.put("rank_list", Store.page(hits, call.num("start"), call.num("count")));
 	}
 
-	/** One ranked row: the member, the likes, and the round for a score ranking. */
+	/**
+	 * One ranked row: the member, the likes, and the round for a score ranking, or for a handicap
+	 * ranking the challenge that the caller last sent to the member.
+	 */
 	private static JSONObject entry(Store store, JSONObject me, JSONObject u, JSONObject score) throws Exception {
 		int id = u.optInt("user_id");
 		JSONObject e = new JSONObject().put("user_id", id).put("real_name", u.optString("real_name"))
@@ -190,6 +193,11 @@ final class RowsRanks {
 			liked |= l.optInt("liker_id") == me.optInt("user_id") ? 1 : 0;
 		}
 		e.put("like_count", count).put("liked", liked);
+		for (JSONObject c : score == null ? store.where("challenges", "from_user_id", me.optInt("user_id")) : new ArrayList<JSONObject>()) {
+			if (c.optInt("to_user_id") == id) {
+				e.put("has_challenge", 1).put("challenge_id", c.optInt("challenge_id"));
+			}
+		}
 		if (score != null) {
 			e.put("score_id", target).put("net_score", score.optInt("net_score"))
 					.put("handicap_diff", score.optString("handicap_diff")).put("link_url", score.optString("link_url"));

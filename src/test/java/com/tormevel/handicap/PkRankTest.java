@@ -259,10 +259,15 @@ public class PkRankTest extends AppTest {
 
 	@Test
 	public void handicapRankingsScopesSearchAndLikes() throws Exception {
-		members();
+		JSONObject challenge = backend.store.insert("challenges", "challenge_id", new JSONObject().put("status", 0)
+				.put("from_user_id", members().getInt("user_id")).put("to_user_id", backend.store.find("users", "real_name", "李四").getInt("user_id")));
 		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
 		// 段位 (type 2), nation: own row pinned first, then by index.
 		until(() -> "张三* 李四1 王芳2 张三3 小明4".equals(rows(rank)));
+		// the challenge sent to 李四 shows on his row, which opens it
+		assertEquals("已  挑  战 挑战·打假", text(row(rank, 2), R.id.btn_challenge).trim() + " " + text(row(rank, 3), R.id.btn_challenge));
+		click(row(rank, 2), R.id.btn_challenge);
+		assertEquals(challenge.getInt("challenge_id"), shadowOf(rank).getNextStartedActivity().getIntExtra("challenge_id", 0));
 		scope(rank, R.id.ll_sort2, 1);
 		until(() -> "张三* 李四1 张三2".equals(rows(rank)) && texts(rank).contains("北京"));
 		assertEquals("省市差点指数排行", text(rank, R.id.tv_sort2));
