@@ -93,22 +93,26 @@ final class RowsMulti {
 				}
 			}
 			round.put("play_date", call.str("date_played")).put("member_list", new JSONArray(detail(call)));
-			// The round is scored as a game of its own, under the round's id (RowsGames' cupInit and saves).
+			// The round is scored as a game of its own, under the round's id (RowsGames' cupInit and saves),
+			// and listed with its competition as parent.
 			int id = round.getInt("round_id");
 			JSONObject game = call.store.find("handicap_games", "game_id", id);
 			if (game == null) {
 				game = new JSONObject().put("game_id", id).put("group_id", id).put("creator_id", call.userId()).put("status", 1);
 				call.store.table("handicap_games").add(game);
 			}
-			for (String key : new String[] { "course_id", "course_name", "cup_group_id", "cup_group_name", "game_name" }) {
+			for (String key : new String[] { "course_id", "course_name", "cup_group_id", "cup_group_name", "game_name", "is_open" }) {
 				game.put(key, round.opt(key));
 			}
+			JSONObject parent = call.store.find("multi_games", "game_id", round.getInt("game_id"));
+			game.put("parent_id", parent.getInt("game_id")).put("is_diff_game", parent.optInt("is_diff_game"))
+					.put("is_teenager", parent.optInt("is_teenager"));
 			game.put("date_played", call.str("date_played")).put("link_url", Pages.url(call.store, "competition", id));
 			call.store.table("handicap_game_members").removeIf(m -> m.optInt("game_id") == id);
 			for (JSONObject m : detail(call)) {
 				call.store.table("handicap_game_members").add(new JSONObject(m.toString()).put("game_id", id));
 			}
-			return new JSONObject().put("game_id", id).put("has_auth", 1);
+			return new JSONObject().put("game_id", id).put("has_auth", RowsGames.recorderGroup(call, id, call.userId()) > 0 ? 1 : 0);
 		}, null);
 
 		// Side games (CreateGameActivity): members with their teams, groups and tees.
@@ -127,7 +131,11 @@ final class RowsMulti {
 				}
 			}
 			call.store.insert("special_games", "game_id", game);
-			return new JSONObject().put("game_id", game.getInt("game_id")).put("has_auth", 1);
+			boolean recorder = false;
+			for (JSONObject m : members) {
+				recorder |= m.optInt("user_id") == userId && m.optInt("is_recorder") == 1;
+			}
+			return new JSONObject().put("game_id", game.getInt("game_id")).put("has_auth", recorder ? 1 : 0);
 		}, null);
 		b.row("/handicapGame/special/list", call -> specialList(call, true), "record_list");
 		b.row("/handicapGame/special/allList", call -> specialList(call, false), "record_list");
@@ -143,7 +151,8 @@ final class RowsMulti {
 			game.put("logo_id", call.num("logo_id"));
 			return new JSONObject();
 		}, null);
-		b.row("/handicapGame/special/getFeedCount", call -> new JSONObject().put("feed_count", 0), null);
+		// The posts of a side game's live feed circle (its group_id is the game's id).
+		b.row("/handicapGame/special/getFeedCount", call -> new JSONObject().put("feed_count", RowsGames.feedCount(call, call.num("game_id"))), null);
 		// The scorecard: the group's holes, and each member with the scores kept so far.
 		b.row("/handicapGame/special/cupInit", call -> {
 			JSONObject game = special(call);
@@ -174,7 +183,8 @@ final class RowsMulti {
 			}
 			JSONObject out = new JSONObject().put("score_cup_list", cups).put("member_list", members)
 					.put("game_url", rankUrl(call, game)).put("played_date", game.optString("play_date"))
-					.put("rule_url", Pages.url(call.store, "rule", game.getInt("game_id"))).put("feed_count", 0);
+					.put("rule_url", Pages.url(call.store, "rule", game.getInt("game_id")))
+					.put("feed_count", RowsGames.feedCount(call, game.getInt("game_id")));
 			for (String key : new String[] { "game_name", "course_name", "cup_group_name", "is_bird", "game_type",
 					"team_type", "score_type" }) {
 				out.put(key, game.opt(key));

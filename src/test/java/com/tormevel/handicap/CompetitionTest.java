@@ -325,7 +325,7 @@ public class CompetitionTest extends AppTest {
 		list.findViewById(R.id.btn_action).performClick();
 		GroupScoreActivity score = open(GroupScoreActivity.class, started(list, GroupScoreActivity.class));
 		ListView table = (ListView) score.findViewById(R.id.listView1);
-		until(() -> rows(table).contains("王五"));
+		until(() -> rows(table).contains("王五") && rows(table).contains("第3组"));
 
 		AllGroupListActivity all = open(AllGroupListActivity.class, new Intent().putExtra("game_id", id));
 		ListView allRows = pull(all);
@@ -426,8 +426,10 @@ public class CompetitionTest extends AppTest {
 		until(() -> "删除成功!".equals(lastToast()));
 		assertNull(backend.store.find("handicap_games", "game_id", mine));
 
+		// the youth list's 青少年 tab: youth games, not 差点微分赛
+		backend.store.find("handicap_games", "game_name", "公开赛1").put("is_teenager", 1);
 		YongCompetionListActivity youth = open(YongCompetionListActivity.class, null);
-		until(() -> rows(pull(youth)).contains("公开赛0"));
+		until(() -> count(pull(youth)) == 1 && rows(pull(youth)).contains("公开赛1"));
 	}
 
 	@Test

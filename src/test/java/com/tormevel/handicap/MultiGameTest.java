@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.tormevel.handicap.activity.QiuChangActivity;
 import com.tormevel.handicap.activity.competion.CompetionInputActivity;
+import com.tormevel.handicap.activity.competion.CompetionListActivity;
 import com.tormevel.handicap.activity.competion.multi.CreateMultiCompetionActivity;
 import com.tormevel.handicap.activity.competion.multi.CreateRoundActivity;
 import com.tormevel.handicap.activity.competion.multi.RoundCupGroupActivity;
@@ -30,6 +31,7 @@ import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.controller.CompetionController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.controller.RoundController;
+import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -82,9 +84,12 @@ public class MultiGameTest extends AppTest {
 		int me = Integer.parseInt(login("13900000001", "张三").userId);
 		final JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
 				.put("game_name", "队内三轮赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场")
-				.put("cup_group_id", 11).put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("game_type", 1));
+				.put("cup_group_id", 11).put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("game_type", 1)
+				.put("is_diff_game", 1));
+		game.put("parent_id", game.getInt("game_id")); // as /handicapGame/createOrUpdate keeps it
 		// Two players loaded from the server, not yet seated (row 0), with their handicaps.
-		JSONArray members = new JSONArray().put(player(me, "张三", 12.4, "12")).put(player(me + 500, "李四", 3.1, "3"));
+		int li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四")).getInt("user_id");
+		JSONArray members = new JSONArray().put(player(me, "张三", 12.4, "12")).put(player(li, "李四", 3.1, "3"));
 		final JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
 				.put("round_name", "第1轮").put("status", 0).put("member_list", members));
 		final RoundListActivity list = Robolectric.buildActivity(RoundListActivity.class, new Intent()
@@ -112,10 +117,22 @@ public class MultiGameTest extends AppTest {
 		until(() -> "李四".equals(c.mGroupItem.get(0).userName));
 		click(group, R.id.btn_action);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Intent score = next(group);
+		// 张三 records no group (李四 leads it), so no scorecard opens for him
+		until(() -> "比赛创建成功!".equals(lastToast()));
+		assertEquals(null, shadowOf(group).peekNextStartedActivity());
+		JSONArray seated = round.getJSONArray("member_list");
+		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
+		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
+		assertEquals(21, round.getInt("cup_group_id"));
+		// 李四 scores the round from the list, on its own card: its course group's holes and his players
+		SharedPrefHelper.setUserToken(backend.store.newToken(li));
+		CompetionListActivity his = Robolectric.buildActivity(CompetionListActivity.class).setup().get();
+		ListView hl = ((PullToRefreshListView) his.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		until(() -> hl.getAdapter().getCount() - hl.getHeaderViewsCount() - hl.getFooterViewsCount() == 2);
+		hl.getAdapter().getView(hl.getHeaderViewsCount(), null, hl).findViewById(R.id.btn_to_score).performClick();
+		Intent score = next(his);
 		assertEquals(CompetionInputActivity.class.getName(), score.getComponent().getClassName());
 		assertEquals(round.getInt("round_id"), CompetionController.getInstance().gameId);
-		// the round is scored on its own card: its course group's holes and its recorder's players
 		CompetionInputActivity card = Robolectric.buildActivity(CompetionInputActivity.class, score).setup().get();
 		until(() -> CompetionController.getInstance().mScoreUser != null);
 		assertEquals("李四", CompetionController.getInstance().mScoreUser.get(0).userName);
@@ -123,10 +140,25 @@ public class MultiGameTest extends AppTest {
 		click(card, R.id.btn_to_score);
 		String rank = page(next(card).getStringExtra("url"));
 		assertTrue(rank, rank.contains("球场：北京高尔夫俱乐部 东场\n") && rank.contains("1 李四 1"));
-		JSONArray seated = round.getJSONArray("member_list");
-		assertEquals("李四", seated.getJSONObject(0).getString("user_name"));
-		assertEquals(1, seated.getJSONObject(0).getInt("is_recorder"));
-		assertEquals(21, round.getInt("cup_group_id"));
+		SharedPrefHelper.setUserToken(backend.store.newToken(me));
+
+		// 差点微分赛 › 多轮赛 lists the competition and its round, not a single game; the round's edit
+		// button opens its competition's form.
+		backend.store.insert("handicap_games", "game_id", new JSONObject().put("creator_id", me).put("game_name", "单场赛").put("is_diff_game", 1));
+		CompetionListActivity games = Robolectric.buildActivity(CompetionListActivity.class, new Intent().putExtra("tab_index", 3)).setup().get();
+		ListView gl = ((PullToRefreshListView) games.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		int top = gl.getHeaderViewsCount(), rest = top + gl.getFooterViewsCount();
+		until(() -> gl.getAdapter().getCount() - rest == 3);
+		games.findViewById(R.id.tab_layout2).findViewById(R.id.tab2).performClick();
+		until(() -> gl.getAdapter().getCount() - rest == 2);
+		gl.getAdapter().getView(top, null, gl).findViewById(R.id.tv_game_edit).performClick();
+		assertEquals(game.getInt("game_id"), next(games).getIntExtra("game_id", 0));
+		// deleting the competition takes its round along
+		gl.getOnItemLongClickListener().onItemLongClick(gl, null, top + 1, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(() -> gl.getAdapter().getCount() - rest == 1);
+		games.findViewById(R.id.tab_layout2).findViewById(R.id.tab1).performClick();
+		until(() -> backend.store.table("multi_games").isEmpty() && gl.getAdapter().getCount() - rest == 1);
 	}
 
 	@Test
@@ -135,6 +167,9 @@ public class MultiGameTest extends AppTest {
 		JSONObject mine = special(me, 0, 0, 0, 0, 21, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0));
 		mine.put("game_name", "周末斗地主");
 		special(9, 1, 0, 0, 0, 21, member(9, "赵六", 1, 1)).put("game_name", "别人的拉斯").put("is_open", 1);
+		for (int i = 0; i < 2; i++) { // posts in the game's live feed circle
+			backend.store.table("feeds").add(new JSONObject().put("group_id", mine.getInt("game_id")));
+		}
 		final GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
 		until(() -> texts(list).contains("别人的拉斯") && texts(list).contains("周末斗地主"));
 		((ViewGroup) list.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
@@ -147,6 +182,7 @@ public class MultiGameTest extends AppTest {
 		assertEquals(GameCompetionRankListActivity.class.getName(), rank.getComponent().getClassName());
 		final GameCompetionRankListActivity page = Robolectric.buildActivity(GameCompetionRankListActivity.class, rank).setup().get();
 		assertTrue(texts(page).contains("周末斗地主"));
+		until(() -> texts(page).contains("直播比赛(2)"));
 		list.findViewById(R.id.btn_to_score).performClick();
 		assertEquals(GameCompetionInputActivity.class.getName(), next(list).getComponent().getClassName());
 		assertEquals(mine.getInt("game_id"), GameCompetionController.getInstance().gameId);

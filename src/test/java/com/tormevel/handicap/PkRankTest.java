@@ -83,7 +83,7 @@ public class PkRankTest extends AppTest {
 	public void pkCalculatorAddsPlayersAndCreatesTheGame() throws Exception {
 		login("13800000001", "张三");
 		backend.store.insert("users", "user_id", new JSONObject().put("phone", "13800000002").put("user_name", "李四")
-				.put("real_name", "李四").put("sex", 1).put("handicap", "2.0").put("handicap_t", "2.0").put("handicap_index", 2.0));
+				.put("real_name", "李四").put("sex", 1).put("handicap_index", 2.0));
 		HandicapComputActivity pk = calculator(0);
 		assertTrue(texts(pk).contains("华彬庄园高尔夫球场"));
 		assertTrue(texts(pk).contains("A+B场"));
@@ -112,7 +112,7 @@ public class PkRankTest extends AppTest {
 
 		pk.onResume();
 		// 张三 12.4 on 蓝T (72.1/128): 86; 李四 2.0 on 蓝T: round(72.1+2) = 74; 王五 0 on 红T (71.0/120): 71.
-		assertEquals("张三/=15 李四/2.0=3 王五/=0", strokes(pk));
+		assertEquals("张三/=15 李四/2.0=3 王五/0=0", strokes(pk));
 
 		// Deleting the lowest target: strokes count from the new lowest (李四 74).
 		ListView list = (ListView) pk.findViewById(R.id.parter_list);
@@ -262,10 +262,15 @@ public class PkRankTest extends AppTest {
 
 	@Test
 	public void handicapRankingsScopesSearchAndLikes() throws Exception {
-		members();
+		JSONObject challenge = backend.store.insert("challenges", "challenge_id", new JSONObject().put("status", 0)
+				.put("from_user_id", members().getInt("user_id")).put("to_user_id", backend.store.find("users", "real_name", "李四").getInt("user_id")));
 		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
 		// 段位 (type 2), nation: own row pinned first, then by index.
 		until(() -> "张三* 李四1 王芳2 张三3 小明4".equals(rows(rank)));
+		// the challenge sent to 李四 shows on his row, which opens it
+		assertEquals("已  挑  战 挑战·打假", text(row(rank, 2), R.id.btn_challenge).trim() + " " + text(row(rank, 3), R.id.btn_challenge));
+		click(row(rank, 2), R.id.btn_challenge);
+		assertEquals(challenge.getInt("challenge_id"), shadowOf(rank).getNextStartedActivity().getIntExtra("challenge_id", 0));
 		scope(rank, R.id.ll_sort2, 1);
 		until(() -> "张三* 李四1 张三2".equals(rows(rank)) && texts(rank).contains("北京"));
 		assertEquals("省市差点指数排行", text(rank, R.id.tv_sort2));
