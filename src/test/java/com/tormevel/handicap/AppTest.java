@@ -94,6 +94,11 @@ public abstract class AppTest {
 		return user;
 	}
 
+	/** Whether the view is shown with some of it inside the window, as laid out. */
+	public static boolean onScreen(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+	}
+
 	/** The visible texts of an activity's window, in screen order, one a line. */
 	public static String texts(Activity activity) {
 		return texts(activity.getWindow());

@@ -156,6 +156,10 @@ public class PkRankTest extends AppTest {
 		ListView grid = (ListView) input.findViewById(R.id.listView1);
 		until(() -> grid.getAdapter().getCount() == 1 && texts(input).contains("H9"));
 		assertTrue(texts(input).contains("36"));
+		// The hole row and the player's row of cells beside it, with the totals, are on screen.
+		View head = input.findViewById(R.id.head);
+		assertTrue(onScreen(head.findViewById(R.id.item01)) && onScreen(head.findViewById(R.id.itemTotal)));
+		assertTrue(onScreen(grid.getChildAt(0).findViewById(R.id.item01)) && onScreen(grid.getChildAt(0).findViewById(R.id.itemTotal)));
 		View row = grid.getAdapter().getView(0, null, grid);
 		row.findViewById(R.id.item01).performClick();
 		// 9 holes: one digit stays, two digits move on; after hole 9 the focus goes back to hole 1.
@@ -220,6 +224,7 @@ public class PkRankTest extends AppTest {
 		assertEquals("42", cell(row, R.id.itemTotal));
 		assertEquals("10", cell(row, R.id.item09));
 		assertEquals("", cell(row, R.id.item10));
+		assertTrue(onScreen(table.getChildAt(1).findViewById(R.id.item18)) && onScreen(table.getChildAt(1).findViewById(R.id.itemSub)));
 	}
 
 	/** 张三 (the caller, 北京, home course 101), 李四, 王芳 (a woman), 小明 (a youth). */
