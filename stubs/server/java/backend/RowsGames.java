@@ -74,7 +74,7 @@ final class RowsGames {
 			JSONArray members = new JSONArray();
 			for (JSONObject m : members(call, game.getInt("game_id"), 0)) {
 				if (m.optInt("is_caddie") != 1) {
-					members.put(m);
+					members.put(new JSONObject(m.toString()).put("group_name", "第" + m.optInt("group_no") + "组"));
 				}
 			}
 			return new JSONObject().put("score_cup_list", cups(call, game)).put("member_list", members);

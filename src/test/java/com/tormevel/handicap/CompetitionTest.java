@@ -281,6 +281,7 @@ public class CompetitionTest extends AppTest {
 		until(() -> rows.getCount() == 2);
 		View mine = rows.getAdapter().getView(0, null, rows), his = rows.getAdapter().getView(1, null, rows);
 		assertTrue(texts(input).contains("72"));
+		assertTrue(onScreen(rows.getChildAt(1).findViewById(R.id.item01)) && onScreen(rows.getChildAt(1).findViewById(R.id.itemTotal)));
 		mine.findViewById(R.id.item01).performClick();
 		input.findViewById(R.id.input_1).performClick();
 		until(() -> member(id, me).optInt("total_count") == 1);
@@ -309,6 +310,8 @@ public class CompetitionTest extends AppTest {
 		GroupScoreActivity score = open(GroupScoreActivity.class, started(list, GroupScoreActivity.class));
 		ListView table = (ListView) score.findViewById(R.id.listView1);
 		until(() -> rows(table).contains("王五"));
+		assertTrue(rows(table).contains("王五\n第3组\n"));
+		assertTrue(onScreen(table.getChildAt(2).findViewById(R.id.item01)));
 
 		AllGroupListActivity all = open(AllGroupListActivity.class, new Intent().putExtra("game_id", id));
 		ListView allRows = pull(all);
