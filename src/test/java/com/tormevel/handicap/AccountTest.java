@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tormevel.handicap.activity.AboutActivity;
 import com.tormevel.handicap.activity.FindPasswordActivity;
 import com.tormevel.handicap.activity.GuideActivity;
@@ -27,9 +29,9 @@ import com.tormevel.handicap.activity.SetNewPasswordActivity;
 import com.tormevel.handicap.activity.SettingActivity;
 import com.tormevel.handicap.activity.WebViewActivity;
 import com.tormevel.handicap.adapter.BasicFragmentPagerAdapter;
-import com.tormevel.handicap.api.WXTool;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.utils.SharedPrefHelper;
+import com.tormevel.handicap.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +51,6 @@ public class AccountTest extends AppTest {
 	public void freshApp() {
 		// Statics outlive a test under Robolectric (AppTest resets the activity stack and the prefs).
 		LogoActivity.registerUrl = null;
-		WXTool.IS_WECHAT_LOGIN_SUCCESS = false;
-		WXTool.wechatLoginCode = "";
 	}
 
 	@Test
@@ -128,14 +129,14 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void wechatLoginBindsAPhoneOnTheFirstLogin() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btn_wechat_login).performClick();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		screen.get().findViewById(R.id.btn_wechat_login).performClick();
 		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
 
-		// What the WeChat callback leaves for the login screen when it comes back to the front.
-		WXTool.IS_WECHAT_LOGIN_SUCCESS = true;
-		WXTool.wechatLoginCode = "wx-code-1";
-		Robolectric.buildActivity(LoginActivity.class).setup();
+		// WeChat answers the app's WXEntryActivity; the login screen then comes back to the front.
+		screen.pause();
+		wechatAnswers("wx-code-1");
+		screen.resume();
 		Intent bind = started(RegisterActivity.class);
 		assertTrue(bind.getBooleanExtra("is_wx_login", false));
 		assertFalse(SharedPrefHelper.hasLogin());
@@ -150,10 +151,23 @@ public class AccountTest extends AppTest {
 		assertEquals("13900000003", user.getString("phone"));
 		assertEquals(user.getString("user_id"), SharedPrefHelper.getUserId());
 
-		WXTool.IS_WECHAT_LOGIN_SUCCESS = true;
-		WXTool.wechatLoginCode = "wx-code-1";
+		wechatAnswers("wx-code-1");
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		until(again::isFinishing);
+	}
+
+	/** The WeChat app's answer to a login request, sent to the app's WXEntryActivity as WeChat sends it. */
+	private static void wechatAnswers(String code) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = code;
+		Bundle answer = new Bundle();
+		resp.toBundle(answer);
+		String content = "weixin://sendresp", from = "com.tencent.mm";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(answer)
+				.putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+				.putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", from)
+				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, from));
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get().isFinishing());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.tormevel.handicap.controller.CompetionController;
 import com.tormevel.handicap.controller.GameController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.qrcode.QRScannerActivity;
+import com.tormevel.handicap.wxapi.WXEntryActivity;
 import com.tormevel.handicap.utils.Bimp;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 
@@ -131,6 +132,7 @@ public class AllActivitiesTest {
 		c(SettingActivity.class, "qr_logo", user.face);
 		c(QrCodeActivity.class, "qr_logo", user.face);
 		c(QRScannerActivity.class);
+		c(WXEntryActivity.class);
 		c(CommonQrCodeActivity.class, "qr_code", team.team_logo, "content", "handicap://teampage?team_id=7",
 				"tips", "扫一扫,赶快加入我的球队吧!");
 		c(BigPhotoActivity.class, "photo_url", user.duanUrl);

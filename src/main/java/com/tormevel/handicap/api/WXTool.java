@@ -18,10 +18,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * (SendMessageToWX.Req.WXSceneSession), 1 to the timeline (WXSceneTimeline).
  */
 public class WXTool {
-	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private static final int THUMB_SIZE = 150;
 
-	/** Set by a WeChat login callback; LoginActivity reads and resets them in onResume. */
+	/** Set by wxapi.WXEntryActivity on WeChat's login answer; LoginActivity reads and resets them in onResume. */
 	public static boolean IS_WECHAT_LOGIN_SUCCESS = false;
 	public static String wechatLoginCode = "";
 
