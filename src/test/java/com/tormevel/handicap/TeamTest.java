@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.tormevel.handicap.activity.competion.ImportPartenerActivity;
 import com.tormevel.handicap.activity.competion.MyChallengeActivity;
 import com.tormevel.handicap.activity.golf.*;
 import com.tormevel.handicap.bean.TeamInfo;
+import com.tormevel.handicap.qrcode.QRScannerActivity;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshBase;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -170,6 +176,29 @@ public class TeamTest extends AppTest {
 		assertEquals(0, member(t, me).getInt("status"));
 		JSONObject msg = db.where("messages", "user_id", boss.get("user_id")).get(0);
 		assertEquals(4, msg.getInt("type"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void scanningATeamCodeOpensItsHomeWhereAnOutsiderApplies() throws Exception {
+		JSONObject boss = user("李四", 3.0);
+		JSONObject t = team("强队", boss, 50);
+		JSONObject me = row(login("13800000001", "张三"));
+		// the owner shows the team's code; its picture is saved and picked in 我的 → 扫一扫
+		as(boss);
+		click(profile(t), R.id.rl_team_code);
+		CommonQrCodeActivity qr = open(CommonQrCodeActivity.class, started(CommonQrCodeActivity.class));
+		File png = File.createTempFile("team", ".png");
+		((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap()
+				.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+		as(me);
+		QRScannerActivity scan = open(QRScannerActivity.class, null);
+		shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		Intent home = started(TeamCircleActivity.class);
+		assertEquals(t.getInt("team_id"), home.getIntExtra("team_id", 0));
+		TeamCircleActivity a = open(TeamCircleActivity.class, home);
+		until(() -> "申请加入".equals(text(a, R.id.btn_join_team)) && vis(a, R.id.btn_join_team) == View.VISIBLE);
 	}
 
 	@Test

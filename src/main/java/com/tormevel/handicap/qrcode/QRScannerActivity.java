@@ -22,9 +22,10 @@ import com.tormevel.handicap.R;
 import com.tormevel.handicap.utils.BitmapUtility;
 import com.tormevel.handicap.activity.BaseActivity;
 import com.tormevel.handicap.activity.WebViewActivity;
+import com.tormevel.handicap.activity.golf.TeamCircleActivity;
 
 /**
- * 扫一扫：从相册选一张含二维码的图片并识别。网址用 WebViewActivity 打开，其它内容直接显示。
+ * 扫一扫：从相册选一张含二维码的图片并识别。网址用 WebViewActivity 打开，球队二维码打开球队主页，其它内容直接显示。
  */
 public class QRScannerActivity extends BaseActivity {
 
@@ -75,6 +76,14 @@ public class QRScannerActivity extends BaseActivity {
 		if (text.startsWith("http://") || text.startsWith("https://")) {
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url", text);
+			startActivity(intent);
+			finish();
+			return;
+		}
+		// 球队二维码（TeamCircleActivity、MyGolfTeamDetailActivity 生成）打开该球队主页，非成员可在那里申请加入
+		if (text.matches("handicap://teampage\\?team_id=\\d{1,9}")) {
+			Intent intent = new Intent(this, TeamCircleActivity.class);
+			intent.putExtra("team_id", Integer.parseInt(text.substring(text.indexOf('=') + 1)));
 			startActivity(intent);
 			finish();
 			return;
