@@ -289,6 +289,12 @@ public class MultiGameTest extends AppTest {
 		assertEquals("李四", seats.get(2).userName);
 		assertEquals("王五", seats.get(5).userName);
 		assertEquals(3, RoundController.getInstance().mListItem.size());
+		// 清空数据, once confirmed, empties the form and its players
+		click(setUp, R.id.btn_clear_data);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(texts(setUp), texts(setUp).contains("球场选择\n分场\n分场选择\n日期\n选择日期"));
+		assertEquals(0, RoundController.getInstance().mListItem.size());
 	}
 
 	// ---- fixtures ----

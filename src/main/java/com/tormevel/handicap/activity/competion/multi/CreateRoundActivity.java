@@ -209,6 +209,21 @@ public class CreateRoundActivity extends BaseActivity implements OnClickListener
 		TextView mBtnClear = (TextView) mFooter.findViewById(R.id.btn_clear_data);
 		mBtnClear.setText("清空数据");
 		mBtnClear.setBackgroundResource(R.drawable.btn_grey_selector);
+		mBtnClear.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new AlertDialog.Builder(CreateRoundActivity.this).setTitle("确定要清空数据？")
+						.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int i) {
+								dialog.cancel();
+							}
+						}).setNegativeButton("确定", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int i) {
+								clearData();
+							}
+						}).create().show();
+			}
+		});
 		
 		TextView mBtnInput = (TextView) mFooter.findViewById(R.id.btn_input);
 		mBtnInput.setText("开始分组");
