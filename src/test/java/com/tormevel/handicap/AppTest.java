@@ -17,6 +17,9 @@ import com.tormevel.handicap.controller.RoundController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.utils.Bimp;
 import com.tormevel.handicap.utils.SharedPrefHelper;
+import com.tormevel.handicap.widget.GameScoreInputItemLayout;
+import com.tormevel.handicap.widget.ScoreInputItemLayout;
+import com.tormevel.handicap.widget.ScoreItemLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,6 +50,7 @@ public abstract class AppTest {
 		Bimp.bmp.clear();
 		Bimp.photoids.clear();
 		Bimp.videoId = "";
+		ScoreItemLayout.isNewFocus = ScoreInputItemLayout.isNewFocus = GameScoreInputItemLayout.isNewFocus = false;
 		CompetionController.release();
 		GameCompetionController.release();
 		RoundController.release();

@@ -225,8 +225,18 @@ public class MultiGameTest extends AppTest {
 		// The 地主's 4 beats the pair's 5: 2 points, doubled by his birdie; the last hole has no next.
 		assertGame(input, 8, 0, 4, 0);
 		until(() -> game.getJSONArray("member_list").getJSONObject(1).getJSONArray("cup_list").getJSONObject(8).getInt("game_score") == 4);
+		// that live save carries the row total with the last stroke keyed: 王五's 5 and 5
+		assertEquals(10, game.getJSONArray("member_list").getJSONObject(2).getInt("total_count"));
 		click(input, R.id.btn_action);
 		until(() -> "保存成功!".equals(lastToast()));
+		// a hole at 10 or more is typed over once its cell has the focus again
+		ListView rows = (ListView) input.findViewById(R.id.listView1);
+		rows.getChildAt(0).findViewById(CELLS[1]).performClick();
+		click(input, KEYS[1]);
+		click(input, KEYS[2]);
+		rows.getChildAt(0).findViewById(CELLS[1]).performClick();
+		click(input, KEYS[6]);
+		assertEquals(6, player(input, 0).scoreCupList.get(1).score);
 	}
 
 	@Test

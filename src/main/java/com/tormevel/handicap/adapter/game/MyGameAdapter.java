@@ -18,7 +18,6 @@ import com.tormevel.handicap.controller.GameController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.widget.GameScoreInputItemLayout;
 import com.tormevel.handicap.widget.ScoreInputLayout;
-import com.tormevel.handicap.widget.ScoreItemLayout;
 import com.tormevel.handicap.widget.scroll.MyHScrollView;
 
 import java.util.HashMap;
@@ -268,14 +267,14 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 
 		// Two-digit entry: an existing 1 to 9 becomes the tens digit. For example, 4 then 5 gives
 		// 45, and focus then moves on. A cell already at 10 or more rejects further digits unless
-		// ScoreItemLayout.isNewFocus is set, in which case the digit overwrites it.
+		// GameScoreInputItemLayout.isNewFocus is set, in which case the digit overwrites it.
 		int score = getFocousCup().getScore();
 		boolean second = false;
 		if (score > 0) {
 			if (score > 0 && score <= 9) {
 				number = score * 10 + number;
 				second = true;
-			} else if (!ScoreItemLayout.isNewFocus) {
+			} else if (!GameScoreInputItemLayout.isNewFocus) {
 				Toast.makeText(mContext, "只能输入两位数", 0).show();
 				return;
 			}
@@ -284,11 +283,12 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 		getFocousCup().setScore(number);
 		updateGameScore();
 		updateTotalGame();
+		// The row total is recomputed after game scores, so netCount uses the new score; the live
+		// save then sends the new total.
+		updateTotalView(currentLine);
 		if (mDataChangedListenr != null) {
 			mDataChangedListenr.onDataChanged();
 		}
-		// The row total is recomputed after game scores, so netCount uses the new score.
-		updateTotalView(currentLine);
 
 		if (second) {
 			inputNext();
@@ -888,10 +888,10 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 		}
 		updateGameScore();
 		updateTotalGame();
+		updateTotalView(currentLine);
 		if (mDataChangedListenr != null) {
 			mDataChangedListenr.onDataChanged();
 		}
-		updateTotalView(currentLine);
 	}
 
 	@Override
