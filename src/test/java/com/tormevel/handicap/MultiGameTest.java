@@ -253,6 +253,7 @@ public class MultiGameTest extends AppTest {
 		// 拉斯, best and worst ball, regrouping, bird ×3: best 4-4 ties, worst 4-5 gives team 1 a point.
 		GameCompetionInputActivity lasi = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
 				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		assertEquals("拉斯", ((TextView) lasi.findViewById(R.id.tv_title)).getText().toString());
 		hole(lasi, 0, 4, 4, 4, 5);
 		assertGame(lasi, 0, 1, 1, 0, 0);
 		// Regrouped by the fourth player's 5 too: the worst (赵六) pairs with the best (王五, the

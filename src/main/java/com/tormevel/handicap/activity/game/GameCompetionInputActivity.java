@@ -261,6 +261,7 @@ public class GameCompetionInputActivity extends BaseActivity implements
                 mController.feedCount= response.optInt("feed_count");
                 mController.isDouble= response.optInt("is_bird");
                 mController.competionType = response.optInt("game_type");
+                mTVTitle.setText(mController.getTitle());
                 mController.teamType = response.optInt("team_type");
                 mController.scoreType = response.optInt("score_type");
                 // The rule URL goes into this activity's own field, which the score button opens.
