@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -235,8 +236,10 @@ public class ScoreTest extends AppTest {
 		c.findViewById(R.id.root_view).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		until(() -> "保存成功！".equals(lastToast()));
-		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "handicap/.cache/.nomedia");
-		assertTrue(saved.list().length > 0);
+		// the gallery is told about the card's own file, in DCIM/handicap
+		File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "handicap"), saved.getParentFile());
+		assertTrue(saved.length() > 0);
 	}
 
 	@Test

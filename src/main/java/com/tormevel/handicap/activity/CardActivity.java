@@ -26,8 +26,8 @@ import com.tormevel.handicap.bean.CardScore;
 import com.tormevel.handicap.network.Request;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.UIHelper;
-import com.tormevel.handicap.widget.BitmapUtil;
 import com.tormevel.handicap.widget.MemberTypeTextView;
+import com.tormevel.handicap.widget.crop.CropUtil;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 
 import java.util.ArrayList;
@@ -179,13 +179,14 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
                 // The millisecond timestamp keeps each saved file name distinct, for example
                 // card1700000000000.jpg.
                 String fileName = "card" + System.currentTimeMillis() + ".jpg";
-                BitmapUtil.saveBmpToSd(bitmap, fileName, 100);
+                final String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/handicap/" + fileName;
+                CropUtil.makeTempFile(bitmap, path);
 
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(CardActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
                         // 保存图片后通知相册更新
-                        updateGallery(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/handicap/" + fileName);
+                        updateGallery(path);
                     }
                 });
             }
