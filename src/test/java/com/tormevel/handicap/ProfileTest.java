@@ -102,12 +102,13 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void meTabShowsTheHeaderAndOpensEachEntry() throws Exception {
 		loginMe();
-		row(me.userId).put("user_name", "老张").put("admin", 1).put("full_info", 1); // and no badges_new
+		row(me.userId).put("user_name", "老张").put("admin", 1).put("full_info", 1).put("badges_new", new JSONArray("[\"青\",\"银\"]"));
 		NavigateActivity.duanUrl = backend.base() + "/img/duan.png";
 		final UserCenterActivity tab = open(UserCenterActivity.class, null);
 		until(() -> texts(tab).contains("老张"));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_member_type).getVisibility());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.all_user).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_young_text).getVisibility());
 		Object[][] entries = { { R.id.btn_login, QRScannerActivity.class }, { R.id.btn_setting, SettingActivity.class },
 				{ R.id.ll_qr_code, QrCodeActivity.class }, { R.id.handicap_vip, InviteActivity.class },
 				{ R.id.invite_code, InviteCodeActivity.class }, { R.id.my_collect, CollectActivity.class },

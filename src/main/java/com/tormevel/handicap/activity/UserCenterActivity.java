@@ -191,13 +191,13 @@ public class UserCenterActivity extends MainTabActivity implements View.OnClickL
 				mIvUserface.setImageUrl(user.face);
 			}
 			if(user.isMember == 1){
-				// Only the last badge decides visibility: each pass overwrites the previous one,
-				// so "青" earlier in the array is hidden again by any later badge. Non-members
-				// never change the view.
+				// Any "青" badge shows the label (the loop stops there); without one it is hidden.
+				// Non-members never change the view.
 				if(user.badgesNew != null && user.badgesNew.length>0){
 					for(int i=0;i< user.badgesNew.length;i++){
 						if("青".equals(user.badgesNew[i])){
 							tvYoungText.setVisibility(View.VISIBLE);
+							break;
 						}else{
 							tvYoungText.setVisibility(View.GONE);
 						}
