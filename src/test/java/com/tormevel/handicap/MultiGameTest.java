@@ -264,6 +264,8 @@ public class MultiGameTest extends AppTest {
 		// The 地主's 4 beats the pair's 5: 2 points, doubled by his birdie; the last hole has no next.
 		assertGame(input, 8, 0, 4, 0);
 		until(() -> game.getJSONArray("member_list").getJSONObject(1).getJSONArray("cup_list").getJSONObject(8).getInt("game_score") == 4);
+		// that live save carries the row total with the last stroke keyed: 王五's 5 and 5
+		assertEquals(10, game.getJSONArray("member_list").getJSONObject(2).getInt("total_count"));
 		click(input, R.id.btn_action);
 		until(() -> "保存成功!".equals(lastToast()));
 		// the game's rank page by summed points (张三 2, 李四 2 + 4), and its rules page
@@ -272,6 +274,14 @@ public class MultiGameTest extends AppTest {
 		click(input, R.id.btn_to_score);
 		String rules = page(next(input).getStringExtra("url"));
 		assertTrue(rules, rules.contains("游戏：斗地主\n组队：成绩组队\n计分：斗地主1分\n计分奖励：鸟2倍,鹰4倍,金鹰8倍\n"));
+		// a hole at 10 or more is typed over once its cell has the focus again
+		ListView rows = (ListView) input.findViewById(R.id.listView1);
+		rows.getChildAt(0).findViewById(CELLS[1]).performClick();
+		click(input, KEYS[1]);
+		click(input, KEYS[2]);
+		rows.getChildAt(0).findViewById(CELLS[1]).performClick();
+		click(input, KEYS[6]);
+		assertEquals(6, player(input, 0).scoreCupList.get(1).score);
 	}
 
 	@Test
@@ -288,6 +298,7 @@ public class MultiGameTest extends AppTest {
 		// 拉斯, best and worst ball, regrouping, bird ×3: best 4-4 ties, worst 4-5 gives team 1 a point.
 		GameCompetionInputActivity lasi = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
 				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		assertEquals("拉斯", ((TextView) lasi.findViewById(R.id.tv_title)).getText().toString());
 		hole(lasi, 0, 4, 4, 4, 5);
 		assertGame(lasi, 0, 1, 1, 0, 0);
 		// Regrouped by the fourth player's 5 too: the worst (赵六) pairs with the best (王五, the
@@ -334,6 +345,12 @@ public class MultiGameTest extends AppTest {
 		assertEquals("李四", seats.get(2).userName);
 		assertEquals("王五", seats.get(5).userName);
 		assertEquals(3, RoundController.getInstance().mListItem.size());
+		// 清空数据, once confirmed, empties the form and its players
+		click(setUp, R.id.btn_clear_data);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(texts(setUp), texts(setUp).contains("球场选择\n分场\n分场选择\n日期\n选择日期"));
+		assertEquals(0, RoundController.getInstance().mListItem.size());
 	}
 
 	// ---- fixtures ----
