@@ -174,9 +174,11 @@ public class MultiGameTest extends AppTest {
 		GameCompetionController c = GameCompetionController.getInstance();
 		assertEquals(3, c.mListItem.size());
 
+		ListView players = (ListView) create.findViewById(R.id.parter_list);
+		// Lay the list out tall enough for every row: each row shown puts an unassigned player in team 1.
+		players.layout(players.getLeft(), players.getTop(), players.getRight(), players.getTop() + 1000);
 		create.findViewById(R.id.btn_input).performClick();
 		assertEquals("必须要分成两队", lastToast());
-		ListView players = (ListView) create.findViewById(R.id.parter_list);
 		players.getAdapter().getView(players.getHeaderViewsCount() + 2, null, players).findViewById(R.id.ll_team_flag).performClick();
 		pick(1);
 		// 拉斯 with its third score type, then back to 斗地主: the score type is 斗地主's first again.
@@ -193,7 +195,7 @@ public class MultiGameTest extends AppTest {
 		pick(1);
 		create.findViewById(R.id.btn_input).performClick();
 		GameCupGroupActivity group = Robolectric.buildActivity(GameCupGroupActivity.class, next(create)).setup().get();
-		assertTrue(texts(group).contains("张三\n李四\n王五"));
+		assertTrue(texts(group).contains("张三(1)\n李四(1)\n王五(2)"));
 		click(group, R.id.btn_action);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(GameCompetionInputActivity.class.getName(), next(group).getComponent().getClassName());

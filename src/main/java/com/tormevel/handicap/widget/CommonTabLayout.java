@@ -41,8 +41,10 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
 		initView();
 	}
 
+	/** The strip shows once it has titles: a screen that names no tabs shows no empty strip. */
 	public void setTitles(String[] titles) {
 		if (titles != null) {
+			setVisibility(View.VISIBLE);
 			tab1.setText(titles[0]);
 			tab2.setText(titles[1]);
 		}
@@ -54,6 +56,7 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
 
 	private void initView() {
 		setOrientation(LinearLayout.HORIZONTAL);
+		setVisibility(View.GONE);
 		tab1 = newTab();
 		tab2 = newTab();
 		update(0);
