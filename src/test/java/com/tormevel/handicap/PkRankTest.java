@@ -263,6 +263,8 @@ public class PkRankTest extends AppTest {
 		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
 		// 段位 (type 2), nation: own row pinned first, then by index.
 		until(() -> "张三* 李四1 王芳2 张三3 小明4".equals(rows(rank)));
+		// The own row carries no youth tag: only a youth member's row shows 青.
+		assertEquals(View.GONE, row(rank, 1).findViewById(R.id.tv_yong).getVisibility());
 		scope(rank, R.id.ll_sort2, 1);
 		until(() -> "张三* 李四1 张三2".equals(rows(rank)) && texts(rank).contains("北京"));
 		assertEquals("省市差点指数排行", text(rank, R.id.tv_sort2));
