@@ -276,6 +276,8 @@ public class PkRankTest extends AppTest {
 		assertEquals("已  挑  战 挑战·打假", text(row(rank, 2), R.id.btn_challenge).trim() + " " + text(row(rank, 3), R.id.btn_challenge));
 		click(row(rank, 2), R.id.btn_challenge);
 		assertEquals(challenge.getInt("challenge_id"), shadowOf(rank).getNextStartedActivity().getIntExtra("challenge_id", 0));
+		// The own row carries no youth tag: only a youth member's row shows 青.
+		assertEquals(View.GONE, row(rank, 1).findViewById(R.id.tv_yong).getVisibility());
 		scope(rank, R.id.ll_sort2, 1);
 		until(() -> "张三* 李四1 张三2".equals(rows(rank)) && texts(rank).contains("北京"));
 		assertEquals("省市差点指数排行", text(rank, R.id.tv_sort2));
