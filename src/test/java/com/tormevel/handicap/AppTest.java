@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tormevel.handicap.activity.NavigateActivity;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.controller.CompetionController;
@@ -55,6 +56,9 @@ public abstract class AppTest {
 		GameCompetionController.release();
 		RoundController.release();
 		ReflectionHelpers.setStaticField(GameController.class, "gameController", null);
+		NavigateActivity.msgCount = NavigateActivity.undo_event_count = NavigateActivity.teenagerMaxAge = 0;
+		NavigateActivity.inviteUrl = NavigateActivity.termUrl = NavigateActivity.rankUrl = NavigateActivity.dingdan_url = "";
+		NavigateActivity.duanUrl = NavigateActivity.credit_url = NavigateActivity.downloadUrl = "";
 		backend = current = Backend.start();
 		System.setProperty("handicap.server", backend.base());
 	}

@@ -293,6 +293,9 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void inviteesAreCountedPagedAndSearched() throws Exception {
 		loginMe();
+		String invite = backend.store.data.getJSONObject("config").getString("invite_url");
+		open(NavigateActivity.class, null); // the home screen reads the config's links
+		until(() -> invite.equals(NavigateActivity.inviteUrl));
 		for (int n = 0; n < 12; n++) {
 			JSONObject u = member("1390000000" + n, n < 2 ? "王五" + n : "赵六" + n).put("inviter_id", Integer.parseInt(me.userId));
 			u.put("is_member", n < 5 ? 1 : 0).put("badges_new", new JSONArray(n < 3 ? "[\"银\"]" : "[]"));
@@ -314,7 +317,7 @@ public class ProfileTest extends AppTest {
 
 		page.findViewById(R.id.btn_action).performClick();
 		page.findViewById(R.id.web_copy).performClick();
-		assertEquals(NavigateActivity.inviteUrl, clip());
+		assertEquals(invite, clip());
 
 		row(me.userId).put("invite_code", "HC" + me.userId);
 		com.tormevel.handicap.utils.SharedPrefHelper.saveLogInInfo(User.parse(row(me.userId)));
