@@ -88,9 +88,9 @@ final class RowsProfile {
 			return new JSONObject();
 		}, null);
 		// A member's application to a team (to its leader): the applicant joins it.
-		b.row("/team/applyDeal", call -> teamDeal(call, deal(call).getInt("from_user_id")), null);
+		b.row("/team/applyDeal", call -> teamDeal(call, 4, "from_user_id"), null);
 		// A team's invitation to the caller: the caller joins it.
-		b.row("/team/inviteDeal", call -> teamDeal(call, deal(call).getInt("user_id")), null);
+		b.row("/team/inviteDeal", call -> teamDeal(call, 5, "user_id"), null);
 		b.row("/game/scoreConfirm", call -> {
 			deal(call);
 			return new JSONObject();
@@ -123,16 +123,20 @@ final class RowsProfile {
 		}, null);
 
 		// Pending events: op 0 agrees (status 1), else ignores (status 2), as the screen marks them.
-		// Agreeing to a team application lets the applicant in; to an invitation, the invitee.
+		// A team application or invitation is decided as from Messages (RowsTeams.decide).
 		b.row("/notice/event/list", call -> {
 			List<JSONObject> mine = new ArrayList<JSONObject>(call.store.where("events", "owner_id", call.userId()));
 			Collections.reverse(mine);
 			return Store.page(mine, call.num("start"), call.num("count"));
 		}, "events");
 		b.row("/notice/event/deal", call -> {
-			JSONObject e = event(call).put("status", call.num("op") == 0 ? 1 : 2);
-			if (call.num("op") == 0 && (e.optInt("type") == 4 || e.optInt("type") == 5)) {
-				RowsTeams.join(call, e.optInt("group_id"), e.optInt(e.optInt("type") == 4 ? "user_id" : "owner_id"));
+			JSONObject e = event(call);
+			if (e.optInt("status") != 0) {
+				throw new Backend.Refusal("已处理过");
+			}
+			e.put("status", call.num("op") == 0 ? 1 : 2);
+			if (e.optInt("type") == 4 || e.optInt("type") == 5) {
+				RowsTeams.decide(call, e.optInt("type"), e.optInt("group_id"), e.optInt(e.optInt("type") == 4 ? "user_id" : "owner_id"), call.num("op") == 0);
 			}
 			return new JSONObject();
 		}, null);
@@ -251,12 +255,10 @@ final class RowsProfile {
 		return m.put("status", call.num("op") == 1 ? 2 : 3);
 	}
 
-	private static JSONObject teamDeal(Backend.Call call, int userId) throws org.json.JSONException {
-		if (call.num("op") == 1) {
-			JSONObject m = call.store.find("messages", "message_id", call.num("message_id"));
-			call.store.table("team_members").add(new JSONObject().put("team_id", m.optInt("object_id"))
-					.put("user_id", userId).put("status", 1));
-		}
+	/** A team application (type 4, from from_user_id) or invitation (5, to user_id) decided from Messages. */
+	private static JSONObject teamDeal(Backend.Call call, int type, String who) throws Exception {
+		JSONObject m = deal(call);
+		RowsTeams.decide(call, type, m.optInt("object_id"), m.optInt(who), call.num("op") == 1);
 		return new JSONObject();
 	}
 

@@ -106,7 +106,7 @@ final class RowsTeams {
 			if (m == null || m.optInt("status") != 0) {
 				throw new Backend.Refusal("没有该申请");
 			}
-			m.put("status", call.num("op") == 1 ? 1 : 2);
+			decide(call, 4, team.optInt("team_id"), m.optInt("user_id"), call.num("op") == 1);
 			return new JSONObject();
 		}, null);
 		b.row("/team/memberList", call -> {
@@ -345,12 +345,28 @@ final class RowsTeams {
 		}
 	}
 
-	/** The member joins the team (an application or invitation agreed to). */
-	static void join(Backend.Call call, int teamId, int userId) throws Exception {
+	/**
+	 * A member's application to a team (type 4) or a team's invitation of him (5), decided wherever it
+	 * is (Messages, 待处理事项 or the member list): he joins with his one membership row, or his
+	 * application is refused; the request's messages and pending events are marked decided.
+	 */
+	static void decide(Backend.Call call, int type, int teamId, int userId, boolean agree) throws Exception {
 		JSONObject m = membership(call, teamId, userId);
-		if (m == null) {
+		if (agree && m == null) {
 			m = call.store.insert("team_members", "id", new JSONObject().put("team_id", teamId).put("user_id", userId).put("is_top", 0));
 		}
-		m.put("status", 1);
+		if (agree || (type == 4 && m != null && m.optInt("status") == 0)) {
+			m.put("status", agree ? 1 : 2);
+		}
+		for (JSONObject msg : call.store.where("messages", "object_id", teamId)) {
+			if (msg.optInt("type") == type && msg.optInt(type == 4 ? "from_user_id" : "user_id") == userId && msg.optInt("status") < 2) {
+				msg.put("status", agree ? 2 : 3);
+			}
+		}
+		for (JSONObject e : call.store.where("events", "group_id", teamId)) {
+			if (e.optInt("type") == type && e.optInt(type == 4 ? "user_id" : "owner_id") == userId && e.optInt("status") == 0) {
+				e.put("status", agree ? 1 : 2);
+			}
+		}
 	}
 }

@@ -190,6 +190,28 @@ public class TeamTest extends AppTest {
 		assertEquals(me.getString("user_id"), started(UserInfoActivity.class).getStringExtra("user_id"));
 		click(row(list(ev), 0), R.id.btn_agree);
 		until(() -> member(t, me).getInt("status") == 1);
+
+		// each request is decided once: agreed as an event, it reads 已同意 in 消息; a second
+		// applicant accepted in 消息 joins once, and his event reads 已同意
+		JSONObject other = user("王五", 5.0);
+		as(other);
+		GolfTeamSearchResultActivity plaza2 = open(GolfTeamSearchResultActivity.class, null);
+		click(plaza2, "积分排行");
+		TeamCircleActivity c = home(plaza2);
+		click(c, R.id.btn_join_team);
+		until(() -> "申请成功！".equals(lastToast()) && c.isFinishing());
+		as(boss);
+		MessageActivity inbox = open(MessageActivity.class, null);
+		ListView msgs = (ListView) ((PullToRefreshBase<?>) inbox.findViewById(R.id.list_recommend)).getRefreshableView();
+		until(() -> msgs.getCount() == 2);
+		assertEquals("已同意", shown(row(msgs, 1), R.id.tv_status));
+		click(row(msgs, 0), R.id.btn_yes);
+		until(() -> member(t, other).getInt("status") == 1);
+		EventActivity ev2 = open(EventActivity.class, null);
+		until(() -> list(ev2).getCount() == 2);
+		assertEquals("已同意", text(row(list(ev2), 0), R.id.btn_agree));
+		as(me);
+		until(() -> "3".equals(text(home(open(GolfTeamActivity.class, null)), R.id.tv_team_member)));
 	}
 
 	@Test
