@@ -200,8 +200,16 @@ final class RowsGames {
 			call.store.table("handicap_game_members").removeAll(members(call, game.getInt("game_id"), 0));
 			return new JSONObject();
 		}, null);
+		// A listed competition's logo; the lists send the row's group_id (a multi-round
+		// competition is listed under its own game_id).
 		b.row("/handicapGame/uploadLogo", call -> {
-			ownGame(call).put("logo_id", call.num("logo_id")).put("game_logo", call.store.fileUrl(call.num("logo_id")));
+			JSONObject game = call.store.find("handicap_games", "group_id", call.num("game_id"));
+			game = game != null ? game : call.store.find("multi_games", "game_id", call.num("game_id"));
+			if (game == null || game.optInt("creator_id") != call.userId()) {
+				throw new Backend.Refusal("您没有权限");
+			}
+			String url = call.store.fileUrl(call.num("logo_id"));
+			game.put("logo_id", call.num("logo_id")).put("game_logo", url).put("logo_url", url);
 			return new JSONObject();
 		}, null);
 		// The posts of a game's live feed circle (game_id carries the circle's id).

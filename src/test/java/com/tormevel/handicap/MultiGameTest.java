@@ -153,6 +153,14 @@ public class MultiGameTest extends AppTest {
 		until(() -> gl.getAdapter().getCount() - rest == 2);
 		gl.getAdapter().getView(top, null, gl).findViewById(R.id.tv_game_edit).performClick();
 		assertEquals(game.getInt("game_id"), next(games).getIntExtra("game_id", 0));
+		// its owner gives the competition a logo from its row (sent under the row's group_id)
+		gl.getAdapter().getView(top + 1, null, gl).findViewById(R.id.iv_game_logo).performClick();
+		pick(1);
+		java.io.File photo = java.io.File.createTempFile("logo", ".png");
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+		shadowOf(games).receiveResult(next(games), Activity.RESULT_OK, new Intent().putExtra("data", photo.getPath()));
+		until(() -> "更新LOGO成功!".equals(lastToast()) && game.getString("logo_url").contains("/files/"));
 		// deleting the competition takes its round along
 		gl.getOnItemLongClickListener().onItemLongClick(gl, null, top + 1, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
