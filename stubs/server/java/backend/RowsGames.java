@@ -147,10 +147,11 @@ final class RowsGames {
 		// competitions and their rounds, 2 the other games, 3 mine) or, sent without sub_type by
 		// the youth list, youth games; 4 mine; keyword on game or course. A multi-round competition
 		// (RowsMulti) is listed with its players of all rounds; a round's parent_id is it.
-		b.row("/handicapGame/allList", call -> {
+		// /handicapGame/list (the youth list's 我的比赛, sent without type) lists mine.
+		Backend.Handler lists = call -> {
 			int me = call.userId();
 			String keyword = call.str("keyword").trim();
-			int type = call.num("type");
+			int type = call.path.equals("/handicapGame/list") ? 4 : call.num("type");
 			int sub = call.body.has("sub_type") ? call.num("sub_type") : -1;
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			List<JSONObject> games = new ArrayList<JSONObject>(call.store.table("handicap_games"));
@@ -186,7 +187,9 @@ final class RowsGames {
 						.put("parent_id", parent).put("record_password", owner ? game.optString("record_password") : ""));
 			}
 			return Store.page(rows, call.num("start"), call.num("count"));
-		}, "record_list");
+		};
+		b.row("/handicapGame/allList", lists, "record_list");
+		b.row("/handicapGame/list", lists, "record_list");
 		b.row("/handicapGame/delete", call -> {
 			JSONObject multi = call.store.find("multi_games", "game_id", call.num("game_id"));
 			if (multi != null && multi.optInt("creator_id") == call.userId()) {
