@@ -135,13 +135,16 @@ final class RowsScores {
 
 	/**
 	 * Keeps a round with its total: the differential (113 / slope x (total - rating), one
-	 * decimal), its card's address and witness; then marks the best 8 of the member's last 20 as
-	 * used, and the member's handicap index becomes their mean (one decimal). Answers the card's
-	 * address, the id and the date played.
+	 * decimal), the net score (total less the course handicap, index x slope / 113 rounded, as the
+	 * app counts it), its card's address and witness; then marks the best 8 of the member's last
+	 * 20 as used, and the member's handicap index becomes their mean (one decimal). Answers the
+	 * card's address, the id and the date played.
 	 */
 	private static JSONObject keep(Backend.Call call, JSONObject score, int total, String type) throws Exception {
 		int id = score.getInt("score_id");
 		double diff = Math.round(113.0 / score.getInt("slope_rating") * (total - score.getDouble("course_rating")) * 10) / 10.0;
+		double index = call.store.find("users", "user_id", score.get("user_id")).optDouble("handicap_index", 0);
+		score.put("net_score", total - Math.round(index * score.getInt("slope_rating") / 113.0F));
 		score.put("total_score", total).put("handicap_diff", String.valueOf(diff)).put("score_type", type)
 				.put("observer_id", call.num("observer_id")).put("link_url", call.store.base + "/web/score/" + id)
 				.put("photo_url", "").put("status", 1);

@@ -76,6 +76,7 @@ public class ScoreTest extends AppTest {
 		assertTrue(card, card.startsWith("张三 2024-05-03 成绩卡\n")
 				&& card.contains("杆数 4 4 4 4 4 4 4 4 4 4 4 4 4 4 4 4 4 5\n前九：36 后九：37\n总杆：73\n"));
 		assertEquals(73, round.getInt("total_score"));
+		assertEquals(73 - 14, round.getInt("net_score")); // less the 球场差点 the entry screen showed
 		assertEquals(witness.getInt("user_id"), round.getInt("observer_id"));
 		assertEquals(18, round.getJSONArray("cup_scores").length());
 		assertEquals(-1, SharedPrefHelper.getScoreId());
