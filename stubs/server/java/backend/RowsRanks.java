@@ -107,7 +107,7 @@ final class RowsRanks {
 		JSONArray homeTeams = new JSONArray();
 		for (JSONObject m : store.where("team_members", "user_id", me.optInt("user_id"))) {
 			JSONObject t = store.find("teams", "team_id", m.optInt("team_id"));
-			if (t != null) {
+			if (t != null && m.optInt("status") == 1) {
 				homeTeams.put(t);
 				teamId = teamId < 0 ? t.optInt("team_id") : teamId;
 			}
@@ -172,15 +172,17 @@ final class RowsRanks {
 	}
 
 	/**
-	 * One ranked row: the member, the likes, and the round for a score ranking, or for a handicap
-	 * ranking the challenge that the caller last sent to the member.
+	 * One ranked row: the member (with his handicaps as member rows show them), the likes, and the
+	 * round for a score ranking, or for a handicap ranking the challenge that the caller last sent
+	 * to the member.
 	 */
 	private static JSONObject entry(Store store, JSONObject me, JSONObject u, JSONObject score) throws Exception {
 		int id = u.optInt("user_id");
+		JSONObject pub = RowsShared.publicUser(u);
 		JSONObject e = new JSONObject().put("user_id", id).put("real_name", u.optString("real_name"))
 				.put("head_url", u.optString("headurl")).put("province", u.optString("province")).put("sex", u.optInt("sex"))
-				.put("handicap", u.optString("handicap")).put("handicap_t", u.optString("handicap_t"))
-				.put("handicap_d", u.optString("handicap_d")).put("duan_level", u.optString("duan_level"))
+				.put("handicap", pub.optString("handicap")).put("handicap_t", pub.optString("handicap_t"))
+				.put("handicap_d", pub.optString("handicap_d")).put("duan_level", u.optString("duan_level"))
 				.put("handicap_view", String.valueOf(u.optDouble("handicap_index")))
 				.put("handicap_diff", u.optString("handicap_d", String.valueOf(u.optDouble("handicap_index"))));
 		String table = score == null ? "rank_likes" : "score_likes";
@@ -207,7 +209,7 @@ final class RowsRanks {
 
 	private static boolean isMember(Store store, int teamId, int userId) {
 		for (JSONObject m : store.where("team_members", "team_id", teamId)) {
-			if (m.optInt("user_id") == userId) {
+			if (m.optInt("user_id") == userId && m.optInt("status") == 1) {
 				return true;
 			}
 		}

@@ -45,12 +45,14 @@ final class RowsShared {
 
 	/**
 	 * A member as other members see it: everything but the password, with the handicap index as
-	 * text (handicap, shown by member rows; handicap_t, read when adding a player), NH without one.
+	 * text (handicap, shown by member rows; handicap_t, read when adding a player; handicap_d,
+	 * shown beside them), NH without one.
 	 */
 	static JSONObject publicUser(JSONObject user) throws org.json.JSONException {
 		JSONObject out = new JSONObject(user.toString());
 		out.remove("password");
 		return out.put("handicap", out.optString("handicap", user.optString("handicap_index", "NH")))
-				.put("handicap_t", out.optString("handicap_t", user.optString("handicap_index", "NH")));
+				.put("handicap_t", out.optString("handicap_t", user.optString("handicap_index", "NH")))
+				.put("handicap_d", out.optString("handicap_d", user.optString("handicap_index", "NH")));
 	}
 }

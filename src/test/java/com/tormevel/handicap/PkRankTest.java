@@ -296,6 +296,14 @@ public class PkRankTest extends AppTest {
 		until(() -> "张三* 王芳1".equals(rows(rank)));
 		scope(rank, R.id.ll_sort2, 6);
 		until(() -> "张三* 李四1 张三2 小明3".equals(rows(rank)));
+		// 球队: the members of my team, not one who only applied to it
+		int team = backend.store.insert("teams", "team_id", new JSONObject().put("team_name", "强队")).getInt("team_id");
+		for (Object[] m : new Object[][] { { "张三", 1 }, { "李四", 1 }, { "王芳", 0 } }) {
+			backend.store.table("team_members").add(new JSONObject().put("team_id", team).put("status", m[1])
+					.put("user_id", backend.store.find("users", "real_name", m[0]).getInt("user_id")));
+		}
+		scope(rank, R.id.ll_sort2, 3);
+		until(() -> "张三* 李四1 张三2".equals(rows(rank)));
 		((EditText) rank.findViewById(R.id.et_search)).setText("李");
 		until(() -> "李四1".equals(rows(rank)));
 
@@ -382,6 +390,7 @@ public class PkRankTest extends AppTest {
 		until(() -> rows(net).startsWith("张三* 李四1 "));
 		ListView list = list(net);
 		assertEquals("9.5", text(row(net, 2), R.id.tv_handicap));
+		assertEquals("北京  2.0/2.0/2.0", text(row(net, 2), R.id.tv_city));
 		click(row(net, 2), R.id.ll_like);
 		until(() -> backend.store.table("score_likes").size() == 1);
 		list.performItemClick(null, 2, 0);
