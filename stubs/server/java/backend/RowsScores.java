@@ -149,6 +149,9 @@ final class RowsScores {
 				.put("observer_id", call.num("observer_id")).put("link_url", call.store.base + "/web/score/" + id)
 				.put("photo_url", "").put("status", 1);
 		List<JSONObject> last = rounds(call.store, score.getString("user_id"));
+		for (JSONObject s : last) {
+			s.put("used", 0);
+		}
 		last = new ArrayList<JSONObject>(last.subList(0, Math.min(20, last.size())));
 		last.sort(Comparator.comparingDouble(s -> s.optDouble("handicap_diff")));
 		double sum = 0;

@@ -53,6 +53,10 @@ public class ScoreTest extends AppTest {
 		User me = login("13800000001", "张三");
 		backend.store.insert("scores", "score_id", new JSONObject().put("user_id", me.userId).put("status", 1)
 				.put("date_played", "2024-04-01").put("total_score", 84).put("handicap_diff", "10.0"));
+		for (int i = 1; i <= 19; i++) { // older rounds, all marked used by the rounds before
+			backend.store.insert("scores", "score_id", new JSONObject().put("user_id", me.userId).put("status", 1)
+					.put("date_played", String.format("2023-12-%02d", i)).put("total_score", 95).put("handicap_diff", "20.0").put("used", 1));
+		}
 		JSONObject witness = member("李四");
 		AchievementInputActivity in = pickCourse(102);
 		pickDate(in, 2024, 4, 3);
@@ -69,7 +73,7 @@ public class ScoreTest extends AppTest {
 		button(DialogInterface.BUTTON_NEGATIVE);
 		Intent result = started(d);
 		assertEquals(ScoreDetailWebViewActivity.class.getName(), result.getComponent().getClassName());
-		JSONObject round = backend.store.table("scores").get(1);
+		JSONObject round = backend.store.find("scores", "date_played", "2024-05-03");
 		assertEquals("2024-05-03", result.getStringExtra("date_played"));
 		assertEquals(round.getString("link_url"), result.getStringExtra("url"));
 		String card = page(result.getStringExtra("url"));
@@ -83,9 +87,12 @@ public class ScoreTest extends AppTest {
 
 		ScoreHistoryActivity h = open(ScoreHistoryActivity.class, new Intent());
 		until(() -> rows(h).contains("2024-05-03 北京高尔夫俱乐部"));
-		// The index is the mean of the used differentials: this round's 0.0 (73 on 73.0/128) and 10.0.
+		// The index is the mean of the best 8 of the last 20 differentials: this round's 0.0 (73 on
+		// 73.0/128), 10.0 and six 20.0; the oldest round, now out of the last 20, is no longer used.
 		CardActivity c = open(CardActivity.class, new Intent());
-		until(() -> text(c, R.id.tv_handicap_index).equals("5.0"));
+		until(() -> text(c, R.id.tv_handicap_index).equals("16.3"));
+		assertEquals(8, backend.store.where("scores", "used", 1).size());
+		assertEquals(0, backend.store.find("scores", "date_played", "2023-12-01").getInt("used"));
 	}
 
 	@Test
