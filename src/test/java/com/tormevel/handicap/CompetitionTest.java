@@ -292,7 +292,7 @@ public class CompetitionTest extends AppTest {
 		CompetionInputActivity input = open(CompetionInputActivity.class, null);
 		ListView rows = (ListView) input.findViewById(R.id.listView1);
 		until(() -> rows.getCount() == 2);
-		View mine = rows.getAdapter().getView(0, null, rows), his = rows.getAdapter().getView(1, null, rows);
+		View mine = rows.getChildAt(0);
 		assertTrue(texts(input).contains("72"));
 		assertTrue(onScreen(rows.getChildAt(1).findViewById(R.id.item01)) && onScreen(rows.getChildAt(1).findViewById(R.id.itemTotal)));
 		mine.findViewById(R.id.item01).performClick();
@@ -305,12 +305,22 @@ public class CompetitionTest extends AppTest {
 		mine.findViewById(R.id.item01).performClick();
 		input.findViewById(R.id.input_4).performClick(); // a score of 12 is retyped
 		until(() -> member(id, me).getJSONArray("cup_list").getJSONObject(0).getInt("score") == 4);
+		// swiped to later holes, a tapped cell shows its score under its hole as the keypad comes up
+		input.findViewById(R.id.input_hide).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View head = input.findViewById(R.id.horizontalScrollView1);
+		head.scrollTo(300, 0);
+		rows.getChildAt(1).findViewById(R.id.item07).performClick();
+		input.findViewById(R.id.input_6).performClick();
+		until(() -> member(id, li).getJSONArray("cup_list").getJSONObject(6).getInt("score") == 6);
+		assertEquals(head.getScrollX(), rows.getChildAt(1).findViewById(R.id.listHorizontalScrol).getScrollX());
+		assertEquals("6", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.item07).findViewById(R.id.tv_score)).getText().toString());
 		input.findViewById(R.id.btn_action).performClick();
 		until(() -> "保存成功!".equals(lastToast()));
 		input.findViewById(R.id.btn_to_score).performClick();
-		// the rank page: by net (张三 4 - 12, 李四 5 - 12), then the player without strokes
+		// the rank page: by net (张三 4 - 12, 李四 11 - 12), then the player without strokes
 		String rank = page(started(input, CompetionRankListActivity.class).getStringExtra("url"));
-		assertTrue(rank, rank.startsWith("周末杯 成绩排名\n") && rank.contains("1 张三 1 4 4 -8\n2 李四 1 5 5 -7\n3 王五 2 0 0\n"));
+		assertTrue(rank, rank.startsWith("周末杯 成绩排名\n") && rank.contains("1 张三 1 4 4 -8\n2 李四 1 5 6 11 -1\n3 王五 2 0 0\n"));
 	}
 
 	@Test

@@ -265,6 +265,9 @@ public class MultiGameTest extends AppTest {
 		hole(input, 8, 5, 4, 5);
 		// The 地主's 4 beats the pair's 5: 2 points, doubled by his birdie; the last hole has no next.
 		assertGame(input, 8, 0, 4, 0);
+		// the totals stay on screen beside the holes, in the header and in each row
+		assertTrue(onScreen(input.findViewById(R.id.head).findViewById(R.id.itemTotal))
+				&& onScreen(((ListView) input.findViewById(R.id.listView1)).getChildAt(2).findViewById(R.id.itemTotal)));
 		until(() -> game.getJSONArray("member_list").getJSONObject(1).getJSONArray("cup_list").getJSONObject(8).getInt("game_score") == 4);
 		// that live save carries the row total with the last stroke keyed: 王五's 5 and 5
 		assertEquals(10, game.getJSONArray("member_list").getJSONObject(2).getInt("total_count"));
@@ -389,8 +392,6 @@ public class MultiGameTest extends AppTest {
 	/** The game points of a hole, player by player, as kept and as shown. */
 	private static void assertGame(Activity input, int hole, int... points) {
 		ListView rows = (ListView) input.findViewById(R.id.listView1);
-		// With the keypad up the phone's list has room for three rows: lay it out tall enough for all.
-		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getTop() + 1000);
 		for (int i = 0; i < points.length; i++) {
 			assertEquals("player " + i, points[i], player(input, i).scoreCupList.get(hole).gameScore);
 			TextView shown = (TextView) rows.getChildAt(i).findViewById(CELLS[hole]).findViewById(R.id.tv_game_score);
