@@ -461,6 +461,8 @@ public class CompetitionTest extends AppTest {
 	@Test
 	public void sameGroupPk() throws Exception {
 		TeamCompetionActivity pk = open(TeamCompetionActivity.class, null);
+		// the shared form shows 同组计分 only the rows its code sets
+		assertEquals(View.GONE, pk.findViewById(R.id.competion_type).getVisibility());
 		CompetionController c = CompetionController.getInstance();
 		pk.findViewById(R.id.select_course).performClick();
 		shadowOf(pk).receiveResult(started(pk, QiuChangActivity.class), Activity.RESULT_OK, new Intent().putExtra("course", course(102)));
@@ -544,6 +546,7 @@ public class CompetitionTest extends AppTest {
 	@Test
 	public void setUpChecks() throws Exception {
 		MainCompetionActivity main = open(MainCompetionActivity.class, null);
+		assertEquals(View.GONE, main.findViewById(R.id.rl_team_type).getVisibility());
 		main.findViewById(R.id.btn_input).performClick();
 		assertEquals("请选择球场", lastToast());
 		main.findViewById(R.id.btn_add_partner).performClick();

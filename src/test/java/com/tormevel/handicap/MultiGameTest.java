@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,6 +204,9 @@ public class MultiGameTest extends AppTest {
 				.put("sex", 1).put("handicap_index", 20.2).put("handicap", "20").put("handicap_t", "20.2"));
 		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
 		final CreateGameActivity create = ctl.get();
+		// the shared form shows a side game its 组队方式, not the competition's 差点微分赛
+		assertEquals(View.VISIBLE, create.findViewById(R.id.rl_team_type).getVisibility());
+		assertEquals(View.GONE, create.findViewById(R.id.cb_is_diff_game).getVisibility());
 		pickCourse(create, 102);
 		create.findViewById(R.id.btn_add_partner).performClick();
 		AddPartenerActivity partner = Robolectric.buildActivity(AddPartenerActivity.class, next(create)).setup().get();
