@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +43,7 @@ import backend.Backend;
 public abstract class AppTest {
 	protected Backend backend;
 	private static Backend current;
+	private final java.util.List<Activity> created = new java.util.ArrayList<Activity>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -59,13 +61,40 @@ public abstract class AppTest {
 		NavigateActivity.msgCount = NavigateActivity.undo_event_count = NavigateActivity.teenagerMaxAge = 0;
 		NavigateActivity.inviteUrl = NavigateActivity.termUrl = NavigateActivity.rankUrl = NavigateActivity.dingdan_url = "";
 		NavigateActivity.duanUrl = NavigateActivity.credit_url = NavigateActivity.downloadUrl = "";
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Created());
 		backend = current = Backend.start();
 		System.setProperty("handicap.server", backend.base());
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
 		backend.stop();
+		// The captcha countdowns (login, register, find password) tick for a minute on their own
+		// thread through the activity's myHandle: once the test is over they tick into a dead looper,
+		// not into the next test's start.
+		android.os.HandlerThread gone = new android.os.HandlerThread("gone");
+		gone.start();
+		android.os.Handler nowhere = new android.os.Handler(gone.getLooper());
+		gone.quit();
+		for (Activity activity : created) {
+			for (java.lang.reflect.Field field : activity.getClass().getDeclaredFields()) {
+				if (field.getName().equals("myHandle")) {
+					field.setAccessible(true);
+					field.set(activity, nowhere);
+				}
+			}
+		}
+	}
+
+	/** Keeps every activity that the test creates, finished or not. */
+	private class Created implements android.app.Application.ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity activity, android.os.Bundle state) { created.add(activity); }
+		public void onActivityStarted(Activity activity) {}
+		public void onActivityResumed(Activity activity) {}
+		public void onActivityPaused(Activity activity) {}
+		public void onActivityStopped(Activity activity) {}
+		public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {}
+		public void onActivityDestroyed(Activity activity) {}
 	}
 
 	/** Lets the app's worker threads answer: runs the main looper until cond holds (10 s at most). */
