@@ -51,7 +51,8 @@ final class RowsGames {
 			return new JSONObject().put("score_cup_list", cups(call, game)).put("member_list", members)
 					.put("game_url", game.optString("link_url")).put("game_name", game.optString("game_name"))
 					.put("played_date", game.optString("date_played")).put("course_name", game.optString("course_name"))
-					.put("cup_group_name", game.optString("cup_group_name")).put("feed_count", feedCount(call, game.getInt("group_id")));
+					.put("cup_group_name", game.optString("cup_group_name")).put("feed_count", feedCount(call, game.getInt("group_id")))
+					.put("group_id", game.getInt("group_id"));
 		}, null);
 		// Live save and save: each player's holes and totals as posted.
 		b.row("/handicapGame/liveScoreSave", call -> {

@@ -61,6 +61,10 @@ final class RowsMulti {
 			JSONObject round = round(call);
 			owner(call, round);
 			round.put("status", call.num("status"));
+			JSONObject game = call.store.find("handicap_games", "game_id", round.getInt("round_id"));
+			if (game != null) {
+				game.put("status", round.getInt("status"));
+			}
 			return new JSONObject();
 		}, null);
 		// One round as CreateRoundActivity reads it: its own set-up once made, else the
@@ -98,7 +102,8 @@ final class RowsMulti {
 			int id = round.getInt("round_id");
 			JSONObject game = call.store.find("handicap_games", "game_id", id);
 			if (game == null) {
-				game = new JSONObject().put("game_id", id).put("group_id", id).put("creator_id", call.userId()).put("status", 1);
+				game = new JSONObject().put("game_id", id).put("group_id", id).put("creator_id", call.userId())
+						.put("status", round.optInt("status"));
 				call.store.table("handicap_games").add(game);
 			}
 			for (String key : new String[] { "course_id", "course_name", "cup_group_id", "cup_group_name", "game_name", "is_open" }) {

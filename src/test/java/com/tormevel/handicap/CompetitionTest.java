@@ -319,7 +319,9 @@ public class CompetitionTest extends AppTest {
 		until(() -> "保存成功!".equals(lastToast()));
 		input.findViewById(R.id.btn_to_score).performClick();
 		// the rank page: by net (张三 4 - 12, 李四 11 - 12), then the player without strokes
-		String rank = page(started(input, CompetionRankListActivity.class).getStringExtra("url"));
+		Intent ranks = started(input, CompetionRankListActivity.class);
+		assertEquals(id, ranks.getIntExtra("group_id", 0)); // the game's feed circle, for 直播比赛
+		String rank = page(ranks.getStringExtra("url"));
 		assertTrue(rank, rank.startsWith("周末杯 成绩排名\n") && rank.contains("1 张三 1 4 4 -8\n2 李四 1 5 6 11 -1\n3 王五 2 0 0\n"));
 	}
 

@@ -178,10 +178,10 @@ public class ScoreTest extends AppTest {
 					.put("date_played", String.format("2024-01-%02d", i + 1)).put("total_score", 70 + i * 5 % 21)
 					.put("handicap_diff", String.valueOf((i + 3) * 2 % 21)).put("course_name", "球场" + i).put("link_url", "u" + i));
 		}
-		backend.store.insert("games", "game_id", new JSONObject().put("user_id", 1).put("member_ids", new org.json.JSONArray().put(me))
-				.put("play_date", "2024-02-01").put("member_count", 2).put("course_name", "别人的PK"));
 		JSONObject mine = backend.store.insert("games", "game_id", new JSONObject().put("user_id", me).put("play_date", "2024-02-02")
 				.put("member_count", 3).put("course_name", "我的PK"));
+		backend.store.insert("games", "game_id", new JSONObject().put("user_id", 1).put("member_ids", new org.json.JSONArray().put(me))
+				.put("play_date", "2024-02-01").put("member_count", 2).put("course_name", "别人的PK"));
 		backend.store.insert("games", "game_id", new JSONObject().put("user_id", 1).put("course_name", "无关的PK"));
 
 		org.robolectric.android.controller.ActivityController<ScoreHistoryActivity> hc = Robolectric.buildActivity(
@@ -207,12 +207,16 @@ public class ScoreTest extends AppTest {
 		((ViewGroup) h.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
 		ListView pk = ((PullToRefreshListView) h.findViewById(R.id.pk_listview)).getRefreshableView();
 		until(() -> pk.getCount() == 2 && h.findViewById(R.id.tab_layout2).getVisibility() == View.VISIBLE);
-		assertEquals("2024-02-02 我的PK 3", row(pk, 0, R.id.tv_date, R.id.tv_name, R.id.tv_count));
+		assertEquals("2024-02-02 我的PK 3", row(pk, 1, R.id.tv_date, R.id.tv_name, R.id.tv_count));
+		// a refused delete keeps its row, and the next long press deletes the row pressed
 		longPress(pk, 5, pk.getChildAt(0).getTop() + 5);
+		button(DialogInterface.BUTTON_NEGATIVE);
+		until(() -> "只能删除自己创建的PK".equals(lastToast()));
+		longPress(pk, 5, pk.getChildAt(1).getTop() + 5);
 		assertEquals(null, shadowOf(h).peekNextStartedActivity());
 		button(DialogInterface.BUTTON_NEGATIVE);
 		until(() -> "删除成功！".equals(lastToast()));
-		assertEquals(1, pk.getCount());
+		assertEquals("2024-02-01 别人的PK 2 1", row(pk, 0, R.id.tv_date, R.id.tv_name, R.id.tv_count) + " " + pk.getCount());
 		assertEquals(null, backend.store.find("games", "game_id", mine.getInt("game_id")));
 		PullToRefreshListView pkPull = (PullToRefreshListView) h.findViewById(R.id.pk_listview);
 		pkPull.setMode(StateModeInfo.Mode.PULL_UP_TO_REFRESH);

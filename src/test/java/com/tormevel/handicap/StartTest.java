@@ -52,6 +52,22 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void comingBackFromTheStartAdvertOpensOneHome() throws Exception {
+		login("13800000001", "张三");
+		org.robolectric.android.controller.ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class, launch()).setup();
+		final Activity logo = c.get();
+		until(() -> logo.findViewById(R.id.btn_skip).getVisibility() == View.VISIBLE);
+		logo.findViewById(R.id.iv_adv).performClick();
+		Intent advert = shadowOf(logo).getNextStartedActivity();
+		assertEquals(backend.base() + "/web/adv/start", advert.getStringExtra("url"));
+		c.pause();
+		shadowOf(logo).receiveResult(advert, Activity.RESULT_CANCELED, null);
+		c.resume();
+		assertEquals(MainActivity.class.getName(), next(logo).getComponent().getClassName());
+		assertEquals(null, shadowOf(logo).getNextStartedActivity());
+	}
+
+	@Test
 	public void aRefusedRequestShowsItsErrorMessage() throws Exception {
 		backend.row("/app/advertise", call -> {
 			throw new Backend.Refusal("服务维护中");

@@ -330,6 +330,9 @@ public class TeamTest extends AppTest {
 		assertEquals(0, t.getInt("is_open"));
 		pc.pause().resume();
 		until(() -> "周日球队".equals(text(pc.get(), R.id.tv_title)));
+		// and my teams list the new name when they come back
+		teams.pause().resume();
+		until(() -> name(list, 0).equals("周日球队"));
 	}
 
 	// ---- members and invites

@@ -198,9 +198,8 @@ public class LogoActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Request code 0 matches the code used to start the advert web view. Coming back from
-            // it continues to the main UI.
+            // it, onResume continues to the main UI (isAdvShow is set), so nothing is started here.
             case 0:
-                checkAutologin();
                 break;
         }
     }

@@ -61,6 +61,8 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 	private String mSort = "";
 	private List mData = new ArrayList();
 	private List pkData = new ArrayList();
+	// The PK whose delete is on its way; it leaves pkData when tag 35 answers success.
+	private Object deletingPk;
 	private String[] tabs = { "个人成绩单", "PK成绩单" };
 	private int mIndex = 0;
 
@@ -254,10 +256,8 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 														int whichButton) {
 													// The row is looked up again by position when OK is
 													// pressed, so it must still be the same index as at
-													// long-press time. It is removed from pkData right
-													// after the delete request is sent. The list is only
-													// redrawn when the delete response (tag 35) arrives
-													// in parseResponse.
+													// long-press time. It is removed from pkData when the
+													// delete response (tag 35) arrives in parseResponse.
 													PKRecord record = (PKRecord) pkData
 															.get(position);
 													HashMap<String, Object> params = new HashMap<String, Object>();
@@ -267,7 +267,7 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 													ApiClient.deletePK(
 															ScoreHistoryActivity.this,
 															params);
-													pkData.remove(position);
+													deletingPk = record;
 												}
 											}).create().show();
 							return true;
@@ -348,8 +348,8 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 
 		switch (request.getRequestTag()) {
 		case 35:
-			// Tag 35 follows deletePK. The record was already removed from pkData when OK was
-			// pressed, so this only refreshes the view and confirms.
+			// Tag 35 follows deletePK: the record leaves pkData, then the view refreshes and confirms.
+			pkData.remove(deletingPk);
 			mPkHistoryAdapter.notifyDataSetChanged();
 			Toast.makeText(ScoreHistoryActivity.this, "删除成功！",
 					Toast.LENGTH_SHORT).show();

@@ -303,6 +303,7 @@ public class CompetionController implements Serializable,IAddUserController {
 	}
 	
 	public int feedCount;
+	public int groupId;
 	public boolean needRefrsh = false;
 
 	public static void release() {
@@ -314,7 +315,7 @@ public class CompetionController implements Serializable,IAddUserController {
 		bundle.putString("url", gameUrl);
 		bundle.putString("title", gameName);
 		bundle.putInt("game_id", gameId);
-		bundle.putInt("feed_count", feedCount);
+		bundle.putInt("group_id", groupId);
 
 		bundle.putString("content", "比赛时间:" + datePlayed);
 

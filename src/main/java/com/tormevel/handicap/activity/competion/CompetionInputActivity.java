@@ -286,6 +286,7 @@ public class CompetionInputActivity extends BaseActivity implements View.OnClick
 			mController.courseName = data.optString("course_name");
 			mController.cupGroupName = data.optString("cup_group_name");
 			mController.feedCount = data.optInt("feed_count");
+			mController.groupId = data.optInt("group_id");
 			// Called after the controller fields are set because the header reads the card info
 			// and member list from the controller.
 			updateHeader(cupList);

@@ -772,11 +772,12 @@ public class CreateGolfTeamActivity extends BaseActivity implements View.OnClick
 
             break;
 
-        // This tag shows the edit success message and closes the screen without setting the
-        // refresh flag.
+        // This tag shows the edit success message, sets the refresh flag and closes the screen.
         case 607:
 
             Toast.makeText(this, "编辑成功！", Toast.LENGTH_SHORT).show();
+
+            NeedRefresh.setNeedRefresh(true);
 
             AppManager.getAppManager().finishActivity(this);
 
