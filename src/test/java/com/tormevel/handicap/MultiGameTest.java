@@ -33,6 +33,7 @@ import com.tormevel.handicap.controller.CompetionController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.controller.RoundController;
 import com.tormevel.handicap.utils.SharedPrefHelper;
+import com.tormevel.handicap.widget.GameScoreInputItemLayout;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -326,6 +327,32 @@ public class MultiGameTest extends AppTest {
 		// Both balls to 张三 and 李四 (3-4 and 4-5): 2 points, ×3 for 张三's birdie.
 		hole(lasi, 1, 3, 4, 4, 5);
 		assertGame(lasi, 1, 6, 6, 0, 0);
+	}
+
+	@Test
+	@Config(qualifiers = PHONE)
+	public void holeSettledAgainKeepsItsFirstTeams() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		// 拉斯 4 5 3 2 settles and regroups; 删除 and 4 pay the hole with its own teams, as 4 5 3 4 typed straight.
+		GameCompetionInputActivity lasi = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
+				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		hole(lasi, 0, 4, 5, 3);
+		click(lasi, KEYS[2]);
+		click(lasi, R.id.input_delete);
+		click(lasi, KEYS[4]);
+		assertGame(lasi, 0, 0, 0, 6, 6);
+		// 斗地主: 王五's 10 is settled on its 1 first; the 10 still pits the pair 张三, 李四 against 王五.
+		GameCompetionInputActivity dizhu = score(special(me, 0, 1, 0, 1, 12,
+				member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0)));
+		hole(dizhu, 0, 4, 5);
+		click(dizhu, KEYS[1]);
+		click(dizhu, KEYS[0]);
+		assertGame(dizhu, 0, 1, 1, 0);
+		// the next hole's marker is on 李四, the 地主 of the hole's 10, alone
+		ListView rows = (ListView) dizhu.findViewById(R.id.listView1);
+		for (int i = 0; i < 3; i++) {
+			assertEquals("player " + i, i == 1, ((GameScoreInputItemLayout) rows.getChildAt(i).findViewById(CELLS[1])).isHost());
+		}
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 	private int currentIndex = -1;
 	private int holeCount = 18;
 	private DataChangendListener mDataChangedListenr;
+	// Each hole's players' teamNo as the hole was first settled, by hole index.
+	private Map<Integer, int[]> holeTeams = new HashMap<Integer, int[]>();
 
 	public interface DataChangendListener {
 		void onDataChanged();
@@ -314,6 +316,23 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 					}
 				}
 				return;
+			}
+		}
+		// A hole settled again (another digit, 删除) keeps the teams it was first settled with, since
+		// teamType 1 regroups the players for the next hole after each settling; the regroup below
+		// marks the next hole's host anew.
+		int[] teams = holeTeams.get(currentIndex);
+		if (teams == null) {
+			teams = new int[mData.size()];
+			for (int i = 0; i < mData.size(); i++) {
+				teams[i] = mData.get(i).teamNo;
+			}
+			holeTeams.put(currentIndex, teams);
+		}
+		for (int i = 0; i < mData.size(); i++) {
+			mData.get(i).teamNo = teams[i];
+			if (currentIndex < holeCount - 1) {
+				viewMap.get(i).tvScores[currentIndex + 1].setHost(false);
 			}
 		}
 
