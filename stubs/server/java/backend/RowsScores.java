@@ -143,7 +143,8 @@ final class RowsScores {
 	private static JSONObject keep(Backend.Call call, JSONObject score, int total, String type) throws Exception {
 		int id = score.getInt("score_id");
 		double diff = Math.round(113.0 / score.getInt("slope_rating") * (total - score.getDouble("course_rating")) * 10) / 10.0;
-		double index = call.store.find("users", "user_id", score.get("user_id")).optDouble("handicap_index", 0);
+		JSONObject user = call.store.find("users", "user_id", score.get("user_id"));
+		double index = user.optDouble("handicap_index", 0);
 		score.put("net_score", total - Math.round(index * score.getInt("slope_rating") / 113.0F));
 		score.put("total_score", total).put("handicap_diff", String.valueOf(diff)).put("score_type", type)
 				.put("observer_id", call.num("observer_id")).put("link_url", call.store.base + "/web/score/" + id)
@@ -159,7 +160,7 @@ final class RowsScores {
 			last.get(i).put("used", i < 8 ? 1 : 0);
 			sum += i < 8 ? last.get(i).optDouble("handicap_diff") : 0;
 		}
-		call.store.find("users", "user_id", score.get("user_id")).put("handicap_index", Math.round(sum / Math.min(8, last.size()) * 10) / 10.0);
+		user.put("handicap_index", Math.round(sum / Math.min(8, last.size()) * 10) / 10.0);
 		return new JSONObject().put("score_url", score.getString("link_url")).put("score_id", id)
 				.put("date_played", score.getString("date_played"));
 	}
