@@ -341,6 +341,15 @@ public class MultiGameTest extends AppTest {
 		click(lasi, R.id.input_delete);
 		click(lasi, KEYS[4]);
 		assertGame(lasi, 0, 0, 0, 6, 6);
+		// Holes 2 and 3 played, then hole 1 corrected: its points alone change; hole 4 keeps the teams of the regroup after hole 3.
+		hole(lasi, 1, 5, 3, 6, 4);
+		hole(lasi, 2, 4, 2, 3, 5);
+		((ListView) lasi.findViewById(R.id.listView1)).getChildAt(3).findViewById(CELLS[0]).performClick();
+		click(lasi, R.id.input_delete);
+		click(lasi, KEYS[4]);
+		assertGame(lasi, 0, 0, 0, 6, 6);
+		hole(lasi, 3, 5, 4, 6, 5);
+		assertGame(lasi, 3, 0, 6, 0, 6);
 		// 斗地主: 王五's 10 is settled on its 1 first; the 10 still pits the pair 张三, 李四 against 王五.
 		GameCompetionInputActivity dizhu = score(special(me, 0, 1, 0, 1, 12,
 				member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0)));

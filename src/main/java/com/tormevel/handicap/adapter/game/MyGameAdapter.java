@@ -298,11 +298,20 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 	}
 
 	private void updateGameScore() {
+		// A hole before the last one played is a correction: it changes its own points only, and the
+		// current teams and the next hole's host marks stay as they were.
+		boolean correction = false;
+		for (int j = currentIndex + 1; j < holeCount && !correction; j++) {
+			correction = true;
+			for (HoleUser user : mData) {
+				correction = correction && user.scoreCupList.get(j).score > 0;
+			}
+		}
 		// 本洞成绩未输满
 		for (HoleUser lastUser : mData) {
 			// Game scores are settled only when every player has a positive score on the focused
-			// hole. One empty score clears the hole's game scores, host flags and next-hole host
-			// markers for all rows, then stops.
+			// hole. One empty score clears the hole's game scores, host flags and (unless it is a
+			// correction) next-hole host markers for all rows, then stops.
 			if (lastUser.scoreCupList.get(currentIndex).score <= 0) {
 				for (int i = 0; i < mData.size(); i++) {
 					mData.get(i).scoreCupList.get(currentIndex).gameScore = 0;
@@ -310,7 +319,7 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 					// has none.
 					mData.get(i).scoreCupList.get(currentIndex).is_host = 0;
 					viewMap.get(i).tvScores[currentIndex].setGameScore(0);
-					if (currentIndex < holeCount - 1) {
+					if (currentIndex < holeCount - 1 && !correction) {
 						viewMap.get(i).tvScores[currentIndex + 1]
 								.setHost(false);
 					}
@@ -321,17 +330,18 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 		// A hole settled again (another digit, 删除) keeps the teams it was first settled with, since
 		// teamType 1 regroups the players for the next hole after each settling; the regroup below
 		// marks the next hole's host anew.
+		int[] current = new int[mData.size()];
+		for (int i = 0; i < mData.size(); i++) {
+			current[i] = mData.get(i).teamNo;
+		}
 		int[] teams = holeTeams.get(currentIndex);
 		if (teams == null) {
-			teams = new int[mData.size()];
-			for (int i = 0; i < mData.size(); i++) {
-				teams[i] = mData.get(i).teamNo;
-			}
+			teams = current.clone();
 			holeTeams.put(currentIndex, teams);
 		}
 		for (int i = 0; i < mData.size(); i++) {
 			mData.get(i).teamNo = teams[i];
-			if (currentIndex < holeCount - 1) {
+			if (currentIndex < holeCount - 1 && !correction) {
 				viewMap.get(i).tvScores[currentIndex + 1].setHost(false);
 			}
 		}
@@ -363,8 +373,8 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 				setGameScore(team1, 1, true);
 				setGameScore(team2, 0, false);
 			}
-			// teamType 1 regroups players after each settled hole and marks the next hole's host.
-			if (GameCompetionController.getInstance().teamType == 1) {
+			// teamType 1 regroups players after the last played hole and marks the next hole's host.
+			if (GameCompetionController.getInstance().teamType == 1 && !correction) {
 				adjustDizhuTeam(team2);
 			}
 
@@ -466,13 +476,18 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 				break;
 			}
 
-			if (GameCompetionController.getInstance().teamType == 1) {
+			if (GameCompetionController.getInstance().teamType == 1 && !correction) {
 				adjustLasiTeam();
 			}
 			break;
 
 		default:
 			break;
+		}
+		if (correction) {
+			for (int i = 0; i < mData.size(); i++) {
+				mData.get(i).teamNo = current[i];
+			}
 		}
 	}
 
