@@ -97,6 +97,14 @@ public abstract class AppTest {
 		public void onActivityDestroyed(Activity activity) {}
 	}
 
+	/** Lays the window out as a 480x800 phone shows it. */
+	public static void screen(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
 	/** Lets the app's worker threads answer: runs the main looper until cond holds (10 s at most). */
 	public static void until(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

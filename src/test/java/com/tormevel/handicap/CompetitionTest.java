@@ -74,14 +74,6 @@ public class CompetitionTest extends AppTest {
 		return i;
 	}
 
-	/** Lays the window out as a 480x800 phone shows it. */
-	private static void screen(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -203,6 +203,8 @@ public class FeedTest extends AppTest {
 		until(() -> photos.getJSONArray("comments").length() == 2);
 		until(() -> "2".equals(text(row(a, 0), R.id.tv_comment_count)));
 		p = row(a, 0);
+		screen(a);
+		assertEquals("both comments show", 2, ((ListView) list(a).findViewById(R.id.comment_list)).getChildCount());
 		ListView comments = (ListView) p.findViewById(R.id.comment_list);
 		comments.performItemClick(null, 0, 0);
 		assertEquals("回复李四", ((EditText) a.findViewById(R.id.et_comment)).getHint().toString());

@@ -614,14 +614,6 @@ public class TeamTest extends AppTest {
 		(in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id)).performClick();
 	}
 
-	/** Lays the window out as a 480x800 phone shows it. */
-	private static void screen(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
 	private static int vis(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
 	}

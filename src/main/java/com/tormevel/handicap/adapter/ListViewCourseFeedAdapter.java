@@ -28,6 +28,7 @@ import com.tormevel.handicap.bean.Photo;
 import com.tormevel.handicap.listener.FeedItemClickListener;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.StringUtils;
+import com.tormevel.handicap.utils.Tool;
 import com.tormevel.handicap.utils.UIHelper;
 import com.tormevel.handicap.widget.LikesLinearLayout;
 import com.tormevel.handicap.widget.LinkedTextView;
@@ -422,6 +423,7 @@ public class ListViewCourseFeedAdapter extends BaseAdapter {
 				// recycled along with the row.
 				ListViewCommentAdapter mAdapter = new ListViewCommentAdapter(context, feed.comments, R.layout.comment_item_layout);
 				listItemView.commentListView.setAdapter(mAdapter);
+				Tool.setListViewHeightBasedOnChildren(listItemView.commentListView);
 				listItemView.commentListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override

@@ -28,6 +28,7 @@ import com.tormevel.handicap.bean.Photo;
 import com.tormevel.handicap.listener.FeedItemClickListener;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.StringUtils;
+import com.tormevel.handicap.utils.Tool;
 import com.tormevel.handicap.utils.UIHelper;
 import com.tormevel.handicap.widget.LikesLinearLayout;
 import com.tormevel.handicap.widget.LinkedTextView;
@@ -444,6 +445,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 // list may belong to another feed.
                 final ListViewCommentAdapter adapter = new ListViewCommentAdapter(context, feed.comments, R.layout.comment_item_layout);
                 listItemView.commentListView.setAdapter(adapter);
+                Tool.setListViewHeightBasedOnChildren(listItemView.commentListView);
                 listItemView.commentListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
