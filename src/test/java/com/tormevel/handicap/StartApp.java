@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.View;
 
 import com.tormevel.handicap.activity.LogoActivity;
 import com.tormevel.handicap.activity.MainActivity;
@@ -57,12 +56,9 @@ public class StartApp extends AppTest {
 	}
 
 	static void save(Activity activity, String path) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		screen(activity);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		activity.getWindow().getDecorView().draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(path);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
