@@ -350,6 +350,15 @@ public class MultiGameTest extends AppTest {
 		assertGame(lasi, 0, 0, 0, 6, 6);
 		hole(lasi, 3, 5, 4, 6, 5);
 		assertGame(lasi, 3, 0, 6, 0, 6);
+		// Begun on the 10th tee: holes 10-18, then hole 1 regroups (best 张三 with worst 赵六) for hole 2.
+		GameCompetionInputActivity back = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
+				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		for (int h = 9; h < 18; h++) {
+			hole(back, h, 4, 7, 5, 6);
+		}
+		hole(back, 0, 4, 5, 6, 7);
+		hole(back, 1, 4, 5, 6, 5);
+		assertGame(back, 1, 2, 0, 0, 2);
 		// 斗地主: 王五's 10 is settled on its 1 first; the 10 still pits the pair 张三, 李四 against 王五.
 		GameCompetionInputActivity dizhu = score(special(me, 0, 1, 0, 1, 12,
 				member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0)));
@@ -419,7 +428,8 @@ public class MultiGameTest extends AppTest {
 	}
 
 	private static final int[] CELLS = { R.id.item01, R.id.item02, R.id.item03, R.id.item04, R.id.item05, R.id.item06,
-			R.id.item07, R.id.item08, R.id.item09 };
+			R.id.item07, R.id.item08, R.id.item09, R.id.item10, R.id.item11, R.id.item12, R.id.item13, R.id.item14,
+			R.id.item15, R.id.item16, R.id.item17, R.id.item18 };
 	private static final int[] KEYS = { R.id.input_0, R.id.input_1, R.id.input_2, R.id.input_3, R.id.input_4,
 			R.id.input_5, R.id.input_6, R.id.input_7, R.id.input_8, R.id.input_9 };
 

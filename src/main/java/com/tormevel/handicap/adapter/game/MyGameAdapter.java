@@ -298,14 +298,12 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 	}
 
 	private void updateGameScore() {
-		// A hole before the last one played is a correction: it changes its own points only, and the
-		// current teams and the next hole's host marks stay as they were.
-		boolean correction = false;
-		for (int j = currentIndex + 1; j < holeCount && !correction; j++) {
-			correction = true;
-			for (HoleUser user : mData) {
-				correction = correction && user.scoreCupList.get(j).score > 0;
-			}
+		// A hole whose next hole (the first after the last, as 下一洞 goes) is scored by every player
+		// is a correction: it changes its own points only, and the current teams and the next hole's
+		// host marks stay as they were.
+		boolean correction = true;
+		for (HoleUser user : mData) {
+			correction = correction && user.scoreCupList.get((currentIndex + 1) % holeCount).score > 0;
 		}
 		// 本洞成绩未输满
 		for (HoleUser lastUser : mData) {
