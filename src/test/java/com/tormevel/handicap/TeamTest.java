@@ -80,6 +80,10 @@ public class TeamTest extends AppTest {
 		click(a, R.id.btn_action);
 		click(a, R.id.btn_team_regist);
 		started(RegisterGolfTeamActivity.class);
+		// a search that finds nothing leaves no rows of the one before
+		tv(a, R.id.et_search).setText("没有这个队");
+		until(() -> "抱歉，暂时未找到相关结果".equals(lastToast()));
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -277,11 +277,14 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 			 }
 			
 			 if (list == null || list.size() < 1) {
-				 // The "not found" toast appears only when the model is also empty. An empty later
-				 // page just ends silently and leaves the current rows in place.
+				 // The "not found" toast appears only when the model is also empty, and the list then
+				 // shows no rows. An empty later page just ends silently and leaves the current rows
+				 // in place.
 				 if (mModel.getData()!=null && mModel.getData().size() < 1) {
 					 Toast.makeText(this, "抱歉，暂时未找到相关结果",
 					 Toast.LENGTH_SHORT).show();
+					 mTeamListAdapter.setData(mModel.getData());
+					 mTeamListAdapter.notifyDataSetChanged();
 					 mLVCommonComment.setMode(Mode.PULL_DOWN_TO_REFRESH);
 				 }
 				 return;
