@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -342,6 +343,7 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void courseReviewsAndOneMembersReviews() throws Exception {
 		User me = login("13800000001", "张三");
 		JSONObject other = member("13800000002", "李四");
@@ -362,6 +364,22 @@ public class FeedTest extends AppTest {
 		tap(q, R.id.btn_submit);
 		until(() -> first.getJSONArray("comments").length() == 1);
 		until(() -> "1".equals(text(row(q, 1), R.id.tv_comment_count)));
+		// a comment that wraps to several lines shows whole, below the shorter ones
+		String[] more = { "球道也不错", "果岭速度很快而且起伏很大，推杆的时候一定要看清楚线路再出杆，第三洞和第七洞的果岭尤其难推，沙坑的沙子也比较软，球道修剪得很整齐，总体来说值得再来打一场" };
+		for (String text : more) {
+			tap(row(q, 1), R.id.tv_comment_count);
+			type(q, R.id.et_comment, text);
+			tap(q, R.id.btn_submit);
+			until(() -> first.getJSONArray("comments").length() == (text == more[0] ? 2 : 3));
+		}
+		until(() -> "3".equals(text(row(q, 1), R.id.tv_comment_count)));
+		screen(q);
+		View shown = list(q).getChildAt(list(q).getHeaderViewsCount() + 1 - list(q).getFirstVisiblePosition());
+		assertEquals("果岭很快", text(shown, R.id.tv_content));
+		ListView comments = (ListView) shown.findViewById(R.id.comment_list);
+		assertEquals(3, comments.getChildCount());
+		assertTrue("long comment cut off", comments.getChildAt(2).getBottom() <= comments.getHeight());
+		assertTrue(comments.getChildAt(2).getHeight() > comments.getChildAt(0).getHeight());
 
 		// a row opens its author's reviews of every course
 		list(q).performItemClick(null, 1, 0);
@@ -377,7 +395,7 @@ public class FeedTest extends AppTest {
 		assertTrue(u.isFinishing());
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(1, first.getJSONArray("comments").length());
+		assertEquals(3, first.getJSONArray("comments").length());
 
 		// "我的点评" opens one's own
 		tap(q, R.id.btn_action);

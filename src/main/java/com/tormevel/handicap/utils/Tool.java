@@ -771,15 +771,18 @@ public class Tool {
 		if (adapterCount == 0) {
 			params.height = 0;
 		} else {
+			// Each item is measured at the list's width (its parent's before the list is laid out),
+			// so a long text wraps as shown; with no width known yet it is measured unbounded.
+			int width = listView.getWidth() > 0 ? listView.getWidth() : ((View) listView.getParent()).getWidth();
+			int widthSpec = width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : 0;
 			for (int i = 0; i < adapterCount; i++) {
 				View listItem = listAdapter.getView(i, null, listView);
-				listItem.measure(0, 0);
+				listItem.measure(widthSpec, 0);
 				totalHeight += listItem.getMeasuredHeight();
 			}
 
 			// Adds one divider between each pair of items. For example, 3 items of 100px with a
-			// 2px divider give 304px. Each item is measured with unspecified size, so the row
-			// content decides its height.
+			// 2px divider give 304px.
 			params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
 		}
 
