@@ -374,12 +374,7 @@ public class FeedTest extends AppTest {
 		}
 		until(() -> "3".equals(text(row(q, 1), R.id.tv_comment_count)));
 		screen(q);
-		View shown = list(q).getChildAt(list(q).getHeaderViewsCount() + 1 - list(q).getFirstVisiblePosition());
-		assertEquals("果岭很快", text(shown, R.id.tv_content));
-		ListView comments = (ListView) shown.findViewById(R.id.comment_list);
-		assertEquals(3, comments.getChildCount());
-		assertTrue("long comment cut off", comments.getChildAt(2).getBottom() <= comments.getHeight());
-		assertTrue(comments.getChildAt(2).getHeight() > comments.getChildAt(0).getHeight());
+		assertCommentsWhole(q);
 
 		// a row opens its author's reviews of every course
 		list(q).performItemClick(null, 1, 0);
@@ -388,6 +383,8 @@ public class FeedTest extends AppTest {
 		until(() -> count(u) == 2);
 		assertTrue(texts(u).contains("球场点评"));
 		assertEquals("球道窄", text(row(u, 0), R.id.tv_content));
+		// and when first shown
+		assertCommentsWhole(u);
 		// leaving by the back button does not post what is typed in the box
 		tap(row(u, 1), R.id.tv_comment_count);
 		type(u, R.id.et_comment, "没写完");
@@ -403,6 +400,16 @@ public class FeedTest extends AppTest {
 		until(() -> count(mine) == 1);
 		assertTrue(texts(mine).contains("我的点评"));
 		assertEquals("服务好", text(row(mine, 0), R.id.tv_content));
+	}
+
+	/** The second row's three comments, the last a long one, show whole. */
+	private static void assertCommentsWhole(Activity a) {
+		View shown = list(a).getChildAt(list(a).getHeaderViewsCount() + 1 - list(a).getFirstVisiblePosition());
+		assertEquals("果岭很快", text(shown, R.id.tv_content));
+		ListView comments = (ListView) shown.findViewById(R.id.comment_list);
+		assertEquals(3, comments.getChildCount());
+		assertTrue("long comment cut off", comments.getChildAt(2).getBottom() <= comments.getHeight());
+		assertTrue(comments.getChildAt(2).getHeight() > comments.getChildAt(0).getHeight());
 	}
 
 	/** Logs the app in as a member kept by the stand-in. */

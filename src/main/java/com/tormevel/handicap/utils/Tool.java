@@ -756,7 +756,7 @@ public class Tool {
 		}
 	}
 
-	public static void setListViewHeightBasedOnChildren(ListView listView) {
+	public static void setListViewHeightBasedOnChildren(final ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			// pre-condition
@@ -772,9 +772,20 @@ public class Tool {
 			params.height = 0;
 		} else {
 			// Each item is measured at the list's width (its parent's before the list is laid out),
-			// so a long text wraps as shown; with no width known yet it is measured unbounded.
+			// so a long text wraps as shown. A new row has no width yet: its items are measured
+			// unbounded, and again once the list is laid out.
 			int width = listView.getWidth() > 0 ? listView.getWidth() : ((View) listView.getParent()).getWidth();
 			int widthSpec = width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : 0;
+			if (width == 0) {
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						if (listView.getWidth() > 0) {
+							setListViewHeightBasedOnChildren(listView);
+						}
+					}
+				});
+			}
 			for (int i = 0; i < adapterCount; i++) {
 				View listItem = listAdapter.getView(i, null, listView);
 				listItem.measure(widthSpec, 0);
