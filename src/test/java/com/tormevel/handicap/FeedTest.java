@@ -359,20 +359,16 @@ public class FeedTest extends AppTest {
 		tap(r, R.id.tv_like_count);
 		until(() -> first.getJSONArray("likes").length() == 1);
 		assertEquals("1", text(row(q, 1), R.id.tv_like_count));
-		tap(r, R.id.tv_comment_count);
-		type(q, R.id.et_comment, "同感");
-		tap(q, R.id.btn_submit);
-		until(() -> first.getJSONArray("comments").length() == 1);
-		until(() -> "1".equals(text(row(q, 1), R.id.tv_comment_count)));
-		// a comment that wraps to several lines shows whole, below the shorter ones
-		String[] more = { "球道也不错", "果岭速度很快而且起伏很大，推杆的时候一定要看清楚线路再出杆，第三洞和第七洞的果岭尤其难推，沙坑的沙子也比较软，球道修剪得很整齐，总体来说值得再来打一场" };
-		for (String text : more) {
+		// comments, the last one wrapping to several lines, each counted as it comes
+		String[] said = { "同感", "球道也不错", "果岭速度很快而且起伏很大，推杆的时候一定要看清楚线路再出杆，第三洞和第七洞的果岭尤其难推，沙坑的沙子也比较软，球道修剪得很整齐，总体来说值得再来打一场" };
+		for (int i = 0; i < said.length; i++) {
+			final int n = i + 1;
 			tap(row(q, 1), R.id.tv_comment_count);
-			type(q, R.id.et_comment, text);
+			type(q, R.id.et_comment, said[i]);
 			tap(q, R.id.btn_submit);
-			until(() -> first.getJSONArray("comments").length() == (text == more[0] ? 2 : 3));
+			until(() -> first.getJSONArray("comments").length() == n);
+			until(() -> String.valueOf(n).equals(text(row(q, 1), R.id.tv_comment_count)));
 		}
-		until(() -> "3".equals(text(row(q, 1), R.id.tv_comment_count)));
 		screen(q);
 		assertCommentsWhole(q);
 

@@ -314,8 +314,7 @@ public class MultiGameTest extends AppTest {
 		assertEquals(2, player(dizhu, 2).teamNo);
 
 		// 拉斯, best and worst ball, regrouping, bird ×3: best 4-4 ties, worst 4-5 gives team 1 a point.
-		GameCompetionInputActivity lasi = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
-				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		GameCompetionInputActivity lasi = lasi(me);
 		assertEquals("拉斯", ((TextView) lasi.findViewById(R.id.tv_title)).getText().toString());
 		hole(lasi, 0, 4, 4, 4, 5);
 		assertGame(lasi, 0, 1, 1, 0, 0);
@@ -334,8 +333,7 @@ public class MultiGameTest extends AppTest {
 	public void holeSettledAgainKeepsItsFirstTeams() throws Exception {
 		int me = Integer.parseInt(login("13900000001", "张三").userId);
 		// 拉斯 4 5 3 2 settles and regroups; 删除 and 4 pay the hole with its own teams, as 4 5 3 4 typed straight.
-		GameCompetionInputActivity lasi = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
-				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		GameCompetionInputActivity lasi = lasi(me);
 		hole(lasi, 0, 4, 5, 3);
 		click(lasi, KEYS[2]);
 		click(lasi, R.id.input_delete);
@@ -351,8 +349,7 @@ public class MultiGameTest extends AppTest {
 		hole(lasi, 3, 5, 4, 6, 5);
 		assertGame(lasi, 3, 0, 6, 0, 6);
 		// Begun on the 10th tee: holes 10-18, then hole 1 regroups (best 张三 with worst 赵六) for hole 2.
-		GameCompetionInputActivity back = score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1),
-				member(7, "李四", 1, 0), member(8, "王五", 2, 0), member(9, "赵六", 2, 0)));
+		GameCompetionInputActivity back = lasi(me);
 		for (int h = 9; h < 18; h++) {
 			hole(back, h, 4, 7, 5, 6);
 		}
@@ -416,6 +413,12 @@ public class MultiGameTest extends AppTest {
 	}
 
 	// ---- fixtures ----
+
+	/** 拉斯 on 东场 (18 holes), best and worst ball, regrouping, bird ×3: 张三 李四 against 王五 赵六. */
+	private GameCompetionInputActivity lasi(int me) throws Exception {
+		return score(special(me, 1, 1, 1, 2, 21, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0),
+				member(9, "赵六", 2, 0)));
+	}
 
 	/** Opens a side game's scorecard as the game list does, once its players are shown. */
 	private GameCompetionInputActivity score(JSONObject game) throws Exception {
