@@ -552,7 +552,7 @@ public class AchievementInputActivity extends BaseActivity implements View.OnCli
             }
             Course picked = Course.prase(jsonObject);
             // A course without groups leaves the current selection unchanged.
-            if (picked == null || picked.cupGroupModelList == null) {
+            if (picked == null || picked.cupGroupModelList == null || picked.cupGroupModelList.isEmpty()) {
                 return;
             }
             course = picked;
