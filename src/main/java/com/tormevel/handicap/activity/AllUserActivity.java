@@ -106,6 +106,7 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
                 // key are never mixed with the new ones.
                 page = 0;
                 mCommonUserData.clear();
+                mLVCommonUserAdapter.notifyDataSetChanged();
                 updateSearch();
                 // Keeps the cursor at the end of the text after the list is refreshed.
                 mETSearch.setSelection(cs.length());
@@ -131,6 +132,7 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
                 mIndex = index;
                 page = 0;
                 mCommonUserData.clear();
+                mLVCommonUserAdapter.notifyDataSetChanged();
                 updateSearch();
             }
         });
