@@ -43,8 +43,10 @@ public class BMUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 		} finally {
 			// When the crash is judged harmless, it returns without passing it to defaultHandler,
 			// so the thread dies and the process keeps running.
-			if (!shouldStopProcess)
+			if (!shouldStopProcess) {
+				mCrashing = false;
 				return;
+			}
 			goHomeWhenCrash();
 			android.os.Process.killProcess(android.os.Process.myPid());
 			// exit stays as a fallback in case killProcess has not yet ended the process.
