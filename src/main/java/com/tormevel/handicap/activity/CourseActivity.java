@@ -752,6 +752,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// asks for itemNumber (20) per page.
 			if (list.size() < 10)
 				mFeedList.setMode(Mode.PULL_DOWN_TO_REFRESH);
+			else
+				mFeedList.setMode(Mode.BOTH);
 			if (page == 0) {
 				// Page 0 replaces the list object itself, so later local edits must go through
 				// mCommentData and not an older reference.
