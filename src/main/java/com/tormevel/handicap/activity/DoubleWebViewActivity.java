@@ -139,10 +139,11 @@ public class DoubleWebViewActivity extends BaseActivity {
     }
 
     /**
-     * The same settings are applied to all three views. No WebViewClient is attached here, so the
-     * webClient class below does not drive mBtnClose.
+     * The same settings are applied to all three views. Each view gets its own webClient, which
+     * drives mBtnClose.
      */
     private void initWebView(WebView webView) {
+        webView.setWebViewClient(new webClient());
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDisplayZoomControls(false);
@@ -304,8 +305,9 @@ public class DoubleWebViewActivity extends BaseActivity {
                     mMenuLayout.setVisibility(View.GONE);
 
                     ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    // getUrl() can be null before a page loads, so trim() would throw here.
-                    cmb.setText(getCuurentUrl().trim());
+                    // getUrl() can be null before a page loads; an empty string is copied then.
+                    String currentUrl = getCuurentUrl();
+                    cmb.setText(currentUrl == null ? "" : currentUrl.trim());
 
                     ToastFactory.makeText(getApplicationContext(), "已复制链接").show();
                     break;
