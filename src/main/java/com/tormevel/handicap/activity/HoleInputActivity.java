@@ -286,6 +286,11 @@ public class HoleInputActivity extends BaseActivity implements View.OnClickListe
 		// Stops at the first missing score so only one toast is shown.
 		scorecup_for: for (int i = 0; i < mController.mListItem.size(); i++) {
 			List<ScoreCup> scores = mController.mListItem.get(i).scoreCupList;
+			if (scores == null) {
+				Toast.makeText(HoleInputActivity.this, "请录入完整!", Toast.LENGTH_SHORT).show();
+				ret = false;
+				break scorecup_for;
+			}
 			for (int j = 0; j < scores.size(); j++) {
 				if (scores.get(j).score <= 0) {
 					Toast.makeText(HoleInputActivity.this, "请录入完整!", Toast.LENGTH_SHORT).show();
