@@ -230,6 +230,18 @@ public class InviteActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 124) {
+			pullToRefreshListView.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
+
 	private void updateUI(Invite invite) {
 		if (invite != null) {
 			mTvInviteCode.setText("邀请码: " + invite.inviteCode);
