@@ -439,9 +439,6 @@ public class MainRankActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// Clearing province on pause means the province picker treats any pick after returning as
-		// a change.
-		province="";
 		super.onPause();
 	}
 
@@ -473,6 +470,9 @@ public class MainRankActivity extends BaseActivity {
 				}
 				break;
 			case R.id.web_copy:
+				if (shareUrl == null) {
+					break;
+				}
 				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				cmb.setText(shareUrl.trim());
 
@@ -584,6 +584,7 @@ public class MainRankActivity extends BaseActivity {
 			}
 
 			if (dataList == null || dataList.isEmpty()) {
+				mAdapter.notifyDataSetChanged();
 				// An empty page undoes the page++ from the pull-up, so the next pull asks for the
 				// same offset again.
 				if (page > 0) {
@@ -637,6 +638,7 @@ public class MainRankActivity extends BaseActivity {
 			}
 
 			if (dataList == null || dataList.isEmpty()) {
+				mAdapter.notifyDataSetChanged();
 				if (page > 0) {
 					page--;
 				}
@@ -688,6 +690,7 @@ public class MainRankActivity extends BaseActivity {
 			}
 
 			if (dataList == null || dataList.isEmpty()) {
+				mAdapter.notifyDataSetChanged();
 				if (page > 0) {
 					page--;
 				}
@@ -739,6 +742,7 @@ public class MainRankActivity extends BaseActivity {
 			}
 
 			if (dataList == null || dataList.isEmpty()) {
+				mAdapter.notifyDataSetChanged();
 				if (page > 0) {
 					page--;
 				}
