@@ -347,6 +347,8 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 			// off and only pull-down refresh stays.
 			if(mDataTemp.size()<itemNumber){
 				mList.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
+			}else{
+				mList.setMode(StateModeInfo.Mode.BOTH);
 			}
 			// Page 0 replaces the whole list, as after a pull-down refresh; later pages are
 			// appended to what is already shown.
