@@ -207,6 +207,8 @@ public class NetRankActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has one header view at position 0, so the row position is shifted down
                 // by one to index mData.
+                if (position < 1)
+                    return;
                 Rank rank = (Rank) mData.get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", rank.linkUrl);
