@@ -445,7 +445,7 @@ public class NetScoreRankActivity extends BaseActivity {
 		}
 		switch (mIndex) {
 		case 1:
-			// An empty province falls back to 北京, which also covers the reset done in onPause.
+			// An empty province falls back to 北京.
 			if (TextUtils.isEmpty(province)) {
 				province = "北京";
 			}
@@ -488,9 +488,6 @@ public class NetScoreRankActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// Clearing the province on every pause makes the province list return to the default after
-		// the screen comes back.
-		province = "";
 		super.onPause();
 	}
 
@@ -536,8 +533,10 @@ public class NetScoreRankActivity extends BaseActivity {
 			case R.id.web_copy:
 				ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				// Copy and share use the link from the latest response.
-				clip.setText(shareUrl.trim());
-				ToastFactory.makeText(getApplicationContext(), "已复制链接").show();
+				if (shareUrl != null) {
+					clip.setText(shareUrl.trim());
+					ToastFactory.makeText(getApplicationContext(), "已复制链接").show();
+				}
 				break;
 			case R.id.web_weixin_friend:
 				shareToFriend("排行榜", shareUrl, "", 0, "");
