@@ -536,7 +536,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			
-			if(mInputLayout.getVisibility() == View.VISIBLE){
+			if(mInputLayout != null && mInputLayout.getVisibility() == View.VISIBLE){
 				hideInputLayout();
 				return true;
 			}
