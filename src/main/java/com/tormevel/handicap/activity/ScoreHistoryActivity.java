@@ -83,8 +83,11 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 		super.onResume();
 		// When a refresh is flagged, the first page is reloaded for whichever tab is current.
 		if (NeedRefresh.needRefresh()) {
-			page = 0;
-			pkPage = 0;
+			if (mIndex == 0) {
+				page = 0;
+			} else {
+				pkPage = 0;
+			}
 			updateSearch();
 		} else {
 			mTeamListAdapter.notifyDataSetChanged();
@@ -237,6 +240,7 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, final int position, long id) {
+							final PKRecord record = (PKRecord) pkData.get(position);
 							// The positive slot holds cancel and the negative slot holds OK, so
 							// the delete runs from the negative button.
 							new AlertDialog.Builder(ScoreHistoryActivity.this)
@@ -254,12 +258,9 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 												public void onClick(
 														DialogInterface dialog,
 														int whichButton) {
-													// The row is looked up again by position when OK is
-													// pressed, so it must still be the same index as at
-													// long-press time. It is removed from pkData when the
-													// delete response (tag 35) arrives in parseResponse.
-													PKRecord record = (PKRecord) pkData
-															.get(position);
+													// The row is the one taken at long-press time. It is
+													// removed from pkData when the delete response (tag 35)
+													// arrives in parseResponse.
 													HashMap<String, Object> params = new HashMap<String, Object>();
 													params.put(
 															"game_id",
