@@ -94,6 +94,7 @@ public class SelectPhotoActivity extends BaseActivity {
 		}
 		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			showToast("没有读取相册的权限");
+			return;
 		}
 		loadPhotos();
 	}
