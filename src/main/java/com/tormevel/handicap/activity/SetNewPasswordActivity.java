@@ -109,6 +109,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
             case 26:
                 SharedPrefHelper.resetPassword(mPassword);
                 data.putString("FROM","recommend");
+                AppManager.getAppManager().finishActivity(SetNewPasswordActivity.this);
                 break;
             default:
                 break;
