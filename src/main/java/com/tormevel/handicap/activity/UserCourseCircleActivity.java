@@ -220,7 +220,7 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
                         feed.likeCount--;
                     }
                     // Only the first like whose userId matches the current user is removed.
-                    for (int i = 0; i < feed.likes.size(); i++) {
+                    for (int i = 0; feed.likes != null && i < feed.likes.size(); i++) {
                         if (feed.likes.get(i).userId.equals(SharedPrefHelper.getUserId())) {
                             feed.likes.remove(i);
                             break;
