@@ -304,14 +304,15 @@ public class AddPartenerActivity extends BaseActivity implements
 			bundle.putString("from",mFrom);
 			UIHelper.startActivity(GolfTeamSearchResultActivity.class,bundle);
 			break;
-		// The list is cleared before searching, but page is left as it was, so a new search
-		// continues from the current page offset.
+		// The list is cleared and page is reset before searching, so a new search
+		// starts from the first page.
 		case R.id.btn_search:
 			if (StringUtils.isEmpty(mETSearch.getText().toString())) {
 				mKey = "";
 			} else {
 				mKey = mETSearch.getText().toString();
 			}
+			page = 0;
 			mCommonUserData.clear();
 			mLVCommonUserAdapter.notifyDataSetChanged();
 			updateSearch();
