@@ -343,6 +343,7 @@ public class ImportPartenerActivity extends BaseActivity implements
                 // toast.
                 mCommonUserData.clear();
                 mLVCommonUserAdapter.notifyDataSetChanged();
+                page = 0;
                 updateSearch();
                 break;
             case R.id.btn_invite:
@@ -481,6 +482,6 @@ public class ImportPartenerActivity extends BaseActivity implements
 
     @Override
     public int getLimitCount() {
-        return Integer.MAX_VALUE;
+        return limit;
     }
 }
