@@ -182,9 +182,9 @@ public class MainCompetionActivity extends BaseActivity implements OnClickListen
 		tvSelectDate = (TextView) findViewById(R.id.tv_select_date);
 		tvOpenType = (TextView) findViewById(R.id.tv_open_type);
 		tvOpenType.setText(openTypes[1]);
-		// The default open type is written to the controller here, before updateUI runs, so a
-		// fresh form starts at index 1 in both the view and the controller.
-		mController.openType = 1;
+		// When no course is loaded, the default open type is written to the controller here,
+		// before updateUI runs, so a fresh form starts at index 1 in both the view and the controller.
+		if (mController.course == null) mController.openType = 1;
 		tvCompetionType = (TextView) findViewById(R.id.tv_competion_type);
 		tvCompetionType.setText(gameTypes[0]);
 		tvDiffSortBy = (TextView) findViewById(R.id.tv_diff_sort_by);
