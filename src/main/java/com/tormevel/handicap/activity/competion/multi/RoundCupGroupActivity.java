@@ -220,7 +220,9 @@ public class RoundCupGroupActivity extends BaseActivity implements
                 selectPosition = -1;
                 // Added to mListItem before the tee choice, so cancelling the tee dialog leaves
                 // the player in place with no tee set.
-                mController.mListItem.add(user);
+                if (!mController.mListItem.contains(user)) {
+                    mController.mListItem.add(user);
+                }
                 showTeeDialog(user);
             }
         }
@@ -315,6 +317,7 @@ public class RoundCupGroupActivity extends BaseActivity implements
                 }
                 mController.addUser(user);
             }
+            updateNo();
             mAdapter.notifyDataSetChanged();
             break;
         // Game creation reply: with has_auth 1 the new game opens for score input and the main
