@@ -182,6 +182,7 @@ public class GameCupGroupActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(this, "该用户已经被选!", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			boolean listed = mController.mListItem.contains(holeUser);
 			holeUser.userId = bundle.getString("user_id");
 			holeUser.userName = bundle.getString("user_name");
 			holeUser.handicapIndex = bundle.getFloat("handicap_index");
@@ -193,7 +194,9 @@ public class GameCupGroupActivity extends BaseActivity implements View.OnClickLi
 			selectPosition = -1;
 			// A player is added to mListItem only after passing the repeat check. Deleting a slot
 			// removes that same object again.
-			mController.mListItem.add(holeUser);
+			if(!listed){
+				mController.mListItem.add(holeUser);
+			}
 			// Regrouping waits until a tee is picked, or runs at once when this gender has no
 			// tees.
 			showTeeDialog(holeUser);
