@@ -493,8 +493,10 @@ public class CreateGolfTeamActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onProvicePicker(String province) {
                             // The province chosen inside the city dialog replaces the stored one,
-                            // but mEtProvince is not updated here.
+                            // and mEtProvince shows it as well.
                             mProvince = province;
+
+                            mEtProvince.setText(mProvince);
                         }
 
                         @Override
