@@ -128,8 +128,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public boolean onLongClick(View view) {
-				// info is dereferenced without a null check. A long press before any team data is
-				// loaded would throw.
+				// The big logo opens only from a logo tap, which needs info, so info is set here.
 				if(!TextUtils.isEmpty(info.team_logo))
 					saveBitmap(info.team_logo);
 				return true;
@@ -225,6 +224,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 			UIHelper.startActivity(CreateGolfTeamActivity.class,bundle,1);
 			break;
 		case R.id.iv_team_logo:
+			if(info==null) break;
 			mLlBigLogo.setVisibility(View.VISIBLE);
 			mIvBigLogo.setCompress(false);
 			mIvBigLogo.setImageUrl(info.team_logo);
@@ -233,9 +233,11 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 			mLlBigLogo.setVisibility(View.GONE);
 			break;
 		case R.id.btn_join_team:
+			if(info==null) break;
 			ApiClient.teamApply(this,info.team_id);
 			break;
 		case R.id.btn_quit_team:
+			if(info==null) break;
 			// The connectivity check runs before the confirmation dialog, so no dialog appears
 			// while offline.
 			if(!checkInternet()){
@@ -248,6 +250,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 			}
 			break;
 		case R.id.rl_team_code:
+			if(info==null) break;
 			Bundle qrCode = new Bundle();
 			// The team logo URL is passed as the "qr_code" image. The team_id deep link from
 			// getContent is passed as the encoded content.
@@ -257,6 +260,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 			UIHelper.startActivity(CommonQrCodeActivity.class, qrCode);
 			break;
 		case R.id.rl_team_live:
+			if(info==null) break;
 			Bundle bundle2 = new Bundle();
 			bundle2.putInt("group_id", info.team_id);
 			// Group type 3 is the value this screen uses for team circles in
@@ -266,6 +270,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 			UIHelper.startActivity(FriendsCircleActivity.class, bundle2);
 			break;
 		case R.id.rl_team_member:
+			if(info==null) break;
 			Bundle member = new Bundle();
 			member.putInt("team_id", info.team_id);
 			member.putBoolean("is_my_team", isMyTeam);
