@@ -246,6 +246,10 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 				if (users == null || users.size() < 1) {
 					// The empty-result toast only shows when the list is already empty; an empty
 					// later page just stops paging.
+					if (page == 0) {
+						mData = new ArrayList<User>();
+						mAdapter.updateListView(mData);
+					}
 					if (mData != null && mData.size() < 1) {
 						mAdapter.notifyDataSetChanged();
 						
