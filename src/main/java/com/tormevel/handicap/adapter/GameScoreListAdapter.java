@@ -25,6 +25,7 @@ public class GameScoreListAdapter extends BaseAdapter {
 	private Context mContext;
 	private int holeCount = 18;
 	private Map<Integer, ViewHolder> viewMap = new HashMap<Integer, ViewHolder>();
+	private Map<Integer, OnScrollChangedListenerImp> headerListeners = new HashMap<Integer, OnScrollChangedListenerImp>();
 
 	public GameScoreListAdapter(Context context, MyHScrollView scrollView) {
 		myHScrollView = scrollView;
@@ -47,8 +48,8 @@ public class GameScoreListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A new row is inflated on every call and the recycled view is ignored, so each call also
-	 * registers two more scroll listeners.
+	 * A new row is inflated on every call and the recycled view is ignored; the header keeps one
+	 * scroll listener per position, which is pointed at the newest row for that position.
 	 */
 	public View getView(final int position, View view, ViewGroup viewgroup) {
 		HoleUser holeUser = mData.get(position);
@@ -62,8 +63,14 @@ public class GameScoreListAdapter extends BaseAdapter {
 		holder.tvGroupName = ((TextView) view1.findViewById(R.id.group_name));
 		// The header pushes its scroll position to this row; the row's own listener further down
 		// pushes it back to the header.
-		myHScrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(
-				holder.scrollView));
+		OnScrollChangedListenerImp headerListener = headerListeners.get(position);
+		if (headerListener == null) {
+			headerListener = new OnScrollChangedListenerImp(holder.scrollView);
+			headerListeners.put(position, headerListener);
+			myHScrollView.AddOnScrollChangedListener(headerListener);
+		} else {
+			headerListener.mScrollViewArg = holder.scrollView;
+		}
 
 		int ai[] = { R.id.item01, R.id.item02, R.id.item03, R.id.item04,
 				R.id.item05, R.id.item06, R.id.item07, R.id.item08,
