@@ -69,14 +69,15 @@ public class InviteAdapter extends BaseAdapter {
 		listItemView.tvCount.setText(phoneStr);
 		listItemView.tvPrice.setText(inviteItem.cardNo);
 
-		// memberType 1 or 2 means open; otherwise isMember 3 means silver card.
+		// memberType 1 or 2 means open; otherwise isMember 3 means silver card, and any other
+		// row shows no status, so a recycled row keeps none of an earlier row's text.
 		if(inviteItem.memberType==1 || inviteItem.memberType==2){
-			// On a recycled row neither branch may run, so the status text from an earlier row can
-			// stay.
 			listItemView.tvStatus.setText("开通");
 		}
 		else if(inviteItem.isMember==3)
 			listItemView.tvStatus.setText("银卡");
+		else
+			listItemView.tvStatus.setText("");
 
 		return view;
 	}
