@@ -99,12 +99,13 @@ public class ListSetHomeAdapter extends BaseAdapter {
 		// previous course left.
 		listItemView.tvName.setText(course.courseName);
 		listItemView.tvDistance.setText(course.distance + "KM");
-		// The home branch changes only the background and leaves the text as it is, so a recycled
-		// row can still show "设主场" from an earlier course.
-		if (course.isHome == 1)
+		// The home branch clears the text as well, so a recycled row does not keep "设主场" from
+		// an earlier course.
+		if (course.isHome == 1) {
 			listItemView.tvIsHome
 					.setBackgroundResource(R.drawable.icon_navigation);
-		else {
+			listItemView.tvIsHome.setText("");
+		} else {
 			listItemView.tvIsHome
 					.setBackgroundResource(R.drawable.btn_grey_selector);
 			listItemView.tvIsHome.setText("设主场");
