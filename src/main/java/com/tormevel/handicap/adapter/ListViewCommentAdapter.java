@@ -130,13 +130,14 @@ public class ListViewCommentAdapter extends BaseAdapter {
 				holder.tvContent.setText(ss);
 			}
 
-			// A row layout may lack the header view, and an empty URL leaves any earlier image in
-			// place.
+			// A row layout may lack the header view, and an empty URL clears any earlier image.
 			if (null != holder.ivHeader
 					&& !TextUtils.isEmpty(comment.headurl)) {
 				holder.ivHeader.setCompress(true);
 				holder.ivHeader.setFullScreen(true);
 				holder.ivHeader.setImageUrl(comment.headurl);
+			} else if (null != holder.ivHeader) {
+				holder.ivHeader.setImageUrl(null);
 			}
 		}
 		return convertView;
