@@ -202,9 +202,11 @@ public class ListViewCourseFeedAdapter extends BaseAdapter {
 					listItemView.btnMore.setVisibility(View.GONE);
 				} else if (feed.isMeasure == 2) {
 					listItemView.btnMore.setVisibility(View.VISIBLE);
+					listItemView.btnMore.setText("全文");
 					listItemView.tvContent.setMaxLines(6);
 				} else if (feed.isMeasure == 3) {
 					listItemView.btnMore.setVisibility(View.VISIBLE);
+					listItemView.btnMore.setText("收起");
 					listItemView.tvContent.setMaxLines(100);
 				}
 				
@@ -277,6 +279,8 @@ public class ListViewCourseFeedAdapter extends BaseAdapter {
 				listItemView.ivPhoto.setCompress(true);
 				listItemView.ivPhoto.setFullScreen(true);
 				listItemView.ivPhoto.setImageUrl(feed.headurl, position, listView);
+			} else {
+				listItemView.ivPhoto.setImageUrl(null);
 			}
 			final String userId = feed.userId;
 			View.OnClickListener onClickListener =  new View.OnClickListener() {
@@ -430,9 +434,10 @@ public class ListViewCourseFeedAdapter extends BaseAdapter {
 					public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int commentIndex, long arg3) {
 						Comment comment = feed.comments.get(commentIndex);
 						// Long-press deletes a comment only for its author, the feed owner, or an
-						// admin. Returning false lets the item click also fire.
+						// admin. Returning false, where no deletion is offered, lets the item click also fire.
 						if (mListener != null && (comment.userId.equals(SharedPrefHelper.getUserId()) || userId.equals(SharedPrefHelper.getUserId()) || isAdmin)) {
 							mListener.onDeleteComment(position, comment.commentId, commentIndex);
+							return true;
 						}
 						return false;
 					}
