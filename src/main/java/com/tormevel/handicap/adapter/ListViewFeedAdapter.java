@@ -225,9 +225,11 @@ public class ListViewFeedAdapter extends BaseAdapter {
                     listItemView.btnMore.setVisibility(View.GONE);
                 } else if (feed.isMeasure == 2) {
                     listItemView.btnMore.setVisibility(View.VISIBLE);
+                    listItemView.btnMore.setText("全文");
                     listItemView.tvContent.setMaxLines(6);
                 } else if (feed.isMeasure == 3) {
                     listItemView.btnMore.setVisibility(View.VISIBLE);
+                    listItemView.btnMore.setText("收起");
                     listItemView.tvContent.setMaxLines(100);
                 }
                 // Position and content view are stored as tags on the button. The click handler
@@ -299,6 +301,8 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 listItemView.ivPhoto.setCompress(true);
                 listItemView.ivPhoto.setFullScreen(true);
                 listItemView.ivPhoto.setImageUrl(feed.headurl, position, listView);
+            } else {
+                listItemView.ivPhoto.setImageUrl(null);
             }
 
             final String userId = feed.userId;
@@ -454,9 +458,10 @@ public class ListViewFeedAdapter extends BaseAdapter {
                         // author, or an admin. Any other user gets nothing.
                         if (mListener != null && (comment.userId.equals(SharedPrefHelper.getUserId()) || userId.equals(SharedPrefHelper.getUserId()) || isAdmin)) {
                             mListener.onDeleteComment(position, comment.commentId, i);
+                            return true;
                         }
-                        // Returning false means a normal item click may also fire after the long
-                        // press.
+                        // Returning false means a normal item click may also fire after a long
+                        // press that offers no deletion.
                         return false;
                     }
                 });
