@@ -133,9 +133,9 @@ public class ListViewParterAdapter extends BaseAdapter
 			item.subCount = (int) Math.abs(minHandicap - calculateHandicap((float) item.handicapIndex, item.teeInfo));
 			listItemView.tvScore.setText(String.valueOf(item.subCount));
 		}
-		// teeInfo may still be null if the group had no tees for this gender, and this line then
-		// throws.
-		listItemView.tvTeeName.setText(item.teeInfo.teeName);
+		// teeInfo may still be null if the group had no tees for this gender; the tee name is
+		// then left blank.
+		listItemView.tvTeeName.setText(item.teeInfo == null ? "" : item.teeInfo.teeName);
 		final ListItemView finalListItemView = listItemView;
 		listItemView.llTeeName.setOnClickListener(new View.OnClickListener()
 		{
@@ -280,9 +280,13 @@ public class ListViewParterAdapter extends BaseAdapter
 
 	private void showTeeDialog(int genderType, final HoleUser user, final ListItemView listItemView)
 	{
-		// getTeeList returns null when there is no group, so list.size() below throws in that
-		// case.
+		// getTeeList returns null when there is no group or no tee list for that gender; then
+		// there is nothing to choose from.
 		final List<TeeInfo> list = getTeeList(genderType);
+		if (list == null)
+		{
+			return;
+		}
 		String[] data = new String[list.size()];
 		for (int i = 0; i < list.size(); i++)
 		{
