@@ -40,6 +40,7 @@ public class MyAdapter extends BaseAdapter implements ScoreInputLayout.ScoreInpu
      * must have been bound before those calls index into it.
      */
     private Map<Integer, ViewHolder> viewMap = new HashMap<>();
+    private Map<Integer, OnScrollChangedListenerImp> headerListeners = new HashMap<>();
     private MyHScrollView myHScrollView;
     private ScoreInputLayout scoreInputLayout;
     private DataChangendListener mDataChangedListenr;
@@ -81,7 +82,14 @@ public class MyAdapter extends BaseAdapter implements ScoreInputLayout.ScoreInpu
         holder.tvTotal = (ScoreInputItemLayout) convertView.findViewById(R.id.itemTotal);
         // Scroll listeners are registered both ways, header to row and row to header, so all rows
         // scroll horizontally together.
-        myHScrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(holder.scrollView));
+        OnScrollChangedListenerImp headerListener = headerListeners.get(position);
+        if (headerListener == null) {
+            headerListener = new OnScrollChangedListenerImp(holder.scrollView);
+            headerListeners.put(position, headerListener);
+            myHScrollView.AddOnScrollChangedListener(headerListener);
+        } else {
+            headerListener.mScrollViewArg = holder.scrollView;
+        }
         int[] rowResid = new int[]{
                 R.id.item01, R.id.item02, R.id.item03, R.id.item04, R.id.item05, R.id.item06, R.id.item07, R.id.item08, R.id.item09,
                 R.id.item10, R.id.item11, R.id.item12, R.id.item13, R.id.item14, R.id.item15, R.id.item16, R.id.item17, R.id.item18};
