@@ -67,11 +67,11 @@ public class StartImageAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Resets the count from the URL array, but pages are still built from mData; a url longer than
-	 * mData makes instantiateItem index past mData's end.
+	 * Resets the count from the URL array, capped at mData's length because pages are still built
+	 * from mData.
 	 */
 	public void setData(String[] url) {
-		mCount = url.length;
+		mCount = Math.min(url.length, mData.length);
 		views.clear();
 		this.url = url;
 	}
