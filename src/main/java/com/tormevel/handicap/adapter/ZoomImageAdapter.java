@@ -67,8 +67,8 @@ public class ZoomImageAdapter extends PagerAdapter {
 		ViewGroup vg = null;
 
 		// Pages that fall on the same image share one cached view, for example with 3 images index
-		// 7 and index 1 both use entry 1.
-		int wIndex = index % mCount;
+		// 7 and index 1 both use entry 1; with 2 images each image has two cached views.
+		int wIndex = cacheKey(index);
 
 		if (views.containsKey(wIndex)) {
 
@@ -82,7 +82,7 @@ public class ZoomImageAdapter extends PagerAdapter {
 			views.put(wIndex, vg);
 
 			zoomView.setCompress(false);
-			zoomView.setImageUrl(url[wIndex]);
+			zoomView.setImageUrl(url[wIndex % mCount]);
 			zoomView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 			zoomView.setClickable(true);
@@ -154,8 +154,8 @@ public class ZoomImageAdapter extends PagerAdapter {
 	 * order.
 	 */
 	public void reset(int index) {
-		if (views.containsKey(index % mCount)) {
-			ViewGroup vg = views.get(index % mCount);
+		if (views.containsKey(cacheKey(index))) {
+			ViewGroup vg = views.get(cacheKey(index));
 			if (vg != null) {
 				RemoteImageZoomView imageView = (RemoteImageZoomView) vg.getChildAt(1);
 				imageView.reset();
@@ -185,6 +185,12 @@ public class ZoomImageAdapter extends PagerAdapter {
 
 	public void setPager(NonSwipeableViewPager awesomePager) {
 		this.awesomePager = awesomePager;
+	}
+
+	private int cacheKey(int index) {
+		// With two images the pages on either side of the current one show the same image, so
+		// each image gets two views.
+		return mCount == 2 ? index % 4 : index % mCount;
 	}
 
 }
