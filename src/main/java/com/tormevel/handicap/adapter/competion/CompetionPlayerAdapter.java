@@ -103,7 +103,7 @@ public class CompetionPlayerAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 初始化列表项视图
 		ListItemView listItemView = null;
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			// 获取列表项布局文件的视图
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.competion_player_listitem, null);
@@ -150,13 +150,15 @@ public class CompetionPlayerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mController.removeUser(item);
-				// After a removal the minimum is rebuilt from raw handicapIndex, not from
-				// calculateHandicap as updateData does, so differences shown until the next
-				// updateData use a different base.
+				// After a removal the minimum is rebuilt from calculateHandicap, as updateData
+				// does.
 				minHandicap = 1000000;
 				for (int i = 0; i < listItems.size(); i++) {
-					if (listItems.get(i).handicapIndex < minHandicap) {
-						minHandicap = (float) listItems.get(i).handicapIndex;
+					float temp = calculateHandicap(
+							(float) listItems.get(i).handicapIndex,
+							listItems.get(i).teeInfo);
+					if (temp < minHandicap) {
+						minHandicap = temp;
 					}
 				}
 				notifyDataSetChanged();
@@ -351,8 +353,11 @@ public class CompetionPlayerAdapter extends BaseAdapter {
 	private void showTeeDialog(int gender, final HoleUser item,
 			final ListItemView listItemView) {
 
-		// getTeeList returns null when no group is set, so the dialog assumes a group is present.
+		// getTeeList returns null when no group is set; then no dialog is shown.
 		final List<TeeInfo> list = getTeeList(gender);
+		if (list == null) {
+			return;
+		}
 		String[] items = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			items[i] = list.get(i).teeName;
