@@ -57,12 +57,14 @@ public class CupGroupAdapter extends
 			holder.tvHandicap.setVisibility(View.VISIBLE);
 		}
 		String face = user.face;
-		// With no face URL the image is left untouched, so a reused holder can keep the previous
+		// With no face URL the image is cleared, so a reused holder does not keep the previous
 		// user's avatar.
 		if (!StringUtils.isEmpty(face)) {
 			holder.ivFace.setCompress(true);
 			holder.ivFace.setFullScreen(true);
 			holder.ivFace.setImageUrl(face);
+		} else {
+			holder.ivFace.setImageUrl(null);
 		}
 		if (TextUtils.isEmpty(user.cardNo)) {
 			holder.tvUsername.setText(user.userName);
