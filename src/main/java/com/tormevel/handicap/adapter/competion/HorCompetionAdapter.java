@@ -85,13 +85,15 @@ public class HorCompetionAdapter extends BaseAdapter {
 		// which is 0 while the list is null.
 		final Competion compet = listItems.get(position);
 
-		// The logo is set only when there is a URL. A recycled row with an empty gameLogo keeps
-		// the previous row's image.
+		// The logo is set only when there is a URL. A recycled row with an empty gameLogo has
+		// its previous image cleared.
 		if (!TextUtils.isEmpty(compet.gameLogo)) {
 			holder.mGameLogo.setToCrop(true);
 			holder.mGameLogo.setIsToCorner(true);
 			holder.mGameLogo.setFullScreen(true);
 			holder.mGameLogo.setImageUrl(compet.gameLogo);
+		} else {
+			holder.mGameLogo.setImageUrl(null);
 		}
 		// A new listener is set on every bind so that the captured position matches the row
 		// currently shown. The callback is skipped when no logo listener is registered.
