@@ -115,6 +115,8 @@ public class ListViewCompetionAdapter extends BaseAdapter {
             listItemView.mGameLogo.setToCrop(true);
             listItemView.mGameLogo.setFullScreen(true);
             listItemView.mGameLogo.setImageUrl(event.gameLogo);
+        } else {
+            listItemView.mGameLogo.setImageUrl(null);
         }
 
         //设置Button文本
@@ -180,7 +182,7 @@ public class ListViewCompetionAdapter extends BaseAdapter {
             }
         });
         // Status codes: 0 is about to start, 1 is in progress, 2 is finished and 4 is open for
-        // sign-up. Any other value leaves the text and background unchanged.
+        // sign-up. Any other value clears the text and background left by the row's last event.
         switch (event.status) {
             case 0:
                 if(event.isRecorder == 1) {
@@ -204,6 +206,10 @@ public class ListViewCompetionAdapter extends BaseAdapter {
             case 4:
                 listItemView.btnStatus.setText("去报名");
                 listItemView.btnStatus.setBackgroundResource(R.drawable.btn_green_selector);
+                break;
+            default:
+                listItemView.btnStatus.setText("");
+                listItemView.btnStatus.setBackgroundResource(0);
                 break;
         }
         // The score passcode line appears only when a passcode is present, and is hidden
