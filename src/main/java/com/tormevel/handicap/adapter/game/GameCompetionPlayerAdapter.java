@@ -92,7 +92,7 @@ public class GameCompetionPlayerAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 自定义视图
 		ListItemView listItemView = null;
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView =  LayoutInflater.from(context).inflate(R.layout.competion_player_listitem, null);
 			// 获取控件对象
 			listItemView = new ListItemView();
@@ -122,8 +122,8 @@ public class GameCompetionPlayerAdapter extends BaseAdapter {
 
 		final HoleUser item = listItems.get(position);
 		// Rows with an empty userId get a bare TextView instead of the inflated row. That view
-		// carries no ListItemView tag, so it must never be handed back as convertView for a player
-		// row.
+		// carries no ListItemView tag, so when it comes back as convertView a new row is inflated
+		// instead.
 		if (TextUtils.isEmpty(item.userId)) {
 			TextView btnPartner = new TextView(context);
 			btnPartner.setText(item.userName);
@@ -136,13 +136,13 @@ public class GameCompetionPlayerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mController.removeUser(item);
-				// Recomputes the minimum from the raw handicapIndex values of the remaining
-				// players, not from calculateHandicap as updateData does, so the baseline can
-				// differ until the next updateData call.
+				// Recomputes the minimum from the playing handicaps of the remaining players,
+				// using calculateHandicap as updateData does.
 				minHandicap = 1000000;
 				for (int i = 0; i < listItems.size(); i++) {
-					if (listItems.get(i).handicapIndex < minHandicap) {
-						minHandicap = (float) listItems.get(i).handicapIndex;
+					float temp = calculateHandicap((float) listItems.get(i).handicapIndex, listItems.get(i).teeInfo);
+					if (temp < minHandicap) {
+						minHandicap = temp;
 					}
 				}
 				notifyDataSetChanged();
@@ -300,9 +300,12 @@ public class GameCompetionPlayerAdapter extends BaseAdapter {
 	private CupGroup	group;
 
 	private void showTeeDialog(final int gender, final HoleUser user, final ListItemView listItemView) {
-		// getTeeList returns null when group is null, and then list.size() throws. The dialog
-		// relies on updateData having supplied a group first.
+		// getTeeList returns null when there is no group or no tee list for that gender, and then
+		// there is nothing to choose from.
 		final List<TeeInfo> list = getTeeList(gender);
+		if (list == null) {
+			return;
+		}
 		String[] tees = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			tees[i] = list.get(i).teeName;
