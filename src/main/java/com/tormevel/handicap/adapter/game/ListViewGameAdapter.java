@@ -109,13 +109,16 @@ public class ListViewGameAdapter extends BaseAdapter {
 
 		listItemView.tvGameName.setText( event.gameName);
 
-		// There is no else branch, so a recycled row whose event has no logo keeps showing the
-		// previous event's image.
+		// A recycled row whose event has no logo goes back to the default image, so the previous
+		// event's image is not shown.
 		if (!TextUtils.isEmpty(event.gameLogo)) {
 			listItemView.mGameLogo.setToCrop(true);
 			listItemView.mGameLogo.setFullScreen(true);
 			listItemView.mGameLogo.setImageUrl(event.gameLogo);
 
+		}
+		else {
+			listItemView.mGameLogo.setImageUrl(null);
 		}
 
 		// Rows are recycled, so every state set in one branch (visibility, text, colour) is reset
@@ -177,8 +180,8 @@ public class ListViewGameAdapter extends BaseAdapter {
 
 			}
 		});
-		// Status 3 and unknown values fall to default and leave the status text and background
-		// from whatever row this view last showed.
+		// Status 3 and unknown values fall to default and clear the status text and background
+		// so nothing from the row this view last showed remains.
 		switch (event.status) {
 		case 0:
 		{
@@ -210,6 +213,8 @@ public class ListViewGameAdapter extends BaseAdapter {
 		}
 			break;
 		default:
+			listItemView.btnStatus.setText("");
+			listItemView.btnStatus.setBackgroundResource(0);
 			break;
 		}
 
