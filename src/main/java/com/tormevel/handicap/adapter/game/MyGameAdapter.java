@@ -56,6 +56,7 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 	}
 
 	private Map<Integer, ViewHolder> viewMap = new HashMap<Integer, ViewHolder>();
+	private Map<Integer, OnScrollChangedListenerImp> headerListeners = new HashMap<Integer, OnScrollChangedListenerImp>();
 
 	public int getCount() {
 		if (mData == null) {
@@ -92,9 +93,15 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 				.findViewById(R.id.itemTotal);
 
 		// Scroll sync runs both ways: the header scroller moves this row, and this row moves the
-		// header. Listeners are added on every getView call.
-		this.myHScrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(
-				viewHolder.scrollView));
+		// header. The header listener is added once per position and then retargeted to the newest row.
+		OnScrollChangedListenerImp headerListener = headerListeners.get(position);
+		if (headerListener == null) {
+			headerListener = new OnScrollChangedListenerImp(viewHolder.scrollView);
+			headerListeners.put(position, headerListener);
+			this.myHScrollView.AddOnScrollChangedListener(headerListener);
+		} else {
+			headerListener.mScrollViewArg = viewHolder.scrollView;
+		}
 
 		int[] scoreIds = new int[] { R.id.item01, R.id.item02, R.id.item03,
 				R.id.item04, R.id.item05, R.id.item06, R.id.item07,
