@@ -57,8 +57,8 @@ public class AjustGroupConroller {
 		}
 		boolean before = false;
 		// The bound is read again on every pass because removeGroup shrinks the list. After a
-		// removal the recursive call redoes the whole scan and this loop goes on with the shorter
-		// list.
+		// removal the recursive call redoes the whole scan, including the trailing fill, and this
+		// call returns.
 		for (int i = 0; i < mListItem.size() / 5; i++) {
 			boolean res = ajustInner(i * 5);
 
@@ -67,6 +67,7 @@ public class AjustGroupConroller {
 			if (res && before) {
 				removeGroup(i * 5);
 				adjustGroup(fillGroup);
+				return;
 			}
 			before = res;
 		}
