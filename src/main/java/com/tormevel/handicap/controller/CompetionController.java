@@ -329,14 +329,15 @@ public class CompetionController implements Serializable,IAddUserController {
 	// Removes consecutive empty groups and keeps one trailing empty group
 	public void adjustGroup() {
 		boolean before = false;
-		// The bound is read again each pass because a removal shrinks mGroupItem. After the
-		// recursive call, this loop goes on with the updated list.
+		// The bound is read again each pass because a removal shrinks mGroupItem. The recursive
+		// call rechecks the whole updated list, so this call stops after it.
 		for (int i = 0; i < mGroupItem.size() / GROUP_COUNT; i++) {
 			boolean res = ajustInner(i * GROUP_COUNT);
 
 			if (res && before) {
 				removeGroup(i * GROUP_COUNT);
 				adjustGroup();
+				return;
 			}
 			before = res;
 		}
