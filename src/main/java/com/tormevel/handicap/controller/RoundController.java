@@ -369,6 +369,7 @@ public class RoundController implements Serializable, IAddUserController {
 				removeGroup(start);
 				// 历遍下一组, 删除前面的空组
 				adjustGroup();
+				return;
 			}
 			checkFilsrt = isFree;
 		}
@@ -529,12 +530,14 @@ public class RoundController implements Serializable, IAddUserController {
 			// Any user with row 0 has no saved position, so the list is treated as new entries and
 			// added one by one instead of placed.
 			if (user.row == 0) {
-				addUser(user);
 				isCompetionSetup = true;
 			}
 		}
 
 		if (isCompetionSetup) {
+			for (HoleUser user : list) {
+				addUser(user);
+			}
 			return;
 		}
 
