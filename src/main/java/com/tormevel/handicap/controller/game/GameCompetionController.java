@@ -277,12 +277,12 @@ public class GameCompetionController implements Serializable, IAddUserController
             JSONObject json = user.buildJson();
             json.put("group_no", i / GROUP_COUNT + 1);
             // On create the tee is sent as name and ratings; otherwise the prebuilt teeStr is
-            // sent. The else branch also runs when teeInfo is null and isCreate is true.
+            // sent. A player without a tee is sent with no tee data.
             if (isCreate && mGroupItem.get(i).teeInfo != null) {
                 json.put("tee_name", mGroupItem.get(i).teeInfo.teeName);
                 json.put("course_rating", mGroupItem.get(i).teeInfo.courseRating);
                 json.put("slope_rating", mGroupItem.get(i).teeInfo.slopeRating);
-            } else {
+            } else if (mGroupItem.get(i).teeInfo != null) {
                 json.put("tee_info", mGroupItem.get(i).teeInfo.teeStr);
             }
             jsonArray.put(json);
@@ -381,6 +381,7 @@ public class GameCompetionController implements Serializable, IAddUserController
             if (arrange && lastGroupEmpty) {
                 removeGroup(i * GROUP_COUNT);
                 adjustGroup();
+                return;
             }
             lastGroupEmpty = arrange;
         }
