@@ -3,6 +3,7 @@ package com.tormevel.handicap.network;
 import com.tormevel.handicap.utils.DebugLog;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Builds a multipart/form-data POST by hand. It writes the text parts, then the file parts, then
@@ -116,15 +119,22 @@ public class UploadFileTool {
 		// the code, for example "wrong404".
 		if (code == 200) {
 			inputStream = conn.getInputStream();
+			if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+				inputStream = new GZIPInputStream(inputStream);
+			} else if ("deflate".equalsIgnoreCase(conn.getContentEncoding())) {
+				inputStream = new InflaterInputStream(inputStream);
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				int c = inputStream.read();
 				if (c == -1){
 					break;
 				}
 				
-				// Each byte becomes one char.
-				result.append((char) c);
+				// Each byte is collected; the whole body is decoded as UTF-8.
+				bytes.write(c);
 			}
+			result.append(bytes.toString("UTF-8"));
 		}
 		DebugLog.logi("UPLOAD=====result:" + result.toString());
 		DebugLog.logi("UPLOAD. -ResponseCode:" + code);
