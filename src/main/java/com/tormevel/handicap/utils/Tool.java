@@ -222,7 +222,7 @@ public class Tool {
 			while (index != -1) {
 
 				tokens.addElement(s.substring(0, index));
-				s = s.substring(index + 1, s.length());
+				s = s.substring(index + delimiter.length(), s.length());
 				index = s.indexOf(delimiter);
 			}
 
@@ -310,9 +310,9 @@ public class Tool {
 	 * 匹配真实名字（只允许输入汉字）
 	 */
 	public static boolean matchRealName(String strValue) {
-		// The pattern matches exactly one character in the CJK range, so matches() is true only
-		// for a single-character name.
-		Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]");
+		// The pattern matches one or more characters in the CJK range, so matches() is true only
+		// when every character of the name is in that range.
+		Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]+");
 		Matcher m = p.matcher(strValue);
 		return m.matches();
 	}
