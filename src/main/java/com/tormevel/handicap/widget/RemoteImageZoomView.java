@@ -101,10 +101,10 @@ public class RemoteImageZoomView extends TouchImageView {
 		}
 
 		AppCache.ImageCache imageCache = AppCache.getInstance().getImageCache();
-		// Checks isCached before get, so a cached but recycled bitmap can still be passed to
-		// setImage.
-		if (imageCache.isCached(url + String.valueOf(isCompress))) {
-			Bitmap mBitmap = imageCache.get(url + String.valueOf(isCompress));
+		// Checks isCached before get; a missing or recycled bitmap is loaded again.
+		Bitmap mBitmap = imageCache.isCached(url + String.valueOf(isCompress)) ? imageCache
+				.get(url + String.valueOf(isCompress)) : null;
+		if (mBitmap != null && !mBitmap.isRecycled()) {
 			setImage(mBitmap);
 		} else {
 			// 外部存储上的本地图片直接解码
