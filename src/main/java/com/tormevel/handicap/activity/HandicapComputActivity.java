@@ -407,7 +407,7 @@ public class HandicapComputActivity extends BaseActivity implements View.OnClick
                     tvSelectGroup.setText("分场选择");
                     mController.selectGroup = mController.getGroups();
                     mController.mListItem.clear();
-                    if (mController.selectGroup.length == 1) {
+                    if (mController.selectGroup != null && mController.selectGroup.length == 1) {
                         mController.groupIndex = 0;
                         tvSelectGroup.setText(mController.selectGroup[0]);
                         addSelf();
