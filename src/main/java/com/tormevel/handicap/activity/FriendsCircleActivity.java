@@ -413,6 +413,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 				mKey = temp.toString();
 				page = 0;
 				mListData.clear();
+				mAdapter.notifyDataSetChanged();
 				requestData();
 				// Keeps the cursor at the end, because requestData rewrites the field's text.
 				mETSearch.setSelection(temp.length());

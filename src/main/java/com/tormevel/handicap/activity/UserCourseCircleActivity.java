@@ -422,6 +422,7 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
                 // results from different keys never mix.
                 page = 0;
                 mListData.clear();
+                mAdapter.notifyDataSetChanged();
                 requestData();
                 mETSearch.setSelection(s.length());
             }

@@ -188,6 +188,7 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 				mKey = keyword.toString();
 				page = 0;
 				mData.clear();
+				mAdapter.notifyDataSetChanged();
 				updateSearch();
 			}
 
