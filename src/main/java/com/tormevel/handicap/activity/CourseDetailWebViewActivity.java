@@ -104,6 +104,7 @@ public class CourseDetailWebViewActivity extends BaseActivity {
 		
 		mBtnClose = (TextView) findViewById(R.id.btn_close);
 		mBtnClose.setOnClickListener(mBtnClickListener);
+		mWebView.setWebViewClient(new webClient());
 		if(course != null){
 			mWebView.loadUrl(course.linkUrl);
 		}

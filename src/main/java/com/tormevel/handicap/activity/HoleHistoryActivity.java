@@ -90,13 +90,14 @@ public class HoleHistoryActivity extends BaseActivity {
 		};
 		//设置setWebChromeClient对象  
 		mWebView.setWebChromeClient(webChromeClient);
+		mWebView.setWebViewClient(new webClient());
 		mBtnDetail = (TextView)findViewById(R.id.btn_detail);
 		mBtnDetail.setOnClickListener(mBtnClickListener);
 	    findViewById(R.id.btn_back_main).setOnClickListener(mBtnClickListener);
 	}
 	
 	/**
-	 * This client is never installed on the WebView, so its callbacks do not run as shown.
+	 * Keeps links in this WebView rather than handing them to another app.
 	 */
 	private class webClient extends WebViewClient {  
         @Override  

@@ -134,6 +134,7 @@ public class ScoreDetailWebViewActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         mBtnClose = (TextView) findViewById(R.id.btn_close);
         mBtnClose.setOnClickListener(mBtnClickListener);
+        mWebView.setWebViewClient(new webClient());
         // When opened from history, a round that already has a photo hides the whole bottom panel;
         // one without a photo keeps only the upload button by hiding the continue and history
         // buttons and their dividers.
@@ -272,8 +273,7 @@ public class ScoreDetailWebViewActivity extends BaseActivity {
     }
 
     /**
-     * This client is never attached to mWebView in this class, so the close-button toggling below
-     * takes effect only if it is installed somewhere.
+     * Keeps links in mWebView; the close button shows while the page has history.
      */
     private class webClient extends WebViewClient {
 
