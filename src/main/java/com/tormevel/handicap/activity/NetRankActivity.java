@@ -387,9 +387,6 @@ public class NetRankActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Leaving the screen clears the chosen province, so the next province request without a
-        // picker choice sends no province.
-        province = "";
         super.onPause();
     }
 
@@ -555,6 +552,7 @@ public class NetRankActivity extends BaseActivity {
                     mData.addAll(rankList);
                     mAdapter.setData(mData);
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     // An empty page rolls the page counter back so the next pull-up asks for the
                     // same offset again instead of skipping past the end; page 0 is never
                     // decremented.
@@ -603,6 +601,7 @@ public class NetRankActivity extends BaseActivity {
                     mData.addAll(rankList);
                     mAdapter.setData(mData);
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     if (page > 0)
                         page--;
                 }
@@ -638,6 +637,7 @@ public class NetRankActivity extends BaseActivity {
                     mData.addAll(rankList);
                     mAdapter.setData(mData);
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     if (page > 0)
                         page--;
                 }

@@ -650,6 +650,7 @@ public class NetScoreRankActivity extends BaseActivity {
 				mData.addAll(tmp);
 				mAdapter.setData(mData);
 			} else {
+				mAdapter.notifyDataSetChanged();
 				// An empty page rolls the counter back, so the next pull-up asks for the same
 				// offset instead of skipping past it.
 				if (page > 0) {
@@ -691,6 +692,7 @@ public class NetScoreRankActivity extends BaseActivity {
 				mData.addAll(tmp);
 				mAdapter.setData(mData);
 			} else {
+				mAdapter.notifyDataSetChanged();
 				if (page > 0) {
 					page -= 1;
 				}
@@ -713,6 +715,7 @@ public class NetScoreRankActivity extends BaseActivity {
 				mData.addAll(tmp);
 				mAdapter.setData(mData);
 			} else {
+				mAdapter.notifyDataSetChanged();
 				if (page > 0) {
 					page -= 1;
 				}
@@ -759,6 +762,7 @@ public class NetScoreRankActivity extends BaseActivity {
 				mData.addAll(tmp);
 				mAdapter.setData(mData);
 			} else {
+				mAdapter.notifyDataSetChanged();
 				if (page > 0) {
 					page -= 1;
 				}
