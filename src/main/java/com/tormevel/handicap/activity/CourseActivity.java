@@ -319,7 +319,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 						feed.likeCount--;
 
 					//先从列表移除当前用户,再刷新
-					for (int i=0;i<feed.likes.size();i++) {
+					for (int i=0;feed.likes != null && i<feed.likes.size();i++) {
 						if(feed.likes.get(i).userId.equals(SharedPrefHelper.getUserId())) {
 							feed.likes.remove(i);
 							break;

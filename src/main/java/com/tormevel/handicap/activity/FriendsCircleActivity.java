@@ -196,10 +196,8 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 					if (feed.likeCount > 0) {
 						feed.likeCount--;
 					}
-					// Only the first like by the current user is removed. This loop assumes likes
-					// is non-null whenever liked is 1, since only the else branch creates the
-					// list.
-					for (int i = 0; i < feed.likes.size(); i++) {
+					// Only the first like by the current user is removed.
+					for (int i = 0; feed.likes != null && i < feed.likes.size(); i++) {
 						if (feed.likes.get(i).userId.equals(SharedPrefHelper
 								.getUserId())) {
 							feed.likes.remove(i);

@@ -172,7 +172,7 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 					// The count is kept from going below zero.
 					if(feed.likeCount > 0)
 						feed.likeCount--;
-					for(int i = 0; i < feed.likes.size(); i++) {
+					for(int i = 0; feed.likes != null && i < feed.likes.size(); i++) {
 						// Only the current user's first like entry is removed.
 						if(feed.likes.get(i).userId.equals(SharedPrefHelper.getUserId())) {
 							feed.likes.remove(i);
