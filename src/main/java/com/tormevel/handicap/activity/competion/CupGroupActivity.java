@@ -211,7 +211,9 @@ public class CupGroupActivity extends BaseActivity implements View.OnClickListen
 				selectPosition = -1;
 				// The user is counted as selected before a tee is chosen; cancelling the tee
 				// dialog keeps them in the list.
-				mController.mListItem.add(holeUser);
+				if (!mController.mListItem.contains(holeUser)) {
+					mController.mListItem.add(holeUser);
+				}
 				
 				showTeeDialog(holeUser);
 			}
