@@ -210,6 +210,7 @@ public class TeamCircleActivity extends FriendsCircleActivity {
 			}
 			break;
 		case R.id.rl_team_code:
+			if (info == null) break;
 			bundle = new Bundle();
 			bundle.putString("qr_code", info.team_logo);
 			bundle.putString("content", getContent());
@@ -222,6 +223,7 @@ public class TeamCircleActivity extends FriendsCircleActivity {
 			UIHelper.startActivity(MyGolfTeamDetailActivity.class, bundle);
 			break;
 		case R.id.rl_team_member:
+			if (info == null) break;
 			bundle = new Bundle();
 			bundle.putInt("team_id", info.team_id);
 			bundle.putBoolean("is_my_team", isMyTeam);
