@@ -72,11 +72,12 @@ public class ImageAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int index) {
 		// Maps the unbounded pager index back onto a real page, e.g. index 7 with 3 pages gives
 		// page 1. A count of 0 would divide by zero here.
-		int position = index % mCount;
+		final int position = index % mCount;
 		final ViewGroup rl;
-		// Pages are built once per real position and reused for every index that maps to it.
-		if (views.containsKey(position)) {
-			rl = views.get(position);
+		// Pages are built once per real position and reused for every index that maps to it; with
+		// two pages each gets two views (see cacheKey).
+		if (views.containsKey(cacheKey(index))) {
+			rl = views.get(cacheKey(index));
 		} else {
 			if (data != null && data.size() >= 1) {
 				LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -84,7 +85,7 @@ public class ImageAdapter extends PagerAdapter {
 
 				RemoteImageView imageView = (RemoteImageView) rl
 						.findViewById(R.id.view);
-				views.put(position, rl);
+				views.put(cacheKey(index), rl);
 
 				imageView.setDefaultImage(R.drawable.main_page_header_bg1);
 				imageView.setReleaseable(isReleaseable);
@@ -101,12 +102,12 @@ public class ImageAdapter extends PagerAdapter {
 
 					@Override
 					public void onClick(View v) {
-						// Uses the raw pager index, so clicks on pages past the first lap, where
-						// index is at least data.size(), are ignored.
+						// Uses the real page position, as a page may first be built past the
+						// first lap.
 						if (onPageClickLisenter != null
-								&& index < data.size())
-							onPageClickLisenter.OnPageClick(index,
-									data.get(index).photoUrl);
+								&& position < data.size())
+							onPageClickLisenter.OnPageClick(position,
+									data.get(position).photoUrl);
 					}
 
 				});
@@ -126,7 +127,7 @@ public class ImageAdapter extends PagerAdapter {
 				imageView.setBackgroundDrawable(mContext.getResources()
 						.getDrawable(mData[position]));
 
-				views.put(position, rl);
+				views.put(cacheKey(index), rl);
 
 			}
 
@@ -200,6 +201,12 @@ public class ImageAdapter extends PagerAdapter {
 	 * **/
 	public void setToCrop(boolean isToCrop) {
 		this.isToCrop = isToCrop;
+	}
+
+	private int cacheKey(int index) {
+		// With two pages the pages on either side of the current one show the same page, so
+		// each page gets two views.
+		return mCount == 2 ? index % 4 : index % mCount;
 	}
 
 }
