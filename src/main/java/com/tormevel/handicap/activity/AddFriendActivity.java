@@ -208,6 +208,18 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 128) {
+			mList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
+
 	/**
 	 * Only the first back press finishes the screen; key repeats fall through to the default
 	 * handling.

@@ -303,6 +303,18 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
 
     }
 
+    @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 128) {
+            mList.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             AppManager.getAppManager().finishActivity(AllUserActivity.this);

@@ -103,8 +103,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
-                // The page advances before the request and is never rolled back, so an empty or
-                // failed reply still leaves page incremented.
+                // The page advances before the request; a failed reply rolls it back in
+                // processError, an empty one leaves it incremented.
                 page += 1;
                 updateData();
             }
@@ -160,6 +160,18 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
         }
 
+    }
+
+    @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 104) {
+            mLVCommonComment.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
     }
 
     @Override

@@ -849,6 +849,23 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 161) {
+			mFeedList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		} else if (request.getRequestTag() == 401) {
+			mList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
+
 	/**
 	 * Prefers GPS over network and returns only the last known fix, which may be null; returns
 	 * null with a notice when neither provider is on.

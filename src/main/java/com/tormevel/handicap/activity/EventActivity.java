@@ -214,6 +214,18 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 110) {
+            mLVCommonComment.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         if (resultCode != RESULT_OK) {

@@ -589,6 +589,18 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 161) {
+			mFeedList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
+
 	AbsListView.OnScrollListener onScrollListener;
 
 	@Override

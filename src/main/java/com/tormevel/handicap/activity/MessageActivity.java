@@ -391,6 +391,18 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 			break;
 		}
 	}
+
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 99) {
+			mList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

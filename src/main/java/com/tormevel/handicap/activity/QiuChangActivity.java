@@ -429,6 +429,18 @@ public class QiuChangActivity extends BaseActivity implements
         }
     }
 
+    @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 401) {
+            mList.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
+    }
+
     /**
      * Picks the last known position from GPS if enabled, else from the network. It returns null,
      * with a toast, when neither provider is enabled. It can also return null when the chosen

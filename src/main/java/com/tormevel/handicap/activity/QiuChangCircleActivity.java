@@ -552,6 +552,18 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 			break;
 		}
 	}
+
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 161) {
+			mFeedList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
 	
 
 	

@@ -165,6 +165,18 @@ public class RankLikeActivity extends BaseActivity implements View.OnClickListen
         	break;
         }
     }
+
+    @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 40) {
+            mLVCommonComment.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
+    }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

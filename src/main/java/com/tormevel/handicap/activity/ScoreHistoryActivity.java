@@ -443,6 +443,23 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 	}
 
 	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 403) {
+			mList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		} else if (request.getRequestTag() == 405) {
+			mPkList.onRefreshComplete();
+			if (pkPage > 0) {
+				pkPage--;
+			}
+		}
+		return super.processError(request);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press is handled, and it is handed to UIHelper.Exit instead of the
 		// default finish. Key repeats fall through to the default handling.

@@ -400,6 +400,18 @@ public class AddPartenerActivity extends BaseActivity implements
 	}
 
 	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 128) {
+			mList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Only the first back event finishes the screen; held-key repeats are passed to super.

@@ -515,6 +515,18 @@ public class CompetionListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 651) {
+            mLVCommonComment.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK is ignored for every request code.
         if (resultCode != RESULT_OK) {

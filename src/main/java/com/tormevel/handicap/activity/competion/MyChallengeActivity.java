@@ -261,6 +261,18 @@ public class MyChallengeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 663) {
+			mLVCommonComment.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled or failed child screen leaves the list unchanged.
 		if (resultCode != Activity.RESULT_OK)

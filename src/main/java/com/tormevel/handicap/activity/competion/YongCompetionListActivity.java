@@ -511,6 +511,18 @@ public class YongCompetionListActivity extends BaseActivity implements
 	}
 
 	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 651) {
+			mLVCommonComment.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results are ignored for every request code.
 		if (resultCode != RESULT_OK) {

@@ -459,6 +459,18 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 			mAdapter.notifyDataSetChanged();
 		}
 	}
+
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 651) {
+			mLVCommonComment.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
+	}
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

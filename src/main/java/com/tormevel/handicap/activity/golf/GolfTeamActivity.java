@@ -168,8 +168,8 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// page is incremented before the request and is not rolled back if the request
-				// fails or returns nothing.
+				// page is incremented before the request; a failed request rolls it back in
+				// processError, an empty reply does not.
 				page++;
 				updateSearch();
 			}
@@ -316,6 +316,18 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 601) {
+			mLVCommonComment.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
 	}
 
 	@Override
