@@ -388,7 +388,7 @@ public class MultiGameTest extends AppTest {
 			pick(i);
 			click(edit, R.id.btn_commit);
 			final int code = codes[i];
-			until(() -> game.getInt("game_status") == code);
+			until(() -> game.optInt("game_status", -1) == code);
 		}
 		// A round's kept seats: row r, column c sits at (r-1)*5+c; the recorder is column 0.
 		JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
