@@ -1,6 +1,7 @@
 package com.tormevel.handicap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,9 @@ import com.tormevel.handicap.activity.RankLikeActivity;
 import com.tormevel.handicap.activity.ScoreHistoryActivity;
 import com.tormevel.handicap.activity.competion.AddPartenerActivity;
 import com.tormevel.handicap.bean.HoleUser;
+import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.controller.GameController;
+import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -36,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -127,6 +131,19 @@ public class PkRankTest extends AppTest {
 		assertEquals("蓝T", detail.getJSONObject(1).getString("tee_name"));
 		assertEquals(12, detail.getJSONObject(0).getInt("sub_count"));
 		assertEquals(2, game.getInt("member_count"));
+	}
+
+	@Test
+	public void pkCalculatorTakesACourseWithoutGroups() throws Exception {
+		login("13800000001", "张三");
+		HandicapComputActivity pk = Robolectric.buildActivity(HandicapComputActivity.class).setup().get();
+		click(pk, R.id.select_course);
+		Intent started = shadowOf(pk).getNextStartedActivity();
+		// a course whose holes are not entered yet comes back without cup_group_list
+		JSONObject course = new JSONObject(backend.store.find("courses", "course_id", 101).toString());
+		course.remove("cup_group_list");
+		shadowOf(pk).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("course", course.toString()));
+		assertTrue(texts(pk).contains("华彬庄园高尔夫球场"));
 	}
 
 	/** Presses the keypad keys of the hole grid: digits, n (next), l (last). */
@@ -327,6 +344,34 @@ public class PkRankTest extends AppTest {
 		until(() -> backend.store.table("rank_likes").isEmpty());
 	}
 
+	@Test
+	public void rankSearchWithoutMatchShowsNoRows() throws Exception {
+		members();
+		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
+		until(() -> "张三* 李四1 王芳2 张三3 小明4".equals(rows(rank)));
+		screen(rank);
+		((EditText) rank.findViewById(R.id.et_search)).setText("无此人");
+		// once the empty answer is in, only the header row is shown
+		until(() -> {
+			screen(rank);
+			return list(rank).getChildCount() == 1;
+		});
+	}
+
+	@Test
+	public void copyingTheRankLinkWhileTheServerIsDown() throws Exception {
+		members();
+		backend.stop();
+		MainRankActivity rank = Robolectric.buildActivity(MainRankActivity.class).setup().get();
+		NetScoreRankActivity net = Robolectric.buildActivity(NetScoreRankActivity.class).setup().get();
+		until(() -> "网络异常，请稍后重试".equals(lastToast()));
+		click(rank, R.id.btn_action);
+		click(rank, R.id.web_copy);
+		click(net, R.id.btn_action);
+		click(net, R.id.web_copy);
+		assertFalse(rank.isFinishing() || net.isFinishing());
+	}
+
 	/** Today 李四 70, 张三 80 (course 101), 王芳 75 (103); yesterday 小明 72 (103). */
 	private void rounds() throws Exception {
 		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
@@ -372,6 +417,44 @@ public class PkRankTest extends AppTest {
 	}
 
 	@Test
+	public void clubBoardOfACourseWithoutRounds() throws Exception {
+		members();
+		rounds();
+		NetRankActivity net = Robolectric.buildActivity(NetRankActivity.class).setup().get();
+		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
+		click(net.findViewById(R.id.tab_layout), R.id.tab3);
+		until(() -> "张三* 李四1 张三2".equals(rows(net)));
+		screen(net);
+		click(net, R.id.rank_header);
+		String course = backend.store.find("courses", "course_id", 102).toString();
+		shadowOf(net).receiveResult(shadowOf(net).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("course", course));
+		until(() -> "张三*".equals(rows(net)));
+		screen(net);
+		assertEquals(2, list(net).getChildCount()); // the header and the own row, nothing left of the old course
+	}
+
+	@Test
+	public void clubBoardHeaderTapWithoutHomeCourse() throws Exception {
+		members().remove("course_id1");
+		rounds();
+		NetRankActivity net = Robolectric.buildActivity(NetRankActivity.class).setup().get();
+		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
+		click(net.findViewById(R.id.tab_layout), R.id.tab3);
+		TextView header = (TextView) net.findViewById(R.id.rank_header);
+		until(() -> header.getVisibility() == View.VISIBLE);
+		screen(net);
+		ListView list = list(net);
+		assertTrue(list.getChildAt(0).getHeight() > 0);
+		// a real tap on the empty header row
+		long t = android.os.SystemClock.uptimeMillis();
+		float y = list.getChildAt(0).getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() / 2f, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, list.getWidth() / 2f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(null, shadowOf(net).getNextStartedActivity());
+	}
+
+	@Test
 	public void netScoreRankingsYouthTabsAndScoreLikes() throws Exception {
 		members();
 		rounds();
@@ -398,6 +481,37 @@ public class PkRankTest extends AppTest {
 		assertTrue(likes.getBooleanExtra("is_net_rank", false));
 		RankLikeActivity who = Robolectric.buildActivity(RankLikeActivity.class, likes).setup().get();
 		until(() -> texts(who).contains("张三\n刚刚"));
+	}
+
+	@Test
+	public void provinceRankingKeepsItsProvinceAfterPause() throws Exception {
+		members();
+		rounds();
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		for (int n = 1; n <= 25; n++) {
+			int id = member("球友" + n, 1, "北京", 10, "1980-01-01").getInt("user_id");
+			backend.store.insert("scores", "score_id", new JSONObject().put("user_id", id).put("date_played", today).put("net_score", 80 + n)
+					.put("course_id", 101).put("handicap_diff", 20.5));
+		}
+		ActivityController<NetScoreRankActivity> c = Robolectric.buildActivity(NetScoreRankActivity.class).setup();
+		NetScoreRankActivity net = c.get();
+		until(() -> rows(net).startsWith("张三* 李四1 "));
+		scope(net, R.id.ll_sort1, 1);
+		until(() -> rows(net).startsWith("张三* 李四1 张三2 球友"));
+		TextView header = (TextView) net.findViewById(R.id.rank_header);
+		header.performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(picker).clickOnItem(java.util.Arrays.asList(shadowOf(picker).getItems()).indexOf("上海"));
+		until(() -> "张三* 王芳1".equals(rows(net)));
+		c.pause().resume(); // e.g. back from a round's like list
+		screen(net);
+		PullToRefreshListView pull = (PullToRefreshListView) net.findViewById(R.id.rank_list);
+		pullUp(pull);
+		until(() -> !pull.isRefreshing());
+		assertEquals("上海", header.getText().toString()); // the pick is kept
+		for (int i = 2; i <= list(net).getAdapter().getCount() - 1; i++) {
+			assertTrue(rows(net), text(row(net, i), R.id.tv_city).startsWith("上海"));
+		}
 	}
 
 	/** Drags a list up from its end, as a finger does for the next page. */
@@ -501,6 +615,39 @@ public class PkRankTest extends AppTest {
 		click(input, R.id.btn_action);
 		assertEquals("请录入完整!", lastToast());
 		until(() -> total(backend) == 4 && me(backend).getInt("net_count") == 4 - 13);
+	}
+
+	@Test
+	public void aGroupWithNoTeesForHerGenderLeavesHerTeeBlank() throws Exception {
+		JSONObject me = backend.store.find("users", "user_id", Integer.valueOf(login("13800000001", "张三").userId));
+		SharedPrefHelper.saveLogInInfo(User.parse(me.put("sex", 2)));
+		// the course lists its tees for men only
+		backend.store.find("courses", "course_id", 101).getJSONArray("cup_group_list").getJSONObject(0).remove("tee_info_list_f");
+		HandicapComputActivity pk = calculator(0);
+		assertEquals("张三/=0", strokes(pk));
+		ListView list = (ListView) pk.findViewById(R.id.parter_list);
+		assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.tv_tee_name));
+	}
+
+	@Test
+	public void playersKeptFromALeftCalculatorAreCheckedBeforeTheirHolesArrive() throws Exception {
+		login("13800000001", "张三");
+		ActivityController<HandicapComputActivity> first = Robolectric.buildActivity(HandicapComputActivity.class).setup();
+		HandicapComputActivity left = first.get();
+		click(left, R.id.select_course);
+		Intent started = shadowOf(left).getNextStartedActivity();
+		shadowOf(left).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("course", backend.store.find("courses", "course_id", 101).toString()));
+		click(left, R.id.select_group);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		first.pause().stop().destroy(); // the calculator keeps its players for the next visit
+		HandicapComputActivity pk = Robolectric.buildActivity(HandicapComputActivity.class).setup().get();
+		click(pk, R.id.btn_input);
+		until(() -> HoleInputActivity.class.getName().equals(nextStarted(pk)));
+		backend.stop(); // the hole list does not come
+		HoleInputActivity input = Robolectric.buildActivity(HoleInputActivity.class).setup().get();
+		until(() -> "网络异常，请稍后重试".equals(lastToast()));
+		click(input, R.id.btn_action);
+		assertEquals("请录入完整!", lastToast());
 	}
 
 	private static HoleUser player(String name, double index) {
