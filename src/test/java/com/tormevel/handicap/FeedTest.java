@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -27,6 +30,8 @@ import com.tormevel.handicap.activity.FriendActivity;
 import com.tormevel.handicap.activity.FriendsCircleActivity;
 import com.tormevel.handicap.activity.UserInfoActivity;
 import com.tormevel.handicap.api.ApiClient;
+import com.tormevel.handicap.app.AppCache;
+import com.tormevel.handicap.network.NetworkTool;
 import com.tormevel.handicap.activity.PublishedActivity;
 import com.tormevel.handicap.activity.QiuChangCircleActivity;
 import com.tormevel.handicap.activity.UserCourseCircleActivity;
@@ -36,6 +41,7 @@ import com.tormevel.handicap.utils.Bimp;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.Tool;
 import com.tormevel.handicap.widget.RecordButton;
+import com.tormevel.handicap.widget.RemoteImageZoomView;
 import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
 import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.widget.pulltofresh.OnRefreshListener;
@@ -51,10 +57,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FeedTest extends AppTest {
 
@@ -215,6 +224,10 @@ public class FeedTest extends AppTest {
 		until(() -> "3".equals(text(row(a, 0), R.id.tv_comment_count)));
 		assertEquals("李四", photos.getJSONArray("comments").getJSONObject(2).getString("reply_user_name"));
 		comments = (ListView) row(a, 0).findViewById(R.id.comment_list);
+		// a long press that offers the delete takes the whole gesture, so no tap (a second delete) follows
+		assertTrue(comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 0));
+		assertEquals("确认删除该条评论？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		comments.performItemClick(null, 1, 0);
 		confirm();
 		until(() -> photos.getJSONArray("comments").length() == 2);
@@ -228,6 +241,29 @@ public class FeedTest extends AppTest {
 		confirm();
 		until(() -> backend.store.find("feeds", "feed_id", mine.get("feed_id")) == null);
 		until(() -> !"我的帖子".equals(text(row(a, 0), R.id.tv_content)));
+	}
+
+	@Test
+	public void aPhotoShownAgainAfterTheViewerClosedIsLoadedAgain() throws Exception {
+		login("13800000001", "张三");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String url = backend.store.fileUrl(backend.store.saveFile(png.toByteArray()));
+		JSONObject photos = post("feeds", 7, 99, "李四", "两张照片");
+		JSONObject photo = new JSONObject().put("photo_id", 1).put("main_url", url).put("large_url", url);
+		photos.put("photos", new JSONArray().put(photo).put(photo));
+		FriendsCircleActivity a = Robolectric.buildActivity(FriendsCircleActivity.class, with("group_id", 7, "group_name", "组")).setup().get();
+		until(() -> count(a) == 1);
+		for (int n = 0; n < 2; n++) {
+			tap(row(a, 0), R.id.iv_image1);
+			screen(a);
+			ViewPager pager = (ViewPager) a.findViewById(R.id.big_pager);
+			final RemoteImageZoomView zoom = (RemoteImageZoomView) pager.findViewById(R.id.view);
+			// the viewer shows the photo, not a recycled bitmap
+			until(() -> zoom.getDrawable() instanceof BitmapDrawable && !((BitmapDrawable) zoom.getDrawable()).getBitmap().isRecycled());
+			zoom.performClick(); // a tap closes the viewer and lets its bitmaps go
+			assertEquals(View.GONE, a.findViewById(R.id.ll_big_photo).getVisibility());
+		}
 	}
 
 	/** A picture on the device, as the gallery or the camera leaves one. */
@@ -336,6 +372,17 @@ public class FeedTest extends AppTest {
 		until(() -> "今天打了77杆".equals(text(row(a, 2), R.id.tv_content)));
 	}
 
+	@Test
+	public void anUploadAnswerIsReadAsUtf8() throws Exception {
+		login("13800000001", "张三");
+		File empty = File.createTempFile("empty", ".png");
+		Map<String, File> files = new HashMap<String, File>();
+		files.put("photo", empty);
+		String answer = NetworkTool.uploadFileClient(new HashMap<String, String>(), files, "https://upload.example/v1/res/photo", ".png");
+		assertEquals("上传文件为空", new JSONObject(answer).getString("error_msg"));
+		empty.delete();
+	}
+
 	private JSONObject review(Object userId, String name, int course, String text) throws Exception {
 		return post("course_ratings", 0, userId, name, text).put("course_id", course).put("course_name", "球场" + course)
 				.put("total_score", 4).put("club_score", 4).put("caddie_score", 3).put("course_rating_score", 4)
@@ -396,6 +443,63 @@ public class FeedTest extends AppTest {
 		until(() -> count(mine) == 1);
 		assertTrue(texts(mine).contains("我的点评"));
 		assertEquals("服务好", text(row(mine, 0), R.id.tv_content));
+	}
+
+	/** A row that a list hands back for another post shows that post's face and fold, not the one before. */
+	private static void recycledRowsKeepNothingOfThePostBefore(Activity a) throws Exception {
+		ListView list = list(a);
+		until(() -> count(a) == 3);
+		// rows: 0 the long post without a face, 1 the long post with 李四's face, 2 the short one
+		View faced = list.getAdapter().getView(1, null, list);
+		Drawable face = faced.findViewById(R.id.iv_photo).getBackground();
+		assertTrue(face instanceof BitmapDrawable && ((BitmapDrawable) face).getBitmap().getWidth() == 8);
+		View other = list.getAdapter().getView(0, faced, list);
+		assertTrue("the face of the post before stays", face != other.findViewById(R.id.iv_photo).getBackground());
+
+		// fold: post 0 folded in its row, post 1 opened in another
+		View folded = list.getAdapter().getView(0, null, list);
+		assertEquals("全文", text(folded, R.id.btn_more));
+		View opened = list.getAdapter().getView(1, null, list);
+		tap(opened, R.id.btn_more);
+		assertEquals("收起", text(opened, R.id.btn_more));
+		// each row is handed back for the other post
+		list.getAdapter().getView(0, opened, list);
+		assertEquals("全文", text(opened, R.id.btn_more));
+		assertEquals(6, ((TextView) opened.findViewById(R.id.tv_content)).getMaxLines());
+		list.getAdapter().getView(1, folded, list);
+		assertEquals("收起", text(folded, R.id.btn_more));
+		assertEquals(100, ((TextView) folded.findViewById(R.id.tv_content)).getMaxLines());
+	}
+
+	private static final String LONG = "第一行\n第二行\n第三行\n第四行\n第五行\n第六行\n第七行\n第八行\n第九行\n第十行";
+
+	@Test
+	public void groupFeedRowsHandedBackKeepNothingOfThePostBefore() throws Exception {
+		login("13800000001", "张三");
+		JSONObject other = member("13800000002", "李四");
+		String url = backend.base() + "/img/li.png";
+		// 李四's face was seen before: it is in the app's image cache
+		AppCache.getInstance().getImageCache().put(url + "true", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		post("feeds", 7, other.get("user_id"), "李四", "短帖");
+		post("feeds", 7, other.get("user_id"), "李四", LONG).put("headurl", url);
+		post("feeds", 7, other.get("user_id"), "王五", LONG);
+		FriendsCircleActivity a = Robolectric.buildActivity(FriendsCircleActivity.class,
+				with("group_id", 7, "group_name", "月例赛第1组")).setup().get();
+		recycledRowsKeepNothingOfThePostBefore(a);
+	}
+
+	@Test
+	public void courseReviewRowsHandedBackKeepNothingOfThePostBefore() throws Exception {
+		login("13800000001", "张三");
+		JSONObject other = member("13800000002", "李四");
+		String url = backend.base() + "/img/li.png";
+		AppCache.getInstance().getImageCache().put(url + "true", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		review(other.get("user_id"), "李四", 101, "短评");
+		review(other.get("user_id"), "李四", 101, LONG).put("headurl", url);
+		review(other.get("user_id"), "王五", 101, LONG);
+		QiuChangCircleActivity q = Robolectric.buildActivity(QiuChangCircleActivity.class,
+				with("course_id", 101, "group_name", "观澜湖")).setup().get();
+		recycledRowsKeepNothingOfThePostBefore(q);
 	}
 
 	/** The second row's three comments, the last a long one, show whole. */
@@ -520,6 +624,23 @@ public class FeedTest extends AppTest {
 		((ViewGroup) a.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
 		until(() -> count(a) == 2);
 		assertTrue(name(a, 0).startsWith("李四") && name(a, 1).startsWith("赵六"));
+	}
+
+	@Test
+	public void allMembersNewKeyEmptiesTheShownRowsAtOnce() throws Exception {
+		login("13800000001", "张三");
+		member("13800000002", "李四");
+		AllUserActivity a = Robolectric.buildActivity(AllUserActivity.class).setup().get();
+		until(() -> count(a) == 2);
+		screen(a);
+		type(a, R.id.et_search, "李");
+		// a tap on a shown row before the stand-in answers
+		View first = list(a).getChildAt(0);
+		float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		list(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list(a).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		until(() -> count(a) == 1);
+		assertTrue(name(a, 0).startsWith("李四"));
 	}
 
 	@Test
