@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import com.tormevel.handicap.widget.NonSwipeableViewPager;
 import com.tormevel.handicap.widget.pulltofresh.OnRefreshListener;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshBase;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
+import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,6 +163,31 @@ public class CourseTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_big_photo).getVisibility());
 		NonSwipeableViewPager pager = (NonSwipeableViewPager) a.findViewById(R.id.big_pager);
 		assertEquals(1, pager.getCurrentItem());
+		// With two photos both neighbours of page 1 show p1, each on a page of its own.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, pager.getChildCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void ratingsFeedPagesOnAgainOnceARefreshFillsAPage() throws Exception {
+		login("13800000001", "张三");
+		for (int i = 0; i < 3; i++) {
+			rating(101, 4, "点评" + i, null);
+		}
+		CourseScoreActivity a = Robolectric.buildActivity(CourseScoreActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list_feed);
+		ListView list = pull.getRefreshableView();
+		until(() -> list.getCount() == 3);
+		assertEquals(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH, pull.getMode());
+		for (int i = 3; i < 15; i++) {
+			rating(101, 4, "点评" + i, null);
+		}
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((OnRefreshListener<ListView>) f.get(pull)).onPullDownToRefresh(pull);
+		until(() -> list.getCount() == 15);
+		assertEquals(StateModeInfo.Mode.BOTH, pull.getMode());
 	}
 
 	@Test
