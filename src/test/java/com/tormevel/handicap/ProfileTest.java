@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import com.tormevel.handicap.bean.User;
 import com.tormevel.handicap.qrcode.QRScannerActivity;
 import com.tormevel.handicap.widget.pulltofresh.OnRefreshListener;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshBase;
+import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -328,6 +330,23 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void inviteePullEndsWhenTheServerIsDown() throws Exception {
+		loginMe();
+		for (int n = 0; n < 12; n++) {
+			member("1390000000" + n, "赵六" + n).put("inviter_id", Integer.parseInt(me.userId));
+		}
+		final InviteActivity page = open(InviteActivity.class, null);
+		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) page.findViewById(R.id.pull_refresh_list_weibo);
+		final ListView list = (ListView) ptr.getRefreshableView();
+		until(() -> list.getCount() == 10);
+		backend.stop();
+		ptr.setMode(StateModeInfo.Mode.PULL_UP_TO_REFRESH);
+		ptr.setRefreshing();
+		until(() -> "网络异常，请稍后重试".equals(lastToast()));
+		assertFalse(ptr.isRefreshing());
+	}
+
+	@Test
 	public void aCollectedPageAppearsInCollections() throws Exception {
 		loginMe();
 		final String url = backend.store.table("news").get(0).getString("url");
@@ -427,6 +446,27 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void messagesPageOnAfterTheTabComesBack() throws Exception {
+		loginMe();
+		int my = Integer.parseInt(me.userId);
+		for (int n = 0; n < 12; n++) {
+			backend.store.insert("messages", "message_id", new JSONObject().put("user_id", my).put("type", 1).put("title", "消息" + n).put("status", 1));
+		}
+		Instrumentation ins = new Instrumentation();
+		final MessageActivity tab = open(MessageActivity.class, null);
+		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) tab.findViewById(R.id.list_recommend);
+		final ListView list = (ListView) ptr.getRefreshableView();
+		until(() -> list.getCount() == 10);
+		pull(ptr, true);
+		until(() -> list.getCount() == 12);
+		ins.callActivityOnPause(tab);
+		ins.callActivityOnResume(tab);
+		until(() -> list.getCount() == 10);
+		// a full first page again: the next page can still be pulled up
+		assertEquals(StateModeInfo.Mode.BOTH, ptr.getMode());
+	}
+
+	@Test
 	public void threeTabPageCopiesAndCollectsTheShownTab() throws Exception {
 		loginMe();
 		String base = backend.base() + "/web/";
@@ -444,6 +484,22 @@ public class ProfileTest extends AppTest {
 		page.findViewById(R.id.btn_collect).performClick();
 		until(() -> backend.store.table("collects").size() == 1);
 		assertEquals(base + "tab2", backend.store.table("collects").get(0).getString("link"));
+	}
+
+	@Test
+	public void threeTabPageCopiesATabNotYetLoaded() throws Exception {
+		loginMe();
+		String base = backend.base() + "/web/";
+		Intent i = intent(DoubleWebViewActivity.class);
+		for (int n = 1; n <= 3; n++) {
+			i.putExtra("url" + n, base + "tab" + n).putExtra("title" + n, "页" + n);
+		}
+		final DoubleWebViewActivity page = open(DoubleWebViewActivity.class, i);
+		// tab 2 loads a second after the screen opens; the user is quicker
+		page.findViewById(R.id.tab2).performClick();
+		page.findViewById(R.id.btn_action).performClick();
+		page.findViewById(R.id.web_copy).performClick();
+		assertEquals("", clip());
 	}
 
 	@Test
