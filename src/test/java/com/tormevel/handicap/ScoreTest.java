@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,13 +32,16 @@ import com.tormevel.handicap.activity.SearchUserActivity;
 import com.tormevel.handicap.activity.SelectPhotoActivity;
 import com.tormevel.handicap.activity.TotalScoreActivity;
 import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.utils.NeedRefresh;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowDialog;
@@ -230,6 +234,34 @@ public class ScoreTest extends AppTest {
 	}
 
 	@Test
+	public void aRefreshOnThePkTabKeepsTheScoreTabsPaging() throws Exception {
+		int me = Integer.parseInt(login("13800000001", "张三").userId);
+		for (int i = 0; i < 41; i++) {
+			backend.store.insert("scores", "score_id", new JSONObject().put("user_id", me).put("status", 1)
+					.put("date_played", String.format("2024-%02d-%02d", 1 + i / 28, 1 + i % 28)).put("total_score", 80)
+					.put("course_name", "球场" + i).put("link_url", "u" + i));
+		}
+		ActivityController<ScoreHistoryActivity> hc = Robolectric.buildActivity(ScoreHistoryActivity.class, new Intent()).setup();
+		ScoreHistoryActivity h = hc.get();
+		PullToRefreshListView pull = (PullToRefreshListView) h.findViewById(R.id.pull_refresh_list_weibo);
+		until(() -> pull.getRefreshableView().getCount() == 20);
+		pull.setMode(StateModeInfo.Mode.PULL_UP_TO_REFRESH);
+		pull.setRefreshing();
+		until(() -> pull.getRefreshableView().getCount() == 40);
+		((ViewGroup) h.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
+		until(() -> h.findViewById(R.id.tab_layout2).getVisibility() == View.VISIBLE);
+		NeedRefresh.setNeedRefresh(true);
+		hc.pause().resume();
+		NeedRefresh.setNeedRefresh(false);
+		until(() -> true);
+		((ViewGroup) h.findViewById(R.id.tab_layout)).getChildAt(0).performClick();
+		pull.setMode(StateModeInfo.Mode.PULL_UP_TO_REFRESH);
+		pull.setRefreshing();
+		until(() -> !pull.isRefreshing());
+		assertEquals(41, pull.getRefreshableView().getCount());
+	}
+
+	@Test
 	public void memberCardShowsHandicapAndScoresAndSavesOnLongPress() throws Exception {
 		User u = login("13800000001", "张三");
 		JSONObject row = backend.store.find("users", "user_id", u.userId).put("member_type", 3).put("card_no", "CN0001")
@@ -338,6 +370,24 @@ public class ScoreTest extends AppTest {
 		keys(d, "3n3n3n3n3n3n3n3n3n3n3n3n3n3n3n3n3n3");
 		click(d, R.id.btn_submit);
 		assertEquals("总杆数不能少于60杆！", lastToast());
+	}
+
+	@Test
+	public void aSixHoleCardIsRefusedAndBackStillLeaves() throws Exception {
+		login("13800000001", "张三");
+		JSONObject six = new JSONObject(backend.store.find("courses", "course_id", 102).toString());
+		JSONObject group = six.getJSONArray("cup_group_list").getJSONObject(0);
+		JSONArray cups = group.getJSONArray("cups");
+		while (cups.length() > 6) {
+			cups.remove(cups.length() - 1);
+		}
+		group.put("cup_count", 6);
+		six.put("course_name", "六洞练习场");
+		int id = backend.store.insert("courses", "course_id", six).getInt("course_id");
+		ScoreDetailActivity d = begin(pickCourse(id));
+		assertEquals("数据出错,请重试", lastToast());
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isFinishing());
 	}
 
 	@Test
