@@ -277,6 +277,7 @@ public class AccountTest extends AppTest {
 		set.findViewById(R.id.btn_commit).performClick();
 		until(() -> "abc123".equals(backend.store.find("users", "phone", "13900000008").getString("password")));
 		until(() -> "abc123".equals(SharedPrefHelper.getStringValue("password", "")));
+		until(set::isFinishing);
 	}
 
 	@Test
