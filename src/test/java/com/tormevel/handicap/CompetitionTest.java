@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormevel.handicap.activity.CheckPwdActivity;
 import com.tormevel.handicap.activity.FriendsCircleActivity;
@@ -27,6 +29,7 @@ import com.tormevel.handicap.bean.TeeInfo;
 import com.tormevel.handicap.controller.CompetionController;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.widget.DragGrid;
+import com.tormevel.handicap.widget.pulltofresh.OnRefreshListener;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshBase;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
@@ -35,10 +38,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** Competitions: set-up, grouping, scoring, groups, recorders, scoring password, lists, rank page, same-group PK. */
 public class CompetitionTest extends AppTest {
@@ -236,6 +241,76 @@ public class CompetitionTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void partnerSearchAfterNextPageStartsAtFirstPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			user("球友" + i, 1);
+		}
+		AddPartenerActivity add = open(AddPartenerActivity.class, new Intent().putExtra("from", "competion"));
+		until(() -> count(pull(add)) == 10);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((OnRefreshListener<ListView>) f.get(add.findViewById(R.id.pull_refresh_list_weibo))).onPullUpToRefresh(null);
+		until(() -> count(pull(add)) > 10);
+		((EditText) add.findViewById(R.id.et_search)).setText("李四");
+		add.findViewById(R.id.btn_search).performClick();
+		until(() -> count(pull(add)) == 1);
+	}
+
+	@Test
+	public void openTypeKeptWhenFormReopens() throws Exception {
+		ActivityController<MainCompetionActivity> mc = Robolectric.buildActivity(MainCompetionActivity.class).setup();
+		MainCompetionActivity main = mc.get();
+		main.findViewById(R.id.select_course).performClick();
+		shadowOf(main).receiveResult(started(main, QiuChangActivity.class), Activity.RESULT_OK, new Intent().putExtra("course", course(101)));
+		main.findViewById(R.id.open_type).performClick();
+		pickItem(0);
+		assertEquals("不公开", ((TextView) main.findViewById(R.id.tv_open_type)).getText().toString());
+		mc.pause().stop().destroy(); // the form is saved and left
+		MainCompetionActivity again = open(MainCompetionActivity.class, null);
+		assertEquals("不公开", ((TextView) again.findViewById(R.id.tv_open_type)).getText().toString());
+		assertEquals(0, CompetionController.getInstance().openType);
+	}
+
+	/** Strokes given on the set-up screen's partner list, row by row. */
+	private static String strokes(ListView lv) {
+		StringBuilder out = new StringBuilder();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			out.append(((TextView) row.findViewById(R.id.tv_name)).getText()).append('=')
+					.append(((TextView) row.findViewById(R.id.tv_score)).getText()).append(' ');
+		}
+		return out.toString().trim();
+	}
+
+	@Test
+	public void partnerStrokesAfterDeleteAndCourseChange() throws Exception {
+		ActivityController<MainCompetionActivity> mc = Robolectric.buildActivity(MainCompetionActivity.class).setup();
+		MainCompetionActivity main = mc.get();
+		CompetionController c = CompetionController.getInstance();
+		main.findViewById(R.id.select_course).performClick();
+		shadowOf(main).receiveResult(started(main, QiuChangActivity.class), Activity.RESULT_OK, new Intent().putExtra("course", course(102)));
+		HoleUser low = seat(li);
+		low.handicapIndex = 2.0;
+		c.addUser(low);
+		c.addUser(seat(wang));
+		mc.pause().resume();
+		ListView lv = (ListView) main.findViewById(R.id.parter_list);
+		// 东场 蓝T 73.0/128: 张三 12.4 gives 87, 李四 2.0 gives 75, 王五 10.0 gives 84.
+		assertEquals("张三/=12 李四/null=0 王五/null=9", strokes(lv));
+		// Deleting the lowest: strokes count from the new lowest (王五 84).
+		lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv).findViewById(R.id.btn_delete).performClick();
+		assertEquals("张三/=3 王五/null=0", strokes(lv));
+
+		// Another course with two groups: no group is chosen yet, so its tees are not offered.
+		main.findViewById(R.id.select_course).performClick();
+		shadowOf(main).receiveResult(started(main, QiuChangActivity.class), Activity.RESULT_OK, new Intent().putExtra("course", course(101)));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.ll_tee_name).performClick();
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void groupPlayersAndCreate() throws Exception {
 		CompetionController c = controller(me, li, wang, user("赵六", 2), user("钱七", 1));
 		CupGroupActivity cg = open(CupGroupActivity.class, null);
@@ -251,6 +326,7 @@ public class CompetitionTest extends AppTest {
 		picked(cg, sun);
 		pickItem(0);
 		assertEquals("孙八", c.mGroupItem.get(1).userName);
+		assertEquals(5, c.mListItem.size()); // 孙八 takes 李四's place, listed once
 		assertEquals(sun.optString("user_id"), c.mGroupItem.get(1).userId);
 		assertEquals(c.course.cupGroupModelList.get(0).mTeeList.get(0).teeName, c.mGroupItem.get(1).teeInfo.teeName);
 		// delete 钱七 (group 2): the empty group 2 stays as the trailing one
@@ -372,6 +448,28 @@ public class CompetitionTest extends AppTest {
 	}
 
 	@Test
+	public void adjustRecordersKeepsALoneEmptyGroup() throws Exception {
+		JSONObject zhao = user("赵六", 1), qian = user("钱七", 1);
+		int id = game("周末杯", me.getInt("user_id"), 1, seat(me, 1, 1), seat(li, 2, 1), seat(wang, 3, 1), seat(zhao, 4, 1),
+				seat(qian, 5, 1), seat(sun, 6, 1));
+		AjustGroupActivity adjust = open(AjustGroupActivity.class, new Intent().putExtra("game_id", id));
+		DragGrid grid = (DragGrid) adjust.findViewById(R.id.userGridView);
+		until(() -> grid.getAdapter().getCount() == 35);
+		DragAdapter adapter = (DragAdapter) grid.getAdapter();
+		// empty groups 2 and 5, then 3: groups 2 and 3 fold into one, group 5 stays
+		for (int seat : new int[] { 5, 20, 10 }) {
+			adapter.getView(seat, null, grid).findViewById(R.id.icon_delete).performClick();
+			confirm();
+		}
+		assertEquals(30, grid.getAdapter().getCount());
+		adjust.findViewById(R.id.btn_action).performClick();
+		confirm();
+		until(() -> "调整成功!".equals(lastToast()));
+		assertEquals(3, member(id, zhao).getInt("group_no"));
+		assertEquals(5, member(id, sun).getInt("group_no"));
+	}
+
+	@Test
 	public void scoringPassword() throws Exception {
 		int id = game("周末杯", li.getInt("user_id"), 1, seat(li, 1, 1), seat(me, 2, 1));
 		CheckPwdActivity check = open(CheckPwdActivity.class, null);
@@ -437,6 +535,26 @@ public class CompetitionTest extends AppTest {
 		backend.store.find("handicap_games", "game_name", "公开赛1").put("is_teenager", 1);
 		YongCompetionListActivity youth = open(YongCompetionListActivity.class, null);
 		until(() -> count(pull(youth)) == 1 && rows(pull(youth)).contains("公开赛1"));
+	}
+
+	@Test
+	public void listRowDropsLogoOfEarlierGame() throws Exception {
+		int logo = game("有标赛", li.getInt("user_id"), 1, seat(li, 1, 1));
+		backend.store.find("handicap_games", "game_id", logo).put("game_logo", backend.base() + "/img/adv1.png");
+		game("无标赛", li.getInt("user_id"), 1, seat(li, 1, 1));
+		CompetionListActivity list = open(CompetionListActivity.class, null);
+		ListView lv = pull(list);
+		until(() -> count(lv) == 2);
+		int top = lv.getHeaderViewsCount();
+		int withLogo = rows(lv).indexOf("有标赛") < rows(lv).indexOf("无标赛") ? top : top + 1;
+		View row = lv.getAdapter().getView(withLogo, null, lv);
+		View image = row.findViewById(R.id.iv_game_logo);
+		Drawable empty = image.getBackground();
+		until(() -> image.getBackground() != empty);
+		Drawable logoShown = image.getBackground();
+		// The same row view, recycled for the game without a logo.
+		lv.getAdapter().getView(withLogo == top ? top + 1 : top, row, lv);
+		assertTrue(image.getBackground() != logoShown);
 	}
 
 	@Test
@@ -517,6 +635,22 @@ public class CompetitionTest extends AppTest {
 		}
 		c.adjustGroup(); // two empty groups in a row: one is dropped
 		assertEquals(10, c.mGroupItem.size());
+	}
+
+	@Test
+	public void regroupingKeepsALoneEmptyGroup() throws Exception {
+		CompetionController c = controller(me, li, wang);
+		c.mGroupItem.clear();
+		// groups: 张三, empty, empty, 李四, empty, 王五, empty
+		for (JSONObject u : new JSONObject[] { me, null, null, li, null, wang, null }) {
+			for (int i = 0; i < 5; i++) {
+				c.mGroupItem.add(i == 0 && u != null ? seat(u) : new HoleUser());
+			}
+		}
+		c.adjustGroup(); // the two empty groups fold into one; the one between 李四 and 王五 stays
+		assertEquals(30, c.mGroupItem.size());
+		assertEquals("李四", c.mGroupItem.get(10).userName);
+		assertEquals("王五", c.mGroupItem.get(20).userName);
 	}
 
 	@Test
