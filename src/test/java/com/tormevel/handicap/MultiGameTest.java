@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import com.tormevel.handicap.controller.CompetionController;
 import com.tormevel.handicap.controller.game.GameCompetionController;
 import com.tormevel.handicap.controller.RoundController;
 import com.tormevel.handicap.utils.SharedPrefHelper;
+import com.tormevel.handicap.widget.DragGrid;
 import com.tormevel.handicap.widget.GameScoreInputItemLayout;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 
@@ -44,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Multi-round competitions, their rounds and grouping; side games, their scoring and ranks. */
@@ -172,6 +179,46 @@ public class MultiGameTest extends AppTest {
 	}
 
 	@Test
+	public void roundSeatReplacedOnceAndAutoGroupRelabels() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
+				.put("game_name", "队内三轮赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场")
+				.put("cup_group_id", 11).put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("game_type", 1));
+		game.put("parent_id", game.getInt("game_id"));
+		int li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四")).getInt("user_id");
+		int wang = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "王五")).getInt("user_id");
+		JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
+				.put("round_name", "第1轮").put("status", 1).put("member_list",
+						new JSONArray().put(player(me, "张三", 12.4, "12").put("row", 1)).put(player(li, "李四", 3.1, "3").put("row", 2))));
+		RoundController.release();
+		final CreateRoundActivity setUp = Robolectric.buildActivity(CreateRoundActivity.class, new Intent()
+				.putExtra("round_id", round.getInt("round_id")).putExtra("round_name", "第1轮").putExtra("game_type", 1)).setup().get();
+		until(() -> texts(setUp).contains("A+B场"));
+		setUp.findViewById(R.id.btn_input).performClick();
+		RoundCupGroupActivity group = Robolectric.buildActivity(RoundCupGroupActivity.class, next(setUp)).setup().get();
+		RoundController c = RoundController.getInstance();
+		assertEquals(2, c.mListItem.size());
+		ViewGroup labels = (ViewGroup) group.findViewById(R.id.group_index);
+		assertEquals(3, labels.getChildCount()); // 张三 in group 1, 李四 in group 2, a free group 3
+		// 王五 takes 李四's seat: the seat is listed once
+		int seat = -1;
+		for (int i = 0; i < c.mGroupItem.size(); i++) {
+			if ("李四".equals(c.mGroupItem.get(i).userName)) seat = i;
+		}
+		((GridView) group.findViewById(R.id.userGridView)).performItemClick(null, seat, 0);
+		shadowOf(group).receiveResult(next(group), Activity.RESULT_OK, new Intent().putExtra("user_id", "" + wang)
+				.putExtra("user_name", "王五").putExtra("gender", 1));
+		pick(0);
+		assertEquals("王五", c.mGroupItem.get(seat).userName);
+		assertEquals(2, c.mListItem.size());
+		// after the server's grouping, one label per row of five
+		click(group, R.id.btn_auto_group);
+		until(() -> "王五".equals(c.mGroupItem.get(0).userName)); // the server's order: 王五 (0) before 张三
+		assertEquals(10, c.mGroupItem.size()); // both in group 1, and a free group 2
+		assertEquals(2, labels.getChildCount());
+	}
+
+	@Test
 	public void sideGameListShowsAllAndMineDeletesAndOpens() throws Exception {
 		int me = Integer.parseInt(login("13900000001", "张三").userId);
 		JSONObject mine = special(me, 0, 0, 0, 0, 21, member(me, "张三", 1, 1), member(7, "李四", 1, 0), member(8, "王五", 2, 0));
@@ -202,6 +249,31 @@ public class MultiGameTest extends AppTest {
 		until(() -> "删除成功!".equals(lastToast()));
 		assertEquals(1, backend.store.table("special_games").size());
 		assertTrue(!texts(list).contains("周末斗地主"));
+	}
+
+	@Test
+	public void sideGameListRowDropsLogoOfEarlierGame() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		special(me, 0, 0, 0, 0, 21, member(me, "张三", 1, 1)).put("game_name", "有标").put("logo_id", backend.store.saveFile(png.toByteArray()));
+		special(me, 0, 0, 0, 0, 21, member(me, "张三", 1, 1)).put("game_name", "无标");
+		final GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
+		until(() -> texts(list).contains("有标") && texts(list).contains("无标"));
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+		int top = rows.getHeaderViewsCount();
+		View first = rows.getAdapter().getView(top, null, rows);
+		int withLogo = "有标".equals(((TextView) first.findViewById(R.id.tv_game_name)).getText().toString()) ? top : top + 1;
+		View row = rows.getAdapter().getView(withLogo, null, rows);
+		View image = row.findViewById(R.id.iv_game_logo);
+		Drawable empty = image.getBackground();
+		until(() -> image.getBackground() != empty);
+		Drawable logoShown = image.getBackground();
+		// The same row view, recycled for the game without a logo: the old logo is gone, and the
+		// owner can still tap the logo spot to give this game one.
+		rows.getAdapter().getView(withLogo == top ? top + 1 : top, row, rows);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertTrue(image.getBackground() != logoShown);
 	}
 
 	@Test
@@ -260,6 +332,115 @@ public class MultiGameTest extends AppTest {
 		assertEquals("王五", members.getJSONObject(2).getString("user_name"));
 		assertEquals(2, members.getJSONObject(2).getInt("team_no"));
 		assertEquals("蓝T", members.getJSONObject(2).getString("tee_name"));
+	}
+
+	@Test
+	public void sideGameSeatReplacedOnce() throws Exception {
+		login("13900000001", "张三");
+		JSONObject li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四").put("real_name", "李四")
+				.put("sex", 1).put("handicap_index", 3.1).put("handicap", "3").put("handicap_t", "3.1"));
+		JSONObject wang = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "王五").put("real_name", "王五")
+				.put("sex", 1).put("handicap_index", 20.2).put("handicap", "20").put("handicap_t", "20.2"));
+		JSONObject zhao = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "赵六").put("real_name", "赵六")
+				.put("sex", 1).put("handicap_index", 8.0));
+		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
+		final CreateGameActivity create = ctl.get();
+		pickCourse(create, 102);
+		create.findViewById(R.id.btn_add_partner).performClick();
+		AddPartenerActivity partner = Robolectric.buildActivity(AddPartenerActivity.class, next(create)).setup().get();
+		partner.addUser(User.parse(li));
+		partner.addUser(User.parse(wang));
+		ctl.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		GameCompetionController c = GameCompetionController.getInstance();
+		ListView players = (ListView) create.findViewById(R.id.parter_list);
+		players.layout(players.getLeft(), players.getTop(), players.getRight(), players.getTop() + 1000);
+		players.getAdapter().getView(players.getHeaderViewsCount() + 2, null, players).findViewById(R.id.ll_team_flag).performClick();
+		pick(1);
+		create.findViewById(R.id.btn_input).performClick();
+		GameCupGroupActivity group = Robolectric.buildActivity(GameCupGroupActivity.class, next(create)).setup().get();
+		assertEquals(3, c.mListItem.size());
+		// 赵六 takes 李四's seat: the seat is listed once
+		int seat = c.mGroupItem.indexOf(c.mListItem.get(1));
+		((GridView) group.findViewById(R.id.userGridView)).performItemClick(null, seat, 0);
+		shadowOf(group).receiveResult(next(group), Activity.RESULT_OK, new Intent().putExtra("user_id", zhao.optString("user_id"))
+				.putExtra("user_name", "赵六").putExtra("gender", 1));
+		pick(0);
+		assertEquals("赵六", c.mGroupItem.get(seat).userName);
+		assertEquals(3, c.mListItem.size());
+	}
+
+	@Test
+	public void aPlayerPutInASeatWithoutATeeIsSent() throws Exception {
+		login("13900000001", "张三");
+		JSONObject li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四").put("real_name", "李四")
+				.put("sex", 1).put("handicap_index", 3.1).put("handicap", "3").put("handicap_t", "3.1"));
+		JSONObject wang = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "王五").put("real_name", "王五")
+				.put("sex", 1).put("handicap_index", 20.2).put("handicap", "20").put("handicap_t", "20.2"));
+		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
+		final CreateGameActivity create = ctl.get();
+		pickCourse(create, 102);
+		create.findViewById(R.id.btn_add_partner).performClick();
+		AddPartenerActivity partner = Robolectric.buildActivity(AddPartenerActivity.class, next(create)).setup().get();
+		partner.addUser(User.parse(li));
+		partner.addUser(User.parse(wang));
+		ctl.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView players = (ListView) create.findViewById(R.id.parter_list);
+		players.layout(players.getLeft(), players.getTop(), players.getRight(), players.getTop() + 1000);
+		players.getAdapter().getView(players.getHeaderViewsCount() + 2, null, players).findViewById(R.id.ll_team_flag).performClick();
+		pick(1);
+		create.findViewById(R.id.btn_input).performClick();
+		GameCupGroupActivity group = Robolectric.buildActivity(GameCupGroupActivity.class, next(create)).setup().get();
+		// 赵六 into the empty fourth seat; the tee list is closed with 取消
+		JSONObject zhao = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "赵六").put("sex", 1));
+		((DragGrid) group.findViewById(R.id.userGridView)).performItemClick(null, 3, 0);
+		shadowOf(group).receiveResult(next(group), Activity.RESULT_OK, new Intent().putExtra("user_id", zhao.optString("user_id"))
+				.putExtra("user_name", "赵六").putExtra("gender", 1));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		click(group, R.id.btn_action);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(GameCompetionInputActivity.class.getName(), next(group).getComponent().getClassName());
+		JSONArray members = backend.store.table("special_games").get(0).getJSONArray("member_list");
+		assertEquals(4, members.length());
+		assertEquals("赵六", members.getJSONObject(3).getString("user_name"));
+		assertEquals("蓝T", members.getJSONObject(2).getString("tee_name"));
+	}
+
+	@Test
+	public void sideGamePartnerStrokesAfterDeleteAndCourseChange() throws Exception {
+		login("13900000001", "张三");
+		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
+		CreateGameActivity create = ctl.get();
+		pickCourse(create, 102);
+		GameCompetionController c = GameCompetionController.getInstance();
+		for (Object[] p : new Object[][] { { "7", "李四", 2.0 }, { "8", "王五", 10.0 } }) {
+			HoleUser h = new HoleUser();
+			h.userId = (String) p[0];
+			h.userName = (String) p[1];
+			h.gender = 1;
+			h.handicapIndex = (Double) p[2];
+			c.addUser(h);
+		}
+		ctl.pause().resume();
+		ListView players = (ListView) create.findViewById(R.id.parter_list);
+		int top = players.getHeaderViewsCount();
+		StringBuilder before = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			before.append(((TextView) players.getAdapter().getView(top + i, null, players).findViewById(R.id.tv_score)).getText()).append(' ');
+		}
+		// 东场 蓝T 73.0/128: 张三 12.4 gives 87, 李四 2.0 gives 75, 王五 10.0 gives 84.
+		assertEquals("12 0 9 ", before.toString());
+		players.getAdapter().getView(top + 1, null, players).findViewById(R.id.btn_delete).performClick();
+		// Strokes count from the new lowest, 王五 84.
+		assertEquals("3", ((TextView) players.getAdapter().getView(top, null, players).findViewById(R.id.tv_score)).getText().toString());
+		assertEquals("0", ((TextView) players.getAdapter().getView(top + 1, null, players).findViewById(R.id.tv_score)).getText().toString());
+
+		// A course with two groups and none chosen yet: no tees to offer.
+		pickCourse(create, 101);
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		players.getAdapter().getView(top, null, players).findViewById(R.id.ll_tee_name).performClick();
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -410,6 +591,53 @@ public class MultiGameTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(texts(setUp), texts(setUp).contains("球场选择\n分场\n分场选择\n日期\n选择日期"));
 		assertEquals(0, RoundController.getInstance().mListItem.size());
+	}
+
+	@Test
+	public void aRoundWithSeatedAndUnseatedPlayersKeepsThemAll() throws Exception {
+		int me = Integer.parseInt(login("13900000001", "张三").userId);
+		JSONObject game = backend.store.insert("multi_games", "game_id", new JSONObject().put("creator_id", me)
+				.put("game_name", "秋季赛").put("course_id", 101).put("course_name", "华彬庄园高尔夫球场").put("cup_group_id", 11)
+				.put("cup_group_name", "A+B场").put("play_date", "2026-12-20").put("round_count", 1));
+		// 张三 and 李四 were seated; 王五 joined since and has no seat yet (row 0)
+		JSONObject round = backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game.getInt("game_id"))
+				.put("round_name", "第1轮").put("member_list", new JSONArray().put(player(me, "张三", 12.4, "12").put("row", 1))
+						.put(player(7, "李四", 3.1, "3").put("row", 1).put("column", 1)).put(player(8, "王五", 20.2, "20"))));
+		RoundController.release();
+		final CreateRoundActivity setUp = Robolectric.buildActivity(CreateRoundActivity.class, new Intent()
+				.putExtra("round_id", round.getInt("round_id")).putExtra("round_name", "第1轮")).setup().get();
+		until(() -> texts(setUp).contains("A+B场"));
+		assertEquals(3, RoundController.getInstance().mListItem.size());
+		StringBuilder seated = new StringBuilder();
+		for (HoleUser u : RoundController.getInstance().mGroupItem) {
+			seated.append(u.userName).append(',');
+		}
+		assertTrue(seated.toString(), seated.toString().startsWith("张三,李四,王五,"));
+	}
+
+	@Test
+	public void regroupingKeepsALoneEmptyGroupInSideGamesAndRounds() throws Exception {
+		GameCompetionController.release();
+		RoundController.release();
+		List<List<HoleUser>> grids = new ArrayList<List<HoleUser>>();
+		grids.add(GameCompetionController.getInstance().mGroupItem);
+		grids.add(RoundController.getInstance().mGroupItem);
+		for (List<HoleUser> grid : grids) {
+			// groups: 张三, empty, empty, 李四, empty, 王五, empty
+			for (String name : new String[] { "张三", null, null, "李四", null, "王五", null }) {
+				for (int i = 0; i < 5; i++) {
+					HoleUser u = new HoleUser();
+					u.userName = i == 0 ? name : null;
+					grid.add(u);
+				}
+			}
+		}
+		GameCompetionController.getInstance().adjustGroup();
+		RoundController.getInstance().adjustGroup();
+		for (List<HoleUser> grid : grids) {
+			assertEquals(30, grid.size());
+			assertEquals("王五", grid.get(20).userName);
+		}
 	}
 
 	// ---- fixtures ----
