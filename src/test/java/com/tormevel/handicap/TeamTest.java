@@ -1,6 +1,7 @@
 package com.tormevel.handicap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.tormevel.handicap.activity.*;
 import com.tormevel.handicap.activity.competion.ImportPartenerActivity;
 import com.tormevel.handicap.activity.competion.MyChallengeActivity;
 import com.tormevel.handicap.activity.golf.*;
+import com.tormevel.handicap.app.AppCache;
 import com.tormevel.handicap.bean.TeamInfo;
 import com.tormevel.handicap.qrcode.QRScannerActivity;
 import com.tormevel.handicap.utils.SharedPrefHelper;
@@ -276,6 +279,32 @@ public class TeamTest extends AppTest {
 		assertNull(find("teams", "team_name", "我的队"));
 	}
 
+	@Test
+	public void aProfileWhoseTeamIsGoneTakesEveryTapWithoutClosing() throws Exception {
+		JSONObject me = row(login("13800000001", "张三"));
+		JSONObject t = team("旧队", me, 0);
+		db.table("teams").remove(t);
+		MyGolfTeamDetailActivity a = open(MyGolfTeamDetailActivity.class, new Intent().putExtra("team_id", t.getInt("team_id")));
+		until(() -> "球队不存在".equals(lastToast()));
+		for (int id : new int[] { R.id.iv_team_logo, R.id.btn_join_team, R.id.btn_quit_team, R.id.rl_team_member,
+				R.id.rl_team_code, R.id.rl_team_live }) {
+			click(a, id);
+		}
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aTeamHomeWhoseTeamIsGoneTakesItsHeaderTaps() throws Exception {
+		JSONObject me = row(login("13800000001", "张三"));
+		JSONObject t = team("旧队", me, 0);
+		db.table("teams").remove(t);
+		TeamCircleActivity a = open(TeamCircleActivity.class, new Intent().putExtra("team_id", t.getInt("team_id")));
+		until(() -> "球队不存在".equals(lastToast()));
+		click(a, R.id.rl_team_code);
+		click(a, R.id.rl_team_member);
+		assertFalse(a.isFinishing());
+	}
+
 	// ---- create and edit
 
 	@Test
@@ -339,6 +368,20 @@ public class TeamTest extends AppTest {
 		until(() -> name(list, 0).equals("周日球队"));
 	}
 
+	@Test
+	public void cityPickedFirstSendsItsProvince() throws Exception {
+		login("13800000001", "张三");
+		CreateGolfTeamActivity a = open(CreateGolfTeamActivity.class, null);
+		tv(a, R.id.et_name).setText("周末球队");
+		tv(a, R.id.et_introduction).setText("每周六打球");
+		click(a, R.id.ll_city); // no province yet: the city picker asks for one
+		pickItem(1);
+		assertEquals("上海", text(a, R.id.et_province));
+		click(a, R.id.btn_action);
+		until(a::isFinishing);
+		assertEquals("上海", find("teams", "team_name", "周末球队").getString("province"));
+	}
+
 	// ---- members and invites
 
 	@Test
@@ -391,6 +434,22 @@ public class TeamTest extends AppTest {
 		JSONObject msg = db.where("messages", "user_id", m.get("user_id")).get(0);
 		assertEquals(5, msg.getInt("type"));
 		assertEquals(t.getInt("team_id"), msg.getInt("object_id"));
+	}
+
+	@Test
+	public void removingTheOnlyMemberASearchFoundEmptiesTheList() throws Exception {
+		JSONObject me = row(login("13800000001", "张三"));
+		JSONObject t = team("强队", me, 0);
+		JSONObject li = user("李四", 3.0);
+		member(t, li, 1);
+		TeamMenberActivity a = members(t, true);
+		ListView list = list(a);
+		until(() -> list.getCount() == 2);
+		tv(a, R.id.et_search).setText("李");
+		until(() -> list.getCount() == 1);
+		row(list, 0).findViewById(R.id.btn_forbid).performClick();
+		until(() -> member(t, li) == null && list.getCount() == 0);
+		assertEquals("抱歉，没有找到相关群组成员", lastToast());
 	}
 
 	// ---- challenges
@@ -447,6 +506,30 @@ public class TeamTest extends AppTest {
 		click(b, R.id.btn_accept);
 		until(b::isFinishing);
 		assertEquals(1, ch.getInt("status"));
+	}
+
+	@Test
+	public void aBoardRowTakenForAnotherCommentLosesTheFaceItShowed() throws Exception {
+		JSONObject rival = user("李四", 3.0); // no face
+		JSONObject me = row(login("13800000001", "张三"));
+		me.put("headurl", backend.base() + "/img/zhang.png");
+		// 张三's face was seen before: it is in the app's image cache
+		AppCache.getInstance().getImageCache().put(me.getString("headurl") + "true", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		JSONObject ch = db.insert("challenges", "challenge_id", new JSONObject().put("from_user_id", me.get("user_id"))
+				.put("to_user_id", rival.get("user_id")).put("address", "春城湖畔"));
+		CreateChallengeActivity s = challenge(ch);
+		comment(s, "等你");
+		as(rival);
+		comment(s, "来吧");
+		ListView board = (ListView) s.findViewById(R.id.comment_list);
+		screen(s);
+		View first = board.getChildAt(1);
+		Drawable face = first.findViewById(R.id.user_header).getBackground();
+		assertTrue(face instanceof BitmapDrawable && ((BitmapDrawable) face).getBitmap().getWidth() == 8);
+		// the list hands 张三's row back for 李四's comment, as it does when rows scroll or change
+		View recycled = board.getAdapter().getView(2, first, board);
+		assertEquals("李四", text(recycled, R.id.tv_comment_user));
+		assertTrue(face != recycled.findViewById(R.id.user_header).getBackground());
 	}
 
 	@Test
