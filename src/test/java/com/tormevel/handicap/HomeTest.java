@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The home (MainActivity's tab 0) shows the stand-in's adverts and news; a news tap opens its page. */
 public class HomeTest extends AppTest {
@@ -45,6 +47,41 @@ public class HomeTest extends AppTest {
 		assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(backend.store.table("news").get(0).getString("url"), started.getStringExtra("url"));
 		assertTrue(page(started.getStringExtra("url")).startsWith(titles.get(0) + "\n" + backend.store.table("news").get(0).getString("time")));
+	}
+
+	@Test
+	public void bannerWithTwoAdvertsShowsBothNeighboursAndOpensEachAdvert() throws Exception {
+		// the server sends two adverts
+		List<JSONObject> adverts = backend.store.table("adverts");
+		while (adverts.size() > 2) {
+			adverts.remove(adverts.size() - 1);
+		}
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity home = main.getLocalActivityManager().getActivity("0");
+		final ListView list = (ListView) home.findViewById(R.id.lv_news);
+		until(() -> find(list, ViewPager.class) != null && find(list, ViewPager.class).getAdapter() != null);
+		ViewPager banner = find(list, ViewPager.class);
+		screen(main);
+		for (int i = 0; i < 6; i++) {
+			banner.setCurrentItem(i, false);
+			screen(main);
+			// the shown page and its neighbours by their place on the pager: -1, 0, 1
+			Map<Integer, View> laid = new HashMap<Integer, View>();
+			for (int c = 0; c < banner.getChildCount(); c++) {
+				View child = banner.getChildAt(c);
+				int offset = child.getLeft() - banner.getScrollX();
+				if (Math.abs(offset) <= banner.getWidth() && offset % banner.getWidth() == 0) {
+					laid.put(offset / banner.getWidth(), child);
+				}
+			}
+			if (i > 0) {
+				// both neighbours show the other advert, each in a view of its own
+				assertEquals(3, laid.size());
+			}
+			laid.get(0).findViewById(R.id.view).performClick();
+			Intent started = shadowOf(home).getNextStartedActivity();
+			assertEquals(adverts.get(i % 2).getString("link_url"), started.getStringExtra("url"));
+		}
 	}
 
 	private static List<String> shown(ListView list) {
