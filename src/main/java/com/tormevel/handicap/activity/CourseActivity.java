@@ -319,7 +319,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 						feed.likeCount--;
 
 					//先从列表移除当前用户,再刷新
-					for (int i=0;i<feed.likes.size();i++) {
+					for (int i=0;feed.likes != null && i<feed.likes.size();i++) {
 						if(feed.likes.get(i).userId.equals(SharedPrefHelper.getUserId())) {
 							feed.likes.remove(i);
 							break;
@@ -752,6 +752,8 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			// asks for itemNumber (20) per page.
 			if (list.size() < 10)
 				mFeedList.setMode(Mode.PULL_DOWN_TO_REFRESH);
+			else
+				mFeedList.setMode(Mode.BOTH);
 			if (page == 0) {
 				// Page 0 replaces the list object itself, so later local edits must go through
 				// mCommentData and not an older reference.
@@ -845,6 +847,23 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		}
+	}
+
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 161) {
+			mFeedList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		} else if (request.getRequestTag() == 401) {
+			mList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
 	}
 
 	/**

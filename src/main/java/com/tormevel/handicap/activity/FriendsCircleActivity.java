@@ -196,10 +196,8 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 					if (feed.likeCount > 0) {
 						feed.likeCount--;
 					}
-					// Only the first like by the current user is removed. This loop assumes likes
-					// is non-null whenever liked is 1, since only the else branch creates the
-					// list.
-					for (int i = 0; i < feed.likes.size(); i++) {
+					// Only the first like by the current user is removed.
+					for (int i = 0; feed.likes != null && i < feed.likes.size(); i++) {
 						if (feed.likes.get(i).userId.equals(SharedPrefHelper
 								.getUserId())) {
 							feed.likes.remove(i);
@@ -413,6 +411,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 				mKey = temp.toString();
 				page = 0;
 				mListData.clear();
+				mAdapter.notifyDataSetChanged();
 				requestData();
 				// Keeps the cursor at the end, because requestData rewrites the field's text.
 				mETSearch.setSelection(temp.length());
@@ -588,6 +587,18 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 			requestData();
 			break;
 		}
+	}
+
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 161) {
+			mFeedList.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
 	}
 
 	AbsListView.OnScrollListener onScrollListener;

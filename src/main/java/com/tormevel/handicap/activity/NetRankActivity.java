@@ -207,6 +207,8 @@ public class NetRankActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has one header view at position 0, so the row position is shifted down
                 // by one to index mData.
+                if (position < 1)
+                    return;
                 Rank rank = (Rank) mData.get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", rank.linkUrl);
@@ -385,9 +387,6 @@ public class NetRankActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Leaving the screen clears the chosen province, so the next province request without a
-        // picker choice sends no province.
-        province = "";
         super.onPause();
     }
 
@@ -553,6 +552,7 @@ public class NetRankActivity extends BaseActivity {
                     mData.addAll(rankList);
                     mAdapter.setData(mData);
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     // An empty page rolls the page counter back so the next pull-up asks for the
                     // same offset again instead of skipping past the end; page 0 is never
                     // decremented.
@@ -601,6 +601,7 @@ public class NetRankActivity extends BaseActivity {
                     mData.addAll(rankList);
                     mAdapter.setData(mData);
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     if (page > 0)
                         page--;
                 }
@@ -636,6 +637,7 @@ public class NetRankActivity extends BaseActivity {
                     mData.addAll(rankList);
                     mAdapter.setData(mData);
                 } else {
+                    mAdapter.notifyDataSetChanged();
                     if (page > 0)
                         page--;
                 }

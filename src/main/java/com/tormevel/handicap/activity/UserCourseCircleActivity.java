@@ -220,7 +220,7 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
                         feed.likeCount--;
                     }
                     // Only the first like whose userId matches the current user is removed.
-                    for (int i = 0; i < feed.likes.size(); i++) {
+                    for (int i = 0; feed.likes != null && i < feed.likes.size(); i++) {
                         if (feed.likes.get(i).userId.equals(SharedPrefHelper.getUserId())) {
                             feed.likes.remove(i);
                             break;
@@ -422,6 +422,7 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
                 // results from different keys never mix.
                 page = 0;
                 mListData.clear();
+                mAdapter.notifyDataSetChanged();
                 requestData();
                 mETSearch.setSelection(s.length());
             }
@@ -581,6 +582,18 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
             default:
                 break;
         }
+    }
+
+    @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 161) {
+            mFeedList.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
     }
 
     @Override

@@ -343,6 +343,7 @@ public class ImportPartenerActivity extends BaseActivity implements
                 // toast.
                 mCommonUserData.clear();
                 mLVCommonUserAdapter.notifyDataSetChanged();
+                page = 0;
                 updateSearch();
                 break;
             case R.id.btn_invite:
@@ -446,6 +447,18 @@ public class ImportPartenerActivity extends BaseActivity implements
     }
 
     @Override
+    public boolean processError(Request request) {
+        // A failed page also ends the refresh indicator and undoes the pull-up's page++.
+        if (request.getRequestTag() == 608) {
+            mList.onRefreshComplete();
+            if (page > 0) {
+                page--;
+            }
+        }
+        return super.processError(request);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (mCommonUserData != null) {
@@ -481,6 +494,6 @@ public class ImportPartenerActivity extends BaseActivity implements
 
     @Override
     public int getLimitCount() {
-        return Integer.MAX_VALUE;
+        return limit;
     }
 }

@@ -188,6 +188,7 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 				mKey = keyword.toString();
 				page = 0;
 				mData.clear();
+				mAdapter.notifyDataSetChanged();
 				updateSearch();
 			}
 
@@ -246,6 +247,10 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 				if (users == null || users.size() < 1) {
 					// The empty-result toast only shows when the list is already empty; an empty
 					// later page just stops paging.
+					if (page == 0) {
+						mData = new ArrayList<User>();
+						mAdapter.updateListView(mData);
+					}
 					if (mData != null && mData.size() < 1) {
 						mAdapter.notifyDataSetChanged();
 						
@@ -285,6 +290,18 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 		
+	}
+
+	@Override
+	public boolean processError(Request request) {
+		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
+		if (request.getRequestTag() == 608) {
+			mLVCommonComment.onRefreshComplete();
+			if (page > 0) {
+				page--;
+			}
+		}
+		return super.processError(request);
 	}
 
 	@Override
