@@ -207,9 +207,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	 * changes the badge only when the sum is zero. Sums above 20 show "N", e.g. 15 + 8 gives "N",
 	 * 12 + 3 gives "15".
 	 */
-	public void setMsgCount(String key,int count,int count1) {
-		DebugLog.logd("msgCount:" + count + ";noteCount:" + count1);
-		count = count + count1;
+	public void setMsgCount(String key,int count,int noteCount) {
+		DebugLog.logd("msgCount:" + count + ";noteCount:" + noteCount);
+		count = count + noteCount;
 		
 		if (count == 0) {
 			messageText.setText("0");

@@ -53,14 +53,14 @@ public class GameScoreListAdapter extends BaseAdapter {
 	 */
 	public View getView(final int position, View view, ViewGroup viewgroup) {
 		HoleUser holeUser = mData.get(position);
-		View view1 = LayoutInflater.from(mContext).inflate(
+		View row = LayoutInflater.from(mContext).inflate(
 				R.layout.group_score_list_item, null);
 		final ViewHolder holder = new ViewHolder();
-		holder.scrollView = (MyHScrollView) view1
+		holder.scrollView = (MyHScrollView) row
 				.findViewById(R.id.listHorizontalScrol);
-		holder.tvName = ((TextView) view1.findViewById(R.id.user_name));
+		holder.tvName = ((TextView) row.findViewById(R.id.user_name));
 		holder.tvName.setVisibility(0);
-		holder.tvGroupName = ((TextView) view1.findViewById(R.id.group_name));
+		holder.tvGroupName = ((TextView) row.findViewById(R.id.group_name));
 		// The header pushes its scroll position to this row; the row's own listener further down
 		// pushes it back to the header.
 		OnScrollChangedListenerImp headerListener = headerListeners.get(position);
@@ -72,7 +72,7 @@ public class GameScoreListAdapter extends BaseAdapter {
 			headerListener.mScrollViewArg = holder.scrollView;
 		}
 
-		int ai[] = { R.id.item01, R.id.item02, R.id.item03, R.id.item04,
+		int cellIds[] = { R.id.item01, R.id.item02, R.id.item03, R.id.item04,
 				R.id.item05, R.id.item06, R.id.item07, R.id.item08,
 				R.id.item09, R.id.item10, R.id.item11, R.id.item12,
 				R.id.item13, R.id.item14, R.id.item15, R.id.item16,
@@ -81,8 +81,8 @@ public class GameScoreListAdapter extends BaseAdapter {
 		// throw.
 		holder.tvScores = new ScoreInputItemLayout[holeUser.scoreCupList.size()];
 		for (int i = 0; i < holder.tvScores.length; i++) {
-			holder.tvScores[i] = (ScoreInputItemLayout) view1
-					.findViewById(ai[i]);
+			holder.tvScores[i] = (ScoreInputItemLayout) row
+					.findViewById(cellIds[i]);
 			// 0 is View.VISIBLE.
 			holder.tvScores[i].setVisibility(0);
 		}
@@ -99,7 +99,7 @@ public class GameScoreListAdapter extends BaseAdapter {
 			ascoreinputitemlayout[index].setScore(holeUser.scoreCupList.get(index).score);
 		}
 
-		return view1;
+		return row;
 	}
 
 	public void updateData(List<HoleUser> list, int h) {

@@ -48,15 +48,15 @@ public class HoleDetailAdapter extends BaseAdapter {
 	 */
 	public View getView(final int position, View view, ViewGroup viewgroup) {
 
-		View view1 = LayoutInflater.from(mContext).inflate(
+		View row = LayoutInflater.from(mContext).inflate(
 				R.layout.hole_detail_list_item, null);
 		ViewHolder holder = new ViewHolder();
-		holder.tvName = (ScoreInputItemLayout) view1.findViewById(R.id.item00);
-		holder.tvTotal = (ScoreInputItemLayout) view1
+		holder.tvName = (ScoreInputItemLayout) row.findViewById(R.id.item00);
+		holder.tvTotal = (ScoreInputItemLayout) row
 				.findViewById(R.id.itemTotal);
-		holder.tvNet = (ScoreInputItemLayout) view1.findViewById(R.id.itemNet);
-		holder.tvSub = (ScoreInputItemLayout) view1.findViewById(R.id.itemSub);
-		int[] ai = { R.id.item01, R.id.item02, R.id.item03, R.id.item04,
+		holder.tvNet = (ScoreInputItemLayout) row.findViewById(R.id.itemNet);
+		holder.tvSub = (ScoreInputItemLayout) row.findViewById(R.id.itemSub);
+		int[] cellIds = { R.id.item01, R.id.item02, R.id.item03, R.id.item04,
 				R.id.item05, R.id.item06, R.id.item07, R.id.item08,
 				R.id.item09, R.id.item10, R.id.item11, R.id.item12,
 				R.id.item13, R.id.item14, R.id.item15, R.id.item16,
@@ -64,8 +64,8 @@ public class HoleDetailAdapter extends BaseAdapter {
 		// Always 18 cells, whatever the round length.
 		holder.tvScores = new ScoreInputItemLayout[18];
 		for (int i = 0; i < 18; i++) {
-			holder.tvScores[i] = (ScoreInputItemLayout) view1
-					.findViewById(ai[i]);
+			holder.tvScores[i] = (ScoreInputItemLayout) row
+					.findViewById(cellIds[i]);
 		}
 		viewMap.put(position, holder);
 
@@ -89,7 +89,7 @@ public class HoleDetailAdapter extends BaseAdapter {
 						.setScore(holeUser.scoreCupList.get(i).score);
 			}
 		}
-		return view1;
+		return row;
 	}
 
 	public void updateData(List<HoleUser> list) {

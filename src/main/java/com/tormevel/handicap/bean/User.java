@@ -139,10 +139,10 @@ public class User extends Base {
             JSONArray jsonArray = jsonObject.optJSONArray("users");
                 if(jsonArray !=null && jsonArray.length() > 0){
                     for(int i=0;i<jsonArray.length();i++){
-                        JSONObject cat = jsonArray.optJSONObject(i);
+                        JSONObject userJson = jsonArray.optJSONObject(i);
                         // A non-object entry gives a default User rather than being skipped, so
                         // the list size matches the array.
-                        users.add(User.parse(cat));
+                        users.add(User.parse(userJson));
                     }
             }
         }

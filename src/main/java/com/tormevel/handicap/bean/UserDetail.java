@@ -76,8 +76,8 @@ public class UserDetail extends Base {
             JSONArray jsonArray = jsonObject.optJSONArray("users");
                 if(jsonArray !=null && jsonArray.length() > 0){
                     for(int i=0;i<jsonArray.length();i++){
-                        JSONObject cat = jsonArray.optJSONObject(i);
-                        users.add(UserDetail.parse(cat));
+                        JSONObject userJson = jsonArray.optJSONObject(i);
+                        users.add(UserDetail.parse(userJson));
                     }
             }
         }

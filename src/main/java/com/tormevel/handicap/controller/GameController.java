@@ -260,8 +260,8 @@ public class GameController implements IAddUserController {
         int size = cups.size();
         String[] result = new String[size];
         for (int i = 0; i < size; i++) {
-            CupGroup dGnroup = cups.get(i);
-            result[i] = dGnroup.cupGroupName;
+            CupGroup cupGroup = cups.get(i);
+            result[i] = cupGroup.cupGroupName;
         }
         return result;
     

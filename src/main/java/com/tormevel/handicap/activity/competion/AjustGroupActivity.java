@@ -239,8 +239,8 @@ public class AjustGroupActivity extends BaseActivity implements View.OnClickList
 		mController.groupNos=new String[array.length()];
 		for (int i = 0; i < array.length(); i++) {
 			try {
-				JSONObject notp = array.getJSONObject(i);
-				mController.groupNos[i]=notp.optString("group_no");
+				JSONObject groupJson = array.getJSONObject(i);
+				mController.groupNos[i]=groupJson.optString("group_no");
 			} catch (Exception e) {
 
 			}

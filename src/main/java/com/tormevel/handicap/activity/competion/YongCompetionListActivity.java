@@ -375,10 +375,10 @@ public class YongCompetionListActivity extends BaseActivity implements
 		findViewById(R.id.btn_check).setVisibility(View.GONE);
 	}
 
-	public void pickHeadPhoto(int appTag, boolean isCortp) {
+	public void pickHeadPhoto(int appTag, boolean isCrop) {
 		Intent pickPhotoIntent = new Intent(this, PickHeadPhotoActivity.class);
 		pickPhotoIntent.putExtra("pick_app", appTag);
-		pickPhotoIntent.putExtra("is_crop", isCortp);
+		pickPhotoIntent.putExtra("is_crop", isCrop);
 		startActivityForResult(pickPhotoIntent, PHOTO_CROP_DATA);
 	}
 

@@ -545,10 +545,10 @@ public class CreateMultiCompetionActivity extends BaseActivity implements View.O
 	}
 	
 	// fromType 2 opens the camera, 1 the album; the result comes back as PHOTO_CROP_DATA
-	public void pickHeadPhoto(int fromType, boolean isPhoto){
+	public void pickHeadPhoto(int fromType, boolean isCrop){
 		Intent intent = new Intent(this, PickHeadPhotoActivity.class);
 		intent.putExtra("pick_app", fromType);
-		intent.putExtra("is_crop", isPhoto);
+		intent.putExtra("is_crop", isCrop);
 		startActivityForResult(intent, PHOTO_CROP_DATA);
 	}
 	
