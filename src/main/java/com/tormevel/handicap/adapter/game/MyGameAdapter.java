@@ -389,10 +389,10 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 			int gang2 = 2;
 			switch (GameCompetionController.getInstance().scoreType) {
 			case 0:
-				// getMaxScore returns the lowest score in a team, so this compares each team's
-				// best ball. The team with the lower score gets 1 point.
-				int aScore = getMaxScore(gang1);
-				int bScore = getMaxScore(gang2);
+				// Compares each team's best ball (its lowest score). The team with the lower score
+				// gets 1 point.
+				int aScore = getBestScore(gang1);
+				int bScore = getBestScore(gang2);
 				if (aScore > bScore) {
 					setGameScore(gang2, 1, true);
 					setGameScore(gang1, 0, false);
@@ -405,10 +405,10 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 				}
 				break;
 			case 1:
-				int aScore1 = getMaxScore(gang1);
-				int bScore2 = getMaxScore(gang2);
-				int aScore3 = getMinScore(gang1);
-				int bScore4 = getMinScore(gang2);
+				int aScore1 = getBestScore(gang1);
+				int bScore2 = getBestScore(gang2);
+				int aScore3 = getWorstScore(gang1);
+				int bScore4 = getWorstScore(gang2);
 
 				// Each comparison gives 1 point to the lower side, so n1 and n2 range over 0 to 2
 				// here. Example: best balls 3 vs 4 and worst balls 6 vs 5 give n1 = 1, n2 = 1, a
@@ -429,8 +429,8 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 
 				break;
 			case 2:
-				int aScore1_2 = getMaxScore(gang1);
-				int bScore2_2 = getMaxScore(gang2);
+				int aScore1_2 = getBestScore(gang1);
+				int bScore2_2 = getBestScore(gang2);
 				int aScore5 = getTotalTeamScore(gang1);
 				int bScore6 = getTotalTeamScore(gang2);
 
@@ -452,10 +452,10 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 
 				break;
 			case 3:
-				int aScore1_3 = getMaxScore(gang1);
-				int bScore2_3 = getMaxScore(gang2);
-				int aScore3_3 = getMinScore(gang1);
-				int bScore4_3 = getMinScore(gang2);
+				int aScore1_3 = getBestScore(gang1);
+				int bScore2_3 = getBestScore(gang2);
+				int aScore3_3 = getWorstScore(gang1);
+				int bScore4_3 = getWorstScore(gang2);
 				int aScore5_3 = getTotalTeamScore(gang1);
 				int bScore6_3 = getTotalTeamScore(gang2);
 
@@ -583,24 +583,24 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 	 * Ties on a hole fall back to the previous hole, then the one before, down to hole 0. There,
 	 * the higher handicapIndex counts as bigger, and an equal handicap also returns true.
 	 */
-	private boolean isBiger(HoleUser currentUser, HoleUser bigUser, int cum) {
+	private boolean isBiger(HoleUser currentUser, HoleUser bigUser, int holeIndex) {
 		boolean result = false;
-		int currentScore = currentUser.scoreCupList.get(cum).score;
-		int bigScore = bigUser.scoreCupList.get(cum).score;
+		int currentScore = currentUser.scoreCupList.get(holeIndex).score;
+		int bigScore = bigUser.scoreCupList.get(holeIndex).score;
 		if (currentScore == bigScore) {
-			if (cum == 0) {
+			if (holeIndex == 0) {
 				if (currentUser.handicapIndex == bigUser.handicapIndex) {
 					result = true;
 				} else {
 					result = currentUser.handicapIndex > bigUser.handicapIndex;
 				}
 			} else {
-				return isBiger(currentUser, bigUser, cum - 1);
+				return isBiger(currentUser, bigUser, holeIndex - 1);
 			}
 
 		} else {
-			result = currentUser.scoreCupList.get(cum).score > bigUser.scoreCupList
-					.get(cum).score;
+			result = currentUser.scoreCupList.get(holeIndex).score > bigUser.scoreCupList
+					.get(holeIndex).score;
 		}
 		return result;
 	}
@@ -618,22 +618,22 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 	}
 
 	private HoleUser getMinUser() {
-		HoleUser largeUser = mData.get(0);
+		HoleUser smallestUser = mData.get(0);
 		for (int i = 1; i < mData.size(); i++) {
 			// The bigger of the two is replaced, so this keeps the smallest. On a full tie the
 			// later row wins here too.
-			if (isBiger(largeUser, mData.get(i), currentIndex)) {
-				largeUser = mData.get(i);
+			if (isBiger(smallestUser, mData.get(i), currentIndex)) {
+				smallestUser = mData.get(i);
 			}
 		}
-		return largeUser;
+		return smallestUser;
 	}
 
 	private int getCurrentScore(HoleUser user) {
 		return user.scoreCupList.get(currentIndex).score;
 	}
 
-	private int getMaxScore(int teamNo) {
+	private int getBestScore(int teamNo) {
 		// Returns the lowest score among the team's players, or Integer.MAX_VALUE if no player has
 		// that teamNo.
 		int min = Integer.MAX_VALUE;
@@ -648,7 +648,7 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 		return min;
 	}
 
-	private int getMinScore(int teamNo) {
+	private int getWorstScore(int teamNo) {
 		// Returns the highest score among the team's players, or 0 if the team is empty.
 		int max = 0;
 		for (HoleUser user : mData) {
