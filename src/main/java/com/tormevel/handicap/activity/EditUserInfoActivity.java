@@ -616,7 +616,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 		JSONArray jsonArray = null;
 		try {
-			jsonArray = new JSONArray((String) clothesConfig);
+			jsonArray = new JSONArray(clothesConfig);
 		} catch (JSONException e) {
 			return null;
 		}
@@ -642,7 +642,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 		JSONArray jsonArray = null;
 		try {
-			jsonArray = new JSONArray((String) shoeConfig);
+			jsonArray = new JSONArray(shoeConfig);
 		} catch (JSONException e) {
 			return null;
 		}

@@ -209,7 +209,7 @@ public class NetRankActivity extends BaseActivity {
                 // by one to index mData.
                 if (position < 1)
                     return;
-                Rank rank = (Rank) mData.get(position - 1);
+                Rank rank = mData.get(position - 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", rank.linkUrl);
                 UIHelper.startActivity(WebViewActivity.class, bundle, 0);

@@ -837,12 +837,12 @@ public class NetScoreRankActivity extends BaseActivity {
 					int position, long id) {
 				popMenu.dismiss();
 				if (menuIndex == 0) {
-					currentProduct = (String) menuData1.get(position)
+					currentProduct = menuData1.get(position)
 							.get("name");
 					mSort1.setText(currentProduct);
 					mSort2.setText("差点微分排行");
 				} else if (menuIndex == 1) {
-					currentProduct = (String) menuData2.get(position)
+					currentProduct = menuData2.get(position)
 							.get("name");
 					mSort1.setText("净杆成绩排行");
 					mSort2.setText(currentProduct);

@@ -404,7 +404,7 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 		// Tag 405 handles the PK list, mirroring tag 403 with pkPage and record_list.
 		case 405:
 			mPkList.onRefreshComplete();
-			JSONObject json = (JSONObject) request.getDataJSONObject();
+			JSONObject json = request.getDataJSONObject();
 			if (json != null) {
 				pkCount = json.optInt("total_count");
 				if (pkCount > 0) {

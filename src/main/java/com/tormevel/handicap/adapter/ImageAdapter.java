@@ -152,7 +152,7 @@ public class ImageAdapter extends PagerAdapter {
 	}
 
 	public void setData(List<Advertisement> data) {
-		mCount = (int) (data.size());
+		mCount = data.size();
 		// Drops cached pages so they are rebuilt from the new list.
 		views.clear();
 		this.data = data;

@@ -79,7 +79,7 @@ public class ListViewCollectAdapter extends BaseAdapter {
 
 		// Photo settings are applied on every bind because a recycled holder may carry a previous
 		// row's image.
-		Collect collect = (Collect) listItems.get(position);
+		Collect collect = listItems.get(position);
 		holder.ivPhoto.setFullScreen(true);
 		holder.ivPhoto.setCompress(true);
 		holder.ivPhoto.setImageUrl(collect.photoUrl);

@@ -94,7 +94,7 @@ public class ListViewCommentAdapter extends BaseAdapter {
 
 		// The list may hold null entries, and a null comment leaves a recycled row showing its
 		// previous contents.
-		final Comment comment = (Comment) listItems.get(position);
+		final Comment comment = listItems.get(position);
 		if (comment != null) {
 			holder.tvUserName.setText(comment.userName);
 

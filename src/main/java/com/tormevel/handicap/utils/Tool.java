@@ -420,7 +420,7 @@ public class Tool {
 	 */
 	public static Bitmap getRotateBitmap(Bitmap b, float rotateDegree) {
 		Matrix matrix = new Matrix();
-		matrix.postRotate((float) rotateDegree);
+		matrix.postRotate(rotateDegree);
 		// Rotates about the origin. createBitmap sizes the result to hold the whole rotated image,
 		// and the true flag filters it.
 		Bitmap rotaBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);

@@ -307,7 +307,7 @@ public class AjustGroupActivity extends BaseActivity implements View.OnClickList
 			}
 			user.userId = bundle.getString("user_id");
 			user.userName = bundle.getString("user_name");
-			user.handicapIndex = (float) bundle.getFloat("handicap_index");
+			user.handicapIndex = bundle.getFloat("handicap_index");
 			user.handicap = bundle.getString("handicap");
 			user.gender = bundle.getInt("gender");
 			user.city = bundle.getString("city");

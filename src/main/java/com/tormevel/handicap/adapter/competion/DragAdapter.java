@@ -89,7 +89,7 @@ public class DragAdapter extends BaseAdapter {
 				R.layout.subscribe_category_item, null);
 		item_text = (TextView) view.findViewById(R.id.text_item);
 		View deleteView = view.findViewById(R.id.icon_delete);
-		final HoleUser item = (HoleUser) getItem(position);
+		final HoleUser item = getItem(position);
 		if (!TextUtils.isEmpty(item.userName)) {
 			if (item.teamNo > 0) {
 				item_text.setText(item.userName + "(" + item.teamNo + ")");
@@ -159,8 +159,8 @@ public class DragAdapter extends BaseAdapter {
 	/** 拖动变更排序 */
 	public void exchange(int startPostion, int endPosition) {
 		holdPosition = endPosition;
-		HoleUser endItem = (HoleUser) getItem(endPosition);
-		HoleUser startItem = (HoleUser) getItem(startPostion);
+		HoleUser endItem = getItem(endPosition);
+		HoleUser startItem = getItem(startPostion);
 		// During a drag only the name is moved onto the start item to preview; swapItem restores
 		// it from dragName, so setDragName must run before the drag starts.
 		startItem.userName = endItem.userName;
@@ -172,8 +172,8 @@ public class DragAdapter extends BaseAdapter {
 
 	/** 交换item,用于拖拽排序 */
 	public void swapItem(int fromPosition, int toPosition) {
-		HoleUser fromItem = (HoleUser) getItem(fromPosition);
-		HoleUser toItem = (HoleUser) getItem(toPosition);
+		HoleUser fromItem = getItem(fromPosition);
+		HoleUser toItem = getItem(toPosition);
 		// 恢复拖动项的名字
 		fromItem.userName = dragName;
 		// 从列表中删除初始位置的条目

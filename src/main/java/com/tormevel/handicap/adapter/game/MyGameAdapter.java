@@ -689,7 +689,7 @@ public class MyGameAdapter extends BaseAdapter implements ScoreInputLayout.Score
 					// The multiplier applies only to the winning (host) side, and only when at
 					// least one teammate scored under par.
 					if (birdScore > 0) {
-						score = (int) (birdScore * score);
+						score = birdScore * score;
 					}
 				}
 				Log.d("wahaha" + currentIndex, user.userName + ": " + score);

@@ -71,7 +71,7 @@ public class ListGolfTeamAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Assumes setData was given a non-null list, since getCount would be zero otherwise.
-		final TeamInfo item = (TeamInfo) listItems.get(position);
+		final TeamInfo item = listItems.get(position);
 		ListItemView  listItemView = null;
 		if (convertView == null) {
 			convertView = listContainer.inflate(this.itemViewResource, null);  

@@ -68,7 +68,7 @@ public class ListMyGolfTeamAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Requires a non-null list; getCount returns zero when it is null, so this is not reached
 		// before setData.
-		final TeamInfo item = (TeamInfo) listItems.get(position);
+		final TeamInfo item = listItems.get(position);
 		ListItemView  listItemView = null;
 		if (convertView == null) {
 			convertView = listContainer.inflate(this.itemViewResource, null);  
