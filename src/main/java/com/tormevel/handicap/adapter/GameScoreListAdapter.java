@@ -94,9 +94,8 @@ public class GameScoreListAdapter extends BaseAdapter {
 
 		holder.tvName.setText(holeUser.userName);
 		holder.tvGroupName.setText(holeUser.groupName);
-		ScoreInputItemLayout ascoreinputitemlayout[] = holder.tvScores;
 		for (int index = 0; index < holder.tvScores.length; index++) {
-			ascoreinputitemlayout[index].setScore(holeUser.scoreCupList.get(index).score);
+			holder.tvScores[index].setScore(holeUser.scoreCupList.get(index).score);
 		}
 
 		return row;

@@ -81,11 +81,10 @@ public class HoleDetailAdapter extends BaseAdapter {
 		holder.tvNet.setLightStyle();
 		holder.tvSub.setStr(holeUser.subCount + "");
 		holder.tvSub.setLightStyle();
-		ScoreInputItemLayout ascoreinputitemlayout[] = holder.tvScores;
 		for (int i = 0; i < holder.tvScores.length; i++) {
 			// A null list leaves every hole cell unset; a 9-hole list fills the first nine.
 			if (holeUser.scoreCupList != null && i < holeUser.scoreCupList.size()) {
-				ascoreinputitemlayout[i]
+				holder.tvScores[i]
 						.setScore(holeUser.scoreCupList.get(i).score);
 			}
 		}

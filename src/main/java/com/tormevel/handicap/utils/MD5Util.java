@@ -74,8 +74,7 @@ public class MD5Util {
 		for (String tmp : list) {
 			strbuf.append(tmp);
 		}
-		String str = getSignature(strbuf.toString(), "YOUR_SIGN_KEY");
-		return str;
+		return getSignature(strbuf.toString(), "YOUR_SIGN_KEY");
 	}
 
 	private static String getSignature(String text, String key) {

@@ -66,8 +66,7 @@ public class Tool {
 
 	public static String getTime(long time, String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
-		String str = formatter.format(new Date(time));
-		return str;
+		return formatter.format(new Date(time));
 	}
 
 	/**
@@ -550,8 +549,7 @@ public class Tool {
 	 */
 	public static String date(long milisecond) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-		String str = format.format(new Date(milisecond));
-		return str;
+		return format.format(new Date(milisecond));
 
 	}
 
@@ -563,8 +561,7 @@ public class Tool {
 	 */
 	public static String dateTime(long milisecond) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-		String str = format.format(new Date(milisecond));
-		return str;
+		return format.format(new Date(milisecond));
 
 	}
 
