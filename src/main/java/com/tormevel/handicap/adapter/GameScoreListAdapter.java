@@ -59,7 +59,7 @@ public class GameScoreListAdapter extends BaseAdapter {
 		holder.scrollView = (MyHScrollView) row
 				.findViewById(R.id.listHorizontalScrol);
 		holder.tvName = ((TextView) row.findViewById(R.id.user_name));
-		holder.tvName.setVisibility(0);
+		holder.tvName.setVisibility(View.VISIBLE);
 		holder.tvGroupName = ((TextView) row.findViewById(R.id.group_name));
 		// The header pushes its scroll position to this row; the row's own listener further down
 		// pushes it back to the header.
@@ -83,8 +83,7 @@ public class GameScoreListAdapter extends BaseAdapter {
 		for (int i = 0; i < holder.tvScores.length; i++) {
 			holder.tvScores[i] = (ScoreInputItemLayout) row
 					.findViewById(cellIds[i]);
-			// 0 is View.VISIBLE.
-			holder.tvScores[i].setVisibility(0);
+			holder.tvScores[i].setVisibility(View.VISIBLE);
 		}
 		holder.scrollView
 				.AddOnScrollChangedListener(new OnScrollChangedListenerImp(
