@@ -283,7 +283,7 @@ public class AchievementInputActivity extends BaseActivity implements View.OnCli
             return;
         }
         switch (request.getRequestTag()) {
-            case 600:
+            case ApiClient.SCORE_CREATE:
                 final int result = jsonObject.optInt("result");
                 // Only result 1 moves on. Any other value leaves the user on this screen with no
                 // message.

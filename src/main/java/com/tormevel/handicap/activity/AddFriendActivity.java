@@ -158,7 +158,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		mList.onRefreshComplete();
 		switch (request.getRequestTag()) {
 			// Tag 128 answers the search request; tag 605 answers relationApply.
-			case 128:
+			case ApiClient.TAG_REQ_SEARCH_USER:
 				List<User> data = User.parseUsers(request
 						.getDataJSONObject());
 				// An empty or unparseable page leaves the current list untouched; the "no results"
@@ -198,7 +198,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 				break;
-			case 605:
+			case ApiClient.APPLY_RELATION:
 				Toast.makeText(this, "添加成功,等待对方同意!", Toast.LENGTH_SHORT).show();
 				break;
 
@@ -211,7 +211,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 128) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_SEARCH_USER) {
 			mList.onRefreshComplete();
 			if (page > 0) {
 				page--;

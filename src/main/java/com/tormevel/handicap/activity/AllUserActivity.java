@@ -239,7 +239,7 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
     public void parseResponse(Request request) {
         mList.onRefreshComplete();
         switch (request.getRequestTag()) {
-            case 128:
+            case ApiClient.TAG_REQ_SEARCH_USER:
                 JSONObject dataJSONObject = request.getDataJSONObject();
                 if (dataJSONObject != null){
                     // The counts are read from the same response as the user list; optInt gives 0
@@ -288,7 +288,7 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
                 break;
             // Tag 31 answers setStar. An unstar reloads page 0 so the row goes back to its place
             // from the server; a star only redraws the list, which was already reordered.
-            case 31:
+            case ApiClient.TAG_REQ_SET_STAR:
                 if (needRefresh){
                     page = 0;
                     updateSearch();
@@ -306,7 +306,7 @@ public class AllUserActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 128) {
+        if (request.getRequestTag() == ApiClient.TAG_REQ_SEARCH_USER) {
             mList.onRefreshComplete();
             if (page > 0) {
                 page--;

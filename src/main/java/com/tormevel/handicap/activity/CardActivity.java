@@ -198,7 +198,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void parseResponse(Request request) {
         // Only responses tagged 404 are card-info data. All other tags are ignored.
-        if (request.getRequestTag() == 404) {
+        if (request.getRequestTag() == ApiClient.GET_CARD_INFO) {
             updateUI(request.getDataJSONObject());
         }
     }

@@ -113,7 +113,7 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
     public void parseResponse(Request request) {
         JSONObject resultJson = request.getDataJSONObject();
         switch (request.getRequestTag()) {
-            case 674: {
+            case ApiClient.CHECK_PWD: {
                 if (resultJson == null) return;
 
 
@@ -126,7 +126,7 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
                 UIHelper.startActivity(AllGroupListActivity.class, bundle);
             }
             break;
-            case 682: {
+            case ApiClient.PWD_INIT: {
                 if (resultJson == null) return;
                 mData.clear();
                 // Replaces the list reference rather than refilling it, so the item click reads

@@ -131,7 +131,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void parseResponse(Request request) {
         switch (request.getRequestTag()) {
-            case 104: {
+            case ApiClient.TAG_REQ_GET_COLLECT: {
                 mLVCommonComment.onRefreshComplete();
                 JSONObject object = request.getDataJSONObject();
                 List<Collect> list = Collect.praseList(object);
@@ -165,7 +165,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 104) {
+        if (request.getRequestTag() == ApiClient.TAG_REQ_GET_COLLECT) {
             mLVCommonComment.onRefreshComplete();
             if (page > 0) {
                 page--;

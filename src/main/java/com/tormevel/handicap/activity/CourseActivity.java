@@ -731,7 +731,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
-		case 161: {
+		case ApiClient.TAG_REQ_FEED_GET_LIST: {
 			mFeedList.onRefreshComplete();
 			List<Feed> list = Feed.praseList(request.getDataJSONObject());
 			// An empty page stops pull-up paging. A first empty page clears the list, while a
@@ -768,11 +768,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			mFeedAdapter.notifyDataSetChanged();
 		}
 			break;
-		case 162:
+		case ApiClient.TAG_REQ_FEED_DELETE:
 			page = 0;
 			updateSearch();
 			break;
-		case 165: {
+		case ApiClient.TAG_REQ_FEED_ADD_COMMENT: {
 			JSONObject dataJsonObject = request.getDataJSONObject();
 			if (dataJsonObject == null)
 				break;
@@ -793,15 +793,15 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			mInputLayout.setVisibility(View.GONE);
 		}
 			break;
-		case 166:
+		case ApiClient.TAG_REQ_FEED_DELETE_COMMEND:
 			mFeedAdapter.notifyDataSetChanged();
 			break;
-		case 168:
+		case ApiClient.TAG_REQ_FEED_UP:
 			Toast.makeText(this, "操作成功！", Toast.LENGTH_SHORT).show();
 			page = 0;
 			updateSearch();
 			break;
-		case 401: {
+		case ApiClient.GET_COURSELIST: {
 			mList.onRefreshComplete();
 			JSONObject jo = request.getDataJSONObject();
 			List<Course> list = Course.praseList(jo.optJSONArray("course_list"));
@@ -836,7 +836,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			mTeamListAdapter.setData(mData);
 		}
 			break;
-			case 402: {
+			case ApiClient.SET_HOME_COURSE: {
 				if(needRefresh) {
 					page = 0;
 					updateSearch();
@@ -852,12 +852,12 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 161) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_FEED_GET_LIST) {
 			mFeedList.onRefreshComplete();
 			if (page > 0) {
 				page--;
 			}
-		} else if (request.getRequestTag() == 401) {
+		} else if (request.getRequestTag() == ApiClient.GET_COURSELIST) {
 			mList.onRefreshComplete();
 			if (page > 0) {
 				page--;

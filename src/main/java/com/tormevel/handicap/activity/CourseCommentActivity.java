@@ -324,7 +324,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
 		// Tag 684 is taken as the reply to the rating request sent through ApiClient.courseRate;
 		// on that reply the user is thanked and the screen closes. Replies with any other tag are
 		// ignored here.
-		if(request.getRequestTag() == 684) {
+		if(request.getRequestTag() == ApiClient.COURSE_RATE) {
 			showToast("谢谢点评!");
 			AppManager.getAppManager().finishActivity(this);
 		}

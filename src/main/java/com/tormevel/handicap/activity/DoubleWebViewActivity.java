@@ -205,7 +205,7 @@ public class DoubleWebViewActivity extends BaseActivity {
 
     @Override
     public void parseResponse(Request request) {
-        if (request.getRequestTag() == 105) {
+        if (request.getRequestTag() == ApiClient.TAG_REQ_COLLECT) {
             Toast.makeText(this, "收藏成功!", Toast.LENGTH_SHORT).show();
         }
     }

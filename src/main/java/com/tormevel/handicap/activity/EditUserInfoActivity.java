@@ -902,12 +902,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		switch (request.getRequestTag()) {
 			// Request tags 27 and 28 come from ApiClient.updateInfo and ApiClient.getUserInfo as
 			// they are used in this class.
-			case 27: // 修改用户信息
+			case ApiClient.TAG_REQ_CONFIRM_INFO: // 修改用户信息
 				Toast.makeText(EditUserInfoActivity.this, "修改成功！",
 						Toast.LENGTH_SHORT).show();
 				AppManager.getAppManager().finishActivity(EditUserInfoActivity.this);
 				break;
-			case 28: // 获取用户信息
+			case ApiClient.TAG_REQ_GET_USERINFO: // 获取用户信息
 				// This response is the fallback path from onCreate. The fetched user is saved
 				// locally and then the views are bound.
 				mUser = User.parse(request.getDataJSONObject());

@@ -173,7 +173,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void parseResponse(Request request) {
         switch (request.getRequestTag()) {
-            case 110:
+            case ApiClient.TAG_REQ_GET_EVENT_LIST:
                 mLVCommonComment.onRefreshComplete();
 
                 JSONObject json = request.getDataJSONObject();
@@ -202,10 +202,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                 }
                 mAdapter.updateData(mData);
                 break;
-            case 111:
+            case ApiClient.TAG_REQ_DEAL_EVENT:
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 112:
+            case ApiClient.TAG_REQ_DELETE_EVENT:
                 mAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -216,7 +216,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 110) {
+        if (request.getRequestTag() == ApiClient.TAG_REQ_GET_EVENT_LIST) {
             mLVCommonComment.onRefreshComplete();
             if (page > 0) {
                 page--;

@@ -202,10 +202,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	public void parseResponse(Request request) {
 
 		switch (request.getRequestTag()) {
-		case 23:
+		case ApiClient.TAG_REQ_IDENTITY:
 			Toast.makeText(this, "验证码发送成功", Toast.LENGTH_SHORT).show();
 			break;
-		case 24:
+		case ApiClient.TAG_REQ_RESET_PASSWORD:
 			Toast.makeText(this, "新密码设置成功", Toast.LENGTH_SHORT).show();
 			// mNewPassword still holds the value read at the last commit click, which is the
 			// password that was sent.

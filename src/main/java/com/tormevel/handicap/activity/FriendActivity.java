@@ -254,7 +254,7 @@ public class FriendActivity extends BaseActivity implements
 
         List<User> result = null;
         switch (request.getRequestTag()) {
-            case 604:
+            case ApiClient.GET_RELATION_LIST:
                 result = User.parseUsers(request.getDataJSONObject());
                 // An empty reply keeps the current rows; the "no results" toast appears only when
                 // nothing is shown at all.
@@ -306,7 +306,7 @@ public class FriendActivity extends BaseActivity implements
                     mLVCommonUserAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 607:
+            case ApiClient.DELETE_RELATION:
                 // opPosition is set only when a delete is confirmed and is reset after use, so a
                 // reply that arrives without a pending delete removes nothing.
                 if (opPosition >= 0) {
@@ -324,7 +324,7 @@ public class FriendActivity extends BaseActivity implements
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 604) {
+        if (request.getRequestTag() == ApiClient.GET_RELATION_LIST) {
             mList.onRefreshComplete();
             if (page > 0) {
                 page--;

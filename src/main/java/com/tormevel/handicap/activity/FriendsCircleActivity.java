@@ -511,7 +511,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 	public void parseResponse(Request request) {
 		// request tags are the ones the ApiClient calls above were sent with
 		switch (request.getRequestTag()) {
-		case 161:
+		case ApiClient.TAG_REQ_FEED_GET_LIST:
 			mFeedList.onRefreshComplete();
 			NeedRefresh.setNeedRefresh(false);
 			JSONObject data = request.getDataJSONObject();
@@ -552,13 +552,13 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 			ListViewFeedAdapter.setData(mListData);
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 162:
+		case ApiClient.TAG_REQ_FEED_DELETE:
 			// A reload from the first page follows this result, so the local state matches the
 			// server.
 			page = 0;
 			requestData();
 			break;
-		case 165:
+		case ApiClient.TAG_REQ_FEED_ADD_COMMENT:
 			data = request.getDataJSONObject();
 			if (data != null) {
 				Comment comment = Comment.prase(data.optJSONObject("comment"));
@@ -578,10 +578,10 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			break;
-		case 166:
+		case ApiClient.TAG_REQ_FEED_DELETE_COMMEND:
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 168:
+		case ApiClient.TAG_REQ_FEED_UP:
 			Toast.makeText(this, "操作成功！", 0).show();
 			page = 0;
 			requestData();
@@ -592,7 +592,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 161) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_FEED_GET_LIST) {
 			mFeedList.onRefreshComplete();
 			if (page > 0) {
 				page--;

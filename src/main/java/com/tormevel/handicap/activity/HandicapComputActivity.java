@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.tormevel.handicap.R;
 import com.tormevel.handicap.activity.competion.AddPartenerActivity;
 import com.tormevel.handicap.adapter.ListViewParterAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.Course;
 import com.tormevel.handicap.bean.CupGroup;
@@ -297,7 +298,7 @@ public class HandicapComputActivity extends BaseActivity implements View.OnClick
         int tag = request.getRequestTag();
         switch (tag) {
             // 创建比赛
-            case 650:
+            case ApiClient.GAME_CREATE:
                 mController.gameId = dataJSONObject.optInt("game_id");
                 UIHelper.startActivity(HoleInputActivity.class);
                 break;

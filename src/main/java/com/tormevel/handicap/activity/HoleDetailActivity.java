@@ -114,7 +114,7 @@ public class HoleDetailActivity extends BaseActivity implements View.OnClickList
         int tag = request.getRequestTag();
         switch (tag) {
             // 比赛详情
-            case 33:
+            case ApiClient.TAG_REQ_GAME_DETAIL:
                 updateUI(request.getDataJSONObject());
                 break;
         }

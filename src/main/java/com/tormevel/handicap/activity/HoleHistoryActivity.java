@@ -167,7 +167,7 @@ public class HoleHistoryActivity extends BaseActivity {
 		switch(request.getRequestTag())
 		{
 		// Tag 105 is the reply to the collect request sent by doCollect.
-		case 105: 
+		case ApiClient.TAG_REQ_COLLECT: 
 			Toast.makeText(this, "收藏成功!", Toast.LENGTH_SHORT).show();
 			break;
 		}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tormevel.handicap.R;
 import com.tormevel.handicap.adapter.MyAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.ScoreCup;
 import com.tormevel.handicap.controller.GameController;
@@ -223,20 +224,20 @@ public class HoleInputActivity extends BaseActivity implements View.OnClickListe
 		switch (request.getRequestTag()) {
 		// 603 delivers the hole list and game page; the header and adapter are filled only after
 		// this reply.
-		case 603:
+		case ApiClient.CUP_INIT:
 			mInitData = ScoreCup.praseList(data.optJSONArray("score_cup_list"));
 			mUrl = data.optString("game_url");
 			mWebView.loadUrl(mUrl);
 			updateHeader();
 			break;
 		// 653 follows a live-score save; reloads only once a game URL is known.
-		case 653:
+		case ApiClient.GAME_LIVE_SCORE:
 			if(!TextUtils.isEmpty(mUrl)) 
 				mWebView.reload();
 			break;
 		// 654 confirms final submission and offers leaving or opening the score history on its
 		// second tab.
-		case 654:
+		case ApiClient.GAME_SUBMIT_SCORE:
 			new AlertDialog.Builder(this).setMessage("您的PK成绩已成功保存在成绩单中")
 			   .setPositiveButton("返回上一页", new android.content.DialogInterface.OnClickListener() {
 			    @Override

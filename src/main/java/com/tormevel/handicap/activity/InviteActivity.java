@@ -184,7 +184,7 @@ public class InviteActivity extends BaseActivity implements
 			return;
 		}
 		switch (request.getRequestTag()) {
-		case 124:
+		case ApiClient.TAG_REQ_GET_INVITE:
 			// Ends the refresh indicator before any early return so it never stays spinning.
 			pullToRefreshListView.onRefreshComplete();
 			Invite invite = Invite.prase(dataJSONObject);
@@ -233,7 +233,7 @@ public class InviteActivity extends BaseActivity implements
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 124) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_GET_INVITE) {
 			pullToRefreshListView.onRefreshComplete();
 			if (page > 0) {
 				page--;

@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             // Tag 11 is handled as the WeChat login response. When "first" is 1, the token is
             // saved and registration opens with the WeChat nickname; the user info is not saved.
             // Otherwise the token and user are saved, push is started, and the main screen opens.
-            case 11:
+            case ApiClient.TAG_REQ_LOGIN:
                 JSONObject jsonObject = request.getDataJSONObject();
                 User user = User.parse(jsonObject.optJSONObject("user"));
                 if(jsonObject.optInt("first") == 1){

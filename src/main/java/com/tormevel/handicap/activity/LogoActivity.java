@@ -128,7 +128,7 @@ public class LogoActivity extends BaseActivity implements ViewPager.OnPageChange
         if (true == isActDestroyed()) { // 界面已经销毁，响应无效
             return;
         }
-        if (103 == request.getRequestTag()) {
+        if (ApiClient.TAG_REQ_STARTADV == request.getRequestTag()) {
             JSONObject json = request.getDataJSONObject();
             showAdv(json);
             // The register URL is kept in a static field, so it outlives this activity.

@@ -566,7 +566,7 @@ public class MainRankActivity extends BaseActivity {
 			shareUrl = NavigateActivity.rankUrl;
 		}
 		switch (request.getRequestTag()) {
-		case 37:
+		case ApiClient.TAG_REQ_RANK_ALL:
 			// In this branch the rank_header view is hidden. The other branches show it with a
 			// message, a province, a course or a team name.
 			rankHeader.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class MainRankActivity extends BaseActivity {
 			mData.addAll(dataList);
 			mAdapter.setData(mData);
 			break;
-		case 38:
+		case ApiClient.TAG_REQ_RANK_BY_PROVINCE:
 			rankHeader.setVisibility(View.VISIBLE);
 
 			message = dataJSONObject.optString("message");
@@ -647,7 +647,7 @@ public class MainRankActivity extends BaseActivity {
 			mData.addAll(dataList);
 			mAdapter.setData(mData);
 			break;
-		case 39:
+		case ApiClient.TAG_REQ_RANK_BY_COURSE:
 			rankHeader.setVisibility(View.VISIBLE);
 
 			message = dataJSONObject.optString("message");
@@ -699,7 +699,7 @@ public class MainRankActivity extends BaseActivity {
 			mData.addAll(dataList);
 			mAdapter.setData(mData);
 			break;
-		case 43:
+		case ApiClient.TAG_REQ_RANK_BY_TEAM:
 			rankHeader.setVisibility(View.VISIBLE);
 
 			message = dataJSONObject.optString("message");

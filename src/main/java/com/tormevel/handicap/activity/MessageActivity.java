@@ -330,7 +330,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 	@Override
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
-		case 99:
+		case ApiClient.TAG_REQ_NOTICE:
 			mList.onRefreshComplete();
 			// The request asks for itemNumber rows starting at page*itemNumber, so page 2 with 10
 			// per page starts at row 20.
@@ -365,14 +365,14 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 			break;
 		// Tag 34 follows a delete; the row was already taken out of mNoticeData when it was
 		// confirmed, so only the view is refreshed here.
-		case 34:
+		case ApiClient.TAG_REQ_DELETE_MSG:
 			mNoticeAdapter.notifyDataSetChanged();
 			Toast.makeText(this, "删除成功！", Toast.LENGTH_SHORT).show();
 			break;
 		// Tags 606 and 608 answer accept/decline requests; opPosition and op, set in the button
 		// handlers, decide which row changes and whether it shows as declined (3) or accepted (2).
-		case 606:
-		case 608:
+		case ApiClient.DEAL_RELATION:
+		case ApiClient.SCORE_COMFIRM:
 			if(opPosition>=0){
 				Notice notice = mNoticeData.get(opPosition);
 				if(op==0){
@@ -395,7 +395,7 @@ public class MessageActivity extends MainTabActivity implements View.OnClickList
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 99) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_NOTICE) {
 			mList.onRefreshComplete();
 			if (page > 0) {
 				page--;

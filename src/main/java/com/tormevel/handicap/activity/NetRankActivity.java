@@ -527,7 +527,7 @@ public class NetRankActivity extends BaseActivity {
         switch (request.getRequestTag()) {
             // This response clears the header text row, since the national, youth and female tabs
             // show no province or course header.
-            case 37:
+            case ApiClient.TAG_REQ_RANK_ALL:
                 rankHeader.setVisibility(View.GONE);
                 List<Rank> rankList = Rank.praseList(dataJson.optJSONArray("rank_list"));
                 JSONObject selfRankInfo = dataJson.optJSONObject("self_rank_info");
@@ -560,7 +560,7 @@ public class NetRankActivity extends BaseActivity {
                         page--;
                 }
                 break;
-            case 38:
+            case ApiClient.TAG_REQ_RANK_BY_PROVINCE:
                 // When the server returns a message, the header shows it and opens profile
                 // editing; otherwise it shows the province and opens the province picker.
                 rankHeader.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class NetRankActivity extends BaseActivity {
                 }
 
                 break;
-            case 39:
+            case ApiClient.TAG_REQ_RANK_BY_COURSE:
                 rankHeader.setVisibility(View.VISIBLE);
                 courceName = dataJson.optString("course_name");
                 if (!TextUtils.isEmpty(courceName)) {
@@ -642,7 +642,7 @@ public class NetRankActivity extends BaseActivity {
                         page--;
                 }
                 break;
-            case 41://点赞
+            case ApiClient.TAG_REQ_RANK_LIKE_OP://点赞
                 mAdapter.notifyDataSetChanged();
                 break;
         }

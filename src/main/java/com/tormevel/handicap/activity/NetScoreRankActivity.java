@@ -610,7 +610,7 @@ public class NetScoreRankActivity extends BaseActivity {
 		selfRank = null;
 		switch (r.getRequestTag()) {
 		// team rank list
-		case 43:
+		case ApiClient.TAG_REQ_RANK_BY_TEAM:
 			rankHeader.setVisibility(View.VISIBLE);
 			message = data.optString("message");
 			if (TextUtils.isEmpty(message)) {
@@ -659,7 +659,7 @@ public class NetScoreRankActivity extends BaseActivity {
 			}
 			break;
 		// province rank list
-		case 38:
+		case ApiClient.TAG_REQ_RANK_BY_PROVINCE:
 			rankHeader.setVisibility(View.VISIBLE);
 			message = data.optString("message");
 			if (TextUtils.isEmpty(message)) {
@@ -699,7 +699,7 @@ public class NetScoreRankActivity extends BaseActivity {
 			}
 			break;
 		// overall rank list
-		case 37:
+		case ApiClient.TAG_REQ_RANK_ALL:
 			rankHeader.setVisibility(View.GONE);
 			tmp = Rank.praseList(data.optJSONArray("rank_list"));
 			JSONObject rankObject4 = data.optJSONObject("self_rank_info");
@@ -722,7 +722,7 @@ public class NetScoreRankActivity extends BaseActivity {
 			}
 			break;
 		// course rank list
-		case 39:
+		case ApiClient.TAG_REQ_RANK_BY_COURSE:
 			Log.i("api atuxe", r.getResponseBody());
 			rankHeader.setVisibility(View.VISIBLE);
 			message = data.optString("message");

@@ -683,14 +683,14 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
         switch(req.getRequestTag()) {
         // Tag 160 answers a new publish and tag 169 answers an edit. Both clear state, set the
         // refresh flag so the feed list reloads, and close this screen.
-        case 160:
+        case ApiClient.TAG_REQ_FEED_PUBLISH:
             Toast.makeText(this, "发布成功", Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             recycle();
             NeedRefresh.setNeedRefresh(true);
             AppManager.getAppManager().finishActivity(this);
             break;
-        case 169:
+        case ApiClient.TAG_REQ_FEED_EDIT:
             Toast.makeText(this, "编辑成功", Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             recycle();

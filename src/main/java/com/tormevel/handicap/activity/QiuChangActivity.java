@@ -370,7 +370,7 @@ public class QiuChangActivity extends BaseActivity implements
     public void parseResponse(Request request) {
         switch (request.getRequestTag()) {
             // course list
-            case 401:
+            case ApiClient.GET_COURSELIST:
                 // The refresh indicator stops before any early return, so an empty page does not
                 // leave it spinning.
                 mList.onRefreshComplete();
@@ -415,7 +415,7 @@ public class QiuChangActivity extends BaseActivity implements
                 mTeamListAdapter.setData(mData);
                 break;
             // set home course
-            case 402:
+            case ApiClient.SET_HOME_COURSE:
                 // needRefresh is set only when a home course was cleared. It is reset after the
                 // reload is started, so the next 402 just redraws.
                 if (needRefresh) {
@@ -432,7 +432,7 @@ public class QiuChangActivity extends BaseActivity implements
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 401) {
+        if (request.getRequestTag() == ApiClient.GET_COURSELIST) {
             mList.onRefreshComplete();
             if (page > 0) {
                 page--;

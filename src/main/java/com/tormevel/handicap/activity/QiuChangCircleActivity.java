@@ -470,7 +470,7 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
-		case 161:
+		case ApiClient.TAG_REQ_FEED_GET_LIST:
 			 mFeedList.onRefreshComplete();
 			 // Clearing the flag here stops onResume from reloading again until something sets it.
 			 NeedRefresh.setNeedRefresh(false);
@@ -516,12 +516,12 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 			 mAdapter.setData(mListData);
 			 mAdapter.notifyDataSetChanged();
 			 break;
-		case 162:
+		case ApiClient.TAG_REQ_FEED_DELETE:
 			// Any reply with this tag reloads the whole list from the first page.
 			page = 0;
 			requestData();
 			break;
-		case 165:
+		case ApiClient.TAG_REQ_FEED_ADD_COMMENT:
 			 JSONObject jsonComment =  request.getDataJSONObject();
 			 if(jsonComment!=null){
 				 Comment comment = Comment.prase(jsonComment.optJSONObject("comment"));
@@ -540,10 +540,10 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 				 }
 			 }	
 			 break;
-		case 166:
+		case ApiClient.TAG_REQ_FEED_DELETE_COMMEND:
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 168:
+		case ApiClient.TAG_REQ_FEED_UP:
 			Toast.makeText(this, "操作成功！", Toast.LENGTH_SHORT).show();
 			// After the operation succeeds the list is reloaded from page 0 so the new state
 			// shows.
@@ -556,7 +556,7 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 161) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_FEED_GET_LIST) {
 			mFeedList.onRefreshComplete();
 			if (page > 0) {
 				page--;

@@ -145,7 +145,7 @@ public class RankLikeActivity extends BaseActivity implements View.OnClickListen
     public void parseResponse(Request request) {
         int what = request.getRequestTag();
         switch (what) {
-        case 40:
+        case ApiClient.TAG_REQ_RANK_LINE_LIST:
             // The refresh indicator is stopped before parsing, so it also stops when the result is
             // empty.
             mLVCommonComment.onRefreshComplete();
@@ -169,7 +169,7 @@ public class RankLikeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 40) {
+        if (request.getRequestTag() == ApiClient.TAG_REQ_RANK_LINE_LIST) {
             mLVCommonComment.onRefreshComplete();
             if (page > 0) {
                 page--;

@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         switch (request.getRequestTag()) {
             // Tag 12 is handled as a successful register: the token and user are stored before the
             // main screen is started, since that screen may depend on the saved login.
-            case 12:
+            case ApiClient.TAG_REQ_REGISTER:
                 // Once set, any later tap on the confirm button only shows the already-registered
                 // alert instead of sending another request.
                 m_registered = true;
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             // Tag 30 opens the register URL from the response in a web view only when the URL is
             // non-empty.
-            case 30:
+            case ApiClient.TAG_REQ_REGIST_URL:
                 JSONObject data = request.getDataJSONObject();
                 if(data != null){
                     String url = data.optString("register_url");

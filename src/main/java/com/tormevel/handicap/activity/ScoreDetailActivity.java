@@ -578,7 +578,7 @@ public class ScoreDetailActivity extends BaseActivity implements
 
 		// Tag 602 is the score-submit reply. It opens the web result page, clears the local draft,
 		// and closes this screen.
-		if (request.getRequestTag() == 602) { // 提交成绩返回结果
+		if (request.getRequestTag() == ApiClient.SCORE_SUBMIT) { // 提交成绩返回结果
 		    String url = json.optString("score_url");
 		    int scoreId = json.optInt("score_id");
 			Bundle bundle = new Bundle();

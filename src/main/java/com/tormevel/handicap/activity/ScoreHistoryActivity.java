@@ -348,7 +348,7 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 	public void parseResponse(Request request) {
 
 		switch (request.getRequestTag()) {
-		case 35:
+		case ApiClient.TAG_REQ_DELETE_PK:
 			// Tag 35 follows deletePK: the record leaves pkData, then the view refreshes and confirms.
 			pkData.remove(deletingPk);
 			mPkHistoryAdapter.notifyDataSetChanged();
@@ -357,7 +357,7 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 			break;
 		// Tag 403 handles the score list. total_count feeds the title; the rows come from
 		// score_list.
-		case 403:
+		case ApiClient.GET_SCORE_HISTORY:
 			mList.onRefreshComplete();
 			JSONObject jsonData = request.getDataJSONObject();
 			if (jsonData != null) {
@@ -402,7 +402,7 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 			mTeamListAdapter.updateData(mData);
 			break;
 		// Tag 405 handles the PK list, mirroring tag 403 with pkPage and record_list.
-		case 405:
+		case ApiClient.GET_PK_LIST:
 			mPkList.onRefreshComplete();
 			JSONObject json = request.getDataJSONObject();
 			if (json != null) {
@@ -445,12 +445,12 @@ public class ScoreHistoryActivity extends MainTabActivity implements
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 403) {
+		if (request.getRequestTag() == ApiClient.GET_SCORE_HISTORY) {
 			mList.onRefreshComplete();
 			if (page > 0) {
 				page--;
 			}
-		} else if (request.getRequestTag() == 405) {
+		} else if (request.getRequestTag() == ApiClient.GET_PK_LIST) {
 			mPkList.onRefreshComplete();
 			if (pkPage > 0) {
 				pkPage--;

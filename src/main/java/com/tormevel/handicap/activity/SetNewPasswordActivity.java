@@ -106,7 +106,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
         switch (request.getRequestTag()) {
             // Tag 26 is the set-password reply. The trimmed password is stored locally only after
             // the server answers.
-            case 26:
+            case ApiClient.TAG_REQ_SET_PASSWORD:
                 SharedPrefHelper.resetPassword(mPassword);
                 data.putString("FROM","recommend");
                 AppManager.getAppManager().finishActivity(SetNewPasswordActivity.this);

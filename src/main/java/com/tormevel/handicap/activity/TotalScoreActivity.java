@@ -121,7 +121,7 @@ public class TotalScoreActivity extends BaseActivity implements View.OnClickList
         switch (r.getRequestTag()) {
             // Tag 603 is the total-score reply. The detail page receives the date_played that was
             // sent.
-            case 603:
+            case ApiClient.SCORE_SUMBIT_TOTAL:
                 String url = jsonObject.optString("score_url");
                 int id = jsonObject.optInt("score_id");
                 Bundle data = new Bundle();

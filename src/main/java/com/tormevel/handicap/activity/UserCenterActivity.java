@@ -349,14 +349,14 @@ public class UserCenterActivity extends MainTabActivity implements View.OnClickL
 				Toast.makeText(this,"退出登录成功！",Toast.LENGTH_SHORT).show();
 				UIHelper.startActivity(LoginActivity.class);
 				break;
-		case 28://获取用户信息
+		case ApiClient.TAG_REQ_GET_USERINFO://获取用户信息
 			// The parsed user replaces the cached login info before the views are refreshed from
 			// it.
 			user = User.parse(request.getDataJSONObject());
 			SharedPrefHelper.saveLogInInfo(user);
 			updateUI();
 			break;
-			case 36:
+			case ApiClient.TAG_REQ_FREE_ORDER:
 				JSONObject jsonObject = request.getDataJSONObject();
 				if (jsonObject != null){
 					final String message = jsonObject.optString("message");

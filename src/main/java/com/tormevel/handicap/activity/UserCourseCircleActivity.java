@@ -502,7 +502,7 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
     @Override
     public void parseResponse(Request req) {
         switch (req.getRequestTag()) {
-            case 161: // feed list
+            case ApiClient.TAG_REQ_FEED_GET_LIST: // feed list
                 mFeedList.onRefreshComplete();
                 // The refresh flag is cleared on every list response, so onResume reloads only
                 // after something else sets it again.
@@ -546,12 +546,12 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
                     mFeedList.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
                 }
                 break;
-            case 162:
+            case ApiClient.TAG_REQ_FEED_DELETE:
                 // A reply with tag 162 reloads from the first page.
                 page = 0;
                 requestData();
                 break;
-            case 165: // comment
+            case ApiClient.TAG_REQ_FEED_ADD_COMMENT: // comment
                 data = req.getDataJSONObject();
                 if (data != null) {
                     // The comment is added only when the response holds a "comment" object that
@@ -570,10 +570,10 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 break;
-            case 166:
+            case ApiClient.TAG_REQ_FEED_DELETE_COMMEND:
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 168:
+            case ApiClient.TAG_REQ_FEED_UP:
                 Toast.makeText(UserCourseCircleActivity.this, "操作成功！", Toast.LENGTH_SHORT).show();
                 // A reply with tag 168 shows a success toast and then reloads from the first page.
                 page = 0;
@@ -587,7 +587,7 @@ public class UserCourseCircleActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 161) {
+        if (request.getRequestTag() == ApiClient.TAG_REQ_FEED_GET_LIST) {
             mFeedList.onRefreshComplete();
             if (page > 0) {
                 page--;

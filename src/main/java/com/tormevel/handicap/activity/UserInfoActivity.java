@@ -268,10 +268,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		switch (responseTag) {
 		// These tags identify which ApiClient call the response answers: the friend request and
 		// the user detail fetch.
-		case 605: // 申请好友
+		case ApiClient.APPLY_RELATION: // 申请好友
 			Toast.makeText(this, "添加成功,等待对方同意!", Toast.LENGTH_SHORT).show();
 			break;
-		case 612:// 获取用户详情
+		case ApiClient.USER_DETAIL:// 获取用户详情
 			JSONObject dataJson = request.getDataJSONObject();
 			if(dataJson != null){
 				// If the response has no data object, userDetail keeps whatever it held before, so

@@ -183,7 +183,7 @@ public class WebViewActivity extends BaseActivity {
 	public void parseResponse(Request request) {
 
 		// 105: collect request
-		if(request.getRequestTag() == 105) {
+		if(request.getRequestTag() == ApiClient.TAG_REQ_COLLECT) {
 			Toast.makeText(this,"收藏成功!",Toast.LENGTH_SHORT).show();
 		}
 	}

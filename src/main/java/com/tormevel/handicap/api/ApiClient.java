@@ -1190,7 +1190,7 @@ public class ApiClient {
     }
 
     /**
-     * This response is tagged TEAM_MEMBER_LIST (608), the same value as SCORE_COMFIRM and the team
+     * This response is tagged SCORE_COMFIRM (608), the same value as TEAM_MEMBER_LIST, the team
      * member list.
      */
     public static void scoreConfirm(BaseActivity activity, int msgId, int gameId, int op) {
@@ -1200,7 +1200,7 @@ public class ApiClient {
         map.put("game_id", gameId);
         map.put("message_id", msgId);
         map.put("op", op);
-        request.setRequestTag(TEAM_MEMBER_LIST);
+        request.setRequestTag(SCORE_COMFIRM);
         request.sendRequest(activity.getHandler(), "/game/scoreConfirm", map, "POST", "JSON");
 
     }

@@ -340,7 +340,7 @@ public class AddPartenerActivity extends BaseActivity implements
 
 		switch (request.getRequestTag()){
 			// user search
-			case 128:
+			case ApiClient.TAG_REQ_SEARCH_USER:
 
 				List<User> data = User.parseUsers(request.getDataJSONObject());
 				// An empty result only hides the list and shows the toast when nothing is already
@@ -388,7 +388,7 @@ public class AddPartenerActivity extends BaseActivity implements
 
 				break;
 			// fast register
-			case 671:
+			case ApiClient.FAST_REGISTER:
 				User user =  User.parse(request.getDataJSONObject());
 				if(user!=null){
 					addUser(user);
@@ -402,7 +402,7 @@ public class AddPartenerActivity extends BaseActivity implements
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 128) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_SEARCH_USER) {
 			mList.onRefreshComplete();
 			if (page > 0) {
 				page--;

@@ -19,6 +19,7 @@ import com.tormevel.handicap.R;
 import com.tormevel.handicap.activity.BaseActivity;
 import com.tormevel.handicap.activity.SearchUserActivity;
 import com.tormevel.handicap.adapter.competion.DragAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.bean.TeeInfo;
@@ -199,7 +200,7 @@ public class AjustGroupActivity extends BaseActivity implements View.OnClickList
 		if (data == null)
 			return;
 		switch (request.getRequestTag()) {
-		case 655:
+		case ApiClient.GAME_MEMBER_INIT:
 			
 			// isCreator must be set first, because setListItem, the group-number parse and
 			// updateNo all branch on it.
@@ -216,7 +217,7 @@ public class AjustGroupActivity extends BaseActivity implements View.OnClickList
 			mAdapter.notifyDataSetChanged();
 			updateNo();
 			break;
-		case 656:
+		case ApiClient.GAME_SET_RECORDER:
 			Toast.makeText(this, "调整成功!", Toast.LENGTH_SHORT).show();
 			// A successful commit closes this page and then the page under it.
 			AppManager.getAppManager().finishActivity(this);

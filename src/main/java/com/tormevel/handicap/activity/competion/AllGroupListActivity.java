@@ -180,7 +180,7 @@ public class AllGroupListActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
-		case 669:
+		case ApiClient.GET_GROUP_LIST:
 			// Refresh completion is signalled even when the response has no data.
 			mLVCommonComment.onRefreshComplete();
 			
@@ -191,7 +191,7 @@ public class AllGroupListActivity extends BaseActivity implements View.OnClickLi
 				mAdapter.updateData(mData);
 			}
 			break;
-		case 673:
+		case ApiClient.SET_GAME_ADMIN:
 			Toast.makeText(this,"设置管理员成功!",Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.tormevel.handicap.R;
 import com.tormevel.handicap.activity.BaseActivity;
 import com.tormevel.handicap.adapter.MyAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.bean.ScoreCup;
@@ -271,7 +272,7 @@ public class CompetionInputActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		switch (request.getRequestTag()) {
-		case 652: {
+		case ApiClient.GAME_CUP_LNIT: {
 			List<ScoreCup> cupList = ScoreCup.praseList(data.optJSONArray("score_cup_list"));
 			List<HoleUser> userList = HoleUser.praseList(data.optJSONArray("member_list"));
 			// An empty member list leaves the controller and header untouched, so the page stays
@@ -292,7 +293,7 @@ public class CompetionInputActivity extends BaseActivity implements View.OnClick
 			updateHeader(cupList);
 			break;
 		}
-		case 654: {//保存成绩成功
+		case ApiClient.GAME_SUBMIT_SCORE: {//保存成绩成功
 			Toast.makeText(this, "保存成功!", Toast.LENGTH_SHORT).show();
 			break;
 		}

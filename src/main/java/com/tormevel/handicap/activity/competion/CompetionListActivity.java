@@ -466,7 +466,7 @@ public class CompetionListActivity extends BaseActivity implements View.OnClickL
             // removePosition, which the confirm handler records. The bounds check covers a list
             // that was reloaded in the meantime. Resetting it to -1 keeps a later response from
             // removing a row a second time.
-            case 42: {
+            case ApiClient.TAG_REQ_DELETE_COMPETION: {
                 if (mData != null && removePosition >= 0 && removePosition < mData.size()) {
                     mData.remove(removePosition);
                     mAdapter.notifyDataSetChanged();
@@ -477,7 +477,7 @@ public class CompetionListActivity extends BaseActivity implements View.OnClickL
             break;
             // The list response always ends the pull-to-refresh animation first, even when parsing
             // yields nothing.
-            case 651:{
+            case ApiClient.GAME_LIST:{
                 mLVCommonComment.onRefreshComplete();
                 JSONObject data = ret.getDataJSONObject();
                 List<Competion> page_ret= new ArrayList<Competion>();
@@ -506,7 +506,7 @@ public class CompetionListActivity extends BaseActivity implements View.OnClickL
                 //更新
                 mAdapter.updateData(mData);
             }break;
-            case 672:{
+            case ApiClient.UPLOAD_GAME_LOGO:{
                 Toast.makeText(CompetionListActivity.this, "更新LOGO成功!", Toast.LENGTH_SHORT).show();
                 mAdapter.notifyDataSetChanged();
             }break;
@@ -517,7 +517,7 @@ public class CompetionListActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 651) {
+        if (request.getRequestTag() == ApiClient.GAME_LIST) {
             mLVCommonComment.onRefreshComplete();
             if (page > 0) {
                 page--;

@@ -115,7 +115,7 @@ public class CompetionRankListActivity extends WebViewActivity implements View.O
 	@Override
 	public void parseResponse(Request request) {
 		// Only the feed-count reply (tag 657) is handled; other tags are ignored.
-		if (request.getRequestTag() == 657) {
+		if (request.getRequestTag() == ApiClient.GAME_GET_FEED_COUNT) {
 			JSONObject json = request.getDataJSONObject();
 			if (json == null)
 				return;

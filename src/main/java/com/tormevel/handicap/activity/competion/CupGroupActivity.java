@@ -19,6 +19,7 @@ import com.tormevel.handicap.R;
 import com.tormevel.handicap.activity.BaseActivity;
 import com.tormevel.handicap.activity.SearchUserActivity;
 import com.tormevel.handicap.adapter.competion.DragAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.bean.TeeInfo;
@@ -285,7 +286,7 @@ public class CupGroupActivity extends BaseActivity implements View.OnClickListen
 		if (json == null)
 			return;
 
-		if (request.getRequestTag() == 650) {
+		if (request.getRequestTag() == ApiClient.GAME_CREATE) {
 			// 创建比赛成功
 			mController.gameId = json.optInt("game_id");
 			NeedRefresh.setNeedRefresh(true);

@@ -121,7 +121,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public void parseResponse(Request request) {
-		if (request.getRequestTag() == 669) {
+		if (request.getRequestTag() == ApiClient.GET_GROUP_LIST) {
 			mLVCommonComment.onRefreshComplete();
 			JSONObject json = request.getDataJSONObject();
 			// Assumes a data object is present; a missing one would throw here. The list field is

@@ -187,7 +187,7 @@ public class GroupScoreActivity extends BaseActivity implements View.OnClickList
 		JSONObject json = request.getDataJSONObject();
 		if (json == null)
 			return;
-		if (request.getRequestTag() == 670) {
+		if (request.getRequestTag() == ApiClient.GET_SCORE_LIST) {
 			List<ScoreCup> list = ScoreCup.praseList(json.optJSONArray("score_cup_list"));
 			List<HoleUser> userList = HoleUser.praseList(json.optJSONArray("member_list"));
 			// With no members the table is left empty, headers included.

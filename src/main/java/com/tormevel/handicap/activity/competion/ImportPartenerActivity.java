@@ -378,7 +378,7 @@ public class ImportPartenerActivity extends BaseActivity implements
         mList.onRefreshComplete();
         int tag = request.getRequestTag();
         switch (tag) {
-            case 608: {
+            case ApiClient.TEAM_MEMBER_LIST: {
 
                 List<User> datas = User.parseUsers(request.getDataJSONObject());
                 if (datas == null || datas.size() < 1) {
@@ -432,7 +432,7 @@ public class ImportPartenerActivity extends BaseActivity implements
                 mLVCommonUserAdapter.notifyDataSetChanged();
             }
             break;
-            case 671: {
+            case ApiClient.FAST_REGISTER: {
 
                 // Reply to fastRegister from onResult. The new user is selected and the screen
                 // closes; a reply that does not parse leaves the screen open.
@@ -449,7 +449,7 @@ public class ImportPartenerActivity extends BaseActivity implements
     @Override
     public boolean processError(Request request) {
         // A failed page also ends the refresh indicator and undoes the pull-up's page++.
-        if (request.getRequestTag() == 608) {
+        if (request.getRequestTag() == ApiClient.TEAM_MEMBER_LIST) {
             mList.onRefreshComplete();
             if (page > 0) {
                 page--;

@@ -211,7 +211,7 @@ public class MyChallengeActivity extends BaseActivity implements View.OnClickLis
 	public void parseResponse(Request request) {
 		int tag = request.getRequestTag();
 		switch (tag) {
-		case 663:
+		case ApiClient.GET_MY_CHALLENGE:
 			mLVCommonComment.onRefreshComplete();
 			JSONObject dataJSONObject = request.getDataJSONObject();
 			List<Challenge> relts = new ArrayList<Challenge>();
@@ -263,7 +263,7 @@ public class MyChallengeActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 663) {
+		if (request.getRequestTag() == ApiClient.GET_MY_CHALLENGE) {
 			mLVCommonComment.onRefreshComplete();
 			if (page > 0) {
 				page--;

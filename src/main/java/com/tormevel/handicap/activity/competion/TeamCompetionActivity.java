@@ -22,6 +22,7 @@ import com.tormevel.handicap.activity.BaseActivity;
 import com.tormevel.handicap.activity.PickHeadPhotoActivity;
 import com.tormevel.handicap.activity.QiuChangActivity;
 import com.tormevel.handicap.adapter.competion.CompetionPlayerAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.Course;
 import com.tormevel.handicap.bean.CupGroup;
@@ -330,7 +331,7 @@ public class TeamCompetionActivity extends BaseActivity implements View.OnClickL
         // shows a notice.
         final int tag = request.getRequestTag();
         switch (tag) {
-            case 650:
+            case ApiClient.GAME_CREATE:
                 mController.gameId = result.optInt("game_id");
                 // The new id is saved so that reopening this page offers to continue scoring this
                 // game.

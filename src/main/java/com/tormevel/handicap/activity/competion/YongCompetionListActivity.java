@@ -456,7 +456,7 @@ public class YongCompetionListActivity extends BaseActivity implements
 	public void parseResponse(Request request) {
 		int req = request.getRequestTag();
 		switch (req) {
-		case 651: // 比赛列表
+		case ApiClient.GAME_LIST: // 比赛列表
 			mLVCommonComment.onRefreshComplete();
 			JSONObject jsonObj = request.getDataJSONObject();
 			List<Competion> mDataT = new ArrayList<Competion>();
@@ -486,12 +486,12 @@ public class YongCompetionListActivity extends BaseActivity implements
 			}
 			mAdapter.updateData(mData);
 			break;
-		case 672: // 更新LOGO
+		case ApiClient.UPLOAD_GAME_LOGO: // 更新LOGO
 			Toast.makeText(YongCompetionListActivity.this, "更新LOGO成功!",
 					Toast.LENGTH_SHORT).show();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 42: // 删除比赛
+		case ApiClient.TAG_REQ_DELETE_COMPETION: // 删除比赛
 			// removePosition is recorded when the delete request is sent, not when it succeeds.
 			// The bounds check keeps a stale index from throwing if the list was reloaded or
 			// shortened in between, and resetting it to -1 stops a repeated response from removing
@@ -513,7 +513,7 @@ public class YongCompetionListActivity extends BaseActivity implements
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 651) {
+		if (request.getRequestTag() == ApiClient.GAME_LIST) {
 			mLVCommonComment.onRefreshComplete();
 			if (page > 0) {
 				page--;

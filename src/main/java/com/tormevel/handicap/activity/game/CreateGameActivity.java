@@ -26,6 +26,7 @@ import com.tormevel.handicap.activity.QiuChangActivity;
 import com.tormevel.handicap.activity.competion.AddPartenerActivity;
 import com.tormevel.handicap.activity.competion.CompetionListActivity;
 import com.tormevel.handicap.adapter.game.GameCompetionPlayerAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.Course;
 import com.tormevel.handicap.bean.CupGroup;
@@ -417,7 +418,7 @@ public class CreateGameActivity extends BaseActivity implements
 		// shows a toast.
 		switch (requestTag)
 		{
-			case 650:
+			case ApiClient.GAME_CREATE:
 				mController.gameId = json.optInt("game_id");
 				// The refresh flag is set before this screen is finished, so the next screen that
 				// checks it reloads its data.

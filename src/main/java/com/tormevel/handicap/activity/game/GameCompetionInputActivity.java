@@ -18,6 +18,7 @@ import com.tormevel.handicap.activity.BaseActivity;
 import com.tormevel.handicap.activity.WebViewActivity;
 import com.tormevel.handicap.activity.competion.AjustGroupActivity;
 import com.tormevel.handicap.adapter.game.MyGameAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.bean.ScoreCup;
@@ -244,7 +245,7 @@ public class GameCompetionInputActivity extends BaseActivity implements
             // Tag 652 is the response to the data request made in onCreate. If member_list is
             // missing or empty, the method returns early, leaving the controller's players, the
             // header and the rule URL unchanged.
-            case 652:
+            case ApiClient.GAME_CUP_LNIT:
                 List<ScoreCup> scoreCups = ScoreCup.praseList(response
                         .optJSONArray("score_cup_list"));
                 List<HoleUser> scoreUsers = HoleUser.praseList(response
@@ -270,7 +271,7 @@ public class GameCompetionInputActivity extends BaseActivity implements
                 updateHeader(scoreCups);
 
                 break;
-            case 654:
+            case ApiClient.GAME_SUBMIT_SCORE:
                 Toast.makeText(this, "保存成功!", Toast.LENGTH_SHORT).show();
                 break;
         }

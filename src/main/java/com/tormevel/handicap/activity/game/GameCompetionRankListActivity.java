@@ -101,7 +101,7 @@ public class GameCompetionRankListActivity extends WebViewActivity implements
     public void parseResponse(Request request) {
         // Only tag 657, the feed count response, is handled here. Other responses, and ones with
         // no data object, are ignored.
-        if(request.getRequestTag()== 657){
+        if(request.getRequestTag()== ApiClient.GAME_GET_FEED_COUNT){
             JSONObject response = request.getDataJSONObject();
             if(response==null){
                 return;

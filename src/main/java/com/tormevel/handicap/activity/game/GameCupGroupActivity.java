@@ -21,6 +21,7 @@ import com.tormevel.handicap.activity.BaseActivity;
 import com.tormevel.handicap.activity.SearchUserActivity;
 import com.tormevel.handicap.activity.competion.MainCompetionActivity;
 import com.tormevel.handicap.adapter.competion.DragAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.bean.TeeInfo;
@@ -266,7 +267,7 @@ public class GameCupGroupActivity extends BaseActivity implements View.OnClickLi
 		switch (req.getRequestTag()) {
 		// Tag 650 is the reply to createGame. The returned game_id is kept on the shared
 		// controller for the next screens.
-		case 650:
+		case ApiClient.GAME_CREATE:
 			mController.gameId = dataJSONObject.optInt("game_id");
 			NeedRefresh.setNeedRefresh(true);
 			// With has_auth set to 1, the user goes straight to score input, and both this screen

@@ -411,7 +411,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void parseResponse(Request r) {
 		switch (r.getRequestTag()) {
-		case 651:
+		case ApiClient.GAME_LIST:
 			mLVCommonComment.onRefreshComplete();
 			JSONObject listJSONObject = r.getDataJSONObject();
 			List<Competion> list = new ArrayList<Competion>();
@@ -441,7 +441,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 			
 			mAdapter.updateData(mData);
 			break;
-		case 42:
+		case ApiClient.TAG_REQ_DELETE_COMPETION:
 			// The bounds check matters because a refresh can replace or shrink mData between the
 			// delete request and its reply. In that case the stale index is ignored and no toast
 			// is shown.
@@ -454,7 +454,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, "删除成功!", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 672:
+		case ApiClient.UPLOAD_GAME_LOGO:
 			Toast.makeText(this, "更新LOGO成功!", Toast.LENGTH_SHORT).show();
 			mAdapter.notifyDataSetChanged();
 		}
@@ -463,7 +463,7 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 651) {
+		if (request.getRequestTag() == ApiClient.GAME_LIST) {
 			mLVCommonComment.onRefreshComplete();
 			if (page > 0) {
 				page--;

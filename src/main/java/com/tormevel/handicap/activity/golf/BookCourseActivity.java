@@ -564,7 +564,7 @@ public class BookCourseActivity extends BaseActivity implements View.OnClickList
 			AppManager.getAppManager().finishActivity(this);
 			break;
 
-		case 664:
+		case ApiClient.INIT_BOOK_COURSE:
 			if (object != null) {
 				// secretaryId is stored here for use as secretary_id when a new booking is
 				// submitted.
@@ -575,18 +575,18 @@ public class BookCourseActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 
-		case 665:
+		case ApiClient.SEND_BOOK_COURSE:
 			Toast.makeText(this, "预订成功!", Toast.LENGTH_SHORT).show();
 			AppManager.getAppManager().finishActivity(this);
 			break;
 
-		case 660:
+		case ApiClient.CHALLENGE_COMMENT_LIST:
 			JSONObject commentJson = request.getDataJSONObject();
 			mCommentList = Comment.praseList(commentJson
 					.optJSONArray("comments"));
 			updateDataList();
 			break;
-		case 661: {
+		case ApiClient.CHALLENGE_ADD_COMMENT: {
 			JSONObject commentObj = request.getDataJSONObject();
 			if (commentObj != null) {
 				Comment comment = Comment
@@ -610,7 +610,7 @@ public class BookCourseActivity extends BaseActivity implements View.OnClickList
 
 		}
 			break;
-		case 662:
+		case ApiClient.CHALLENGE_DELETE_COMMENT:
 			if (deleteId >= 0) {
 				mCommentList.remove(deleteId);
 				updateDataList();
@@ -618,7 +618,7 @@ public class BookCourseActivity extends BaseActivity implements View.OnClickList
 			}
 
 			break;
-		case 667:
+		case ApiClient.GET_BOOK_INFO:
 			if (object != null) {
 				mTvUserName.setText(object.optString("user_name"));
 				mTvUserLevel.setText(object.optString("user_level"));
@@ -641,7 +641,7 @@ public class BookCourseActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			break;
-		case 668:
+		case ApiClient.CONFIRM_BOOK:
 			findViewById(R.id.btn_accept).setVisibility(View.GONE);
 			Toast.makeText(this, "操作成功!", Toast.LENGTH_SHORT).show();
 			break;

@@ -563,7 +563,7 @@ public class CreateChallengeActivity extends BaseActivity implements
     public void parseResponse(Request request) {
         JSONObject dataBody = request.getDataJSONObject();
         switch (request.getRequestTag()) {
-            case 662:
+            case ApiClient.CHALLENGE_DELETE_COMMENT:
                 // Only a delete started from the long-press dialog sets deleteId. A response with
                 // deleteId at -1 leaves the list untouched, and the reset afterwards stops a
                 // repeated response from removing a second entry.
@@ -573,7 +573,7 @@ public class CreateChallengeActivity extends BaseActivity implements
                     deleteId = -1;
                 }
                 break;
-            case 661:
+            case ApiClient.CHALLENGE_ADD_COMMENT:
                 JSONObject dataJson= request.getDataJSONObject();
                 if (dataJson != null) {
                     Comment comment = Comment.prase(dataJson.optJSONObject("comment"));
@@ -594,13 +594,13 @@ public class CreateChallengeActivity extends BaseActivity implements
                     etComment.setHint("写评论");
                 }
                 break;
-            case 660:
+            case ApiClient.CHALLENGE_COMMENT_LIST:
                 // This response replaces the whole list, and it may come back null. updateDataList
                 // and the 661 branch both handle a null list.
                 mCommentList = Comment.praseList(request.getDataJSONObject().optJSONArray("comments"));
                 updateDataList();
                 break;
-            case 659:
+            case ApiClient.GAME_GET_CHALLENGE:
                 if (dataBody != null) {
                     // In edit mode toUserId is overwritten with the initiator's id from the
                     // detail. comfirm then sends this value as to_user_id.
@@ -641,7 +641,7 @@ public class CreateChallengeActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 658:
+            case ApiClient.GAME_SEND_CHALLENGE:
                 // Any success of this request finishes the activity, whether a challenge was sent,
                 // edited or accepted.
                 Toast.makeText(this, "操作成功!", Toast.LENGTH_SHORT).show();

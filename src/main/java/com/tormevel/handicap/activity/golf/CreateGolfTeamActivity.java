@@ -764,7 +764,7 @@ public class CreateGolfTeamActivity extends BaseActivity implements View.OnClick
 
         // This tag shows the creation success message. It also sets the refresh flag so the team
         // list reloads, then closes the screen.
-        case 606:
+        case ApiClient.TEAM_CREATE:
 
             Toast.makeText(this, "创建成功！", Toast.LENGTH_SHORT).show();
 
@@ -775,7 +775,7 @@ public class CreateGolfTeamActivity extends BaseActivity implements View.OnClick
             break;
 
         // This tag shows the edit success message, sets the refresh flag and closes the screen.
-        case 607:
+        case ApiClient.TEAM_EDIT:
 
             Toast.makeText(this, "编辑成功！", Toast.LENGTH_SHORT).show();
 

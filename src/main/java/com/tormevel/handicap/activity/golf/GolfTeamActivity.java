@@ -265,7 +265,7 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
 		// Tag 601 is the getMyTeam response. Tag 685 triggers a full reload from page 0.
-		case 601:
+		case ApiClient.GET_MY_TEAM:
 			mLVCommonComment.onRefreshComplete();
 			NeedRefresh.setNeedRefresh(false);
 			JSONObject result = request.getDataJSONObject();
@@ -307,7 +307,7 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 			mTeamListAdapter.setData(mModel.getData());
 			mTeamListAdapter.notifyDataSetChanged();
 			break;
-		case 685:
+		case ApiClient.SET_WEIGHT:
 			page = 0;
 			mModel.clearData();
 			mTeamListAdapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class GolfTeamActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 601) {
+		if (request.getRequestTag() == ApiClient.GET_MY_TEAM) {
 			mLVCommonComment.onRefreshComplete();
 			if (page > 0) {
 				page--;

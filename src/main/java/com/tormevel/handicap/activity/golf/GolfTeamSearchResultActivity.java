@@ -314,9 +314,9 @@ public class GolfTeamSearchResultActivity extends BaseActivity implements
 		mList.onRefreshComplete();
 		JSONObject jsonObject = null;
 		switch (request.getRequestTag()) {
-		case 601:
+		case ApiClient.GET_MY_TEAM:
 		// 601 is the getMyTeam reply and 602 the getAllTeam reply. Both carry "team_list".
-		case 602:
+		case ApiClient.GET_ALL_TEAM:
 			jsonObject = request.getDataJSONObject();
 			// This assumes the data object is not null. The other screen checks for null before
 			// this call.
@@ -354,7 +354,7 @@ public class GolfTeamSearchResultActivity extends BaseActivity implements
 			mCommonTeamAdapter.notifyDataSetChanged();
 			break;
 		// Tag 605 is the teamApply reply. The list only redraws, with no reload.
-		case 605:
+		case ApiClient.TEAM_APPLY:
 			Toast.makeText(this, "申请成功！", Toast.LENGTH_SHORT).show();
 			mCommonTeamAdapter.notifyDataSetChanged();
 			break;
@@ -366,7 +366,7 @@ public class GolfTeamSearchResultActivity extends BaseActivity implements
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 601 || request.getRequestTag() == 602) {
+		if (request.getRequestTag() == ApiClient.GET_MY_TEAM || request.getRequestTag() == ApiClient.GET_ALL_TEAM) {
 			mList.onRefreshComplete();
 			if (page > 0) {
 				page--;

@@ -185,7 +185,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 		// Called for every reply so the pull indicator stops, even when the reply has no rows.
 		mList.onRefreshComplete();
 		switch (request.getRequestTag()) {
-		case 128: {
+		case ApiClient.TAG_REQ_SEARCH_USER: {
 			List<User> listUserModel = User.parseUsers(request.getDataJSONObject());
 			// An empty reply keeps the rows already shown. The "not found" message and the hidden
 			// list appear only when nothing is shown yet.
@@ -233,7 +233,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 			break;
-		case 603: {
+		case ApiClient.INVITE_TEAM: {
 			Toast.makeText(this, "邀请成功,等待对方同意!", Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -243,7 +243,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 128) {
+		if (request.getRequestTag() == ApiClient.TAG_REQ_SEARCH_USER) {
 			mList.onRefreshComplete();
 			if (page > 0) {
 				page--;

@@ -185,7 +185,7 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(this, "删除成功!", Toast.LENGTH_SHORT).show();
 			}
 		}break;
-		case 666:{
+		case ApiClient.MY_BOOK_LIST:{
 			mLVCommonComment.onRefreshComplete();
 			JSONObject dataJSONObject = request.getDataJSONObject();
 			List<BookInfo> list =new ArrayList<BookInfo>();
@@ -221,7 +221,7 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 666) {
+		if (request.getRequestTag() == ApiClient.MY_BOOK_LIST) {
 			mLVCommonComment.onRefreshComplete();
 			if (page > 0) {
 				page--;

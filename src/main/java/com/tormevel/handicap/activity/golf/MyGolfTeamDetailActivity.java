@@ -336,22 +336,22 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
-		case 604:
+		case ApiClient.TEAM_DETAIL:
 			info = TeamInfo.prase(request.getDataJSONObject());
 			updateUI();
 			break;
-		case 610:
+		case ApiClient.TEAM_DISSOLVE:
 			showToast("解散成功！");
 			// Dissolving and quitting set NeedRefresh so the screen underneath reloads its team
 			// list. Applying does not set it.
 			NeedRefresh.setNeedRefresh(true);
 			AppManager.getAppManager().finishActivity(this);
 			break;
-		case 605:
+		case ApiClient.TEAM_APPLY:
 			showToast("申请成功！");
 			AppManager.getAppManager().finishActivity(this);
 			break;
-		case 611:
+		case ApiClient.TEAM_QUITE:
 			NeedRefresh.setNeedRefresh(true);
 			showToast("退出成功！");
 			AppManager.getAppManager().finishActivity(this);

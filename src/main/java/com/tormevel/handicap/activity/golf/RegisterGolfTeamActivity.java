@@ -90,7 +90,7 @@ public class RegisterGolfTeamActivity extends BaseActivity implements View.OnCli
 	public void parseResponse(Request request) {
 		switch (request.getRequestTag()) {
 		// On tag 613 the screen only confirms and closes. Nothing from the response body is read.
-		case 613: 
+		case ApiClient.TEAM_REGISTER: 
 			Toast.makeText(RegisterGolfTeamActivity.this, "登记成功,请等待我们与您联系!", Toast.LENGTH_SHORT).show();
 			AppManager.getAppManager().finishActivity(this);
 			break;

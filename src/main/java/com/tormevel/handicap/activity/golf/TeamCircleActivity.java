@@ -102,7 +102,7 @@ public class TeamCircleActivity extends FriendsCircleActivity {
 	public void parseResponse(Request request) {
 		super.parseResponse(request);
 		switch (request.getRequestTag()) {
-		case 604:
+		case ApiClient.TEAM_DETAIL:
 			// Tag 604 is the team detail reply started by requestDetail; it fills info and
 			// refreshes the header.
 			info = TeamInfo.prase(request.getDataJSONObject());
@@ -110,7 +110,7 @@ public class TeamCircleActivity extends FriendsCircleActivity {
 			break;
 			
 		// Tag 605 is the join request reply; the page closes after applying.
-		case 605:
+		case ApiClient.TEAM_APPLY:
 			showToast("申请成功！");
 			AppManager.getAppManager().finishActivity(TeamCircleActivity.this);
 			break;

@@ -233,7 +233,7 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 	public void parseResponse(Request request) {
 
 		  switch (request.getRequestTag()) {
-			case 608:
+			case ApiClient.TEAM_MEMBER_LIST:
 				// Tag 608 is the member list reply.
 				mLVCommonComment.onRefreshComplete();
 				data = request.getDataJSONObject();
@@ -272,14 +272,14 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 
 
 				break;
-			case 606:
+			case ApiClient.DEAL_RELATION:
 			    Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
 				// After an accept/reject (606) or a removal (609) the list reloads from the first
 				// page so status changes show.
 				page = 0;
 				updateSearch();
 				break;
-			case 609:
+			case ApiClient.TEAM_DEL_MEMBER:
 				Toast.makeText(this, "剔除成功", Toast.LENGTH_SHORT).show();
 				page = 0;
 				updateSearch();
@@ -295,7 +295,7 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean processError(Request request) {
 		// A failed page also ends the refresh indicator and undoes the pull-up's page++.
-		if (request.getRequestTag() == 608) {
+		if (request.getRequestTag() == ApiClient.TEAM_MEMBER_LIST) {
 			mLVCommonComment.onRefreshComplete();
 			if (page > 0) {
 				page--;

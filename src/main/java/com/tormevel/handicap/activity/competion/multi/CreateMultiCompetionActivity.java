@@ -301,7 +301,7 @@ public class CreateMultiCompetionActivity extends BaseActivity implements View.O
 		switch(tag){
 		// Creation succeeded. The new id is passed to RoundListActivity, and this screen is closed
 		// so that back does not return to the filled form.
-		case 675://创建比赛
+		case ApiClient.CREATE_OR_UPDATE_COMPETION://创建比赛
 			mController.gameId = data.optInt("game_id");
 			Bundle extras = new Bundle();
 			extras.putInt("game_id", mController.gameId);
@@ -309,7 +309,7 @@ public class CreateMultiCompetionActivity extends BaseActivity implements View.O
 			UIHelper.startActivity(RoundListActivity.class, extras);
 			AppManager.getAppManager().finishActivity(this);
 			break;
-		case 681://初始化比赛
+		case ApiClient.GAME_INIT://初始化比赛
 			mController.gameName = data.optString("game_name");
 			mController.datePlayed = data.optString("play_date");
 			mController.course = new Course();

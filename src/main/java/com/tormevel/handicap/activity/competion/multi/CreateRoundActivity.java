@@ -350,7 +350,7 @@ public class CreateRoundActivity extends BaseActivity implements OnClickListener
 
 		// Only responses tagged 680 are handled here; any other tag, or a response without a data
 		// object, leaves the screen unchanged.
-		if(request.getRequestTag() == 680) {
+		if(request.getRequestTag() == ApiClient.ROUND_INIT) {
 			Round round = Round.prase(data);
 			mController.gameId = round.game_id;
 			mController.datePlayed = round.play_date;

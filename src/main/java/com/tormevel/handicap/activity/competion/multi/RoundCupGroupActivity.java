@@ -22,6 +22,7 @@ import com.tormevel.handicap.activity.SearchUserActivity;
 import com.tormevel.handicap.activity.competion.CompetionInputActivity;
 import com.tormevel.handicap.activity.competion.MainCompetionActivity;
 import com.tormevel.handicap.adapter.competion.DragAdapter;
+import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.HoleUser;
 import com.tormevel.handicap.bean.TeeInfo;
@@ -306,7 +307,7 @@ public class RoundCupGroupActivity extends BaseActivity implements
         switch (tag) {
         // Member list reply: both lists are emptied and rebuilt through addUser, and type 2
         // members all start with teamNo 0.
-        case 683:
+        case ApiClient.AUTO_GROUP:
             List<HoleUser> userList = HoleUser
                     .praseList(data.optJSONArray("member_list"));
             mController.mListItem.clear();
@@ -322,7 +323,7 @@ public class RoundCupGroupActivity extends BaseActivity implements
             break;
         // Game creation reply: with has_auth 1 the new game opens for score input and the main
         // competition page is closed; otherwise only a toast shows.
-        case 650:
+        case ApiClient.GAME_CREATE:
             int gameId = data.optInt("game_id");
             // Set before either branch so pages returned to afterwards reload.
             NeedRefresh.setNeedRefresh(true);

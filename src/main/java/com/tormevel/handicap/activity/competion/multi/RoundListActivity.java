@@ -151,7 +151,7 @@ public class RoundListActivity extends BaseActivity implements View.OnClickListe
         case 112:
             mAdapter.notifyDataSetChanged();
         	break;
-        case 676:
+        case ApiClient.GET_ROUND_LIST:
         	mLVCommonComment.onRefreshComplete();
         	// The parsed list replaces mData and is shared through RoundListConroller, so later
         	// taps read the newest list.
