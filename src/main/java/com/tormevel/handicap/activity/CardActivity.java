@@ -23,6 +23,7 @@ import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.api.WXTool;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.CardScore;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.network.Request;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.UIHelper;
@@ -129,11 +130,11 @@ public class CardActivity extends BaseActivity implements View.OnClickListener {
         QMUIRadiusImageView bg = (QMUIRadiusImageView) findViewById(R.id.image_card_bg);
         // Type 3 selects silver and type 4 selects gold. Any other value, including an unset one,
         // falls back to copper.
-        if (SharedPrefHelper.getMemberType() == 3) {
+        if (SharedPrefHelper.getMemberType() == NetConsts.MEMBER_TYPE_SILVER) {
             bg.setImageResource(R.drawable.card_silver_bg);
             bg.setBorderColor(Color.parseColor("#999999"));
             cardLogo.setImageResource(R.drawable.card_sillver_logo);
-        } else if (SharedPrefHelper.getMemberType() == 4) {
+        } else if (SharedPrefHelper.getMemberType() == NetConsts.MEMBER_TYPE_GOLD) {
             bg.setImageResource(R.drawable.card_gold_bg);
             bg.setBorderColor(Color.parseColor("#ffa403"));
             cardLogo.setImageResource(R.drawable.card_golden_logo);

@@ -693,7 +693,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		public void onReceiveLocation(BDLocation location) {
 			// Type 62 is taken here as a failed fix: the search still runs, just without
 			// coordinates.
-			if (location.getLocType() == 62) {
+			if (location.getLocType() == BDLocation.TypeCriteriaException) {
 				Toast.makeText(CourseActivity.this, "请确认手机定位已打开！", Toast.LENGTH_SHORT).show();
 				updateSearch();
 			} else {

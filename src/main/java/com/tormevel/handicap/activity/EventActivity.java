@@ -186,9 +186,8 @@ public class EventActivity extends BaseActivity implements View.OnClickListener 
                     mLVCommonComment.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
                     return;
                 }
-                // A page with fewer than 10 rows is taken as the last one, so paging up stops. The
-                // 10 here repeats itemNumber.
-                if (data.size() < 10) {
+                // A page with fewer than 10 rows is taken as the last one, so paging up stops.
+                if (data.size() < itemNumber) {
                     mLVCommonComment.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
                 }
                 if (page == 0) {

@@ -537,7 +537,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
 			}
 			// A page with fewer than 10 items is taken as the last one. This number matches
 			// itemNumber.
-			if (list != null && list.size() < 10) {
+			if (list != null && list.size() < itemNumber) {
 				mFeedList.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
 			}
 			if (page == 0) {

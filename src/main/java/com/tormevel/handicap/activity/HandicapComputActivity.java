@@ -420,7 +420,7 @@ public class HandicapComputActivity extends BaseActivity implements View.OnClick
 
         // Result code 101 adds one partner from the returned extras, refusing a user id already in
         // the list.
-        if(requestCode == 101 && resultCode == RESULT_OK){
+        if(requestCode == SELECT_USER_CODE && resultCode == RESULT_OK){
             if(intent == null){
                 return;
             }

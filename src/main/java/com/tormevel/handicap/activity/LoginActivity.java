@@ -18,6 +18,7 @@ import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.api.WXTool;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.listener.CommonTabOnClickListener;
 import com.tormevel.handicap.network.Request;
 import com.tormevel.handicap.utils.SharedPrefHelper;
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         alertDialog(R.string.pwdNull);
                         break;
                     }
-                    if (mPassword.length() < 6 || mPassword.length() > 16) {
+                    if (mPassword.length() < NetConsts.MIN_PASSWORDLEN || mPassword.length() > NetConsts.MAX_PASSWORDLEN) {
                         alertDialog(R.string.login_pwd_err);
                         break;
                     }

@@ -500,7 +500,7 @@ public class QiuChangCircleActivity extends BaseActivity implements View.OnClick
 			 }
 			 // A page with fewer than 10 feeds is taken as the last one, so only pull-down stays
 			 // enabled.
-			 if(data.size() < 10){
+			 if(data.size() < itemNumber){
 				 mFeedList.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
 			 }
 			 // The first page replaces the list object itself, so mListData must be handed to the

@@ -18,6 +18,7 @@ import com.tormevel.handicap.R;
 import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.User;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.network.Request;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.Tool;
@@ -153,8 +154,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         mPassword = mEtRegPassword.getText().toString().trim();
                         if (!hasFocus) {
                             if (mPassword != null && !"".equals(mPassword)
-                                    && mPassword.length() >= 6
-                                    && mPassword.length() < 16
+                                    && mPassword.length() >= NetConsts.MIN_PASSWORDLEN
+                                    && mPassword.length() < NetConsts.MAX_PASSWORDLEN
                                     && Tool.matchPwdRule(mPassword)) {
                                 mEtRegPassword.setCompoundDrawables(null, null,
                                         mOKDrawable, null);
@@ -234,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     alertDialog(R.string.nicknameNull);
                 } else if (mPassword == null || "".equals(mPassword)) {
                     alertDialog(R.string.pwdNull);
-                } else if (mPassword.length() < 6 || mPassword.length() >= 16
+                } else if (mPassword.length() < NetConsts.MIN_PASSWORDLEN || mPassword.length() >= NetConsts.MAX_PASSWORDLEN
                         || !Tool.matchPwdRule(mPassword)) {
                     alertDialog(R.string.pwdError);
                 } else if (mUserName.contains(mPassword)) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.tormevel.handicap.R;
 import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.network.Request;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.Tool;
@@ -61,7 +62,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                 // The first check rejects an empty password, one shorter than 6, one of 16 or more
                 // characters, or one failing Tool.matchPwdRule. For example, "abc12" (5
                 // characters) is rejected here.
-                if (mPassword == null || "".equals(mPassword) || mPassword.length() < 6 || mPassword.length() >= 16
+                if (mPassword == null || "".equals(mPassword) || mPassword.length() < NetConsts.MIN_PASSWORDLEN || mPassword.length() >= NetConsts.MAX_PASSWORDLEN
                         || !Tool.matchPwdRule(mPassword)) {
                     alertDialog("请输入6到16位字母数字密码");
                     return;
@@ -71,7 +72,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                         alertDialog("请在输入一次密码");
                         return;
                     } else {
-                        if (mPassword.length() < 6 || mPassword.length() > 16) {
+                        if (mPassword.length() < NetConsts.MIN_PASSWORDLEN || mPassword.length() > NetConsts.MAX_PASSWORDLEN) {
                             alertDialog(R.string.login_pwd_err);
                             return;
                         }else if(!mPassword.equals(mPassword2)){

@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
 						ApiClient.logout(SettingActivity.this);
 						SharedPrefHelper.logout();
 						AppManager.getAppManager().backToMain();
-						AppManager.getAppManager().setTab(0);
+						AppManager.getAppManager().setTab(MainActivity.NAVIGATE_ACTIVITY);
 					}
 				}).create();
 		dialog.show();

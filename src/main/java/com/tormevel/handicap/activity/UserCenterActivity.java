@@ -176,7 +176,7 @@ public class UserCenterActivity extends MainTabActivity implements View.OnClickL
 
 		// Member type 3 is the only type that keeps the username's compound drawables set in the
 		// layout.
-		if(SharedPrefHelper.getMemberType() != 3) {
+		if(SharedPrefHelper.getMemberType() != NetConsts.MEMBER_TYPE_SILVER) {
 			mTvUsername.setCompoundDrawables(null, null, null, null);
 		}
 	}

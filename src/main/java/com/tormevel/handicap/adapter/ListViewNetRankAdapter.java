@@ -17,6 +17,7 @@ import com.tormevel.handicap.R;
 import com.tormevel.handicap.activity.RankLikeActivity;
 import com.tormevel.handicap.activity.UserInfoActivity;
 import com.tormevel.handicap.bean.Rank;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.listener.OnListBtnClickListener;
 import com.tormevel.handicap.utils.StringUtils;
 import com.tormevel.handicap.utils.UIHelper;
@@ -207,7 +208,7 @@ public class ListViewNetRankAdapter extends BaseAdapter {
             }
         }
         // Only member types 3 and 4 show the badge; any other value hides it.
-        if (rank.memberTypeInt == 3 || rank.memberTypeInt == 4) {
+        if (rank.memberTypeInt == NetConsts.MEMBER_TYPE_SILVER || rank.memberTypeInt == NetConsts.MEMBER_TYPE_GOLD) {
             listItemView.memberTypeTextView.setMemberType(rank.memberTypeInt);
             listItemView.memberTypeTextView.setVisibility(View.VISIBLE);
         } else {

@@ -17,6 +17,7 @@ import com.tormevel.handicap.activity.BigPhotoActivity;
 import com.tormevel.handicap.activity.UserInfoActivity;
 import com.tormevel.handicap.activity.golf.CreateChallengeActivity;
 import com.tormevel.handicap.bean.Rank;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.listener.OnListBtnClickListener;
 import com.tormevel.handicap.utils.StringUtils;
 import com.tormevel.handicap.utils.Tool;
@@ -143,7 +144,7 @@ public class ListViewRankAdapter extends BaseAdapter
 			params.setMargins(0, 0, Tool.dip2px(context, 20), 0);
 		}
 
-		if (rank.memberTypeInt == 3 || rank.memberTypeInt == 4)
+		if (rank.memberTypeInt == NetConsts.MEMBER_TYPE_SILVER || rank.memberTypeInt == NetConsts.MEMBER_TYPE_GOLD)
 		{
 			listItemView.memberTypeTextView.setMemberType(rank.memberTypeInt);
 			listItemView.memberTypeTextView.setVisibility(View.VISIBLE);

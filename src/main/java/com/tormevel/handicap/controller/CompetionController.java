@@ -232,13 +232,13 @@ public class CompetionController implements Serializable,IAddUserController {
 			HoleUser user = mGroupItem.get(i);
 			// Slot 0 of each group of 5 is the recorder and slot 4 the caddie. Empty slots are
 			// flagged too, but they are not sent.
-			if (i % 5 == 0) {
+			if (i % GROUP_COUNT == 0) {
 				user.isRecorder = 1;
 			} else {
 				user.isRecorder = 0;
 			}
 
-			if ((i + 1) % 5 == 0) {
+			if ((i + 1) % GROUP_COUNT == 0) {
 				user.isCaddie = 1;
 			} else {
 				user.isCaddie = 0;
@@ -249,7 +249,7 @@ public class CompetionController implements Serializable,IAddUserController {
 			}
 
 			JSONObject object = user.buildJson();
-			object.put("group_no", i / 5 + 1);
+			object.put("group_no", i / GROUP_COUNT + 1);
 			if(createorSave && mGroupItem.get(i).teeInfo != null){
 				object.put("tee_name", mGroupItem.get(i).teeInfo.teeName);
 				object.put("course_rating", mGroupItem.get(i).teeInfo.courseRating);
@@ -354,13 +354,13 @@ public class CompetionController implements Serializable,IAddUserController {
 	}
 
 	private void removeGroup(int index) {
-		for (int i = index; i < index + 5; i++) {
+		for (int i = index; i < index + GROUP_COUNT; i++) {
 			mGroupItem.remove(index);
 		}
 	}
 
 	private boolean hasEmptyGroup() {
-		for (int i = mGroupItem.size() - 5; i < mGroupItem.size(); i++) {
+		for (int i = mGroupItem.size() - GROUP_COUNT; i < mGroupItem.size(); i++) {
 			if (!TextUtils.isEmpty(mGroupItem.get(i).userName)) {
 				return false;
 			}
@@ -460,7 +460,7 @@ public class CompetionController implements Serializable,IAddUserController {
 				// When the last filled slot is a group's slot 3, the caddie slot 4 is skipped and
 				// the user goes to the next group's slot 0. For example, i=8 gives slot 10. This
 				// relies on adjustGroup keeping a trailing empty group so that i+2 exists.
-				if ((i + 2) % 5 == 0) {
+				if ((i + 2) % GROUP_COUNT == 0) {
 					mGroupItem.set(i + 2, user);
 				} else {
 					mGroupItem.set(i + 1, user);

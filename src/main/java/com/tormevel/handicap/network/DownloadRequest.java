@@ -2,6 +2,8 @@ package com.tormevel.handicap.network;
 
 import android.os.Handler;
 
+import com.tormevel.handicap.constants.NetConsts;
+
 import java.util.HashMap;
 
 public class DownloadRequest extends Request{
@@ -35,19 +37,19 @@ public class DownloadRequest extends Request{
 					mHttpConnect = new HttpConnect();
 					// The file path is stored before message 3 is sent, so the handler can read
 					// getFilePath when it gets the result. The timeout is 60 seconds.
-					setFilePath(mHttpConnect.sendDownLoadRequest(url, data, 60 * 1000,outFile));
+					setFilePath(mHttpConnect.sendDownLoadRequest(url, data, NetConsts.READ_TIMEOUT,outFile));
 					// 3: 请求结果
 					mHandler.sendMessage(mHandler.obtainMessage(
-							3, pThis));
+							NetConsts.RESPONSE_SUCCESS, pThis));
 					if (mDismissLoading){
 						// 6: 隐藏进度框
 						mHandler.sendMessage(mHandler.obtainMessage(
-								6, pThis));
+								NetConsts.DISSMISS, pThis));
 					}
 				} catch (Exception e) {
 					// 2: 请求异常
 					mHandler.sendMessage(mHandler.obtainMessage(
-							2, pThis));
+							NetConsts.NET_ERROR, pThis));
 					e.printStackTrace();
 				}
 			}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.tormevel.handicap.app.AppApplication;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.utils.Tool;
 
@@ -152,17 +153,17 @@ public class Request {
 					mHttpConnect.openHttp(mUrl, mData, mMethod);
 					// 3: 请求结果
 					mHandler.sendMessage(mHandler.obtainMessage(
-							3, pThis));
+							NetConsts.RESPONSE_SUCCESS, pThis));
 					// Message 6 is sent only when dismissLoading is true, which is the default.
 					if (mDismissLoading){
 						// 6: 隐藏进度框
 						mHandler.sendMessage(mHandler.obtainMessage(
-								6, pThis));
+								NetConsts.DISSMISS, pThis));
 					}
 				} catch (Exception e) {
 					// 2: 请求异常
 					mHandler.sendMessage(mHandler.obtainMessage(
-							2, pThis));
+							NetConsts.NET_ERROR, pThis));
 					e.printStackTrace();
 				}
 			}

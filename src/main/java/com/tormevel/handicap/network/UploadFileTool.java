@@ -1,5 +1,6 @@
 package com.tormevel.handicap.network;
 
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.utils.DebugLog;
 import com.tormevel.handicap.utils.SharedPrefHelper;
 
@@ -154,7 +155,7 @@ public class UploadFileTool {
 		URL url = new URL(urlPath);
 		conn = (HttpURLConnection) url.openConnection();
 		// Read timeout is 60 seconds, longer than the file upload's 20 seconds.
-		conn.setReadTimeout(1000 * 60);
+		conn.setReadTimeout(NetConsts.READ_TIMEOUT);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
 		conn.setUseCaches(false);

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import com.tormevel.handicap.R;
+import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.utils.Tool;
 
 /**
@@ -69,8 +70,8 @@ public class MemberTypeTextView extends AppCompatTextView {
     private void initView() {
         // Any other type, including the default 0, hides the view entirely and leaves the other
         // styling as it was.
-        if (mMemberType != 1
-                && mMemberType != 3 && mMemberType != 4) {
+        if (mMemberType != NetConsts.MEMBER_TYPE_COPPER
+                && mMemberType != NetConsts.MEMBER_TYPE_SILVER && mMemberType != NetConsts.MEMBER_TYPE_GOLD) {
             setVisibility(GONE);
         } else {
 
@@ -86,7 +87,7 @@ public class MemberTypeTextView extends AppCompatTextView {
             String text;
 
             setVisibility(VISIBLE);
-            if (mMemberType == 3) {
+            if (mMemberType == NetConsts.MEMBER_TYPE_SILVER) {
                 setBackgroundResource(R.drawable.grey_round_border);
                 icon = getResources().getDrawable(R.drawable.medal_silver);
                 text = "银卡";
@@ -94,7 +95,7 @@ public class MemberTypeTextView extends AppCompatTextView {
                     text += "(中国差点卡)";
                 }
                 setTextColor(Color.parseColor("#666666"));
-            } else if (mMemberType == 4) {
+            } else if (mMemberType == NetConsts.MEMBER_TYPE_GOLD) {
                 setBackgroundResource(R.drawable.golden_round_border);
                 icon = getResources().getDrawable(R.drawable.medal_gold);
                 text = "金卡";

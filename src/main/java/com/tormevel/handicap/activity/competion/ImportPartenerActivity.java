@@ -416,7 +416,7 @@ public class ImportPartenerActivity extends BaseActivity implements
                 }
 
                 // Fewer than 10 rows means the last page was reached, so pull-up is turned off.
-                if (datas.size() < 10) {
+                if (datas.size() < itemNumber) {
                     mList.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
                 } else {
                     mList.setMode(StateModeInfo.Mode.BOTH);

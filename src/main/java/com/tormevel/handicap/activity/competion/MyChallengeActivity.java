@@ -224,7 +224,7 @@ public class MyChallengeActivity extends BaseActivity implements View.OnClickLis
 				mLVCommonComment.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
 			} else {
 				// A page with fewer than 10 rows is taken as the end of the data.
-				if (relts.size() < 10) {
+				if (relts.size() < itemNumber) {
 					mLVCommonComment.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
 				}
 

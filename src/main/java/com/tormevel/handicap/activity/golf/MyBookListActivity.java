@@ -196,8 +196,8 @@ public class MyBookListActivity extends BaseActivity implements View.OnClickList
 				mLVCommonComment.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
 				return;
 			}
-			// Fewer than 10 rows means this was the last page. The literal 10 matches itemNumber.
-			if(list.size()<10){
+			// Fewer than 10 rows means this was the last page.
+			if(list.size()<itemNumber){
 				mLVCommonComment.setMode(StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
 				}
 			if(page == 0){
