@@ -334,15 +334,13 @@ public class MultiGameTest extends AppTest {
 		assertEquals("蓝T", members.getJSONObject(2).getString("tee_name"));
 	}
 
-	@Test
-	public void sideGameSeatReplacedOnce() throws Exception {
+	/** 张三, 李四 and 王五 in a 斗地主 on course 102, 王五 alone in team 2: the grouping screen it opens. */
+	private GameCupGroupActivity sideGameGrouping() throws Exception {
 		login("13900000001", "张三");
 		JSONObject li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四").put("real_name", "李四")
 				.put("sex", 1).put("handicap_index", 3.1).put("handicap", "3").put("handicap_t", "3.1"));
 		JSONObject wang = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "王五").put("real_name", "王五")
 				.put("sex", 1).put("handicap_index", 20.2).put("handicap", "20").put("handicap_t", "20.2"));
-		JSONObject zhao = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "赵六").put("real_name", "赵六")
-				.put("sex", 1).put("handicap_index", 8.0));
 		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
 		final CreateGameActivity create = ctl.get();
 		pickCourse(create, 102);
@@ -352,13 +350,21 @@ public class MultiGameTest extends AppTest {
 		partner.addUser(User.parse(wang));
 		ctl.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		GameCompetionController c = GameCompetionController.getInstance();
 		ListView players = (ListView) create.findViewById(R.id.parter_list);
 		players.layout(players.getLeft(), players.getTop(), players.getRight(), players.getTop() + 1000);
 		players.getAdapter().getView(players.getHeaderViewsCount() + 2, null, players).findViewById(R.id.ll_team_flag).performClick();
 		pick(1);
 		create.findViewById(R.id.btn_input).performClick();
 		GameCupGroupActivity group = Robolectric.buildActivity(GameCupGroupActivity.class, next(create)).setup().get();
+		return group;
+	}
+
+	@Test
+	public void sideGameSeatReplacedOnce() throws Exception {
+		JSONObject zhao = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "赵六").put("real_name", "赵六")
+				.put("sex", 1).put("handicap_index", 8.0));
+		GameCupGroupActivity group = sideGameGrouping();
+		GameCompetionController c = GameCompetionController.getInstance();
 		assertEquals(3, c.mListItem.size());
 		// 赵六 takes 李四's seat: the seat is listed once
 		int seat = c.mGroupItem.indexOf(c.mListItem.get(1));
@@ -372,26 +378,7 @@ public class MultiGameTest extends AppTest {
 
 	@Test
 	public void aPlayerPutInASeatWithoutATeeIsSent() throws Exception {
-		login("13900000001", "张三");
-		JSONObject li = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "李四").put("real_name", "李四")
-				.put("sex", 1).put("handicap_index", 3.1).put("handicap", "3").put("handicap_t", "3.1"));
-		JSONObject wang = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "王五").put("real_name", "王五")
-				.put("sex", 1).put("handicap_index", 20.2).put("handicap", "20").put("handicap_t", "20.2"));
-		ActivityController<CreateGameActivity> ctl = Robolectric.buildActivity(CreateGameActivity.class).setup();
-		final CreateGameActivity create = ctl.get();
-		pickCourse(create, 102);
-		create.findViewById(R.id.btn_add_partner).performClick();
-		AddPartenerActivity partner = Robolectric.buildActivity(AddPartenerActivity.class, next(create)).setup().get();
-		partner.addUser(User.parse(li));
-		partner.addUser(User.parse(wang));
-		ctl.pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView players = (ListView) create.findViewById(R.id.parter_list);
-		players.layout(players.getLeft(), players.getTop(), players.getRight(), players.getTop() + 1000);
-		players.getAdapter().getView(players.getHeaderViewsCount() + 2, null, players).findViewById(R.id.ll_team_flag).performClick();
-		pick(1);
-		create.findViewById(R.id.btn_input).performClick();
-		GameCupGroupActivity group = Robolectric.buildActivity(GameCupGroupActivity.class, next(create)).setup().get();
+		GameCupGroupActivity group = sideGameGrouping();
 		// 赵六 into the empty fourth seat; the tee list is closed with 取消
 		JSONObject zhao = backend.store.insert("users", "user_id", new JSONObject().put("user_name", "赵六").put("sex", 1));
 		((DragGrid) group.findViewById(R.id.userGridView)).performItemClick(null, 3, 0);

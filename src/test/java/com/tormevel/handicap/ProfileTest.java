@@ -476,6 +476,11 @@ public class ProfileTest extends AppTest {
 		}
 		final DoubleWebViewActivity page = open(DoubleWebViewActivity.class, i);
 		assertTrue(texts(page).contains("页1\n") && texts(page).contains("页3"));
+		// tab 2 loads a second after the screen opens; copying it before then copies nothing
+		page.findViewById(R.id.tab2).performClick();
+		page.findViewById(R.id.btn_action).performClick();
+		page.findViewById(R.id.web_copy).performClick();
+		assertEquals("", clip());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		page.findViewById(R.id.tab2).performClick();
 		assertEquals("页2", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
@@ -484,22 +489,6 @@ public class ProfileTest extends AppTest {
 		page.findViewById(R.id.btn_collect).performClick();
 		until(() -> backend.store.table("collects").size() == 1);
 		assertEquals(base + "tab2", backend.store.table("collects").get(0).getString("link"));
-	}
-
-	@Test
-	public void threeTabPageCopiesATabNotYetLoaded() throws Exception {
-		loginMe();
-		String base = backend.base() + "/web/";
-		Intent i = intent(DoubleWebViewActivity.class);
-		for (int n = 1; n <= 3; n++) {
-			i.putExtra("url" + n, base + "tab" + n).putExtra("title" + n, "页" + n);
-		}
-		final DoubleWebViewActivity page = open(DoubleWebViewActivity.class, i);
-		// tab 2 loads a second after the screen opens; the user is quicker
-		page.findViewById(R.id.tab2).performClick();
-		page.findViewById(R.id.btn_action).performClick();
-		page.findViewById(R.id.web_copy).performClick();
-		assertEquals("", clip());
 	}
 
 	@Test

@@ -280,7 +280,7 @@ public class TeamTest extends AppTest {
 	}
 
 	@Test
-	public void aProfileWhoseTeamIsGoneTakesEveryTapWithoutClosing() throws Exception {
+	public void aProfileAndTeamHomeWhoseTeamIsGoneTakeEveryTapWithoutClosing() throws Exception {
 		JSONObject me = row(login("13800000001", "张三"));
 		JSONObject t = team("旧队", me, 0);
 		db.table("teams").remove(t);
@@ -291,18 +291,11 @@ public class TeamTest extends AppTest {
 			click(a, id);
 		}
 		assertFalse(a.isFinishing());
-	}
-
-	@Test
-	public void aTeamHomeWhoseTeamIsGoneTakesItsHeaderTaps() throws Exception {
-		JSONObject me = row(login("13800000001", "张三"));
-		JSONObject t = team("旧队", me, 0);
-		db.table("teams").remove(t);
-		TeamCircleActivity a = open(TeamCircleActivity.class, new Intent().putExtra("team_id", t.getInt("team_id")));
+		TeamCircleActivity home = open(TeamCircleActivity.class, new Intent().putExtra("team_id", t.getInt("team_id")));
 		until(() -> "球队不存在".equals(lastToast()));
-		click(a, R.id.rl_team_code);
-		click(a, R.id.rl_team_member);
-		assertFalse(a.isFinishing());
+		click(home, R.id.rl_team_code);
+		click(home, R.id.rl_team_member);
+		assertFalse(home.isFinishing());
 	}
 
 	// ---- create and edit
