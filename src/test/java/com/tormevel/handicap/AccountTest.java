@@ -306,6 +306,8 @@ public class AccountTest extends AppTest {
 		assertEquals(-1, SharedPrefHelper.getScoreId());
 
 		tabs(main).setCurrentTab(3);
+		// the 我的 tab's user info is in before the user goes on to log out
+		until(() -> true);
 		setting.findViewById(R.id.btn_quit).performClick();
 		assertEquals("确认退出登录", dialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
