@@ -44,6 +44,7 @@ public abstract class AppTest {
 	protected Backend backend;
 	private static Backend current;
 	private final java.util.List<Activity> created = new java.util.ArrayList<Activity>();
+	private final java.util.List<com.sun.net.httpserver.HttpServer> slowHosts = new java.util.ArrayList<com.sun.net.httpserver.HttpServer>();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -69,6 +70,9 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() throws Exception {
 		backend.stop();
+		for (com.sun.net.httpserver.HttpServer host : slowHosts) {
+			host.stop(0);
+		}
 		// The captcha countdowns (login, register, find password) tick for a minute on their own
 		// thread through the activity's myHandle: once the test is over they tick into a dead looper,
 		// not into the next test's start.
@@ -126,6 +130,29 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** A picture at a host that answers each call after ms milliseconds; answered counts its answers. */
+	protected String slowPicture(long ms, java.util.concurrent.atomic.AtomicInteger answered) throws Exception {
+		byte[] png;
+		try (java.io.InputStream in = new java.net.URL(backend.base() + "/img/slow.png").openStream()) {
+			png = in.readAllBytes();
+		}
+		com.sun.net.httpserver.HttpServer host = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		host.createContext("/", exchange -> {
+			try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		host.start();
+		slowHosts.add(host);
+		return "http://127.0.0.1:" + host.getAddress().getPort() + "/slow.png";
 	}
 
 	/** A member kept by the stand-in, logged in as the app's login screens leave it. */

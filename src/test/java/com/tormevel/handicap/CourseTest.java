@@ -194,9 +194,15 @@ public class CourseTest extends AppTest {
 	public void coursePageOpensMapBookingRatingAndNavigation() throws Exception {
 		login("13800000001", "张三");
 		JSONObject course = backend.store.find("courses", "course_id", 101);
+		java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), CourseDetailWebViewActivity.class)
-				.putExtra("course", course.toString());
+				.putExtra("course", new JSONObject(course.toString()).put("logo_url", slowPicture(1500, answered)).toString());
 		CourseDetailWebViewActivity a = Robolectric.buildActivity(CourseDetailWebViewActivity.class, in).setup().get();
+		// sharing with the course logo from a slow host: the tap returns at once, the logo comes in behind it
+		long tapped = System.currentTimeMillis();
+		a.findViewById(R.id.web_weixin_friend).performClick();
+		assertTrue(System.currentTimeMillis() - tapped < 1000);
+		until(() -> answered.get() == 1);
 		a.findViewById(R.id.btn_action).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals(CoursMapActivity.class.getName(), map.getComponent().getClassName());

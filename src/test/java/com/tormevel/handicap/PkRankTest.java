@@ -222,8 +222,16 @@ public class PkRankTest extends AppTest {
 		JSONObject game = backend.store.insert("games", "game_id", new JSONObject().put("user_id", me)
 				.put("course_name", "华彬庄园高尔夫球场").put("cup_group_id", 12).put("date_played", "2026-12-01")
 				.put("link_url", backend.base() + "/img/game.png").put("detail", new JSONArray().put(player)));
-		Intent intent = new Intent().putExtra("url", game.getString("link_url")).putExtra("game_id", game.getInt("game_id"));
+		java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+		Intent intent = new Intent().putExtra("url", game.getString("link_url")).putExtra("game_id", game.getInt("game_id"))
+				.putExtra("photo", slowPicture(1500, answered));
 		HoleHistoryActivity page = Robolectric.buildActivity(HoleHistoryActivity.class, intent).setup().get();
+		// Sharing with a photo from a slow host: the tap returns at once, the photo comes in behind it.
+		click(page, R.id.btn_action);
+		long tapped = System.currentTimeMillis();
+		click(page, R.id.web_weixin_friend);
+		assertTrue(System.currentTimeMillis() - tapped < 1000);
+		until(() -> answered.get() == 1);
 		click(page, R.id.btn_action);
 		click(page, R.id.web_copy);
 		assertEquals(game.getString("link_url"), ((android.content.ClipboardManager) page.getSystemService("clipboard")).getText().toString());

@@ -350,7 +350,14 @@ public class ProfileTest extends AppTest {
 	public void aCollectedPageAppearsInCollections() throws Exception {
 		loginMe();
 		final String url = backend.store.table("news").get(0).getString("url");
-		WebViewActivity web = open(WebViewActivity.class, intent(WebViewActivity.class).putExtra("url", url));
+		java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+		WebViewActivity web = open(WebViewActivity.class, intent(WebViewActivity.class).putExtra("url", url)
+				.putExtra("photo", slowPicture(1500, answered)));
+		// sharing with a photo from a slow host: the tap returns at once, the photo comes in behind it
+		long tapped = System.currentTimeMillis();
+		web.findViewById(R.id.web_weixin_friend).performClick();
+		assertTrue(System.currentTimeMillis() - tapped < 1000);
+		until(() -> answered.get() == 1);
 		// the menu opens on the first tap of 分享 and closes once the page is collected
 		web.findViewById(R.id.btn_action).performClick();
 		assertEquals(View.VISIBLE, web.findViewById(R.id.menu_panel).getVisibility());
@@ -474,7 +481,13 @@ public class ProfileTest extends AppTest {
 		for (int n = 1; n <= 3; n++) {
 			i.putExtra("url" + n, base + "tab" + n).putExtra("title" + n, "页" + n);
 		}
-		final DoubleWebViewActivity page = open(DoubleWebViewActivity.class, i);
+		java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+		final DoubleWebViewActivity page = open(DoubleWebViewActivity.class, i.putExtra("photo", slowPicture(1500, answered)));
+		// sharing with a photo from a slow host: the tap returns at once, the photo comes in behind it
+		long tapped = System.currentTimeMillis();
+		page.findViewById(R.id.web_weixin_friend).performClick();
+		assertTrue(System.currentTimeMillis() - tapped < 1000);
+		until(() -> answered.get() == 1);
 		assertTrue(texts(page).contains("页1\n") && texts(page).contains("页3"));
 		// tab 2 loads a second after the screen opens; copying it before then copies nothing
 		page.findViewById(R.id.tab2).performClick();

@@ -187,18 +187,28 @@ public class CourseDetailWebViewActivity extends BaseActivity {
         }
         
 	}
-    private void shareToFriend(String title, String links,String photo, int type,String description) {
-		Bitmap imageFromAssetsFile;
-    	// Without a photo URL, the bundled share.jpg asset is used as the thumbnail.
-    	if (TextUtils.isEmpty(photo)) {
-    		imageFromAssetsFile = BitmapUtility.getImageFromAssetsFile(this, "share"+".jpg");
-		}else {
-			imageFromAssetsFile = BitmapUtil.GetBitmap(photo, 100);
-		}
-		WXTool tool = WXTool.getInstance();
-		// The shared tool is initialised with this activity before every send.
-		tool.init(this);
-		tool.sendReq(this, title, links, imageFromAssetsFile,type,description);
+    private void shareToFriend(final String title, final String links,final String photo, final int type,final String description) {
+		// The photo is fetched off the UI thread; the share goes out on it once the photo is in.
+		new Thread() {
+			public void run() {
+				Bitmap imageFromAssetsFile;
+				// Without a photo URL, the bundled share.jpg asset is used as the thumbnail.
+				if (TextUtils.isEmpty(photo)) {
+					imageFromAssetsFile = BitmapUtility.getImageFromAssetsFile(CourseDetailWebViewActivity.this, "share"+".jpg");
+				}else {
+					imageFromAssetsFile = BitmapUtil.GetBitmap(photo, 100);
+				}
+				final Bitmap thumb = imageFromAssetsFile;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						WXTool tool = WXTool.getInstance();
+						// The shared tool is initialised with this activity before every send.
+						tool.init(CourseDetailWebViewActivity.this);
+						tool.sendReq(CourseDetailWebViewActivity.this, title, links, thumb,type,description);
+					}
+				});
+			}
+		}.start();
 	}
     
     class BtnClickListener implements View.OnClickListener{

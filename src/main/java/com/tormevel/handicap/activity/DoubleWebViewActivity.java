@@ -330,20 +330,28 @@ public class DoubleWebViewActivity extends BaseActivity {
      * The thumbnail comes from the bundled share.jpg unless a photo URL was passed in. The menu is
      * hidden before sharing.
      */
-    private void shareToFriend(String title, String url, String photoUrl,int sceneType, String content) {
+    private void shareToFriend(final String title, final String url, final String photoUrl,final int sceneType, final String content) {
         mMenuLayout.setVisibility(View.GONE);
-        Bitmap bitmaps;
-        if (TextUtils.isEmpty(photoUrl)) {
-            bitmaps = BitmapUtility.getImageFromAssetsFile(this, "share.jpg");
-        } else {
-            // GetBitmap is given the URL directly, so any fetch it does runs on the calling UI
-            // thread.
-            bitmaps = BitmapUtil.GetBitmap(photoUrl, 100);
-        }
-        WXTool instance = WXTool.getInstance();
-        instance.init(this);
-        instance.sendReq(this, title,
-                url, bitmaps,sceneType, content);
+        // The photo is fetched off the UI thread; the share goes out on it once the photo is in.
+        new Thread() {
+            public void run() {
+                Bitmap bitmaps;
+                if (TextUtils.isEmpty(photoUrl)) {
+                    bitmaps = BitmapUtility.getImageFromAssetsFile(DoubleWebViewActivity.this, "share.jpg");
+                } else {
+                    bitmaps = BitmapUtil.GetBitmap(photoUrl, 100);
+                }
+                final Bitmap thumb = bitmaps;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        WXTool instance = WXTool.getInstance();
+                        instance.init(DoubleWebViewActivity.this);
+                        instance.sendReq(DoubleWebViewActivity.this, title,
+                                url, thumb,sceneType, content);
+                    }
+                });
+            }
+        }.start();
     }
 
 

@@ -241,18 +241,28 @@ public class HoleHistoryActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void shareToFriend(String mTitle,String mTargetUrl,String mphoto,int flag,String mContent) {
+	private void shareToFriend(final String mTitle,final String mTargetUrl,final String mphoto,final int flag,final String mContent) {
 		mMenuLayout.setVisibility(View.GONE);
-		Bitmap bitmap=null;
-		// Falls back to the bundled share.jpg asset when no photo URL was passed.
-		if(TextUtils.isEmpty(mphoto)){
-			bitmap=BitmapUtility.getImageFromAssetsFile(HoleHistoryActivity.this, "share.jpg");
-		}else{
-			bitmap=BitmapUtil.GetBitmap(mphoto, 100);
-		}
-		WXTool wxTool = WXTool.getInstance();
-		wxTool.init(this);
-		// flag 0 targets a friend chat and 1 the timeline, matching the two menu buttons.
-		wxTool.sendReq(this, mTitle, mTargetUrl, bitmap, flag, mContent);
+		// The photo is fetched off the UI thread; the share goes out on it once the photo is in.
+		new Thread() {
+			public void run() {
+				Bitmap bitmap=null;
+				// Falls back to the bundled share.jpg asset when no photo URL was passed.
+				if(TextUtils.isEmpty(mphoto)){
+					bitmap=BitmapUtility.getImageFromAssetsFile(HoleHistoryActivity.this, "share.jpg");
+				}else{
+					bitmap=BitmapUtil.GetBitmap(mphoto, 100);
+				}
+				final Bitmap thumb = bitmap;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						WXTool wxTool = WXTool.getInstance();
+						wxTool.init(HoleHistoryActivity.this);
+						// flag 0 targets a friend chat and 1 the timeline, matching the two menu buttons.
+						wxTool.sendReq(HoleHistoryActivity.this, mTitle, mTargetUrl, thumb, flag, mContent);
+					}
+				});
+			}
+		}.start();
 	}
 }

@@ -311,27 +311,37 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 
-	private void shareToFriend(String title,String url,String photo,int type,String content) {
+	private void shareToFriend(final String title,final String url,final String photoUrl,final int type,final String content) {
 
 		mMenuLayout.setVisibility(View.GONE);
 
+		// The thumbnail is made off the UI thread, as a given photo is fetched from the network; the
+		// share goes out on the UI thread once it is in.
+		new Thread() {
+			public void run() {
+				String photo = photoUrl;
+				Bitmap thumb = null;
 
-		Bitmap thumb = null;
+				// With no photo extra, the bundled asset "share.jpg" is used as the share thumbnail.
+				if(TextUtils.isEmpty(photo))
+				{
+					photo = "share.jpg";
+					thumb  = BitmapUtility.getImageFromAssetsFile(WebViewActivity.this, photo);
+				}else {
 
-		// With no photo extra, the bundled asset "share.jpg" is used as the share thumbnail.
-		if(TextUtils.isEmpty(photo))
-		{
-			photo = "share.jpg";
-			thumb  = BitmapUtility.getImageFromAssetsFile(WebViewActivity.this, photo);
-		}else {
-
-			// A given photo is fetched as a bitmap through BitmapUtil.GetBitmap with the argument
-			// 100.
-			thumb  = BitmapUtil.GetBitmap(photo,100);
-		}
-
-		WXTool wxTool = WXTool.getInstance();
-		wxTool.init(WebViewActivity.this);
-		wxTool.sendReq(WebViewActivity.this, title, url, thumb, type, content);
+					// A given photo is fetched as a bitmap through BitmapUtil.GetBitmap with the argument
+					// 100.
+					thumb  = BitmapUtil.GetBitmap(photo,100);
+				}
+				final Bitmap shareThumb = thumb;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						WXTool wxTool = WXTool.getInstance();
+						wxTool.init(WebViewActivity.this);
+						wxTool.sendReq(WebViewActivity.this, title, url, shareThumb, type, content);
+					}
+				});
+			}
+		}.start();
 	}
 }
