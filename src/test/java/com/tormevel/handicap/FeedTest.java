@@ -359,7 +359,16 @@ public class FeedTest extends AppTest {
 		View t = row(a, 2);
 		assertEquals(View.VISIBLE, t.findViewById(R.id.ll_photo1).getVisibility());
 		tap(t, R.id.btn_edit_feed);
-		PublishedActivity e = Robolectric.buildActivity(PublishedActivity.class, next()).setup().get();
+		Intent edit = next();
+		// its photos from a slow host: the screen opens at once and they come in behind it
+		String slow = slowPicture(1000, new java.util.concurrent.atomic.AtomicInteger());
+		for (com.tormevel.handicap.bean.Photo photo : com.tormevel.handicap.adapter.ListViewFeedAdapter.getData(edit.getIntExtra("position", -1)).photos) {
+			photo.mainUrl = slow;
+		}
+		long opened = System.currentTimeMillis();
+		PublishedActivity e = Robolectric.buildActivity(PublishedActivity.class, edit).setup().get();
+		assertTrue(System.currentTimeMillis() - opened < 1000);
+		until(() -> Bimp.bmp.size() == 2);
 		EditText content = (EditText) e.findViewById(R.id.et_content);
 		assertEquals("今天打了78杆", content.getText().toString());
 		content.setText("今天打了77杆");

@@ -41,6 +41,7 @@ import com.tormevel.handicap.api.ApiClient;
 import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.Audio;
 import com.tormevel.handicap.bean.Feed;
+import com.tormevel.handicap.bean.Photo;
 import com.tormevel.handicap.constants.NetConsts;
 import com.tormevel.handicap.listener.CommonTabOnClickListener;
 import com.tormevel.handicap.network.NetworkTool;
@@ -63,7 +64,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -221,19 +224,34 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
                 Bimp.videoId = String.valueOf(info.video.videoId);
             }
             if (info.photos != null && !info.photos.isEmpty()) {
-                for (int i = 0; i < info.photos.size(); i++) {
-                    Bimp.photoids.add(info.photos.get(i).photoId);
-                    // Existing photos are fetched at quality 100 and compressed to fill the grid.
-                    // Their ids go into Bimp.photoids so they are sent back on edit.
-                    Bitmap thumImage = BitmapUtil.GetBitmap(info.photos.get(i).mainUrl, 100);
-                    thumImage = BitmapUtility.compressImage(thumImage);
-                    if (thumImage != null) {
-                        Bimp.bmp.add(thumImage);
+                final List<Photo> photos = info.photos;
+                for (int i = 0; i < photos.size(); i++) {
+                    Bimp.photoids.add(photos.get(i).photoId);
+                }
+                // Existing photos are fetched off the UI thread at quality 100 and compressed to
+                // fill the grid. Their ids go into Bimp.photoids at once so they are sent back on
+                // edit; the thumbnails go in front of any added since, at their ids' indexes.
+                new Thread() {
+                    public void run() {
+                        final List<Bitmap> thumbs = new ArrayList<Bitmap>();
+                        for (int i = 0; i < photos.size(); i++) {
+                            Bitmap thumImage = BitmapUtil.GetBitmap(photos.get(i).mainUrl, 100);
+                            thumImage = BitmapUtility.compressImage(thumImage);
+                            if (thumImage != null) {
+                                thumbs.add(thumImage);
+                            }
+                        }
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                // A screen already left has cleared Bimp: the thumbnails are dropped.
+                                if (!isFinishing() && adapter != null) {
+                                    Bimp.bmp.addAll(0, thumbs);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
-                }
-                if (!isFinishing() && adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
+                }.start();
             }
         }
         cbOpen = (CheckBox) findViewById(R.id.cb_is_open);
