@@ -40,6 +40,7 @@ import com.tormevel.handicap.utils.SharedPrefHelper;
 import com.tormevel.handicap.widget.DragGrid;
 import com.tormevel.handicap.widget.GameScoreInputItemLayout;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
+import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +87,19 @@ public class MultiGameTest extends AppTest {
 		until(() -> texts(edit).contains("春季三轮赛"));
 		assertTrue(texts(edit), texts(edit).contains("编辑比赛\n") && texts(edit).contains("C场") && texts(edit).contains("三轮赛"));
 		assertTrue(texts(edit).contains("进行中"));
+	}
+
+	@Test
+	public void anEmptyRoundListLoadsAgainOnPullDown() throws Exception {
+		login("13900000001", "张三");
+		int game = backend.store.insert("multi_games", "game_id", new JSONObject().put("game_name", "队内三轮赛")).getInt("game_id");
+		RoundListActivity list = Robolectric.buildActivity(RoundListActivity.class, new Intent()
+				.putExtra("game_id", game).putExtra("game_type", 1)).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_weibo);
+		until(() -> "数据为空!".equals(lastToast()) && pull.getMode() == StateModeInfo.Mode.PULL_DOWN_TO_REFRESH);
+		backend.store.insert("rounds", "round_id", new JSONObject().put("game_id", game).put("round_name", "第1轮").put("status", 0));
+		pull.setRefreshing();
+		until(() -> texts(list).contains("第1轮\n(未开赛)") && !pull.isRefreshing());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import com.tormevel.handicap.controller.RoundListConroller;
 import com.tormevel.handicap.listener.OnListBtnClickListener;
 import com.tormevel.handicap.network.Request;
 import com.tormevel.handicap.utils.UIHelper;
+import com.tormevel.handicap.widget.pulltofresh.OnRefreshListener;
+import com.tormevel.handicap.widget.pulltofresh.PullToRefreshBase;
 import com.tormevel.handicap.widget.pulltofresh.PullToRefreshListView;
 import com.tormevel.handicap.widget.pulltofresh.StateModeInfo;
 
@@ -107,6 +109,14 @@ public class RoundListActivity extends BaseActivity implements View.OnClickListe
         // Pull refresh is off while data loads; it is turned on only when the reply holds no
         // rounds, so the user can retry.
         mLVCommonComment.setMode(StateModeInfo.Mode.DISABLED);
+        mLVCommonComment.setOnRefreshListener(new OnRefreshListener() {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+                requestData();
+            }
+
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+            }
+        });
         commonListView.setAdapter(mAdapter);
         commonListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
