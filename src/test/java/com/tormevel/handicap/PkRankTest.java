@@ -329,7 +329,10 @@ public class PkRankTest extends AppTest {
 		}
 		scope(rank, R.id.ll_sort2, 3);
 		until(() -> "张三* 李四1 张三2".equals(rows(rank)));
-		((EditText) rank.findViewById(R.id.et_search)).setText("李");
+		// typed fast: the reply to 李 comes in after the search for 李四 went out, and is dropped
+		EditText search = (EditText) rank.findViewById(R.id.et_search);
+		search.setText("李");
+		search.append("四");
 		until(() -> "李四1".equals(rows(rank)));
 
 		click(row(rank, 1), R.id.iv_userface);
@@ -400,6 +403,13 @@ public class PkRankTest extends AppTest {
 		NetRankActivity net = Robolectric.buildActivity(NetRankActivity.class).setup().get();
 		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
 		assertEquals("今日净杆成绩排行榜(3人)", text(net, R.id.tv_type));
+		// typed fast: the reply to 李 comes in after the search for 李四 went out, and is dropped
+		EditText search = (EditText) net.findViewById(R.id.et_search);
+		search.setText("李");
+		search.append("四");
+		until(() -> "李四1".equals(rows(net)));
+		search.setText("");
+		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
 		click(net, R.id.tv_type);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		until(() -> "张三* 小明1".equals(rows(net)));

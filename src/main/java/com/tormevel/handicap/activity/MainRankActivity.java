@@ -560,6 +560,11 @@ public class MainRankActivity extends BaseActivity {
 		// The pull-to-refresh spinner is stopped before parsing, so it stops even when the page is
 		// empty.
 		mPullList.onRefreshComplete();
+		// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+		// box are not mixed with older ones.
+		if (request.getParam("keyword") != null && !mKey.equals(request.getParam("keyword"))) {
+			return;
+		}
 		shareUrl = dataJSONObject.optString("link_url");
 		// If the response carries no link, sharing falls back to NavigateActivity.rankUrl.
 		if (TextUtils.isEmpty(shareUrl)) {

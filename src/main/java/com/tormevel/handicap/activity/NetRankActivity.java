@@ -524,6 +524,11 @@ public class NetRankActivity extends BaseActivity {
         // The pull-to-refresh spinner is stopped for every response tag, including the like
         // response, before the body is handled.
         mPullList.onRefreshComplete();
+        // A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+        // box are not mixed with older ones; the like reply carries no keyword.
+        if (request.getParam("keyword") != null && !mKey.equals(request.getParam("keyword"))) {
+            return;
+        }
         switch (request.getRequestTag()) {
             // This response clears the header text row, since the national, youth and female tabs
             // show no province or course header.

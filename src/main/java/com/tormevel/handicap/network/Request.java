@@ -95,6 +95,11 @@ public class Request {
 		this.mRequestTag = requestTag;
 	}
 
+	/** The value sent under key with this request; null before it is sent or without that key. */
+	public Object getParam(String key) {
+		return mData == null ? null : ((HashMap<?, ?>) mData).get(key);
+	}
+
 	/**
 	 * Parses the response once and caches it. If parsing fails, the cache stays null and the next
 	 * call tries to parse again.
