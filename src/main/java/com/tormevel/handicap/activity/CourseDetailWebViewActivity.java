@@ -23,6 +23,7 @@ import com.tormevel.handicap.app.AppManager;
 import com.tormevel.handicap.bean.Course;
 import com.tormevel.handicap.utils.BitmapUtility;
 import com.tormevel.handicap.utils.ToastFactory;
+import com.tormevel.handicap.utils.Tool;
 import com.tormevel.handicap.utils.UIHelper;
 import com.tormevel.handicap.widget.BitmapUtil;
 import com.tormevel.handicap.widget.ProgressWebView;
@@ -301,11 +302,11 @@ public class CourseDetailWebViewActivity extends BaseActivity {
 	private void openBaiduMap(double dest_longitude, double dest_latitude, String dest_addr,
 			String dest_name) {
 		try {
-			// Origin and destination both use the course coordinates. The latitude is written
-			// before the longitude inside latlng.
+			// The origin is the user's last known location and the destination the course. The
+			// latitude is written before the longitude inside latlng.
 			Intent intent = Intent
 					.getIntent("intent://map/direction?" + // 路线规划
-							"origin=latlng:" + dest_latitude + "," + dest_longitude + "|name:我的位置" + // 起点
+							"origin=latlng:" + Tool.getLatitude() + "," + Tool.getLongitude() + "|name:我的位置" + // 起点
 							"&destination=latlng:" + dest_latitude + "," + dest_longitude + "|name:"
 							+ dest_name + // 终点
 							"&mode=driving" + // 导航路线方式
