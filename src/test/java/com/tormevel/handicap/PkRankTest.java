@@ -478,6 +478,13 @@ public class PkRankTest extends AppTest {
 		rounds();
 		NetScoreRankActivity net = Robolectric.buildActivity(NetScoreRankActivity.class).setup().get();
 		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
+		// typed fast: the reply to 李 comes in after the search for 李四 went out, and is dropped
+		EditText search = (EditText) net.findViewById(R.id.et_search);
+		search.setText("李");
+		search.append("四");
+		until(() -> "李四1".equals(rows(net)));
+		search.setText("");
+		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
 		// 本月 (type 3); the youth scope shows its age tabs: U19 has 小明, U10 nobody.
 		click(net.findViewById(R.id.tab_layout1), R.id.tab3);
 		until(() -> rows(net).startsWith("张三* 李四1 ") && rows(net).contains("小明"));

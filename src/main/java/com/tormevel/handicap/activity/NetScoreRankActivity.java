@@ -604,6 +604,11 @@ public class NetScoreRankActivity extends BaseActivity {
 		// Refresh state is ended before parsing so the spinner stops even for tags not handled
 		// below.
 		mPullList.onRefreshComplete();
+		// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+		// box are not mixed with older ones.
+		if (r.getParam("keyword") != null && !mKey.equals(r.getParam("keyword"))) {
+			return;
+		}
 		shareUrl = data.optString("link_url");
 		String titleString = data.optString("page_title");
 		mTvTitle.setText(titleString);
