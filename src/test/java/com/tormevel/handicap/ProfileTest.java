@@ -316,6 +316,10 @@ public class ProfileTest extends AppTest {
 		until(() -> "抱歉，暂时未找到相关结果".equals(lastToast()));
 		search.setText("王五");
 		until(() -> list.getCount() == 2 && ptr.getVisibility() == View.VISIBLE && list.getVisibility() == View.VISIBLE);
+		// typed fast: the reply to 王五0 comes in after the search for 王五09 went out, and is dropped
+		search.append("0");
+		search.append("9");
+		until(() -> ptr.getVisibility() == View.GONE);
 
 		page.findViewById(R.id.btn_action).performClick();
 		page.findViewById(R.id.web_copy).performClick();

@@ -187,6 +187,11 @@ public class InviteActivity extends BaseActivity implements
 		case ApiClient.TAG_REQ_GET_INVITE:
 			// Ends the refresh indicator before any early return so it never stays spinning.
 			pullToRefreshListView.onRefreshComplete();
+			// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+			// box are not mixed with older ones.
+			if (request.getParam("keyword") != null && !mKey.equals(request.getParam("keyword"))) {
+				return;
+			}
 			Invite invite = Invite.prase(dataJSONObject);
 			if (invite == null) {
 				return;
