@@ -509,6 +509,11 @@ public class CompetitionTest extends AppTest {
 		until(() -> count(lv) == 1);
 		list.findViewById(R.id.tab1).performClick();
 		until(() -> count(lv) == 20);
+		// typed fast: the reply to 周 comes in after the search for 周日 went out, and is dropped
+		EditText search = (EditText) list.findViewById(R.id.et_search);
+		search.setText("周");
+		search.append("日");
+		until(() -> pull.getMode() == StateModeInfo.Mode.PULL_DOWN_TO_REFRESH && count(lv) == 0);
 		((EditText) list.findViewById(R.id.et_search)).setText("周末");
 		until(() -> count(lv) == 1);
 		int row = lv.getHeaderViewsCount();

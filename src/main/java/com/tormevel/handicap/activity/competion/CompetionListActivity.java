@@ -479,6 +479,11 @@ public class CompetionListActivity extends BaseActivity implements View.OnClickL
             // yields nothing.
             case ApiClient.GAME_LIST:{
                 mLVCommonComment.onRefreshComplete();
+                // A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+                // box are not mixed with older ones.
+                if (ret.getParam("keyword") != null && !mKey.equals(ret.getParam("keyword"))) {
+                    return;
+                }
                 JSONObject data = ret.getDataJSONObject();
                 List<Competion> page_ret= new ArrayList<Competion>();
                 page_ret = Competion.praseList(data);
