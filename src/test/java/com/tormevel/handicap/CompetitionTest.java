@@ -540,6 +540,12 @@ public class CompetitionTest extends AppTest {
 		backend.store.find("handicap_games", "game_name", "公开赛1").put("is_teenager", 1);
 		YongCompetionListActivity youth = open(YongCompetionListActivity.class, null);
 		until(() -> count(pull(youth)) == 1 && rows(pull(youth)).contains("公开赛1"));
+		// typed fast: the reply to 公开赛1 comes in after the search for 公开赛12 went out, and is dropped
+		PullToRefreshListView young = (PullToRefreshListView) youth.findViewById(R.id.pull_refresh_list_weibo);
+		search = (EditText) youth.findViewById(R.id.et_search);
+		search.setText("公开赛1");
+		search.append("2");
+		until(() -> young.getMode() == StateModeInfo.Mode.PULL_DOWN_TO_REFRESH && count(pull(youth)) == 0);
 	}
 
 	@Test

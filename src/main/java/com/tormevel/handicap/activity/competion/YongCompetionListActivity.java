@@ -458,6 +458,11 @@ public class YongCompetionListActivity extends BaseActivity implements
 		switch (req) {
 		case ApiClient.GAME_LIST: // 比赛列表
 			mLVCommonComment.onRefreshComplete();
+			// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+			// box are not mixed with older ones.
+			if (request.getParam("keyword") != null && !mKey.equals(request.getParam("keyword"))) {
+				return;
+			}
 			JSONObject jsonObj = request.getDataJSONObject();
 			List<Competion> mDataT = new ArrayList<Competion>();
 			List<Competion> list = Competion
