@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -242,6 +243,14 @@ public class MultiGameTest extends AppTest {
 			backend.store.table("feeds").add(new JSONObject().put("group_id", mine.getInt("game_id")));
 		}
 		final GameListActivity list = Robolectric.buildActivity(GameListActivity.class).setup().get();
+		until(() -> texts(list).contains("别人的拉斯") && texts(list).contains("周末斗地主"));
+		// typed fast: the reply to 周 comes in after the search for 周日 went out, and is dropped
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list_weibo);
+		EditText search = (EditText) list.findViewById(R.id.et_search);
+		search.setText("周");
+		search.append("日");
+		until(() -> pull.getMode() == StateModeInfo.Mode.PULL_DOWN_TO_REFRESH && !texts(list).contains("周末斗地主"));
+		search.setText("");
 		until(() -> texts(list).contains("别人的拉斯") && texts(list).contains("周末斗地主"));
 		((ViewGroup) list.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
 		until(() -> texts(list).contains("周末斗地主") && !texts(list).contains("别人的拉斯"));

@@ -413,6 +413,11 @@ public class GameListActivity extends BaseActivity implements View.OnClickListen
 		switch (r.getRequestTag()) {
 		case ApiClient.GAME_LIST:
 			mLVCommonComment.onRefreshComplete();
+			// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+			// box are not mixed with older ones.
+			if (r.getParam("keyword") != null && !mKey.equals(r.getParam("keyword"))) {
+				return;
+			}
 			JSONObject listJSONObject = r.getDataJSONObject();
 			List<Competion> list = new ArrayList<Competion>();
 			
