@@ -75,6 +75,11 @@ public class CourseTest extends AppTest {
 		a.findViewById(R.id.btn_action).performClick();
 		a.findViewById(R.id.tv_sort1).performClick();
 		until(() -> ids(list).equals("102,101,103"));
+		// typed fast: the reply to 北京 comes in after the search for 北京西 went out, and is dropped
+		EditText search = (EditText) a.findViewById(R.id.et_search);
+		search.setText("北京");
+		search.append("西");
+		until(() -> "抱歉，暂时未找到相关结果".equals(lastToast()) && ids(list).isEmpty());
 		((EditText) a.findViewById(R.id.et_search)).setText("深圳");
 		until(() -> ids(list).equals("103") && texts(a).contains("球场名录(1)"));
 		list.performItemClick(null, 0, 0);

@@ -374,6 +374,11 @@ public class QiuChangActivity extends BaseActivity implements
                 // The refresh indicator stops before any early return, so an empty page does not
                 // leave it spinning.
                 mList.onRefreshComplete();
+                // A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+                // box are not mixed with older ones.
+                if (request.getParam("keyword") != null && !mKey.equals(request.getParam("keyword"))) {
+                    return;
+                }
                 JSONObject data = request.getDataJSONObject();
                 List<Course> list = Course.praseList(data
                         .optJSONArray("course_list"));
