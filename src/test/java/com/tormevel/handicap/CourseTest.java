@@ -125,6 +125,11 @@ public class CourseTest extends AppTest {
 		a.findViewById(R.id.ll_sort3).performClick();
 		menu().performItemClick(null, 1, 0);
 		until(() -> ids(list).equals("103,101,102"));
+		// typed fast: the reply to 北京 comes in after the search for 北京西 went out, and is dropped
+		EditText search = (EditText) a.findViewById(R.id.et_search);
+		search.setText("北京");
+		search.append("西");
+		until(() -> "抱歉，暂时未找到相关结果".equals(lastToast()) && ids(list).isEmpty());
 		((EditText) a.findViewById(R.id.et_search)).setText("北京");
 		until(() -> ids(list).equals("102"));
 		((EditText) a.findViewById(R.id.et_search)).setText("");

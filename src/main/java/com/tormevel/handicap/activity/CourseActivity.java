@@ -733,6 +733,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 		switch (request.getRequestTag()) {
 		case ApiClient.TAG_REQ_FEED_GET_LIST: {
 			mFeedList.onRefreshComplete();
+			// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+			// box are not mixed with older ones.
+			if (request.getParam("key_word") != null && !mKey.equals(request.getParam("key_word"))) {
+				return;
+			}
 			List<Feed> list = Feed.praseList(request.getDataJSONObject());
 			// An empty page stops pull-up paging. A first empty page clears the list, while a
 			// later one keeps the rows already loaded.
@@ -803,6 +808,11 @@ public class CourseActivity extends BaseActivity implements OnClickListener {
 			break;
 		case ApiClient.GET_COURSELIST: {
 			mList.onRefreshComplete();
+			// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+			// box are not mixed with older ones.
+			if (request.getParam("keyword") != null && !mKey.equals(request.getParam("keyword"))) {
+				return;
+			}
 			JSONObject jo = request.getDataJSONObject();
 			List<Course> list = Course.praseList(jo.optJSONArray("course_list"));
 			// An empty result hides the list and shows a notice only when nothing is loaded yet;
