@@ -236,6 +236,11 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 			case ApiClient.TEAM_MEMBER_LIST:
 				// Tag 608 is the member list reply.
 				mLVCommonComment.onRefreshComplete();
+				// A reply to a keyword typed over since is dropped, so the rows of the keyword now in the
+				// box are not mixed with older ones.
+				if (request.getParam("keyword") != null && !mKey.equals(request.getParam("keyword"))) {
+					return;
+				}
 				data = request.getDataJSONObject();
 				List<User> users = User.parseUsers(data);
 				if (users == null || users.size() < 1) {
