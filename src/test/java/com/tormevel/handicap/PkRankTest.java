@@ -283,6 +283,16 @@ public class PkRankTest extends AppTest {
 		return out.toString().trim();
 	}
 
+	/** Typed fast: the reply to 李 comes in after the search for 李四 went out, and is dropped; an empty box brings the board back. */
+	private static void searchTypedFast(Activity a) throws Exception {
+		EditText search = (EditText) a.findViewById(R.id.et_search);
+		search.setText("李");
+		search.append("四");
+		until(() -> "李四1".equals(rows(a)));
+		search.setText("");
+		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(a)));
+	}
+
 	private static void scope(Activity a, int sortId, int scope) throws Exception {
 		a.findViewById(sortId).performClick();
 		Field f = a.getClass().getDeclaredField("popListView");
@@ -403,13 +413,7 @@ public class PkRankTest extends AppTest {
 		NetRankActivity net = Robolectric.buildActivity(NetRankActivity.class).setup().get();
 		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
 		assertEquals("今日净杆成绩排行榜(3人)", text(net, R.id.tv_type));
-		// typed fast: the reply to 李 comes in after the search for 李四 went out, and is dropped
-		EditText search = (EditText) net.findViewById(R.id.et_search);
-		search.setText("李");
-		search.append("四");
-		until(() -> "李四1".equals(rows(net)));
-		search.setText("");
-		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
+		searchTypedFast(net);
 		click(net, R.id.tv_type);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		until(() -> "张三* 小明1".equals(rows(net)));
@@ -478,13 +482,7 @@ public class PkRankTest extends AppTest {
 		rounds();
 		NetScoreRankActivity net = Robolectric.buildActivity(NetScoreRankActivity.class).setup().get();
 		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
-		// typed fast: the reply to 李 comes in after the search for 李四 went out, and is dropped
-		EditText search = (EditText) net.findViewById(R.id.et_search);
-		search.setText("李");
-		search.append("四");
-		until(() -> "李四1".equals(rows(net)));
-		search.setText("");
-		until(() -> "张三* 李四1 王芳2 张三3".equals(rows(net)));
+		searchTypedFast(net);
 		// 本月 (type 3); the youth scope shows its age tabs: U19 has 小明, U10 nobody.
 		click(net.findViewById(R.id.tab_layout1), R.id.tab3);
 		until(() -> rows(net).startsWith("张三* 李四1 ") && rows(net).contains("小明"));
